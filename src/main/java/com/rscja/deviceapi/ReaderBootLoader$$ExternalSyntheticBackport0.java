@@ -1,0 +1,4 @@
+package com.rscja.deviceapi;
+
+/** @noinspection all*/
+public final class ReaderBootLoader$$ExternalSyntheticBackport0 {}
