@@ -142,9 +142,9 @@ class HomologationBluetoothReader(
         // Filters act as uppercase prefixes of the EPC; an empty filter list accepts every tag.
         if (filters.isNotEmpty() && filters.none { epc.startsWith(it) }) return null
         val rssi = RSSI_REGEX.find(normalized)?.groupValues?.getOrNull(1)
-        // A raw value of "-61.7" gives rssiDbm -61, since toInt truncates toward zero; rawRssi
+        // A raw value of "-61.7" gives rssi -61, since toInt truncates toward zero; rawRssi
         // keeps the text as read.
-        return RfidTagRead(epc = epc, rssiDbm = rssi?.toFloatOrNull()?.toInt(), rawRssi = rssi)
+        return RfidTagRead(epc = epc, rssi = rssi?.toFloatOrNull()?.toInt(), rawRssi = rssi)
     }
 
     private fun write(command: String): Boolean = runCatching {
@@ -164,7 +164,7 @@ class HomologationBluetoothReader(
     }
 
     private fun BluetoothDevice.toRfidDevice(): RfidDevice = RfidDevice(
-        vendor = name.orEmpty().ifBlank { model.label },
+        name = name.orEmpty().ifBlank { model.label },
         address = address,
         bonded = true
     )

@@ -7,7 +7,7 @@ import com.example.nexusrfid.ui.components.TagTargetItemUi
  */
 data class SearchBatchProcessingResult(
     val updatedTargets: List<TagTargetItemUi>,
-    val matchFoundInCycle: Boolean,
-    val maxProximityPercent: Int,
+    val hadMatchThisCycle: Boolean,
+    val strongestSignal: Int,
     val foundCount: Int
 )

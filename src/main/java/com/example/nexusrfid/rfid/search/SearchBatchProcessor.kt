@@ -56,8 +56,8 @@ class SearchBatchProcessor(
 
             val signalResult = signalResolver.resolve(
                 epcKey = epcKey,
-                tagRead = tagRead,
-                collectorModel = collectorModel
+                read = tagRead,
+                model = collectorModel
             )
 
             // Registro da leitura, independente do target
@@ -138,7 +138,7 @@ class SearchBatchProcessor(
             val distanceHint = bestTag?.distanceHint
                 ?: distanceHintFor(
                     percent = finalSignal,
-                    collectorModel = collectorModel,
+                    model = collectorModel,
                     confidencePercent = bestTag?.confidencePercent ?: 0
                 )
             val signalSource = bestTag?.signalSource ?: currentTarget.signalSource

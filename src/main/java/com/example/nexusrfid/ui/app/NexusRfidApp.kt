@@ -31,7 +31,7 @@ fun NexusRfidApp() {
     }
 
     // The theme follows the system setting directly, not appState.isDarkMode.
-    NexusRFIDTheme(darkTheme = systemDarkMode) {
+    NexusRFIDTheme(darkMode = systemDarkMode) {
         Surface(modifier = Modifier.fillMaxSize()) {
             AppNavHost(appState = appState)
         }

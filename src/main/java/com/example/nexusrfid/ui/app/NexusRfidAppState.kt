@@ -2,9 +2,13 @@ package com.example.nexusrfid.ui.app
 
 import android.content.Context
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import com.example.nexusrfid.data.local.AppDatabase
+import com.example.nexusrfid.data.local.dao.SearchDao
 
 @Composable
 fun rememberNexusRfidAppState(): NexusRfidAppState {
@@ -16,4 +20,25 @@ fun rememberNexusRfidAppState(): NexusRfidAppState {
     return remember(appContext, database) {
         NexusRfidAppState(appContext, database.searchDao())
     }
+}
+
+/**
+ * App-wide state: what the screens show and the calls they make.
+ */
+class NexusRfidAppState(
+    private val appContext: Context,
+    private val searchDao: SearchDao
+) {
+    var isDarkMode by mutableStateOf(false)
+        private set
+
+    fun toggleDarkMode() {
+        isDarkMode = !isDarkMode
+    }
+}
+
+/**
+ * Releases what the state holds when the app leaves composition.
+ */
+fun nexusRfidAppOnDispose(appState: NexusRfidAppState) {
 }

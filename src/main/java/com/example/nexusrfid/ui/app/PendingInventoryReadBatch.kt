@@ -5,7 +5,7 @@ import com.example.nexusrfid.data.supabase.InventoryReadSyncPayload
 /**
  * Holds one inventory's reads together with optional reader details.
  */
-private data class PendingInventoryReadBatch(
+data class PendingInventoryReadBatch(
     val inventoryId: String,
     val readerAddress: String?,
     val readerModel: String?,

@@ -14,7 +14,8 @@ object AppColors {
      */
     private var palette by mutableStateOf(LightPalette)
 
-    private var isDark by mutableStateOf(false)
+    var isDark by mutableStateOf(false)
+        private set
 
     fun setDark() {
         isDark = true

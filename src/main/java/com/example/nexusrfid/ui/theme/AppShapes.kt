@@ -1,6 +1,7 @@
 package com.example.nexusrfid.ui.theme
 
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Shapes
 import androidx.compose.ui.unit.dp
 
 object AppShapes {
@@ -12,3 +13,12 @@ object AppShapes {
     val button = RoundedCornerShape(50)
     val modal = RoundedCornerShape(18.dp)
 }
+
+/**
+ * Material shapes built from AppShapes, so Material components round like the app's own.
+ */
+val nexusShapes = Shapes(
+    small = AppShapes.input,
+    medium = AppShapes.card,
+    large = AppShapes.modal
+)

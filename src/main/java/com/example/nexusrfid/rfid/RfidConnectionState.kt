@@ -1,0 +1,10 @@
+package com.example.nexusrfid.rfid
+
+enum class RfidConnectionState {
+    Idle,
+    Scanning,
+    Connecting,
+    Connected,
+    Disconnected,
+    Error
+}

@@ -1,0 +1,7 @@
+package com.example.nexusrfid.rfid.search
+
+data class SignalCandidate(
+    val strategy: SignalStrategyKind,
+    val percent: Int,
+    val baseConfidence: Int
+)
