@@ -1,7 +1,12 @@
 package com.example.nexusrfid.data.mock
 
+import com.example.nexusrfid.data.inventory.InventoryOperationType
+import com.example.nexusrfid.data.inventory.InventoryRecord
+import com.example.nexusrfid.data.inventory.InventoryStatus
+
 /**
- * Fixed sample data: the product catalogue the simulator reads and the search dialog lists.
+ * Fixed sample data: the product catalogue the simulator reads and the search dialog lists, and the
+ * inventories the inventory tab lists.
  */
 object MockDataSource {
     val products: List<ProductListItem> = listOf(
@@ -11,5 +16,33 @@ object MockDataSource {
         ProductListItem("214.05.11820", "Calça Sarja", "Bege", "07", "40", "E28011700000020F5A3B1C04"),
         ProductListItem("330.11.50002", "Jaqueta Jeans", "Azul", "02", "P", "E28011700000020F5A3B1C05"),
         ProductListItem("412.30.00917", "Tênis Casual", "Branco", "01", "39", "E28011700000020F5A3B1C06")
+    )
+
+    val inventories: List<InventoryRecord> = listOf(
+        InventoryRecord(
+            id = "inv-001",
+            publicId = "INV-2026-001",
+            department = "Loja Centro",
+            name = "Inventário geral",
+            responsible = "Ana Souza",
+            scheduledDate = "20/12/2026",
+            updatedAtMillis = 1_796_000_000_000L,
+            status = InventoryStatus.Pending,
+            tags = products.map { it.tagCode }.take(4)
+        ),
+        InventoryRecord(
+            id = "inv-002",
+            publicId = "CONF-2026-007",
+            department = "Depósito",
+            name = "Conferência de recebimento",
+            responsible = "Carlos Lima",
+            scheduledDate = "18/12/2026",
+            updatedAtMillis = 1_795_900_000_000L,
+            status = InventoryStatus.InProgress,
+            tags = products.map { it.tagCode },
+            tagsLidas = products.map { it.tagCode }.take(2),
+            operationType = InventoryOperationType.Conference,
+            typeLabel = InventoryOperationType.Conference.label
+        )
     )
 }
