@@ -42,8 +42,7 @@ class SignInAndTabsTest {
 
     @Test
     fun tabsSwitchScreensAndInventoryListsRecordsWithTheirCounts() {
-        submit("operador", "nexus123")
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Busca Global")).fetchSemanticsNodes().isNotEmpty() }
+        compose.signIn()
         compose.onNodeWithText("Inventários").performClick()
         // an Inventory counts its expected tags, a Conference the tags read
         compose.onNodeWithText("Inventário geral").assertIsDisplayed()

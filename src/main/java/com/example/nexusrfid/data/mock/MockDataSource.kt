@@ -3,10 +3,14 @@ package com.example.nexusrfid.data.mock
 import com.example.nexusrfid.data.inventory.InventoryOperationType
 import com.example.nexusrfid.data.inventory.InventoryRecord
 import com.example.nexusrfid.data.inventory.InventoryStatus
+import com.example.nexusrfid.ui.app.ReadTagItemUi
+import com.example.nexusrfid.ui.components.TagTargetItemUi
+import com.example.nexusrfid.ui.components.TagTargetKind
+import com.example.nexusrfid.ui.screens.globalsearch.SearchSummaryUi
 
 /**
  * Fixed sample data: the product catalogue the simulator reads and the search dialog lists, and the
- * inventories the inventory tab lists.
+ * inventories the inventory tab lists, and what the screen previews show.
  */
 object MockDataSource {
     val products: List<ProductListItem> = listOf(
@@ -45,4 +49,33 @@ object MockDataSource {
             typeLabel = InventoryOperationType.Conference.label
         )
     )
+
+    val searchTypes: List<TagTargetKind> = TagTargetKind.entries
+
+    val searchTargets: List<TagTargetItemUi> = listOf(
+        TagTargetItemUi(
+            epc = products[0].tagCode,
+            kind = TagTargetKind.Product,
+            proximityPercent = 72,
+            proximityLabel = "Proximo",
+            matchedProductName = products[0].name,
+            lastRawRssi = "-46 dBm",
+            distanceHint = "Estimado ~3m",
+            signalSource = "RSSI dBm",
+            confidencePercent = 80
+        ),
+        TagTargetItemUi(epc = "E2801170", kind = TagTargetKind.Reduced)
+    )
+
+    val searchSummary = SearchSummaryUi(readCount = 48, foundCount = 1, strongestSignal = 72)
+
+    val rfidTagPreviewTargets: List<ReadTagItemUi> = products.take(3).mapIndexed { index, product ->
+        ReadTagItemUi(
+            epc = product.tagCode,
+            matchedProductName = product.name,
+            lastSeenAtMillis = 0L,
+            rssiPercent = 80 - index * 20,
+            rawRssiString = "${-45 - index * 15} dBm"
+        )
+    }
 }

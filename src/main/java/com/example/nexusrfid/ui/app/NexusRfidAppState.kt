@@ -10,9 +10,32 @@ import androidx.compose.ui.platform.LocalContext
 import com.example.nexusrfid.data.local.AppDatabase
 import com.example.nexusrfid.data.inventory.InventoryRecord
 import com.example.nexusrfid.data.local.dao.SearchDao
+import com.example.nexusrfid.data.local.entities.DetectedTagEntity
+import com.example.nexusrfid.data.local.entities.SearchSessionEntity
+import com.example.nexusrfid.data.local.entities.TagTargetEntity
 import com.example.nexusrfid.data.mock.MockDataSource
+import com.example.nexusrfid.data.mock.ProductListItem
 import com.example.nexusrfid.data.supabase.SupabaseAuthService
 import com.example.nexusrfid.data.supabase.SupabaseSession
+import com.example.nexusrfid.rfid.CollectorModel
+import com.example.nexusrfid.rfid.RfidReader
+import com.example.nexusrfid.rfid.RfidTagRead
+import com.example.nexusrfid.rfid.search.SearchBatchProcessor
+import com.example.nexusrfid.rfid.search.proximityLabelFor
+import com.example.nexusrfid.rfid.simulator.SimulatorReader
+import com.example.nexusrfid.ui.components.DetectedTag
+import com.example.nexusrfid.ui.components.TagTargetItemUi
+import com.example.nexusrfid.ui.components.TagTargetKind
+import com.example.nexusrfid.ui.screens.globalsearch.SearchSummaryUi
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 
 @Composable
 fun rememberNexusRfidAppState(): NexusRfidAppState {
@@ -27,12 +50,15 @@ fun rememberNexusRfidAppState(): NexusRfidAppState {
 }
 
 /**
- * App-wide state: what the screens show and the calls they make.
+ * App-wide state: the signed-in session, the current tab, the active reader and the tag search, which
+ * is kept in Room as it runs.
  */
 class NexusRfidAppState(
     private val appContext: Context,
     private val searchDao: SearchDao
 ) {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+
     var isDarkMode by mutableStateOf(false)
         private set
 
@@ -44,6 +70,40 @@ class NexusRfidAppState(
         private set
 
     val inventories: List<InventoryRecord> = MockDataSource.inventories
+    val products: List<ProductListItem> = MockDataSource.products
+
+    var collectorModel by mutableStateOf(CollectorModel.SIMULADOR)
+        private set
+    var activeReader: RfidReader = SimulatorReader(appContext)
+        private set
+
+    private val searchProcessor = SearchBatchProcessor()
+    private val readRegistry = mutableMapOf<String, ReadTagItemUi>()
+    private var readingJob: Job? = null
+
+    var targets by mutableStateOf<List<TagTargetItemUi>>(emptyList())
+        private set
+    var readItems by mutableStateOf<List<ReadTagItemUi>>(emptyList())
+        private set
+    var searchSummary by mutableStateOf(SearchSummaryUi(0, 0, 0))
+        private set
+    var isReading by mutableStateOf(false)
+        private set
+    var selectedTypeKey by mutableStateOf(TagTargetKind.Product.key)
+    var searchValue by mutableStateOf("")
+    var productInput by mutableStateOf("")
+    private var selectedTargetKey = ""
+    /** Set by the operator's first change, so a restore that ends later does not overwrite it. */
+    private var searchTouched = false
+
+    init {
+        activeReader.connect(SimulatorAddress)
+        scope.launch { restoreSearch() }
+    }
+
+    fun toggleDarkMode() {
+        isDarkMode = !isDarkMode
+    }
 
     /**
      * Asks the sign-in service; returns null once signed in, otherwise the text the form shows.
@@ -62,15 +122,195 @@ class NexusRfidAppState(
         currentRoute = route
     }
 
-    fun toggleDarkMode() {
-        isDarkMode = !isDarkMode
+    fun addTarget(kind: TagTargetKind, value: String, productName: String? = null) {
+        searchTouched = true
+        val key = canonicalizeTag(value)
+        if (key.isBlank() || targets.any { it.epc == key }) return
+        val target = TagTargetItemUi(epc = key, kind = kind, matchedProductName = productName ?: productNameForTag(key))
+        targets = targets + target
+        selectedTargetKey = key
+        activeReader.setSearchFilters(targets.map { it.epc })
+        scope.launch {
+            searchDao.insertTarget(target.toEntity())
+            saveSession()
+        }
+    }
+
+    fun removeTarget(epc: String) {
+        searchTouched = true
+        val target = targets.firstOrNull { it.epc == epc } ?: return
+        targets = targets - target
+        searchProcessor.resetSignal(epc)
+        activeReader.setSearchFilters(targets.map { it.epc })
+        scope.launch { searchDao.deleteTarget(target.toEntity()) }
+    }
+
+    fun clearSearch() {
+        searchTouched = true
+        stopReading()
+        targets = emptyList()
+        readRegistry.clear()
+        readItems = emptyList()
+        searchSummary = SearchSummaryUi(0, 0, 0)
+        searchProcessor.resetSignal()
+        activeReader.setSearchFilters(emptyList())
+        scope.launch {
+            searchDao.clearFullSession()
+            saveSession()
+        }
+    }
+
+    /**
+     * Starts the active reader's inventory and polls its reads into the search until stopReading.
+     */
+    fun startReading(): Boolean {
+        if (isReading) return true
+        activeReader.setSearchFilters(targets.map { it.epc })
+        if (!activeReader.startInventory()) return false
+        isReading = true
+        readingJob = scope.launch {
+            while (isActive) {
+                processBatch(activeReader.readAvailableTags(), System.currentTimeMillis())
+                delay(PollIntervalMillis)
+            }
+        }
+        return true
+    }
+
+    fun stopReading() {
+        readingJob?.cancel()
+        readingJob = null
+        if (isReading) activeReader.stopInventory()
+        isReading = false
+    }
+
+    private suspend fun processBatch(batch: List<RfidTagRead>, now: Long) {
+        val result = searchProcessor.process(
+            batch = batch,
+            currentTargets = targets,
+            collectorModel = collectorModel,
+            readRegistry = readRegistry,
+            now = now,
+            matchProductNameForTag = ::productNameForTag,
+            matchTargetIndexForTag = ::targetIndexForTag,
+            isExactMatch = ::isExactMatch,
+            canonicalizeTag = ::canonicalizeTag
+        )
+        targets = result.updatedTargets
+        readItems = readRegistry.values.sortedByDescending { it.lastSeenAtMillis }
+        searchSummary = SearchSummaryUi(
+            readCount = searchSummary.readCount + batch.size,
+            foundCount = result.foundCount,
+            strongestSignal = result.strongestSignal
+        )
+        if (batch.isEmpty()) return
+        val seenNow = result.updatedTargets.filter { it.lastSeenAtMillis == now }
+        seenNow.forEach { searchDao.insertTarget(it.toEntity()) }
+        searchDao.insertDetectedTags(seenNow.flatMap { target ->
+            target.detectedTags.map { tag ->
+                DetectedTagEntity(
+                    tag.epc,
+                    tag.proximityPercent,
+                    tag.lastRawRssi,
+                    readRegistry[tag.epc]?.matchedProductName,
+                    tag.lastSeenAtMillis,
+                    target.epc
+                )
+            }
+        })
+        saveSession()
+    }
+
+    private suspend fun saveSession() {
+        searchDao.upsertSession(
+            SearchSessionEntity(
+                SessionId,
+                productInput,
+                searchValue,
+                selectedTypeKey,
+                selectedTargetKey,
+                searchSummary.readCount,
+                searchSummary.foundCount,
+                System.currentTimeMillis()
+            )
+        )
+    }
+
+    /**
+     * Reads back the last search: its session row, its targets and the tags detected for them.
+     */
+    private suspend fun restoreSearch() {
+        val detected = searchDao.getAllDetectedTagsFlow().first()
+        val restored = searchDao.getAllTargets().map { entity ->
+            val tags = detected.filter { it.targetEpc == entity.epc }.map {
+                DetectedTag(
+                    epc = it.epc,
+                    proximityPercent = it.rssiPercent,
+                    proximityLabel = proximityLabelFor(it.rssiPercent),
+                    lastRawRssi = it.rawRssiString,
+                    lastSeenAtMillis = it.lastSeenAtMillis
+                )
+            }
+            TagTargetItemUi(
+                epc = entity.epc,
+                kind = TagTargetKind.valueOf(entity.kind),
+                proximityPercent = tags.maxOfOrNull { it.proximityPercent } ?: 0,
+                proximityLabel = tags.maxByOrNull { it.proximityPercent }?.proximityLabel ?: "Aguardando",
+                matchedProductName = entity.matchedProductName,
+                lastSeenAtMillis = entity.lastSeenAtMillis,
+                detectedTags = tags
+            )
+        }
+        val saved = searchDao.getSession(SessionId)
+        if (searchTouched) return
+        targets = restored
+        if (saved != null) {
+            productInput = saved.productInput
+            searchValue = saved.searchValue
+            selectedTypeKey = saved.selectedTypeKey
+            selectedTargetKey = saved.selectedTargetKey
+            searchSummary = SearchSummaryUi(saved.readCount, saved.foundCount, targets.maxOfOrNull { it.proximityPercent } ?: 0)
+        }
+        activeReader.setSearchFilters(targets.map { it.epc })
+    }
+
+    fun release() {
+        stopReading()
+        activeReader.release()
+        scope.cancel()
+    }
+
+    private fun canonicalizeTag(raw: String): String = raw.trim().uppercase().filter { it.isLetterOrDigit() }
+
+    private fun productNameForTag(epc: String): String? =
+        products.firstOrNull { it.tagCode.equals(canonicalizeTag(epc), ignoreCase = true) }?.name
+
+    /** A target is a prefix of the EPCs it finds: a whole EPC, a reduced code or an EAN-13. */
+    private fun targetIndexForTag(epc: String, currentTargets: List<TagTargetItemUi>): Int {
+        val key = canonicalizeTag(epc)
+        return currentTargets.indexOfFirst { key.startsWith(it.epc) }
+    }
+
+    private fun isExactMatch(target: TagTargetItemUi, epc: String): Boolean = canonicalizeTag(epc) == target.epc
+
+    private fun TagTargetItemUi.toEntity() = TagTargetEntity(epc, kind.name, matchedProductName, lastSeenAtMillis)
+
+    private companion object {
+        const val SessionId = "global_search"
+        const val SimulatorAddress = "SIMULATOR:LOCAL"
+        const val PollIntervalMillis = 250L
     }
 }
+
+/** The key a search type is kept under in the session row. */
+val TagTargetKind.key: String
+    get() = name.lowercase()
 
 /**
  * Releases what the state holds when the app leaves composition.
  */
 fun nexusRfidAppOnDispose(appState: NexusRfidAppState) {
+    appState.release()
 }
 
 object Routes {

@@ -13,6 +13,8 @@ import com.example.nexusrfid.ui.app.Routes
 import com.example.nexusrfid.ui.components.AppTopBar
 import com.example.nexusrfid.ui.components.CupertinoTabBar
 import com.example.nexusrfid.ui.components.EmptyStateBox
+import com.example.nexusrfid.ui.components.TagTargetKind
+import com.example.nexusrfid.ui.screens.globalsearch.GlobalSearchScreen
 import com.example.nexusrfid.ui.screens.inventory.InventoryListScreen
 import com.example.nexusrfid.ui.screens.login.LoginScreen
 import com.example.nexusrfid.ui.theme.AppColors
@@ -47,7 +49,28 @@ fun AppNavHost(appState: NexusRfidAppState) {
             when (route) {
                 Routes.Inventory -> InventoryListScreen(inventories = appState.inventories)
                 Routes.Settings -> EmptyStateBox(title = "Ajustes do coletor")
-                else -> EmptyStateBox(title = "Busca global")
+                else -> GlobalSearchScreen(
+                    products = appState.products,
+                    searchSummary = appState.searchSummary,
+                    targets = appState.targets,
+                    types = TagTargetKind.entries,
+                    onBackClick = {
+                        appState.stopReading()
+                        appState.navigateTo(Routes.Inventory)
+                    },
+                    initialSearchType = appState.selectedTypeKey,
+                    rfidTagPreview = appState.readItems,
+                    collectorModel = appState.collectorModel,
+                    searchValue = appState.searchValue,
+                    isReading = appState.isReading,
+                    onSearchTypeChange = { appState.selectedTypeKey = it },
+                    onSearchValueChange = { appState.searchValue = it },
+                    onAddTarget = appState::addTarget,
+                    onRemoveTarget = appState::removeTarget,
+                    onToggleReading = { if (appState.isReading) appState.stopReading() else appState.startReading() },
+                    onClearSearch = appState::clearSearch,
+                    onProductInput = { appState.productInput = it }
+                )
             }
         }
         CupertinoTabBar(

@@ -1,0 +1,90 @@
+package com.example.nexusrfid
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class GlobalSearchTest {
+    @get:Rule(order = 0)
+    val emptyDatabase = EmptyDatabase()
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private val shirtEpc = "E28011700000020F5A3B1C01"
+
+    private fun pickShirtInDialog() {
+        compose.onNodeWithText("Buscar produto").performClick()
+        compose.onNodeWithText("Referência").performTextInput("10120")
+        compose.onNodeWithText("101.20.30451 - Azul - M").performClick()
+        compose.onNodeWithText("Selecionar").performClick()
+    }
+
+    private fun hasNode(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+
+    private fun summaryValue(label: String): String =
+        compose.onNode(hasText(label)).fetchSemanticsNode().config.getOrNull(SemanticsProperties.Text)!!.first().text
+
+    /** Reads on the simulator until the target is found; it walks one random catalogue tag at a time past the reader. */
+    private fun readUntilFound() {
+        compose.onNodeWithText("Iniciar leitura").performClick()
+        var waited = 0L
+        while (!hasNode("TAG ENCONTRADA") && waited < 600_000) {
+            compose.runFor(200)
+            waited += 200
+        }
+        assertTrue("the target tag was never found", hasNode("TAG ENCONTRADA"))
+    }
+
+    @Test
+    fun pickedProductBecomesATargetThatCanBeRemoved() {
+        compose.signIn()
+        pickShirtInDialog()
+        compose.onNodeWithText(shirtEpc).assertExists()
+        compose.onNodeWithText("0% Aguardando").assertExists()
+        compose.onNodeWithContentDescription("Remover").performScrollTo().performClick()
+        compose.onNodeWithText(shirtEpc).assertDoesNotExist()
+    }
+
+    @Test
+    fun readingOnTheSimulatorFindsTheTargetWhileAnUnreadEpcKeepsWaiting() {
+        compose.signIn()
+        pickShirtInDialog()
+        compose.onNodeWithText("EPC").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("E200FFFF0000000000000001")
+        compose.onNodeWithText("Adicionar").performClick()
+        readUntilFound()
+        assertTrue(hasNode("0% Aguardando"))
+        assertEquals("1", summaryValue("Encontradas"))
+        compose.onNodeWithText("Parar leitura").performClick()
+    }
+
+    @Test
+    fun searchComesBackFromRoomAfterARelaunch() {
+        compose.signIn()
+        pickShirtInDialog()
+        readUntilFound()
+        compose.onNodeWithText("Parar leitura").performClick()
+        compose.runFor(500)
+        val readCount = summaryValue("Lidas")
+        compose.activityRule.scenario.recreate()
+        compose.signIn()
+        compose.waitUntil(5_000) { hasNode(shirtEpc) }
+        assertEquals(readCount, summaryValue("Lidas"))
+        assertEquals("1", summaryValue("Encontradas"))
+    }
+}
