@@ -51,6 +51,6 @@ class SignInAndTabsTest {
         compose.onNodeWithText("2 tags").assertIsDisplayed()
         compose.onNodeWithContentDescription("Configurações").performClick()
         compose.onNodeWithText("Inventário geral").assertDoesNotExist()
-        compose.onNodeWithText("Ajustes do coletor").assertExists()
+        compose.onNodeWithText("Modelo do coletor").assertExists()
     }
 }

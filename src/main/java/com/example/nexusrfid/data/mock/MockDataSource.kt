@@ -3,6 +3,7 @@ package com.example.nexusrfid.data.mock
 import com.example.nexusrfid.data.inventory.InventoryOperationType
 import com.example.nexusrfid.data.inventory.InventoryRecord
 import com.example.nexusrfid.data.inventory.InventoryStatus
+import com.example.nexusrfid.rfid.RfidDevice
 import com.example.nexusrfid.ui.app.ReadTagItemUi
 import com.example.nexusrfid.ui.components.TagTargetItemUi
 import com.example.nexusrfid.ui.components.TagTargetKind
@@ -78,4 +79,24 @@ object MockDataSource {
             rawRssiString = "${-45 - index * 15} dBm"
         )
     }
+
+    val r6PreviewDevices: List<RfidDevice> = listOf(
+        RfidDevice("R6 RFID 01", "00:11:22:33:44:01", bonded = true),
+        RfidDevice("R6 RFID 02", "00:11:22:33:44:02", bonded = true)
+    )
+
+    val settingsPreviewState = SettingsPreviewState(
+        statusMessage = "Leitor R6 RFID 01 conectado",
+        connectedDevice = r6PreviewDevices.first(),
+        soundEnabled = true,
+        isSearchingDevices = false
+    )
 }
+
+/** What the settings preview shows of a reader connection. */
+data class SettingsPreviewState(
+    val statusMessage: String,
+    val connectedDevice: RfidDevice?,
+    val soundEnabled: Boolean,
+    val isSearchingDevices: Boolean
+)

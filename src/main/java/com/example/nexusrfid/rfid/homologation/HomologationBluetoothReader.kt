@@ -190,6 +190,7 @@ class HomologationBluetoothReader(
             CollectorModel.EMBISPHERE -> listOf("EMBI", "EMBISPHERE")
             CollectorModel.HONEYWELL_IH21 -> listOf("IH21", "IH25")
             CollectorModel.HONEYWELL_IP30 -> listOf("IP30")
+            CollectorModel.R6 -> listOf("R6")
             else -> emptyList()
         }
     }

@@ -18,10 +18,13 @@ import com.example.nexusrfid.data.mock.ProductListItem
 import com.example.nexusrfid.data.supabase.SupabaseAuthService
 import com.example.nexusrfid.data.supabase.SupabaseSession
 import com.example.nexusrfid.rfid.CollectorModel
+import com.example.nexusrfid.rfid.RfidConnectionState
+import com.example.nexusrfid.rfid.RfidDevice
 import com.example.nexusrfid.rfid.RfidReader
 import com.example.nexusrfid.rfid.RfidTagRead
 import com.example.nexusrfid.rfid.search.SearchBatchProcessor
 import com.example.nexusrfid.rfid.search.proximityLabelFor
+import com.example.nexusrfid.rfid.homologation.HomologationBluetoothReader
 import com.example.nexusrfid.rfid.simulator.SimulatorReader
 import com.example.nexusrfid.ui.components.DetectedTag
 import com.example.nexusrfid.ui.components.TagTargetItemUi
@@ -36,6 +39,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @Composable
 fun rememberNexusRfidAppState(): NexusRfidAppState {
@@ -74,8 +78,27 @@ class NexusRfidAppState(
 
     var collectorModel by mutableStateOf(CollectorModel.SIMULADOR)
         private set
-    var activeReader: RfidReader = SimulatorReader(appContext)
+    var activeReader: RfidReader = createReader(collectorModel)
         private set
+
+    var connectionState by mutableStateOf(RfidConnectionState.Idle)
+        private set
+    var statusMessage by mutableStateOf("")
+        private set
+    var connectedDevice by mutableStateOf<RfidDevice?>(null)
+        private set
+    var isSearchingDevices by mutableStateOf(false)
+        private set
+    var devices by mutableStateOf<List<RfidDevice>>(emptyList())
+        private set
+    var selectedDevice by mutableStateOf<RfidDevice?>(null)
+        private set
+    var readerPower by mutableStateOf<Int?>(null)
+        private set
+    var recognitionOk by mutableStateOf<Boolean?>(null)
+        private set
+    var soundEnabled by mutableStateOf(true)
+    var flashEnabled by mutableStateOf(false)
 
     private val searchProcessor = SearchBatchProcessor()
     private val readRegistry = mutableMapOf<String, ReadTagItemUi>()
@@ -97,8 +120,109 @@ class NexusRfidAppState(
     private var searchTouched = false
 
     init {
+        listenTo(activeReader)
         activeReader.connect(SimulatorAddress)
         scope.launch { restoreSearch() }
+    }
+
+    /** One reader per collector model; R6 has no reader of its own and goes through Bluetooth. */
+    private fun createReader(model: CollectorModel): RfidReader = when (model) {
+        CollectorModel.SIMULADOR -> SimulatorReader(appContext)
+        else -> HomologationBluetoothReader(model)
+    }
+
+    private fun listenTo(reader: RfidReader) {
+        reader.setStatusListener { state, device ->
+            scope.launch {
+                if (reader !== activeReader) return@launch
+                connectionState = state
+                if (state == RfidConnectionState.Connected || device == null) connectedDevice = device
+                statusMessage = when (state) {
+                    RfidConnectionState.Connected -> "Leitor ${device?.name.orEmpty()} conectado"
+                    RfidConnectionState.Connecting -> "Conectando a ${device?.name.orEmpty()}"
+                    RfidConnectionState.Scanning -> "Buscando leitores ${collectorModel.label}"
+                    RfidConnectionState.Error -> "Não foi possível conectar ao leitor"
+                    RfidConnectionState.Disconnected -> "Leitor desconectado"
+                    RfidConnectionState.Idle -> ""
+                }
+            }
+        }
+    }
+
+    /** Releases the current reader and builds the one of the chosen model. */
+    fun selectModel(model: CollectorModel) {
+        if (model == collectorModel) return
+        stopReading()
+        stopDeviceSearch()
+        activeReader.release()
+        collectorModel = model
+        devices = emptyList()
+        selectedDevice = null
+        connectedDevice = null
+        readerPower = null
+        recognitionOk = null
+        connectionState = RfidConnectionState.Idle
+        statusMessage = ""
+        activeReader = createReader(model)
+        listenTo(activeReader)
+    }
+
+    fun searchDevices() {
+        devices = emptyList()
+        isSearchingDevices = true
+        val reader = activeReader
+        reader.startScan { device ->
+            scope.launch {
+                if (reader === activeReader && devices.none { it.address == device.address }) devices = devices + device
+            }
+        }
+    }
+
+    fun stopDeviceSearch() {
+        if (!isSearchingDevices) return
+        isSearchingDevices = false
+        activeReader.stopScan()
+    }
+
+    fun selectDevice(device: RfidDevice) {
+        selectedDevice = device
+    }
+
+    /** Connecting may block on the transport, so it runs off the main thread. */
+    fun connectSelectedDevice() {
+        val device = selectedDevice ?: return
+        stopDeviceSearch()
+        val reader = activeReader
+        scope.launch(Dispatchers.IO) { reader.connect(device.address) }
+    }
+
+    fun disconnectReader() {
+        stopReading()
+        val reader = activeReader
+        scope.launch(Dispatchers.IO) { reader.disconnect() }
+    }
+
+    fun applyPower(power: Int) {
+        val reader = activeReader
+        scope.launch {
+            val applied = withContext(Dispatchers.IO) { reader.setPower(power) }
+            if (applied) readerPower = power
+            statusMessage = if (applied) "Potência ajustada para $power" else "O leitor não aceitou a potência $power"
+        }
+    }
+
+    fun checkRecognition() {
+        val reader = activeReader
+        val power = readerPower ?: DefaultPower
+        scope.launch {
+            recognitionOk = withContext(Dispatchers.IO) { reader.probeRecognition(power) }
+        }
+    }
+
+    fun signOut() {
+        stopReading()
+        session = null
+        currentRoute = Routes.GlobalSearch
     }
 
     fun toggleDarkMode() {
@@ -299,6 +423,7 @@ class NexusRfidAppState(
         const val SessionId = "global_search"
         const val SimulatorAddress = "SIMULATOR:LOCAL"
         const val PollIntervalMillis = 250L
+        const val DefaultPower = 20
     }
 }
 

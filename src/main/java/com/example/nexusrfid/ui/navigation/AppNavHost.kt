@@ -12,11 +12,11 @@ import com.example.nexusrfid.ui.app.NexusRfidAppState
 import com.example.nexusrfid.ui.app.Routes
 import com.example.nexusrfid.ui.components.AppTopBar
 import com.example.nexusrfid.ui.components.CupertinoTabBar
-import com.example.nexusrfid.ui.components.EmptyStateBox
 import com.example.nexusrfid.ui.components.TagTargetKind
 import com.example.nexusrfid.ui.screens.globalsearch.GlobalSearchScreen
 import com.example.nexusrfid.ui.screens.inventory.InventoryListScreen
 import com.example.nexusrfid.ui.screens.login.LoginScreen
+import com.example.nexusrfid.ui.screens.settings.SettingsScreen
 import com.example.nexusrfid.ui.theme.AppColors
 
 /**
@@ -48,7 +48,10 @@ fun AppNavHost(appState: NexusRfidAppState) {
         ) {
             when (route) {
                 Routes.Inventory -> InventoryListScreen(inventories = appState.inventories)
-                Routes.Settings -> EmptyStateBox(title = "Ajustes do coletor")
+                Routes.Settings -> SettingsScreen(
+                    appState = appState,
+                    onBackClick = { appState.navigateTo(Routes.GlobalSearch) }
+                )
                 else -> GlobalSearchScreen(
                     products = appState.products,
                     searchSummary = appState.searchSummary,
@@ -60,6 +63,7 @@ fun AppNavHost(appState: NexusRfidAppState) {
                     },
                     initialSearchType = appState.selectedTypeKey,
                     rfidTagPreview = appState.readItems,
+                    flashEnabled = appState.flashEnabled,
                     collectorModel = appState.collectorModel,
                     searchValue = appState.searchValue,
                     isReading = appState.isReading,
