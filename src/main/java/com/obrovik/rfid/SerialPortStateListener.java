@@ -1,0 +1,10 @@
+package com.obrovik.rfid;
+
+/**
+ * Told whether the sled's serial port opened and closed.
+ */
+public interface SerialPortStateListener {
+    void onOpenState(boolean open);
+
+    void onCloseState(boolean close);
+}
