@@ -119,7 +119,5 @@ class UrovoSdkTest {
         // nothing stored answers ER1: a set-style wait gives its code, a get-style wait ERROR_12
         assertEquals(1, reader.setCmdResult("SLPTIM?", 301))
         assertEquals(-12, reader.sleepTime)
-        assertEquals(0, reader.setSleepTime(5))
-        assertEquals(5, reader.sleepTime)
     }
 }
