@@ -51,7 +51,11 @@ public class UProtocolDevice {
         return instance;
     }
 
-    void attach(SerialPort serialPort) {
+    /**
+     * A new connection starts with nothing half-received.
+     */
+    synchronized void attach(SerialPort serialPort) {
+        pending.reset();
         port = serialPort;
     }
 
