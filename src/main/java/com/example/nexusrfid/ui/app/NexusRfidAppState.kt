@@ -26,6 +26,7 @@ import com.example.nexusrfid.rfid.search.SearchBatchProcessor
 import com.example.nexusrfid.rfid.search.proximityLabelFor
 import com.example.nexusrfid.rfid.homologation.HomologationBluetoothReader
 import com.example.nexusrfid.rfid.simulator.SimulatorReader
+import com.example.nexusrfid.rfid.urovo.UrovoInternalReader
 import com.example.nexusrfid.ui.components.DetectedTag
 import com.example.nexusrfid.ui.components.TagTargetItemUi
 import com.example.nexusrfid.ui.components.TagTargetKind
@@ -128,6 +129,7 @@ class NexusRfidAppState(
     /** One reader per collector model; R6 has no reader of its own and goes through Bluetooth. */
     private fun createReader(model: CollectorModel): RfidReader = when (model) {
         CollectorModel.SIMULADOR -> SimulatorReader(appContext)
+        CollectorModel.UROVO -> UrovoInternalReader(appContext)
         else -> HomologationBluetoothReader(model)
     }
 

@@ -1,0 +1,69 @@
+package com.example.nexusrfid
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Each vendor reader, chosen in settings, connects to its stand-in device and its tags reach the search tab. */
+@RunWith(RobolectricTestRunner::class)
+class VendorReadersTest {
+    @get:Rule(order = 0)
+    val emptyDatabase = EmptyDatabase()
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private val settings = mutableListOf<String>()
+
+    private fun set(property: String, value: String) {
+        settings += property
+        System.setProperty(property, value)
+    }
+
+    @After
+    fun clearSettings() = settings.forEach { System.clearProperty(it) }
+
+    private fun hasNode(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+
+    private fun waitFor(text: String) = try { compose.waitUntil(10_000) {
+        compose.runFor(100)
+        hasNode(text)
+    } } catch (e: Throwable) { println(compose.onRoot().printToString(100)); throw e }
+
+    /** Settings: model, device search, connect, power 20; then the search tab reads [epcs]. */
+    private fun readThrough(modelLabel: String, deviceName: String, vararg epcs: String) {
+        compose.signIn()
+        compose.onNodeWithContentDescription("Ajustes").performClick()
+        compose.onNodeWithText("Alterar modelo").performClick()
+        compose.onNodeWithText(modelLabel).performScrollTo().performClick()
+        compose.onNodeWithText("Buscar dispositivos").performClick()
+        waitFor(deviceName)
+        compose.onNode(hasText(deviceName, substring = true) and hasClickAction()).performClick()
+        compose.onNodeWithText("Conectar").performClick()
+        waitFor("Conectado")
+        compose.onNodeWithText("Alterar potência").performScrollTo().performClick()
+        compose.onNodeWithText("20").performScrollTo().performClick()
+        waitFor("Potência ajustada para 20")
+        compose.onNodeWithContentDescription("Buscar").performClick()
+        compose.onNodeWithText("Iniciar leitura").performClick()
+        epcs.forEach { waitFor(it) }
+        compose.onNodeWithText("Parar leitura").performClick()
+    }
+
+    @Test
+    fun urovo() {
+        set("obrovik.epcs", "E2801160600002040000AA01,E2801160600002040000AA02")
+        readThrough("Urovo", "Urovo", "E2801160600002040000AA01", "E2801160600002040000AA02")
+    }
+}
