@@ -224,7 +224,7 @@ public class ReaderBootLoader {
                     len = data[lenIndex];
                     if(len>0){
                         data1 = Arrays.copyOfRange(data,valueIndex,valueIndex+len);
-                        ip.setGateway(String.format("", Byte.toUnsignedInt(data1[0]),Byte.toUnsignedInt(data1[1]),Byte.toUnsignedInt(data1[2]),Byte.toUnsignedInt(data1[3])));
+                        ip.setDns1(String.format("", Byte.toUnsignedInt(data1[0]),Byte.toUnsignedInt(data1[1]),Byte.toUnsignedInt(data1[2]),Byte.toUnsignedInt(data1[3])));
                     }
                 }else{
                     if(data[i] != (byte) 0x09){
@@ -236,7 +236,7 @@ public class ReaderBootLoader {
                     len = data[lenIndex];
                     if(len>0){
                         data1 = Arrays.copyOfRange(data,valueIndex,valueIndex+len);
-                        ip.setGateway(String.format("", Byte.toUnsignedInt(data1[0]),Byte.toUnsignedInt(data1[1]),Byte.toUnsignedInt(data1[2]),Byte.toUnsignedInt(data1[3])));
+                        ip.setSubnetMask(String.format("", Byte.toUnsignedInt(data1[0]),Byte.toUnsignedInt(data1[1]),Byte.toUnsignedInt(data1[2]),Byte.toUnsignedInt(data1[3])));
                     }
                 }
                 i = valueIndex+len;
