@@ -13,10 +13,10 @@ class ChainwayAutoReader(context: Context) : RfidReader {
      * Calls made before startScan or connect go to the internal reader.
      */
     private var active: RfidReader = internalReader
-    private var listener: ((RfidConnectionState, RfidDevice) -> Unit)? = null
+    private var listener: ((RfidConnectionState, RfidDevice?) -> Unit)? = null
     private var filters: List<String> = emptyList()
 
-    override fun setStatusListener(listener: (RfidConnectionState, RfidDevice) -> Unit) {
+    override fun setStatusListener(listener: (RfidConnectionState, RfidDevice?) -> Unit) {
         this.listener = listener
         internalReader.setStatusListener(listener)
         r3UsbReader.setStatusListener(listener)

@@ -126,9 +126,9 @@ class ChainwayR3UsbReader(context: Context) : RfidReader {
                 // A non-numeric RSSI string gives a null rssi, but the raw text is still kept.
                 pendingTags.offer(
                     RfidTagRead(
-                        code = code,
+                        epc = code,
                         rssi = tag.rssi?.toFloatOrNull()?.toInt(),
-                        rssiRaw = tag.rssi,
+                        rawRssi = tag.rssi,
                         antenna = tag.ant,
                         tid = tag.tid
                     )
