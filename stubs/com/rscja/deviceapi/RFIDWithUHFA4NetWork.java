@@ -88,6 +88,8 @@ public class RFIDWithUHFA4NetWork extends A4BackendStandIn {
 
     @Override
     public synchronized boolean startInventoryTag() {
+        // Set first: the reader may answer before send returns.
+        inventorying = true;
         inventorying = send("START");
         return inventorying;
     }

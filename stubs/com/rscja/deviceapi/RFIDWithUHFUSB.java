@@ -1,6 +1,8 @@
 package com.rscja.deviceapi;
 
 import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 
 import com.rscja.deviceapi.entity.UHFTAGInfo;
@@ -16,6 +18,7 @@ import java.util.List;
 public class RFIDWithUHFUSB {
     private static RFIDWithUHFUSB instance;
     private final SimulatedUhfModule module = new SimulatedUhfModule();
+    private UsbDevice r3;
 
     public static synchronized RFIDWithUHFUSB getInstance() {
         if (instance == null)
@@ -23,11 +26,19 @@ public class RFIDWithUHFUSB {
         return instance;
     }
 
-    public List<UsbDevice> getUsbDeviceList(Context context) {
+    public synchronized List<UsbDevice> getUsbDeviceList(Context context) {
         if (!Boolean.getBoolean(SimulatedUhfModule.R3_USB_PROPERTY))
             return Collections.emptyList();
-        return Collections.singletonList(new UsbDevice.Builder("/dev/bus/usb/001/002", 0, 0, 0, 0, 0,
-                null, "R3", "1.0", null, null, false, false, false, false, false).build(null));
+        if (r3 == null) {
+            r3 = new UsbDevice.Builder("/dev/bus/usb/001/002", 0, 0, 0, 0, 0, null, "R3", "1.0",
+                    new UsbConfiguration[0], null, false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                @Override
+                public String getSerial(String packageName) {
+                    return "R3";
+                }
+            });
+        }
+        return Collections.singletonList(r3);
     }
 
     public boolean init(UsbDevice device, Context context) {
