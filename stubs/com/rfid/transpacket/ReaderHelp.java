@@ -13,8 +13,8 @@ import java.util.Map;
  * parameters, power, region, profile, configuration items and the other settings) and returns it
  * when asked. While reading, it reports the tags whose EPCs the system property obrovik.epcs names
  * (comma-separated hex) every ROUND_MS, each with RAW_RSSI, through the TagCallback, and ends with
- * StopReadCallBack. Tag memory access, ISO 18000-6B and firmware updates are not carried yet: those
- * calls answer NOT_CARRIED.
+ * StopReadCallBack. A firmware image is taken in FIRMWARE_PART-byte parts (see update). Tag memory
+ * access and ISO 18000-6B are not carried: those calls answer NOT_CARRIED.
  */
 public class ReaderHelp {
     public static final int NOT_CARRIED = -1;
@@ -23,6 +23,7 @@ public class ReaderHelp {
      */
     public static final int NOT_CONNECTED = 0x30;
     static final int ROUND_MS = 50;
+    static final int FIRMWARE_PART = 256;
     /**
      * -56 dBm as the module's signed RSSI byte.
      */
@@ -575,12 +576,36 @@ public class ReaderHelp {
         return NOT_CARRIED;
     }
 
+    /**
+     * Opens the port itself, as the library does for an update.
+     */
     public int UpdateReaderFirmware(String port, int baud, UpdateCallback updateCallback, String name, byte[] file,
-                                    int len) {
-        return NOT_CARRIED;
+                                    int logSwitch) {
+        updateCallback.PowerControll(true);
+        int result = update(updateCallback, file);
+        updateCallback.PowerControll(false);
+        return result;
     }
 
     public int UpdateEx10ChipFirmware(UpdateCallback updateCallback, byte[] file) {
-        return NOT_CARRIED;
+        return connected ? update(updateCallback, file) : NOT_CONNECTED;
+    }
+
+    /**
+     * Result 2 (download mode) first, then the percentage taken after each part, then 0 once the
+     * whole image is taken, or 3 when there is no image.
+     */
+    private int update(UpdateCallback updateCallback, byte[] file) {
+        if (file == null || file.length == 0) {
+            updateCallback.updateBackResult(3);
+            return 0;
+        }
+        updateCallback.updateBackResult(2);
+        for (int done = 0; done < file.length; done += FIRMWARE_PART) {
+            int part = Math.min(FIRMWARE_PART, file.length - done);
+            updateCallback.updateBackProcess("" + 100 * (done + part) / file.length);
+        }
+        updateCallback.updateBackResult(0);
+        return 0;
     }
 }

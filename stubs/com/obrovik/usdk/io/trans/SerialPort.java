@@ -4,6 +4,8 @@ import com.obrovik.usdk.io.bean.PrinterDevices;
 import com.obrovik.usdk.io.listener.ConnectState;
 import com.obrovik.usdk.io.listener.DataResListener;
 
+import java.util.function.Consumer;
+
 /**
  * Stand-in for the grip's serial port (the PrinterDevices' port, e.g. /dev/ttyHS2): there is no
  * serial hardware here, so the port is wired straight to UProtocolDevice, the stand-in for the
@@ -15,6 +17,7 @@ public class SerialPort extends PortManager {
     private volatile DataResListener dataListener;
     private volatile ConnectState connectState;
     private volatile boolean open;
+    private final Consumer<byte[]> link = this::deliver;
 
     public SerialPort(PrinterDevices devices) {
         this.devices = devices;
@@ -23,7 +26,7 @@ public class SerialPort extends PortManager {
     @Override
     public boolean openPort() {
         open = true;
-        UProtocolDevice.getInstance().attach(this);
+        UProtocolDevice.getInstance().attach(link);
         report(0);
         return true;
     }
@@ -31,7 +34,7 @@ public class SerialPort extends PortManager {
     @Override
     public boolean closePort() {
         open = false;
-        UProtocolDevice.getInstance().detach(this);
+        UProtocolDevice.getInstance().detach(link);
         report(-1);
         return true;
     }
@@ -45,7 +48,7 @@ public class SerialPort extends PortManager {
         return true;
     }
 
-    void deliver(byte[] bytes) {
+    private void deliver(byte[] bytes) {
         DataResListener listener = dataListener;
         if (open && listener != null) {
             listener.onReceive(bytes);

@@ -1632,9 +1632,8 @@ public class ProtocolReaderManager implements DataResListener, ProcessorListener
         if (parameter.Range != -100) {
             RSSI = parameter.Range;
             int range = URssiUtils.converRssiToRange(RSSI);
-            // The converted range is appended with its decimal string, not toHex2Len. The caller's
-            // original Range value is what gets cached.
-            stringBuilder.append(ByteUtils.stringToHex(F_Range) + range);
+            // The converted range is sent; the caller's original Range value is what gets cached.
+            stringBuilder.append(ByteUtils.stringToHex(F_Range) + toHex2Len(range));
             logSting.append(F_Range + parameter.Range + ",");
         }
         // The password is sent only when it is exactly 8 characters and not "00000000"; otherwise
