@@ -16,8 +16,11 @@ import com.obrovik.usdk.io.packet.ByteUtils
 import com.obrovik.usdk.io.packet.SendToPacket
 import com.obrovik.usdk.io.rfid.ProtocolReaderManager
 import com.obrovik.usdk.io.trans.UProtocolDevice
+import com.obrovik.usdk.listener.FWUpdateCallback
+import com.obrovik.usdk.rfid.update.FWUProtocol
 import com.obrovik.usdk.util.NFCUtils
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt
 import java.io.ByteArrayOutputStream
 import java.time.Duration
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.function.Consumer
 
 /**
@@ -129,6 +133,23 @@ class BleJobsTest {
         assertEquals(true, status)
         assertEquals(0, RFIDSDKManager.getInstance().rfidManager.setOutputPower(21))
         assertEquals(21, ProtocolReaderManager.getInstance().outputPower)
+        // over BLE a firmware image goes in 128-byte frames
+        val image = ByteArray(200) { it.toByte() }
+        val progress = CopyOnWriteArrayList<Int>()
+        val results = CopyOnWriteArrayList<Int>()
+        FWUProtocol.getInstance().updateReaderFirmwareByByte(object : FWUpdateCallback {
+            override fun updateProcess(process: Int) {
+                progress.add(process)
+            }
+
+            override fun updateResult(result: Int) {
+                results.add(result)
+            }
+        }, "reader.bin", image)
+        until { results.contains(0) }
+        FWUProtocol.getInstance().release()
+        assertEquals(listOf(64), progress)
+        assertArrayEquals(image, UProtocolDevice.getInstance().firmware())
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.obrovik.usdk.io.trans;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -47,7 +49,7 @@ class TagField {
          * 0 the kill password, 1 the access password.
          */
         private int password(int which) {
-            return value(java.util.Arrays.copyOfRange(banks[0], which * 4, which * 4 + 4));
+            return value(Arrays.copyOfRange(banks[0], which * 4, which * 4 + 4));
         }
     }
 
@@ -94,7 +96,7 @@ class TagField {
             int bank = Integer.parseInt(mask[0]);
             int start = Integer.parseInt(mask[1]) / 4;
             int digits = Integer.parseInt(mask[2]) / 4;
-            String memory = tag.hex(bank, 0, tag.banks[bank].length);
+            String memory = bank < 4 ? tag.hex(bank, 0, tag.banks[bank].length) : "";
             if (start + digits > memory.length() || mask[3].length() < digits
                     || !memory.regionMatches(true, start, mask[3], 0, digits)) {
                 return false;
@@ -123,14 +125,14 @@ class TagField {
         List<String[]> mask = new ArrayList<>();
         mask.add(new String[]{"" + bank, "" + startBit, "" + bits, data});
         for (Tag tag : live()) {
-            if (bank >= 0 && bank < 4 && matches(tag, mask)) {
+            if (matches(tag, mask)) {
                 return tag;
             }
         }
         return null;
     }
 
-    synchronized int read(Tag tag, int bank, int word, int count, java.io.ByteArrayOutputStream out) {
+    synchronized int read(Tag tag, int bank, int word, int count, ByteArrayOutputStream out) {
         if (tag == null || bank < 0 || bank > 3) {
             return NO_TAG;
         }

@@ -149,9 +149,9 @@ public class UProtocolDevice {
         boolean round = false;
         switch (name) {
             case "RFDINF?":
-                for (String field : new String[]{version, params.get("PW"), "" + region, "" + frequencyEnd, "" + frequencyStart}) {
-                    payload.write(field.length());
-                    payload.write(field.getBytes(StandardCharsets.US_ASCII), 0, field.length());
+                for (String value : new String[]{version, params.get("PW"), "" + region, "" + frequencyEnd, "" + frequencyStart}) {
+                    payload.write(value.length());
+                    payload.write(value.getBytes(StandardCharsets.US_ASCII), 0, value.length());
                 }
                 break;
             case "RFDPWR!":
