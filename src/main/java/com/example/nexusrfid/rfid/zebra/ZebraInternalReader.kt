@@ -260,10 +260,10 @@ class ZebraInternalReader(context: Context) : RfidReader, RfidEventsListener, Ba
             if (epc.isBlank()) return@forEach
             tagBuffer.add(
                 RfidTagRead(
-                    rawTag = epc,
+                    epc = epc,
                     rssi = tag.peakRSSI.toInt(),
                     rawRssi = tag.peakRSSI.toString(),
-                    timestamp = seenAt
+                    seenAtMillis = seenAt
                 )
             )
         }
