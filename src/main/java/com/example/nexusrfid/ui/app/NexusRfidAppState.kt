@@ -17,6 +17,7 @@ import com.example.nexusrfid.data.mock.MockDataSource
 import com.example.nexusrfid.data.mock.ProductListItem
 import com.example.nexusrfid.data.supabase.SupabaseAuthService
 import com.example.nexusrfid.data.supabase.SupabaseSession
+import com.example.nexusrfid.rfid.BarcodeCapableReader
 import com.example.nexusrfid.rfid.CollectorModel
 import com.example.nexusrfid.rfid.RfidReader
 import com.example.nexusrfid.rfid.RfidTagRead
@@ -98,6 +99,7 @@ class NexusRfidAppState(
 
     init {
         activeReader.connect(SimulatorAddress)
+        attachBarcodeScanner()
         scope.launch { restoreSearch() }
     }
 
@@ -183,6 +185,19 @@ class NexusRfidAppState(
         if (isReading) activeReader.stopInventory()
         isReading = false
     }
+
+    /** A reader with a barcode scanner puts each scanned code into the search input. */
+    private fun attachBarcodeScanner() {
+        (activeReader as? BarcodeCapableReader)?.run {
+            setBarcodeListener { code -> searchValue = code }
+            setBarcodeEnabled(true)
+        }
+    }
+
+    val canScanBarcode: Boolean
+        get() = activeReader is BarcodeCapableReader
+
+    fun triggerBarcodeScan(): Boolean = (activeReader as? BarcodeCapableReader)?.triggerBarcodeScan() ?: false
 
     private suspend fun processBatch(batch: List<RfidTagRead>, now: Long) {
         val result = searchProcessor.process(

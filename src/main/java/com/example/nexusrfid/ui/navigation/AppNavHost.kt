@@ -69,7 +69,8 @@ fun AppNavHost(appState: NexusRfidAppState) {
                     onRemoveTarget = appState::removeTarget,
                     onToggleReading = { if (appState.isReading) appState.stopReading() else appState.startReading() },
                     onClearSearch = appState::clearSearch,
-                    onProductInput = { appState.productInput = it }
+                    onProductInput = { appState.productInput = it },
+                    onBarcodeScan = if (appState.canScanBarcode) ({ appState.triggerBarcodeScan() }) else null
                 )
             }
         }

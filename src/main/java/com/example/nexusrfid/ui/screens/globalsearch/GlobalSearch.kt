@@ -72,6 +72,7 @@ fun GlobalSearchScreen(
     onToggleReading: () -> Unit = {},
     onClearSearch: () -> Unit = {},
     onProductInput: (String) -> Unit = {},
+    onBarcodeScan: (() -> Unit)? = null,
 ) {
     var selectedType by remember(initialSearchType) {
         mutableStateOf(types.firstOrNull { it.name.lowercase() == initialSearchType } ?: types.first())
@@ -141,6 +142,14 @@ fun GlobalSearchScreen(
                 ) {
                     Text("Adicionar")
                 }
+            }
+            if (onBarcodeScan != null) {
+                ActionButtonOutline(
+                    text = "Ler código de barras",
+                    contentColor = AppColors.primaryActionBlue,
+                    borderColor = AppColors.primaryActionBlue,
+                    onClick = onBarcodeScan
+                )
             }
         }
 
