@@ -27,6 +27,7 @@ import com.example.nexusrfid.rfid.search.SearchBatchProcessor
 import com.example.nexusrfid.rfid.search.proximityLabelFor
 import com.example.nexusrfid.rfid.homologation.HomologationBluetoothReader
 import com.example.nexusrfid.rfid.simulator.SimulatorReader
+import com.example.nexusrfid.rfid.zebra.ZebraInternalReader
 import com.example.nexusrfid.ui.components.DetectedTag
 import com.example.nexusrfid.ui.components.TagTargetItemUi
 import com.example.nexusrfid.ui.components.TagTargetKind
@@ -130,6 +131,7 @@ class NexusRfidAppState(
     /** One reader per collector model; R6 has no reader of its own and goes through Bluetooth. */
     private fun createReader(model: CollectorModel): RfidReader = when (model) {
         CollectorModel.SIMULADOR -> SimulatorReader(appContext)
+        CollectorModel.MC339U -> ZebraInternalReader(appContext)
         else -> HomologationBluetoothReader(model)
     }
 
@@ -167,6 +169,7 @@ class NexusRfidAppState(
         statusMessage = ""
         activeReader = createReader(model)
         listenTo(activeReader)
+        attachBarcodeScanner()
     }
 
     fun searchDevices() {
