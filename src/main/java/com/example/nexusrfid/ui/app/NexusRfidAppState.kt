@@ -27,6 +27,7 @@ import com.example.nexusrfid.rfid.search.SearchBatchProcessor
 import com.example.nexusrfid.rfid.search.proximityLabelFor
 import com.example.nexusrfid.rfid.homologation.HomologationBluetoothReader
 import com.example.nexusrfid.rfid.simulator.SimulatorReader
+import com.example.nexusrfid.rfid.urovo.UrovoInternalReader
 import com.example.nexusrfid.rfid.zebra.ZebraInternalReader
 import com.example.nexusrfid.ui.components.DetectedTag
 import com.example.nexusrfid.ui.components.TagTargetItemUi
@@ -131,6 +132,7 @@ class NexusRfidAppState(
     /** One reader per collector model; R6 has no reader of its own and goes through Bluetooth. */
     private fun createReader(model: CollectorModel): RfidReader = when (model) {
         CollectorModel.SIMULADOR -> SimulatorReader(appContext)
+        CollectorModel.UROVO -> UrovoInternalReader(appContext)
         CollectorModel.MC339U -> ZebraInternalReader(appContext)
         else -> HomologationBluetoothReader(model)
     }
