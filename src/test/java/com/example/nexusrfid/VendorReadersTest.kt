@@ -9,11 +9,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
+import com.example.nexusrfid.rfid.c72.C72Compatibility
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowBuild
 
 /** Each vendor reader, chosen in settings, connects to its stand-in device and its tags reach the search tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +61,14 @@ class VendorReadersTest {
         compose.onNodeWithText("Iniciar leitura").performClick()
         epcs.forEach { waitFor(it) }
         compose.onNodeWithText("Parar leitura").performClick()
+    }
+
+    @Test
+    fun c72() {
+        ShadowBuild.setModel("C72")
+        set("nexusrfid.rscja.uart", C72Compatibility.candidateUhfUartPaths()[1])
+        set("nexusrfid.rscja.tags", "E2000001AAAA0001,-52;E2000001AAAA0002,-61")
+        readThrough("C72", "Chainway C72 UHF", "E2000001AAAA0001", "E2000001AAAA0002")
     }
 
     @Test

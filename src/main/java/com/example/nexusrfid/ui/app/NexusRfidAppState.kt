@@ -25,6 +25,7 @@ import com.example.nexusrfid.rfid.RfidReader
 import com.example.nexusrfid.rfid.RfidTagRead
 import com.example.nexusrfid.rfid.search.SearchBatchProcessor
 import com.example.nexusrfid.rfid.search.proximityLabelFor
+import com.example.nexusrfid.rfid.c72.ChainwayAutoReader
 import com.example.nexusrfid.rfid.homologation.HomologationBluetoothReader
 import com.example.nexusrfid.rfid.simulator.SimulatorReader
 import com.example.nexusrfid.rfid.urovo.UrovoInternalReader
@@ -132,6 +133,7 @@ class NexusRfidAppState(
     /** One reader per collector model; R6 has no reader of its own and goes through Bluetooth. */
     private fun createReader(model: CollectorModel): RfidReader = when (model) {
         CollectorModel.SIMULADOR -> SimulatorReader(appContext)
+        CollectorModel.C72 -> ChainwayAutoReader(appContext)
         CollectorModel.UROVO -> UrovoInternalReader(appContext)
         CollectorModel.MC339U -> ZebraInternalReader(appContext)
         else -> HomologationBluetoothReader(model)
