@@ -17,6 +17,7 @@ import com.example.nexusrfid.data.mock.MockDataSource
 import com.example.nexusrfid.data.mock.ProductListItem
 import com.example.nexusrfid.data.supabase.SupabaseAuthService
 import com.example.nexusrfid.data.supabase.SupabaseSession
+import com.example.nexusrfid.rfid.BarcodeCapableReader
 import com.example.nexusrfid.rfid.CollectorModel
 import com.example.nexusrfid.rfid.RfidConnectionState
 import com.example.nexusrfid.rfid.RfidDevice
@@ -28,6 +29,7 @@ import com.example.nexusrfid.rfid.c72.ChainwayAutoReader
 import com.example.nexusrfid.rfid.homologation.HomologationBluetoothReader
 import com.example.nexusrfid.rfid.simulator.SimulatorReader
 import com.example.nexusrfid.rfid.urovo.UrovoInternalReader
+import com.example.nexusrfid.rfid.zebra.ZebraInternalReader
 import com.example.nexusrfid.ui.components.DetectedTag
 import com.example.nexusrfid.ui.components.TagTargetItemUi
 import com.example.nexusrfid.ui.components.TagTargetKind
@@ -124,6 +126,7 @@ class NexusRfidAppState(
     init {
         listenTo(activeReader)
         activeReader.connect(SimulatorAddress)
+        attachBarcodeScanner()
         scope.launch { restoreSearch() }
     }
 
@@ -132,6 +135,7 @@ class NexusRfidAppState(
         CollectorModel.SIMULADOR -> SimulatorReader(appContext)
         CollectorModel.C72 -> ChainwayAutoReader(appContext)
         CollectorModel.UROVO -> UrovoInternalReader(appContext)
+        CollectorModel.MC339U -> ZebraInternalReader(appContext)
         else -> HomologationBluetoothReader(model)
     }
 
@@ -169,6 +173,7 @@ class NexusRfidAppState(
         statusMessage = ""
         activeReader = createReader(model)
         listenTo(activeReader)
+        attachBarcodeScanner()
     }
 
     fun searchDevices() {
@@ -311,6 +316,19 @@ class NexusRfidAppState(
         if (isReading) activeReader.stopInventory()
         isReading = false
     }
+
+    /** A reader with a barcode scanner puts each scanned code into the search input. */
+    private fun attachBarcodeScanner() {
+        (activeReader as? BarcodeCapableReader)?.run {
+            setBarcodeListener { code -> searchValue = code }
+            setBarcodeEnabled(true)
+        }
+    }
+
+    val canScanBarcode: Boolean
+        get() = activeReader is BarcodeCapableReader
+
+    fun triggerBarcodeScan(): Boolean = (activeReader as? BarcodeCapableReader)?.triggerBarcodeScan() ?: false
 
     private suspend fun processBatch(batch: List<RfidTagRead>, now: Long) {
         val result = searchProcessor.process(
