@@ -77,7 +77,7 @@ public class AccessCmdResponseThreadE710 extends Thread {
         // the timeout is taken from the protocol's timer, not from this thread's setting
         while (running && !cancelled && protocol.isAccessCmdRunning()) {
             long current = SystemClock.elapsedRealtime();
-            if ((current - startTime) > protocol.timer.getTimeout()) {
+            if ((current - startTime) > protocol.radioSettings.getAccessTimeout()) {
                 timeexceed = true;
                 break;
             }

@@ -5062,11 +5062,11 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
         switch (protocol.getModel()) {
             case 1:
-                nRet = processSDCmdWithArray((byte) -112, ByteUtils2.toBytes(SDTriggerMode));
+                nRet = processSDCmdWithArray((byte) -112, ByteUtils2.intToBytes(SDTriggerMode));
                 break;
 
             case 2:
-                nRet = processSDCmdE710WithArray((byte) -112, ByteUtils2.toBytes(SDTriggerMode));
+                nRet = processSDCmdE710WithArray((byte) -112, ByteUtils2.intToBytes(SDTriggerMode));
                 break;
         }
         return nRet;
@@ -5117,11 +5117,11 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
         switch (protocol.getModel()) {
             case 1:
-                nRet = processSDCmdWithArray((byte) -123, ByteUtils2.toBytes(SDBuzzerLevel));
+                nRet = processSDCmdWithArray((byte) -123, ByteUtils2.intToBytes(SDBuzzerLevel));
                 break;
 
             case 2:
-                nRet = processSDCmdE710WithArray((byte) -123, ByteUtils2.toBytes(SDBuzzerLevel));
+                nRet = processSDCmdE710WithArray((byte) -123, ByteUtils2.intToBytes(SDBuzzerLevel));
                 break;
         }
         return nRet;
@@ -5220,11 +5220,11 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
         switch (protocol.getModel()) {
             case 1:
-                nRet = processSDCmdWithArray((byte) -122, ByteUtils2.toBytes(SDSleepTimeout));
+                nRet = processSDCmdWithArray((byte) -122, ByteUtils2.intToBytes(SDSleepTimeout));
                 break;
 
             case 2:
-                nRet = processSDCmdE710WithArray((byte) -122, ByteUtils2.toBytes(SDSleepTimeout));
+                nRet = processSDCmdE710WithArray((byte) -122, ByteUtils2.intToBytes(SDSleepTimeout));
                 break;
         }
         return nRet;
@@ -6032,7 +6032,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
      */
     @Deprecated
     public int SD_UpdateSLEDBootloader(String filepath) {
-        DebugLog.print(Log.DEBUG, true, TAG, "SD_UpdateSLEDBootloader");
+        DebugLog.log(Log.DEBUG, true, TAG, "SD_UpdateSLEDBootloader");
 
         if (!BT_IsEnabled())
             return -15;
@@ -6074,7 +6074,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
      */
     @Deprecated
     public int SD_UpdateSLEDBootloader(Uri uri) {
-        DebugLog.print(Log.DEBUG, true, TAG, "SD_UpdateSLEDBootloader");
+        DebugLog.log(Log.DEBUG, true, TAG, "SD_UpdateSLEDBootloader");
 
         if (!BT_IsEnabled())
             return -15;
@@ -6110,7 +6110,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
     @Override
     @Deprecated
     public int SD_SmartUpdateSLEDFirmware(String filepath) {
-        DebugLog.print(Log.DEBUG, true, TAG, "SD_SmartUpdateSLEDFirmware");
+        DebugLog.log(Log.DEBUG, true, TAG, "SD_SmartUpdateSLEDFirmware");
 
         if (!BT_IsEnabled())
             return -15;
@@ -6121,7 +6121,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         // The file is checked before the reader-state checks, so an unusable file reports -3 even
         // when the reader is busy or hot-swapping.
         if (!isRfr900File(filepath)) {
-            DebugLog.print(0, true, TAG, "File is not available");
+            DebugLog.log(0, true, TAG, "File is not available");
             return -3;
         }
         if (!checkCondition())
@@ -6148,7 +6148,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
     @Override
     @Deprecated
     public int SD_SmartUpdateSLEDFirmware(Uri uri) {
-        DebugLog.print(Log.DEBUG, true, TAG, "SD_SmartUpdateSLEDFirmware");
+        DebugLog.log(Log.DEBUG, true, TAG, "SD_SmartUpdateSLEDFirmware");
 
         if (!BT_IsEnabled())
             return -15;
@@ -6159,7 +6159,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         // Same rule as the path version: a Uri failing isRfr900Uri gives -3 before any
         // reader-state check.
         if (!isRfr900Uri(uri)) {
-            DebugLog.print(0, true, TAG, "File is not available");
+            DebugLog.log(0, true, TAG, "File is not available");
             return -3;
         }
         if (!checkCondition())
@@ -6185,12 +6185,12 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @Override
     public int SD_SetModeKeyEnable(int SDModeKeyState) {
-        DebugLog.print(Log.DEBUG, true, TAG, "SD_SetModeKeyEnable");
+        DebugLog.log(Log.DEBUG, true, TAG, "SD_SetModeKeyEnable");
 
         // The range is checked before any Bluetooth check, so an out-of-range value gives -3 even
         // when disconnected. Only 0 and 1 pass.
         if (SDModeKeyState > 1 || SDModeKeyState < 0) {
-            DebugLog.print(0, true, TAG, "SDModeKeyState range = SDConsts.SDModeKeyState.DISABLE ~ SDConsts.SDModeKeyState.ENABLE");
+            DebugLog.log(0, true, TAG, "SDModeKeyState range = SDConsts.SDModeKeyState.DISABLE ~ SDConsts.SDModeKeyState.ENABLE");
             return -3;
         }
 
@@ -6211,9 +6211,9 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
             case 1:
                 // Both protocol types send command byte -109 with the same payload; only the send
                 // path differs.
-                return processSBCmdWithArray((byte) -109, ByteUtils2.intToByteArray(SDModeKeyState));
+                return processSBCmdWithArray((byte) -109, ByteUtils2.intToBytes(SDModeKeyState));
             case 2:
-                return processSDCmdWithArray((byte) -109, ByteUtils2.intToByteArray(SDModeKeyState));
+                return processSDCmdWithArray((byte) -109, ByteUtils2.intToBytes(SDModeKeyState));
             default:
                 return -1;
         }
@@ -6221,7 +6221,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @Override
     public int SD_GetModeKeyEnableState() {
-        DebugLog.print(Log.DEBUG, true, TAG, "SD_GetModeKeyEnableState");
+        DebugLog.log(Log.DEBUG, true, TAG, "SD_GetModeKeyEnableState");
 
         if (!BT_IsEnabled())
             return -15;
@@ -6248,12 +6248,12 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @Override
     public int SD_SetTriggerKeyEnable(int SDTriggerKeyState) {
-        DebugLog.print(Log.DEBUG, true, TAG, "SD_SetTriggerKeyEnable");
+        DebugLog.log(Log.DEBUG, true, TAG, "SD_SetTriggerKeyEnable");
 
         // Same rule as the mode key: only 0 and 1 pass, and the range is checked before any
         // Bluetooth check.
         if (SDTriggerKeyState > 1 || SDTriggerKeyState < 0) {
-            DebugLog.print(0, true, TAG, "SDTriggerKeyState range = SDConsts.SDTriggerKeyState.DISABLE ~ SDConsts.SDTriggerKeyState.ENABLE");
+            DebugLog.log(0, true, TAG, "SDTriggerKeyState range = SDConsts.SDTriggerKeyState.DISABLE ~ SDConsts.SDTriggerKeyState.ENABLE");
             return -3;
         }
 
@@ -6272,9 +6272,9 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
         switch (protocol.getProtocolType()) {
             case 1:
-                return processSBCmdWithArray((byte) -108, ByteUtils2.intToByteArray(SDTriggerKeyState));
+                return processSBCmdWithArray((byte) -108, ByteUtils2.intToBytes(SDTriggerKeyState));
             case 2:
-                return processSDCmdWithArray((byte) -108, ByteUtils2.intToByteArray(SDTriggerKeyState));
+                return processSDCmdWithArray((byte) -108, ByteUtils2.intToBytes(SDTriggerKeyState));
             default:
                 return -1;
         }
@@ -6282,7 +6282,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @Override
     public int SD_GetTriggerKeyEnableState() {
-        DebugLog.print(Log.DEBUG, true, TAG, "SD_GetTriggerKeyEnableState");
+        DebugLog.log(Log.DEBUG, true, TAG, "SD_GetTriggerKeyEnableState");
 
         if (!BT_IsEnabled())
             return -15;
@@ -6309,15 +6309,15 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @Override
     public int SD_SetBTName(String SledBluetoothDeviceName) {
-        DebugLog.print(Log.DEBUG, true, TAG, "SD_SetBTName");
+        DebugLog.log(Log.DEBUG, true, TAG, "SD_SetBTName");
 
         // Null is tested first, so short-circuit evaluation keeps length() from running on null.
         // Accepted lengths are 1 to 9 chars: "SLED12345" passes, while "SLED123456" gives -19.
         // This method reports -19, not the -3 used for other argument errors.
         if (SledBluetoothDeviceName == null || SledBluetoothDeviceName.length() <= 0 || 9 < SledBluetoothDeviceName.length()) {
 
-            DebugLog.print(0, true, TAG, "SD_SetBTName::SledBluetoothDeviceName.length() = " + (SledBluetoothDeviceName != null ? SledBluetoothDeviceName.length() : 0));
-            DebugLog.print(0, true, TAG, "SledBluetoothDeviceName length range = 1 ~ SDConsts.BT_NAME_MAX_LENGTH");
+            DebugLog.log(0, true, TAG, "SD_SetBTName::SledBluetoothDeviceName.length() = " + (SledBluetoothDeviceName != null ? SledBluetoothDeviceName.length() : 0));
+            DebugLog.log(0, true, TAG, "SledBluetoothDeviceName length range = 1 ~ SDConsts.BT_NAME_MAX_LENGTH");
             return -19;
         }
 
@@ -6348,7 +6348,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @Override
     public String SD_GetBTName() {
-        DebugLog.print(Log.DEBUG, true, TAG, "SD_GetBTName");
+        DebugLog.log(Log.DEBUG, true, TAG, "SD_GetBTName");
 
         if (!BT_IsEnabled())
             return Integer.toString(-15);
@@ -6378,7 +6378,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @Override
     public String SD_GetBTVersion() {
-        DebugLog.print(Log.DEBUG, true, TAG, "SD_GetBTVersion");
+        DebugLog.log(Log.DEBUG, true, TAG, "SD_GetBTVersion");
 
         if (!BT_IsEnabled())
             return Integer.toString(-15);
@@ -6405,7 +6405,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @Override
     public int SD_ResetConfiguration() {
-        DebugLog.print(Log.DEBUG, true, TAG, "SD_ResetConfiguration");
+        DebugLog.log(Log.DEBUG, true, TAG, "SD_ResetConfiguration");
 
         if (!BT_IsEnabled())
             return -15;
@@ -6432,7 +6432,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @Override
     public String SD_GetSmartBatterySerial() {
-        DebugLog.print(Log.DEBUG, true, TAG, "SD_GetSmartBatterySerial");
+        DebugLog.log(Log.DEBUG, true, TAG, "SD_GetSmartBatterySerial");
 
         if (!BT_IsEnabled())
             return Integer.toString(-15);
@@ -6461,7 +6461,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @Override
     public int SD_GetSmartBatteryStatus() {
-        DebugLog.print(Log.DEBUG, true, TAG, "SD_GetSmartBatteryStatus");
+        DebugLog.log(Log.DEBUG, true, TAG, "SD_GetSmartBatteryStatus");
 
         if (!BT_IsEnabled())
             return -15;
@@ -6490,7 +6490,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @Override
     public int SD_GetSmartBatteryVoltage() {
-        DebugLog.print(Log.DEBUG, true, TAG, "SD_GetSmartBatteryVoltage");
+        DebugLog.log(Log.DEBUG, true, TAG, "SD_GetSmartBatteryVoltage");
 
         if (!BT_IsEnabled())
             return -15;
@@ -6517,7 +6517,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @Override
     public int SD_GetSmartBatteryPresentStatus() {
-        DebugLog.print(Log.DEBUG, true, TAG, "SD_GetSmartBatteryPresentStatus");
+        DebugLog.log(Log.DEBUG, true, TAG, "SD_GetSmartBatteryPresentStatus");
 
         if (!BT_IsEnabled())
             return -15;
@@ -6544,7 +6544,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @Override
     public int SD_GetSmartBatteryLevel() {
-        DebugLog.print(Log.DEBUG, true, TAG, "SD_GetSmartBatteryLevel");
+        DebugLog.log(Log.DEBUG, true, TAG, "SD_GetSmartBatteryLevel");
 
         if (!BT_IsEnabled())
             return -15;
@@ -6571,7 +6571,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @Override
     public int SD_GetSmartBatteryLifeTime() {
-        DebugLog.print(Log.DEBUG, true, TAG, "SD_GetSmartBatteryLifeTime");
+        DebugLog.log(Log.DEBUG, true, TAG, "SD_GetSmartBatteryLifeTime");
 
         if (!BT_IsEnabled())
             return -15;
@@ -6598,7 +6598,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @Override
     public int SD_GetSmartBatteryHealth() {
-        DebugLog.print(Log.DEBUG, true, TAG, "SD_GetSmartBatteryHealth");
+        DebugLog.log(Log.DEBUG, true, TAG, "SD_GetSmartBatteryHealth");
 
         if (!BT_IsEnabled())
             return -15;
@@ -6625,7 +6625,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @Override
     public int SD_GetSmartBatteryTemperature() {
-        DebugLog.print(Log.DEBUG, true, TAG, "SD_GetSmartBatteryTemperature");
+        DebugLog.log(Log.DEBUG, true, TAG, "SD_GetSmartBatteryTemperature");
 
         if (!BT_IsEnabled())
             return -15;
@@ -6652,7 +6652,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @Override
     public int SD_GetSmartBatteryCycleCnt() {
-        DebugLog.print(Log.DEBUG, true, TAG, "SD_GetSmartBatteryCycleCnt");
+        DebugLog.log(Log.DEBUG, true, TAG, "SD_GetSmartBatteryCycleCnt");
 
         if (!BT_IsEnabled())
             return -15;
@@ -6679,7 +6679,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @Override
     public int SD_GetSmartBatteryCapacity() {
-        DebugLog.print(Log.DEBUG, true, TAG, "SD_GetSmartBatteryCapacity");
+        DebugLog.log(Log.DEBUG, true, TAG, "SD_GetSmartBatteryCapacity");
 
         if (!BT_IsEnabled())
             return -15;
@@ -6711,7 +6711,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
      */
     @Override
     public int SB_GetSupportedDevicesInfo() {
-        DebugLog.print(Log.DEBUG, true, TAG, "SB_GetSupportedDevicesInfo");
+        DebugLog.log(Log.DEBUG, true, TAG, "SB_GetSupportedDevicesInfo");
 
         if (!BT_IsEnabled())
             return -15;
@@ -6797,7 +6797,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @Override
     public int SB_ResetBarcodeConfiguration() {
-        DebugLog.print(Log.DEBUG, true, TAG, "SB_ResetBarcodeConfiguration");
+        DebugLog.log(Log.DEBUG, true, TAG, "SB_ResetBarcodeConfiguration");
 
         if (!BT_IsEnabled())
             return -15;
@@ -6832,7 +6832,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @Override
     public int SB_EnableBarcodeSound(boolean enable) {
-        DebugLog.print(Log.DEBUG, true, TAG, "SB_EnableBarcodeSound");
+        DebugLog.log(Log.DEBUG, true, TAG, "SB_EnableBarcodeSound");
 
         if (!BT_IsEnabled())
             return -15;
@@ -6865,7 +6865,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @Override
     public int SB_GetBarcodeSoundState() {
-        DebugLog.print(Log.DEBUG, true, TAG, "SB_GetBarcodeSoundState");
+        DebugLog.log(Log.DEBUG, true, TAG, "SB_GetBarcodeSoundState");
 
         if (!BT_IsEnabled())
             return -15;
@@ -6896,11 +6896,11 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
     @Override
     public int SB_SetBarcodeTriggerMode(int SBBarcodeTriggerMode) {
-        DebugLog.print(Log.DEBUG, true, TAG, "SB_SetBarcodeTriggerMode");
+        DebugLog.log(Log.DEBUG, true, TAG, "SB_SetBarcodeTriggerMode");
 
         // Only 0 to 3 are accepted, so the byte cast below keeps the value unchanged.
         if (SBBarcodeTriggerMode > 3 || SBBarcodeTriggerMode < 0) {
-            DebugLog.print(0, true, TAG, "SBBarcodeTriggerMode range = SBBarcodeTriggerMode.LEVEL ~ SBBarcodeTriggerMode.AUTOSTAND");
+            DebugLog.log(0, true, TAG, "SBBarcodeTriggerMode range = SBBarcodeTriggerMode.LEVEL ~ SBBarcodeTriggerMode.AUTOSTAND");
             return -3;
         }
 
@@ -7392,13 +7392,13 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         DebugLog.log(3, true, TAG, "SB_GetParamValue");
         if (!this.BT_IsEnabled()) {
             return -15;
-        } else if (!this.helper.isSupportedParam(typeCode)) {
+        } else if (!this.helper.isValidParam(typeCode)) {
             DebugLog.log(0, true, TAG, "Value of SBParam argument is not available");
             return -3;
         } else {
             // A null here means the store has no command bytes for this typeCode, which is also
             // reported as -3.
-            byte[] data = this.helper.getParamCommand(typeCode);
+            byte[] data = this.helper.toParamBytes(typeCode);
             if (data == null) {
                 return -3;
             } else if (!this.isBTConnected()) {
@@ -7444,14 +7444,14 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         DebugLog.log(3, true, TAG, "SB_SetParamValue");
         if (!this.BT_IsEnabled()) {
             return -15;
-        } else if (!this.helper.isSupportedParam(typeCode)) {
+        } else if (!this.helper.isValidParam(typeCode)) {
             DebugLog.log(0, true, TAG, "Value of SBParam argument is not available");
             return -3;
-        } else if (!this.helper.isValidValue(typeCode, value)) {
+        } else if (!this.helper.isValidRange(typeCode, value)) {
             DebugLog.log(0, true, TAG, "Value of paramData argument is not available");
             return -3;
         } else {
-            byte[] data = this.helper.getParamCommand(typeCode);
+            byte[] data = this.helper.toParamBytes(typeCode);
             if (data == null) {
                 return -3;
             } else {
@@ -7709,9 +7709,9 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         } else {
             int ret = this.protocol.resumeBarcode((BCResumeListener)null) ? 0 : -33;
             if (ret == 0) {
-                // After a successful resume, ByteUtils2.pause(500L) runs on the calling thread
+                // After a successful resume, ByteUtils2.sleep(500L) runs on the calling thread
                 // before 0 is returned.
-                ByteUtils2.pause(500L);
+                ByteUtils2.sleep(500L);
             }
 
             return ret;
@@ -7868,7 +7868,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
             intent.putExtra("mode", BCKeyFormat);
             this.context.sendBroadcast(intent);
 
-            ByteUtils2.delay(20L);
+            ByteUtils2.sleep(20L);
         }
 
         return 0;
@@ -8826,7 +8826,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
         for (int i = 0; i < bytes.length; i++) {
             String s = String.format("%02X", Byte.valueOf(bytes[i]));
-            int i2 = ByteUtils2.parseWithRadix(s, 0x10);
+            int i2 = ByteUtils2.parseInt(s, 0x10);
             char c = (char) i2;
             buffer.append(c);
         }
@@ -9344,11 +9344,11 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
         System.arraycopy(sectionBuff, 0, buffer, position, dataSize);
 
-        ByteUtils2.prepareBuffer(buffer, bufSize);
+        ByteUtils2.printHex(buffer, bufSize);
 
         // The setup packet is sent first as 0xd2, then 0xd3 is sent as a raw command. Only the
         // result of the second call is returned.
-        sendPacket((byte) 0xd2, buffer);
+        protocol.sendRawCommand((byte) 0xd2, buffer);
         return protocol.sendRawCommand((byte) 0xd3, ByteUtils2.intToBytes(20250123));
     }
 

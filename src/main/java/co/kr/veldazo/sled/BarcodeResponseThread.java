@@ -76,7 +76,7 @@ public class BarcodeResponseThread extends Thread {
                 if ((current - startTime) > timeout) {
                     // The response is the decimal string "-32". The state is then set to 3, which
                     // it already holds at this point.
-                    protocol.setResponse(Integer.toString(-32));
+                    protocol.setStoredText(Integer.toString(-32));
                     running = false;
                     protocol.setState(3);
 

@@ -34,7 +34,7 @@ class SerProtocol extends BaseProtocol {
 
 	private static final String TAG = SerProtocol.class.getSimpleName();
 	protected final static Object LOCK = new Object();;
-	private SerialPort context;
+	private Context context;
 	private SledManager sledManager;
 
 	private boolean connected;
@@ -77,7 +77,7 @@ class SerProtocol extends BaseProtocol {
 	private BarcodeResponseThread barcodeResponseThread;
 	private AccessCmdResponseWaitThread accessCmdResponseThread;
 	private AccessCmdResponseThreadE710 accessCmdResponseThread2;
-	private FrameParser accessCmdTimeoutResponseThread;
+	private AccessCmdTimeoutResponseThread accessCmdTimeoutResponseThread;
 
 	private String frequency = null;
 	
@@ -95,7 +95,7 @@ class SerProtocol extends BaseProtocol {
 	
 		
 		// Initialize manager components
-		commandState = new CommandState();
+		accessState = new CommandState();
 		readerStatus = new ReaderStatus();
 		readerInfo = new ReaderInfo();
 		rfidConfig = new RfidConfig();
@@ -103,20 +103,20 @@ class SerProtocol extends BaseProtocol {
 		
 		// Initialize protocol handler
 		responseParser = new SbResponseParser();
-		packetBuilder = new SbPacketBuilder();
+		sbPacketBuilder = new SbPacketBuilder();
 		
 		
 		setStoredText("-1");
-		appContext = con;
-		eventHandler = handler;
+		context = con;
+		thirdPartyHandler = handler;
 		
 		// this.handler is the SerialHandler field, set before the constructor body runs. The
-		// handler parameter shadows it and is kept as eventHandler.
-		chargeInfo = new ChargeInfo(appContext, this.handler);
+		// handler parameter shadows it and is kept as thirdPartyHandler.
+		chargeInfo = new ChargeInfo(context, this.handler);
 		chargeInfo.start();
 		opened = false;
 		
-		barcodeController = new BarcodeController(appContext, this);
+		barcodeController = new BarcodeController(context, this);
 		barcodeController.init();
 		barcodeController.setResumeListener((BCResumeListener) null);
 	}
@@ -166,30 +166,30 @@ class SerProtocol extends BaseProtocol {
 		}
 		rfidConfig.loadDefaults();
 		sledConfig.loadDefaults();
-		sendConfigCommand(25, Integer.toString(0), null, null, "0");
+		setRegSetting(25, Integer.toString(0), null, null, "0");
 		// Commands go out in this fixed order, 20 ms apart.
 		ByteUtils2.sleep(20L);
-		sendConfigCommand(33, Integer.toString(rfidConfig.getQValue()), "0", "15", "0");
+		setRegSetting(33, Integer.toString(rfidConfig.getQValue()), "0", "15", "0");
 		ByteUtils2.sleep(20L);
-		sendConfigCommand(52, Integer.toString(rfidConfig.getSession()), null, null, "0");
+		setRegSetting(52, Integer.toString(rfidConfig.getSession()), null, null, "0");
 		ByteUtils2.sleep(20L);
-		sendConfigCommand(19, Integer.toString(rfidConfig.getTarget()), null, null, "0");
+		setRegSetting(19, Integer.toString(rfidConfig.getTarget()), null, null, "0");
 		ByteUtils2.sleep(20L);
-		sendConfigCommand(51, Integer.toString(rfidConfig.getToggle()), null, null, "0");
+		setRegSetting(51, Integer.toString(rfidConfig.getToggle()), null, null, "0");
 		ByteUtils2.sleep(20L);
-		sendConfigCommand(40, Integer.toString(rfidConfig.getLinkProfile()), null, null, "0");
+		setRegSetting(40, Integer.toString(rfidConfig.getLinkProfile()), null, null, "0");
 		ByteUtils2.sleep(20L);
-		sendConfigCommand(27, "1", null, "0", "0");
+		setRegSetting(27, "1", null, "0", "0");
 		ByteUtils2.sleep(20L);
 		// Duty cycle is sent times ten, so 5 becomes "50".
-		sendConfigCommand(31, Integer.toString(rfidConfig.getDutyCycle() * 10), null, null, "0");
+		setRegSetting(31, Integer.toString(rfidConfig.getDutyCycle() * 10), null, null, "0");
 		ByteUtils2.sleep(20L);
 		return true;
 	}
 	
 	protected void setCurrentState(PacketEvent state) {
 		// The event is recorded only while the operation state is non-zero.
-		if (getOperationState() != 0) {
+		if (getState2() != 0) {
 			currentEvent = state;
 		}
 	}
@@ -696,7 +696,7 @@ class SerProtocol extends BaseProtocol {
 				responseParser.getSupportedCmds();
 			} else if (type == 8) {
 				if (responseParser.getRequestParam() == 0) {
-					commandState.reset();
+					accessState.reset();
 				}
 				setStoredText(Integer.toString(responseParser.getRequestParamData()));
 			} else if (type == 10) {
@@ -712,16 +712,16 @@ class SerProtocol extends BaseProtocol {
 			// Register 0 is rewritten with the operation state unless the low two status bits
 			// equal 2. A non-zero result always rewrites it.
 			if ((status & 0x03) != 0x02) {
-				writeRegisterLong(0, getOperationState());
+				setState(0, getState2());
 			}
 		} else {
-			writeRegisterLong(0, getOperationState());
+			setState(0, getState2());
 		}
 		return 0;
 	}
 	protected int analyzeSdCommon(byte[] response) {
 		int result;
-		int state = getOperationState();
+		int state = getState2();
 		setStoredText("-1");
 
 		DebugLog.log(3, false, TAG, "analyzeSDCommon::state = " + state);
@@ -767,7 +767,7 @@ class SerProtocol extends BaseProtocol {
 				return 0;
 			}
 		}
-		writeRegisterLong(0, getOperationState());
+		setState(0, getState2());
 		return 0;
 	}
 
@@ -791,7 +791,7 @@ class SerProtocol extends BaseProtocol {
     protected int analyzeResponse(byte[] data) {
 
         // state codes of the pending request
-        int baseState = readState();
+        int baseState = getState2();
         // Stored text is set to "-1" before any branch runs. Every early return 0 below leaves it
         // at "-1" and skips the state reset at the end, so the request stays pending. A branch
         // that accepts the response replaces it with a parsed result, "0" for success without
@@ -861,7 +861,7 @@ class SerProtocol extends BaseProtocol {
                 // parseWithRadix reads result in base 16, "1A" is stored as "26". When result is
                 // null, nothing is stored here, so the text stays "-1" while the state is still
                 // cleared.
-                String val = Integer.toString(ByteUtils2.parseWithRadix(result, 16), 10);
+                String val = Integer.toString(ByteUtils2.parseInt(result, 16), 10);
                 Logger.log(3, true, TAG, "RS_SD_GET_REGION_INFO_VERSION::result = " + result + " ,val = " + val);
 
                 setStoredText(val);
@@ -885,7 +885,7 @@ class SerProtocol extends BaseProtocol {
             // Byte 6 is both the command byte checked above and the sled type stored here. A frame
             // of exactly 7 bytes passes the guard but leaves the sled type unchanged, and "0" is
             // still stored.
-            if (data != null && data.length > 7) setSledType(data[6]);
+            if (data != null && data.length > 7) updateSledType(data[6]);
             setStoredText("0");
         } else if (baseState == 65568) {
             if (data.length < 7 || !isValidCommand(baseState, data[6])) {
@@ -936,7 +936,7 @@ class SerProtocol extends BaseProtocol {
             // From this branch on, a response must also pass isFrameValid. On failure "-5" is
             // stored and the state is still cleared at the end, unlike a failed command check. The
             // branches above this one store their parse result without a frame check.
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parseVersionPayload(data);
                 setStoredText(result);
             } else {
@@ -947,7 +947,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parseVersionPayload(data);
                 setStoredText(result);
             } else {
@@ -958,7 +958,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePresetPayload(data);
                 setStoredText(result);
             } else {
@@ -969,7 +969,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePresetPayload(data);
                 setStoredText(result);
             } else {
@@ -980,7 +980,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePresetPayload(data);
                 setStoredText(result);
             } else {
@@ -991,7 +991,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePresetPayload(data);
                 setStoredText(result);
             } else {
@@ -1002,7 +1002,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parseVersionPayload(data);
                 setStoredText(result);
             } else {
@@ -1013,7 +1013,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parseVersionPayload(data);
                 setStoredText(result);
             } else {
@@ -1024,7 +1024,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1035,7 +1035,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1046,7 +1046,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1057,7 +1057,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1068,7 +1068,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1079,7 +1079,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1090,7 +1090,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1101,7 +1101,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1112,7 +1112,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1123,7 +1123,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1134,7 +1134,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1145,7 +1145,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parseVersionPayload(data);
                 setStoredText(result);
             } else {
@@ -1156,7 +1156,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1167,7 +1167,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1178,7 +1178,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1189,7 +1189,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1200,7 +1200,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1211,7 +1211,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1224,7 +1224,7 @@ class SerProtocol extends BaseProtocol {
 
             // This branch is acknowledge-only: a valid frame is reported as "0" and any payload is
             // not parsed.
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 setStoredText("0");
             } else {
                 setStoredText(Integer.toString(-5));
@@ -1234,7 +1234,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 setStoredText("0");
             } else {
                 setStoredText(Integer.toString(-5));
@@ -1244,7 +1244,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1255,7 +1255,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1266,7 +1266,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 setStoredText("0");
             } else {
                 setStoredText(Integer.toString(-5));
@@ -1276,7 +1276,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 setStoredText("0");
             } else {
                 setStoredText(Integer.toString(-5));
@@ -1286,7 +1286,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 setStoredText("0");
             } else {
                 setStoredText(Integer.toString(-5));
@@ -1296,7 +1296,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1307,7 +1307,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 setStoredText("0");
             } else {
                 setStoredText(Integer.toString(-5));
@@ -1317,7 +1317,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1328,7 +1328,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1339,7 +1339,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1350,7 +1350,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1361,7 +1361,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1372,7 +1372,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 setStoredText("0");
             } else {
                 setStoredText(Integer.toString(-5));
@@ -1382,7 +1382,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1393,7 +1393,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1404,7 +1404,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1415,7 +1415,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1426,7 +1426,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 setStoredText("0");
             } else {
                 setStoredText(Integer.toString(-5));
@@ -1436,7 +1436,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 setStoredText("0");
             } else {
                 setStoredText(Integer.toString(-5));
@@ -1446,7 +1446,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 setStoredText("0");
             } else {
                 setStoredText(Integer.toString(-5));
@@ -1456,7 +1456,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 // Only state 65856 uses the RTC parser. A frame that passes the command check but
                 // fails isFrameValid is stored as "-5".
                 String result = parseRtcPayload(data);
@@ -1469,7 +1469,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 // These states run parseResult but, unlike the first branches, they require a
                 // valid frame first.
                 String result = parseResult(data);
@@ -1482,7 +1482,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parseResult(data);
                 setStoredText(result);
             } else {
@@ -1493,7 +1493,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parseResult(data);
                 setStoredText(result);
             } else {
@@ -1504,7 +1504,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parseResult(data);
                 setStoredText(result);
             } else {
@@ -1515,7 +1515,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parseResult(data);
                 setStoredText(result);
             } else {
@@ -1530,7 +1530,7 @@ class SerProtocol extends BaseProtocol {
                 return 0;
             }
 
-            if (isFrameValid(data)) {
+            if (isConnected(data)) {
                 String result = parsePayload(data);
                 setStoredText(result);
             } else {
@@ -1538,7 +1538,7 @@ class SerProtocol extends BaseProtocol {
             }
         }
         // reset state
-        updateState(0, readState());
+        setState(0, getState2());
         // Every path returns 0, whether the response was accepted or rejected. Callers must read
         // the outcome from the stored text and the state, not from this value.
         return (0);
@@ -1701,7 +1701,7 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, false, "PCP", " CODE_E710_RESET_MCU FAIL::v = " + 0);
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 
 			case CODE_E710_GET_VERSION: {
@@ -1724,7 +1724,7 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, false, "PCP", " CODE_E710_GET_VERSION FAIL");
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -1769,7 +1769,7 @@ class SerProtocol extends BaseProtocol {
 					DebugLog.log(3, false, "PCP", " CODE_E710_GET_RF_POWER FAIL::resResult = " + resRFPower);
 				}
 
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -1781,7 +1781,7 @@ class SerProtocol extends BaseProtocol {
 					DebugLog.log(3, false, "PCP", " CODE_E710_SET_RF_POWER FAIL::resResult = " + v);
 				}
 
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -1801,7 +1801,7 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, false, "PCP", " CODE_E710_GET_RF_MODE FAIL");
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -1814,7 +1814,7 @@ class SerProtocol extends BaseProtocol {
 				}
 
 				setStoredText(Integer.toString(v));
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -1832,7 +1832,7 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, false, "PCP", " CODE_E710_GET_TARGET FAIL");
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -1842,7 +1842,7 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, false, "PCP", " CODE_E710_SET_TARGET FAIL::v = " + 0);
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 
 			case CODE_E710_GET_SINGULATION: {
@@ -1877,7 +1877,7 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, false, "PCP", " CODE_E710_GET_SINGULATION FAIL");
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -1887,7 +1887,7 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, false, "PCP", " CODE_E710_SET_SINGULATION FAIL::v = " + 0);
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 
 			case CODE_E710_GET_TOGGLE: {
@@ -1904,7 +1904,7 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, false, "PCP", " CODE_E710_GET_TOGGLE FAIL");
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -1914,7 +1914,7 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, false, "PCP", " CODE_E710_SET_TOGGLE FAIL::v = " + 0);
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 
 			case CODE_E710_GET_DUTY: {
@@ -1933,7 +1933,7 @@ class SerProtocol extends BaseProtocol {
 					DebugLog.log(3, false, "PCP", " CODE_E710_GET_DUTY");
 				}
 
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -1944,7 +1944,7 @@ class SerProtocol extends BaseProtocol {
 					DebugLog.log(3, false, "PCP", " CODE_E710_SET_DUTY FAIL::v = " + 0);
 				}
 
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 
 			case CODE_E710_GET_DWELL: {
@@ -1961,7 +1961,7 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, false, "PCP", " CODE_E710_GET_DWELL FAIL");
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -1971,7 +1971,7 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, false, "PCP", " CODE_E710_SET_DWELL FAIL::v = " + 0);
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 
 			case CODE_E710_GET_ACCESSTIMEOUT: {
@@ -1988,7 +1988,7 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, false, "PCP", " CODE_E710_GET_ACCESSTIMEOUT FAIL");
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -1998,7 +1998,7 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, false, "PCP", " CODE_E710_SET_ACCESSTIMEOUT FAIL::v = " + 0);
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 
 			case CODE_E710_GET_SESSION: {
@@ -2015,7 +2015,7 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, false, "PCP", " CODE_E710_GET_SESSION FAIL");
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -2025,7 +2025,7 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, false, "PCP", " CODE_E710_SET_SESSION FAIL::v = " + 0);
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 
 			case CODE_E710_GET_SELECT_FLAG: {
@@ -2042,7 +2042,7 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, false, "PCP", " CODE_E710_GET_SELECT_FLAG FAIL");
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -2052,7 +2052,7 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, false, "PCP", " CODE_E710_SET_SELECT_FLAG FAIL::v = " + 0);
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 
 			case CODE_E710_SET_SELECT:
@@ -2071,7 +2071,7 @@ class SerProtocol extends BaseProtocol {
 					DebugLog.log(3, false, "PCP", " CODE_E710_CW_TEST_START FAIL::v = " + 0);
 				}
 				postMessage(0, 63, v, null);
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -2082,7 +2082,7 @@ class SerProtocol extends BaseProtocol {
 					DebugLog.log(3, false, "PCP", " CODE_E710_CW_TEST_STOP FAIL::v = " + 0);
 				}
 
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 
 			case CODE_E710_GET_SEL_PARM: {
@@ -2119,7 +2119,7 @@ class SerProtocol extends BaseProtocol {
 					setStoredText(null);
 					DebugLog.log(3, false, "PCP", " CODE_E710_GET_SEL_PARM FAIL");
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -2138,7 +2138,7 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, false, "PCP", " CODE_E710_REBOOT FAIL");
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 
 			case CODE_E710_FW_UPDATE_START: {
@@ -2150,7 +2150,7 @@ class SerProtocol extends BaseProtocol {
 					DebugLog.log(3, false, "PCP", " CODE_E710_FW_UPDATE_START FAIL");
 					setStoredText(null);
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -2163,7 +2163,7 @@ class SerProtocol extends BaseProtocol {
 					DebugLog.log(3, false, "PCP", " CODE_E710_FW_UPDATE_RECEIVE_FILE FAIL");
 					setStoredText(null);
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -2176,7 +2176,7 @@ class SerProtocol extends BaseProtocol {
 					DebugLog.log(3, false, "PCP", " CODE_E710_FW_UPDATE_END FAIL");
 					setStoredText(null);
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -2190,7 +2190,7 @@ class SerProtocol extends BaseProtocol {
 				DebugLog.log(3, false, "PCP", " CODE_E710_GET_REGION::v = " + v);
 				setStoredText(Integer.toString(radioSettings.getRegion()));
 
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -2209,7 +2209,7 @@ class SerProtocol extends BaseProtocol {
 					DebugLog.log(3, false, "PCP", " CODE_E710_SET_REGION FAIL::v = " + 0);
 				}
 				setStoredText(Integer.toString(regionResult));
-				forwardState(0, getState());
+				setState(0, getState2());
 				bandSet = false;
 				break;
 			}
@@ -2260,7 +2260,7 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, true, TAG, " CODE_E710_GET_TAG_FOCUS FAIL");
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -2272,7 +2272,7 @@ class SerProtocol extends BaseProtocol {
 					DebugLog.log(3, false, "PCP", " CODE_E710_SET_TAG_FOCUS FAIL");
 				}
 				setStoredText(Integer.toString(result));
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -2282,7 +2282,7 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, false, "PCP", " E710_GET_FAST_ID FAIL");
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 
 			case CODE_E710_SET_FAST_ID:
@@ -2299,11 +2299,11 @@ class SerProtocol extends BaseProtocol {
 				else
 					DebugLog.log(3, false, "PCP", " CODE_E710_REMOVE_SELECT FAIL");
 
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 
 			case CODE_E710_GET_DEFAULT_CHANNELS: {
-				int nRFStatus = getState();
+				int nRFStatus = getState2();
 				if ((msg[pos] & 0xFF) == 0) {
 					if (nRFStatus == 512) {
 						DebugLog.log(3, false, "PCP", " CODE_E710_GET_DEFAULT_CHANNELS SUCCESS");
@@ -2370,12 +2370,12 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, false, "PCP", " CODE_E710_GET_DEFAULT_CHANNELS FAIL");
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
 			case CODE_E710_GET_ENABLE_CHANNELS: {
-				int nRFStatus = getState();
+				int nRFStatus = getState2();
 				if ((msg[pos] & 0xFF) == 0) {
 					if (nRFStatus == 512) {
 						DebugLog.log(3, false, "PCP", " CODE_E710_GET_ENABLE_CHANNELS SUCCESS");
@@ -2442,7 +2442,7 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, false, "PCP", " CODE_E710_GET_ENABLE_CHANNELS FAIL");
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -2456,7 +2456,7 @@ class SerProtocol extends BaseProtocol {
 					postMessage(0, 22, -1, null);
 					DebugLog.log(3, false, "PCP", " CODE_E710_SET_ENABLE_CHANNELS FAIL = " + totalCh);
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -2501,7 +2501,7 @@ class SerProtocol extends BaseProtocol {
 					DebugLog.log(3, false, "PCP", " CODE_E710_GET_RF_POWER_LIMIT FAIL");
 				}
 
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -2514,7 +2514,7 @@ class SerProtocol extends BaseProtocol {
 				}
 
 				setStoredText(Integer.toString(SetRFPower_v));
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -2526,7 +2526,7 @@ class SerProtocol extends BaseProtocol {
 					DebugLog.log(3, false, "PCP", " CODE_E710_AUTHENTICATE_M775 FAIL = " + vCmd);
 				}
 
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -2537,12 +2537,12 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					setStoredText(Integer.toString(msg[pos] & 0xFF));
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 
 			case 0x45:
 				setStoredText(Integer.toString(msg[pos] & 0xFF));
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 
 			case CODE_E710_GET_ANT_PORT: {
@@ -2557,7 +2557,7 @@ class SerProtocol extends BaseProtocol {
 					DebugLog.log(3, false, "PCP", " CODE_E710_GET_ANT_PORT FAIL::v = " + 0);
 				}
 
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -2568,7 +2568,7 @@ class SerProtocol extends BaseProtocol {
 					DebugLog.log(3, false, "PCP", " CODE_E710_E710_SET_ANT_PORT FAIL::v = " + 0);
 				}
 
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 
 			case CODE_E710_INVENTORY_CUSTOM:
@@ -2612,7 +2612,7 @@ class SerProtocol extends BaseProtocol {
 
 				int gen2xResult = msg[pos] & 0xFF;
 				if (gen2xResult == 0) {
-					int v = ByteUtils2.toInt16(RFSelectMode, dataLength - 1);
+					int v = ByteUtils2.bytesToShort(RFSelectMode, dataLength - 1);
 
 					if (v != -1)
 						radioSettings.setGen2xState(v);
@@ -2624,7 +2624,7 @@ class SerProtocol extends BaseProtocol {
 					setStoredText(Integer.toString(toErrorCode(gen2xResult)));
 				}
 
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -2637,7 +2637,7 @@ class SerProtocol extends BaseProtocol {
 
 				setStoredText(Integer.toString(toErrorCode(gen2xResult)));
 
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -2648,14 +2648,14 @@ class SerProtocol extends BaseProtocol {
 					DebugLog.log(3, false, "PCP", " CODE_E710_START_INVENTORY_ENCODING FAIL");
 				}
 
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 
 			case CODE_E710_ADD_ENCODING_INFORMATION: {
 				byte[] seqInfo = new byte[2];
 				System.arraycopy(msg, 3, seqInfo, 0, 2);
 
-				int seqID = ByteUtils2.toInt16(seqInfo, 1);
+				int seqID = ByteUtils2.bytesToShort(seqInfo, 1);
 				int staus = msg[pos] & 0xFF;
 				if (staus == 0) {
 					DebugLog.log(3, false, "PCP", " CODE_E710_ADD_ENCODING_INFORMATION SUCCESS::SEQ ID = " + seqID);
@@ -2690,7 +2690,7 @@ class SerProtocol extends BaseProtocol {
 					DebugLog.log(3, false, "PCP", " CODE_E710_STOP_INVENTORY_ENCODING FAIL");
 				}
 
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 
 			case CODE_E710_GET_RF_MODE_EXPANSION: {
@@ -2714,7 +2714,7 @@ class SerProtocol extends BaseProtocol {
 				} else {
 					DebugLog.log(3, false, "PCP", " CODE_E710_GET_RF_MODE_EXPANSION FAIL");
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -2732,7 +2732,7 @@ class SerProtocol extends BaseProtocol {
 					setStoredText(Integer.toString(toErrorCode(result2)));
 				}
 
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -2753,7 +2753,7 @@ class SerProtocol extends BaseProtocol {
 					setStoredText(Integer.toString(1));
 					DebugLog.log(3, true, TAG, " CODE_E710_GET_PKG_VERTION FAIL");
 				}
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 
 			case CODE_E710_SET_PKG_VERTION: {
@@ -2768,7 +2768,7 @@ class SerProtocol extends BaseProtocol {
 				}
 				setStoredText(Integer.toString(result3));
 
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 
@@ -2835,7 +2835,7 @@ class SerProtocol extends BaseProtocol {
 			default:
 				DebugLog.log(3, false, "PCP", " CODE DEFAULT");
 
-				forwardState(0, getState());
+				setState(0, getState2());
 				break;
 			}
 			break;
@@ -2897,7 +2897,7 @@ class SerProtocol extends BaseProtocol {
 					DebugLog.log(3, false, "PCP", " TIDData::tidLength = " + custom + " ,tag = " + sb.toString());
 				}
 
-				if (decodeEpc) {
+				if (epcDecodeEnabled) {
 					EPCData epcData = EPCConvert.getInstance().decode(sb.toString());
 					if (epcData != null && !TextUtils.isEmpty(epcData.getDecodeData())) {
 						sb.append(";epcdc:");
@@ -2959,12 +2959,12 @@ class SerProtocol extends BaseProtocol {
 			}
 
 			case CODE_E710_ACCESS_REPORT: {
-				int result01 = getState();
+				int result01 = getState2();
 				int tempState = getAccessCmdFromRfCmd(accessState.getCommand());
 				DebugLog.log(3, false, "PCP", " CODE_E710_ACCESS_REPORT::state = " + result01 + " ,cmdMsg = " + tempState);
 
 				stopAccessCmdResponseThreadE710();
-				forwardState(0, getState());
+				setState(0, getState2());
 
 				switch (result01) {
 				case 4: {
@@ -3210,7 +3210,7 @@ class SerProtocol extends BaseProtocol {
 					DebugLog.log(3, false, "PCP", " tidData::tidLength = " + custom + " ,tag = " + sb.toString());
 				}
 
-				if (decodeEpc) {
+				if (epcDecodeEnabled) {
 					EPCData epcData = EPCConvert.getInstance().decode(sb.toString());
 					if (epcData != null && !TextUtils.isEmpty(epcData.getDecodeData())) {
 						sb.append(";epcdc:");
@@ -3324,7 +3324,7 @@ class SerProtocol extends BaseProtocol {
 					DebugLog.log(3, false, "PCP", " TIDValue::TIDLength = " + TIDLength + " ,tag = " + sb.toString());
 				}
 
-				if (decodeEpc) {
+				if (epcDecodeEnabled) {
 					EPCData epcData = EPCConvert.getInstance().decode(sb.toString());
 					if (epcData != null && !TextUtils.isEmpty(epcData.getDecodeData())) {
 						sb.append(";epcdc:");
@@ -3395,7 +3395,7 @@ class SerProtocol extends BaseProtocol {
 				int dataLength = nRFReceive - 2;
 				byte[] bulk_encodingTemp = new byte[dataLength];
 				System.arraycopy(msg, 2, bulk_encodingTemp, 0, dataLength);
-				int seqID = ByteUtils2.toInt16(bulk_encodingTemp, dataLength - 2);
+				int seqID = ByteUtils2.bytesToShort(bulk_encodingTemp, dataLength - 2);
 
 				int bulkResult = bulk_encodingTemp[2] & 0xFF;
 				if (bulkResult == 16) {
@@ -3464,10 +3464,10 @@ class SerProtocol extends BaseProtocol {
         } else {
             // State 512 marks a register read in progress. A failed send puts the state back so
             // later commands are not blocked.
-            this.setAccessState(512, 0);
+            this.setState(512, 0);
             int retval = this.sendPayload(new byte[]{0, 28, n});
             if(retval <= 0) {
-                this.setAccessState(0, this.getState());
+                this.setState(0, this.getState2());
                 return null;
             } else {
                 // This waits for the reply, and the stored text is read only after it. Null means
@@ -3570,9 +3570,9 @@ class SerProtocol extends BaseProtocol {
             // The state is reset and the reader thread started before the inventory state is set.
             // readThread must be an InventoryThread here, and accessState must not be null, since
             // neither is created.
-            this.setAccessState(0, this.getState());
+            this.setState(0, this.getState2());
             ((InventoryThread)this.readThread).startReading();
-            this.setAccessState(2, 0);
+            this.setState(2, 0);
             this.accessState.reset();
             this.accessState.setCommand(18);
             this.inventoryFlag1 = bTagType;
@@ -3584,7 +3584,7 @@ class SerProtocol extends BaseProtocol {
             this.timedMode = false;
             // Old responses are cleared before the start command. The return value 0 means the
             // request was queued; the sendPayload result is not checked.
-            BaseProtocol.clearResponse();
+            BaseProtocol.resetAccessResult();
             this.sendPayload(new byte[]{0, 1, (byte)(bTagType?1:0)});
             return 0;
         }
@@ -3595,11 +3595,11 @@ class SerProtocol extends BaseProtocol {
         if(!this.isAvailable()) {
             return -1;
         } else {
-            this.setAccessState(0, this.getState());
+            this.setState(0, this.getState2());
             ((InventoryThread)this.readThread).startReading();
             // State 66321 marks encoding inventory. Only stopEncoding accepts it; stopInventory2
             // returns -11 for it.
-            this.setAccessState(66321, 0);
+            this.setState(66321, 0);
             this.accessState.reset();
             this.accessState.setCommand(18);
             this.inventoryFlag1 = bTagType;
@@ -3609,24 +3609,24 @@ class SerProtocol extends BaseProtocol {
             this.inventoryFlag5 = password_use_g;
             this.inventoryFlag6 = login_use;
             this.timedMode = false;
-            BaseProtocol.clearResponse();
+            BaseProtocol.resetAccessResult();
             this.sendPayload(new byte[]{0, 84});
             return 0;
         }
     }
 
     protected int stopEncoding() {
-        DebugLog.log(3, false, TAG, "indyStopEncodingE710::GetState() = " + this.getState());
+        DebugLog.log(3, false, TAG, "indyStopEncodingE710::GetState() = " + this.getState2());
         if(!this.isAvailable()) {
             return -1;
-        } else if(this.getState() == 2 || this.getState() == 66321 || this.getState() == 0 || this.getState() == 1) {
+        } else if(this.getState2() == 2 || this.getState2() == 66321 || this.getState2() == 0 || this.getState2() == 1) {
             if(this.accessState == null) {
                 this.accessState = new CommandState();
             }
 
             this.accessState.reset();
             this.accessState.setCommand(1);
-            this.setAccessState(0, this.getState());
+            this.setState(0, this.getState2());
             if(this.readThread != null) {
                 ((InventoryThread)this.readThread).stopReading();
             }
@@ -3643,9 +3643,9 @@ class SerProtocol extends BaseProtocol {
         if(!this.isAvailable()) {
             return -1;
         } else {
-            this.setAccessState(0, this.getState());
+            this.setState(0, this.getState2());
             ((InventoryThread)this.readThread).startReading();
-            this.setAccessState(2, 0);
+            this.setState(2, 0);
             this.accessState.reset();
             this.accessState.setCommand(18);
             this.inventoryFlag1 = bTagType;
@@ -3659,17 +3659,17 @@ class SerProtocol extends BaseProtocol {
             this.timedMode = true;
             this.timedDuration = timeout;
             int nUseURI = bTagType?1:0;
-            BaseProtocol.clearResponse();
+            BaseProtocol.resetAccessResult();
             this.sendPayload(new byte[]{0, 1, (byte)nUseURI});
             return 0;
         }
     }
 
     protected int stopInventory2() {
-        DebugLog.log(3, false, TAG, "indyStopE710::GetState() = " + this.getState());
+        DebugLog.log(3, false, TAG, "indyStopE710::GetState() = " + this.getState2());
         if(!this.isAvailable()) {
             return -1;
-        } else if(this.getState() != 2 && this.getState() != 0 && this.getState() != 1) {
+        } else if(this.getState2() != 2 && this.getState2() != 0 && this.getState2() != 1) {
             return -11;
         } else {
             if(this.accessState == null) {
@@ -3678,7 +3678,7 @@ class SerProtocol extends BaseProtocol {
 
             this.accessState.reset();
             this.accessState.setCommand(1);
-            this.setAccessState(0, this.getState());
+            this.setState(0, this.getState2());
             if(this.readThread != null) {
                 ((InventoryThread)this.readThread).stopReading();
             }
@@ -3741,13 +3741,13 @@ class SerProtocol extends BaseProtocol {
             this.timedMode = false;
             // The reader thread is stopped between two response clears. Anything queued while it
             // stops is dropped before the request goes out.
-            this.setAccessState(0, 13238271);
-            this.setAccessState(1, 0);
-            BaseProtocol.clearResponse();
+            this.setState(0, 13238271);
+            this.setState(1, 0);
+            BaseProtocol.resetAccessResult();
             this.accessState.reset();
             this.accessState.setCommand(47);
             ((InventoryThread)this.readThread).stopReading();
-            BaseProtocol.clearResponse();
+            BaseProtocol.resetAccessResult();
             this.sendPayload(new byte[]{0, 1, 1});
             return 0;
         }
@@ -3758,9 +3758,9 @@ class SerProtocol extends BaseProtocol {
         if(!this.isAvailable()) {
             return -1;
         } else {
-            this.setAccessState(0, this.getState());
-            this.setAccessState(4, 0);
-            BaseProtocol.clearResponse();
+            this.setState(0, this.getState2());
+            this.setState(4, 0);
+            BaseProtocol.resetAccessResult();
             this.accessState.reset();
             this.accessState.setCommand(13);
             int byteadrspw = ByteUtils2.hexToInt(pwd);
@@ -3826,11 +3826,11 @@ class SerProtocol extends BaseProtocol {
                     byteadrsbit = nOffset * 4 + 16;
                 }
 
-                BaseProtocol.clearResponse();
+                BaseProtocol.resetAccessResult();
                 this.accessState.reset();
                 this.accessState.setCommand(nAction);
-                this.setAccessState(0, this.getState());
-                this.setAccessState(8, 0);
+                this.setState(0, this.getState2());
+                this.setState(8, 0);
                 byte[] payload = null;
                 byte[] strGTin = ByteUtils2.intToBytes(ByteUtils2.hexToInt(szKillPw));
                 byte[] strGTin2 = ByteUtils2.intToBytes(ByteUtils2.hexToInt(szNewAccessPw));
@@ -3899,11 +3899,11 @@ class SerProtocol extends BaseProtocol {
                 byteadrsbit = nOffset * 4 + 16;
             }
 
-            BaseProtocol.clearResponse();
+            BaseProtocol.resetAccessResult();
             this.accessState.reset();
             this.accessState.setCommand(nAction);
-            this.setAccessState(0, this.getState());
-            this.setAccessState(8, 0);
+            this.setState(0, this.getState2());
+            this.setState(8, 0);
             byte[] b2 = null;
             int writedatalength = 0;
             byte bank1 = 0;
@@ -4009,7 +4009,7 @@ class SerProtocol extends BaseProtocol {
         if(!this.isAvailable()) {
             return -1;
         } else {
-            BaseProtocol.clearResponse();
+            BaseProtocol.resetAccessResult();
             this.accessState.reset();
             // The command is recorded before validation, so a -3 return still leaves accessState
             // set to nAction. This method sends without starting a response thread.
@@ -4026,7 +4026,7 @@ class SerProtocol extends BaseProtocol {
                     byte[] payload = new byte[b2.length + 12 + 4 + 1 + 1 + 1 + b3.length];
                     payload[0] = 0;
                     payload[1] = 85;
-                    byte[] strtaddr = ByteUtils2.intToLongBytes(nMemorybank);
+                    byte[] strtaddr = ByteUtils2.intToBytes(nMemorybank);
                     if(strtaddr != null && strtaddr.length > 0) {
                         System.arraycopy(strtaddr, 0, payload, 2, strtaddr.length);
                         int offset = 2 + strtaddr.length;
@@ -4077,7 +4077,7 @@ class SerProtocol extends BaseProtocol {
         if(!this.isAvailable()) {
             return -1;
         } else {
-            BaseProtocol.clearResponse();
+            BaseProtocol.resetAccessResult();
             this.accessState.reset();
             this.accessState.setCommand(write_command);
             // pszWriteData must not be null. Its length must be a multiple of 4 hex digits, that
@@ -4086,8 +4086,8 @@ class SerProtocol extends BaseProtocol {
             if(writedatalength % 4 == 0) {
                 int nWordCount = writedatalength / 4;
                 int byteadrspw = ByteUtils2.hexToInt(pwd);
-                this.setAccessState(0, this.getState());
-                this.setAccessState(8, 0);
+                this.setState(0, this.getState2());
+                this.setState(8, 0);
                 byte[] convertedTEMP = ByteUtils2.intToBytes(nWriteAddr);
                 byte[] writedata = ByteUtils2.hexToBytes(pszWriteData);
                 byte[] adrspwbyte = ByteUtils2.intToBytes(byteadrspw);
@@ -4114,9 +4114,9 @@ class SerProtocol extends BaseProtocol {
         if(!this.isAvailable()) {
             return -1;
         } else {
-            this.setAccessState(0, this.getState());
-            this.setAccessState(16, 0);
-            BaseProtocol.clearResponse();
+            this.setState(0, this.getState2());
+            this.setState(16, 0);
+            BaseProtocol.resetAccessResult();
             this.accessState.reset();
             this.accessState.setCommand(12);
             byte[] strGTin = ByteUtils2.intToBytes(ByteUtils2.hexToInt(btuAccessPw));
@@ -4138,15 +4138,15 @@ class SerProtocol extends BaseProtocol {
         if(!this.isAvailable()) {
             return -1;
         } else {
-            this.setAccessState(0, this.getState());
-            this.setAccessState(32, 0);
-            BaseProtocol.clearResponse();
+            this.setState(0, this.getState2());
+            this.setState(32, 0);
+            BaseProtocol.resetAccessResult();
             this.accessState.reset();
             this.accessState.setCommand(10);
             // The kill password is parsed with parseHexInt and the access password with hexToInt.
             // The access password is placed at the fixed offset 6, right after a 4-byte kill
             // password.
-            int killpw = ByteUtils2.parseHexInt(szKillPw);
+            int killpw = ByteUtils2.hexToInt(szKillPw);
             int accesspw = ByteUtils2.hexToInt(szAccessPw);
             byte[] killpwbyte = ByteUtils2.intToBytes(killpw);
             byte[] accesspwbyte = ByteUtils2.intToBytes(accesspw);
@@ -4168,8 +4168,8 @@ class SerProtocol extends BaseProtocol {
         if(!this.isAvailable()) {
             return -1;
         } else {
-            this.setAccessState(0, this.getState());
-            BaseProtocol.clearResponse();
+            this.setState(0, this.getState2());
+            BaseProtocol.resetAccessResult();
             this.accessState.reset();
             this.accessState.setCommand(2);
             int writedatalength = szData.length();
@@ -4177,7 +4177,7 @@ class SerProtocol extends BaseProtocol {
             // The bank byte is cast without masking.
             if(writedatalength % 4 == 0) {
                 int nWordCount = writedatalength / 4;
-                this.setAccessState(64, 0);
+                this.setState(64, 0);
                 int byteadrspw = ByteUtils2.hexToInt(szPassword);
                 byte[] bWriteData = ByteUtils2.hexToBytes(szData);
                 byte[] adrspwbyte = ByteUtils2.intToBytes(byteadrspw);
@@ -4222,8 +4222,8 @@ class SerProtocol extends BaseProtocol {
         }
         // Clears every flag currently set before marking this request's own flag, so no earlier
         // request still looks pending.
-        updateStateFlags(0, getStateFlags());
-        updateStateFlags(128, 0);
+        setState(0, getState2());
+        setState(128, 0);
         BaseProtocol.resetAccessResult();
         this.accessState.reset();
         this.accessState.setCommandId(9);
@@ -4252,8 +4252,8 @@ class SerProtocol extends BaseProtocol {
         if (!isAvailable()) {
             return -1;
         }
-        updateStateFlags(0, getStateFlags());
-        updateStateFlags(256, 0);
+        setState(0, getState2());
+        setState(256, 0);
         BaseProtocol.resetAccessResult();
         this.accessState.reset();
         this.accessState.setCommandId(7);
@@ -4312,7 +4312,7 @@ class SerProtocol extends BaseProtocol {
             }
             // Any value not above zero, including one with the top bit set, prints as "0". For
             // example, 0x12345678 gives the bytes 0x12, 0x34, 0x56, 0x78 before hex formatting.
-            valueOf = String.format("%s", new Object[]{this.radioSettings.getConfig45() > 0 ? ByteUtils2.bytesToHex(bArr) : "0"});
+            valueOf = String.format("%s", new Object[]{this.radioSettings.getConfig45() > 0 ? ByteUtils2.toHexString(bArr) : "0"});
             break;
         case 50:
             return String.format("%d", new Object[]{Integer.valueOf(this.radioSettings.getConfig50())});
@@ -4343,8 +4343,8 @@ class SerProtocol extends BaseProtocol {
             return -1;
         }
         int i2;
-        updateStateFlags(0, getStateFlags());
-        updateStateFlags(2048, 0);
+        setState(0, getState2());
+        setState(2048, 0);
         this.accessState.reset();
         this.accessState.setCommandId(i);
         switch (i) {
@@ -4398,14 +4398,14 @@ class SerProtocol extends BaseProtocol {
             break;
         // An unknown id clears the flags and returns without sending anything.
         default:
-            updateStateFlags(0, getStateFlags());
+            setState(0, getState2());
             return -1;
         }
         if (i2 <= 0) {
-            updateStateFlags(0, getStateFlags());
+            setState(0, getState2());
             return -1;
         }
-        startCmdResponseThread(0L);
+        startIndySettingResponseThread(0L);
         DebugLog.log(3, false, TAG, "end indyGetOemSettingE710");
         return getStoredText() == null ? -1 : ByteUtils2.toInt(getStoredText());
     }
@@ -4415,35 +4415,35 @@ class SerProtocol extends BaseProtocol {
      * this read.
      */
     protected int readEnableChannelRegister() {
-        updateStateFlags(0, getStateFlags());
+        setState(0, getState2());
         this.accessState.reset();
         this.accessState.setCommandId(0);
-        updateStateFlags(512, 0);
+        setState(512, 0);
         this.channelFrequencies.clear();
         int sendPayload = sendPayload(new byte[]{(byte) 0, (byte) 54});
         if (sendPayload <= 0) {
-            updateStateFlags(0, getStateFlags());
+            setState(0, getState2());
             return -1;
         }
         // Waits 400 ms for the reply.
-        startCmdResponseThread(400L);
+        startIndySettingResponseThread(400L);
         DebugLog.log(3, false, TAG, "end internalGetRegEnableChannelE710");
         // sendPayload is positive at this point, so this always returns 0.
         return sendPayload > 0 ? 0 : -1;
     }
 
     protected int readDefaultChannelRegister() {
-        updateStateFlags(0, getStateFlags());
+        setState(0, getState2());
         this.accessState.reset();
         this.accessState.setCommandId(0);
-        updateStateFlags(512, 0);
+        setState(512, 0);
         this.channelFrequencies.clear();
         int sendPayload = sendPayload(new byte[]{(byte) 0, (byte) 53});
         if (sendPayload <= 0) {
-            updateStateFlags(0, getStateFlags());
+            setState(0, getState2());
             return -1;
         }
-        startCmdResponseThread(400L);
+        startIndySettingResponseThread(400L);
         DebugLog.log(3, false, TAG, "end internalGetRegDefaultChannelsE710");
         return sendPayload > 0 ? 0 : -1;
     }
@@ -4530,10 +4530,10 @@ class SerProtocol extends BaseProtocol {
             DebugLog.log(0, true, TAG, "RFRegion range = SDConsts.RFRegion.REGION_START ~ SDConsts.RFRegion.REGION_END");
             return -3;
         } else {
-            updateStateFlags(0, getStateFlags());
+            setState(0, getState2());
             this.accessState.reset();
             this.accessState.setCommandId(i);
-            updateStateFlags(1024, 0);
+            setState(1024, 0);
             // The band frame goes out first, and its result is not checked before the table is
             // built.
             sendGlobalBand(i2);
@@ -4556,7 +4556,7 @@ class SerProtocol extends BaseProtocol {
                 System.arraycopy(c, 0, bArr, (i * 4) + 4, c.length);
             }
             sendPayload(bArr);
-            startCmdResponseThread(0L);
+            startIndySettingResponseThread(0L);
             return 0;
         }
     }
@@ -4569,13 +4569,13 @@ class SerProtocol extends BaseProtocol {
         if (!isAvailable()) {
             return -1;
         }
-        updateStateFlags(0, getStateFlags());
+        setState(0, getState2());
         if (this.accessState == null) {
             this.accessState = new CommandState();
         }
         this.accessState.reset();
         this.accessState.setCommandId(i);
-        updateStateFlags(512, 0);
+        setState(512, 0);
         int sendPayload;
         switch (i) {
         case 88:
@@ -4653,11 +4653,11 @@ class SerProtocol extends BaseProtocol {
             break;
         }
         if (sendPayload <= 0) {
-            updateStateFlags(0, getStateFlags());
+            setState(0, getState2());
             return -1;
         }
         // Id 36 waits 700 ms; all other ids start the wait with 0.
-        startCmdResponseThread((long) (i == 36 ? 700 : 0));
+        startIndySettingResponseThread((long) (i == 36 ? 700 : 0));
         DebugLog.log(3, false, TAG, "end indyGetRegSettingE710");
         return getStoredText() == null ? -1 : ByteUtils2.toInt(getStoredText());
     }
@@ -4694,7 +4694,7 @@ class SerProtocol extends BaseProtocol {
             break;
         case 63:
             this.radioSettings.setConfig63(b);
-            applyConfig63(b);
+            setSimpleInventory(b);
             break;
         }
         return 0;
@@ -4714,8 +4714,8 @@ class SerProtocol extends BaseProtocol {
         this.accessState.reset();
         this.accessState.setCommandId(i);
         int b = ByteUtils2.toIntOrDefault(str, 0);
-        updateStateFlags(0, getStateFlags());
-        updateStateFlags(4096, 0);
+        setState(0, getState2());
+        setState(4096, 0);
         byte[] b2;
         byte[] bArr;
         switch (i) {
@@ -4753,7 +4753,7 @@ class SerProtocol extends BaseProtocol {
             break;
         case 68:
             this.radioSettings.setConfig68(b);
-            sendPayload = sendPayload(new byte[]{(byte) 0, (byte) 69, ByteUtils2.intToByte(b)});
+            sendPayload = sendPayload(new byte[]{(byte) 0, (byte) 69, ByteUtils2.toByte(b)});
             break;
         case 74:
             b2 = ByteUtils2.intToBytes(b);
@@ -4769,7 +4769,7 @@ class SerProtocol extends BaseProtocol {
         case 84:
             this.radioSettings.setGen2XState(b);
             DebugLog.log(3, false, TAG, "mSettings.setGen2XState = " + b);
-            sendPayload = sendPayload(new byte[]{(byte) 0, (byte) 83, ByteUtils2.intToByte(b)});
+            sendPayload = sendPayload(new byte[]{(byte) 0, (byte) 83, ByteUtils2.toByte(b)});
             break;
         case 85:
             sendPayload = sendPayload(new byte[]{(byte) 0, (byte) -127});
@@ -4784,10 +4784,10 @@ class SerProtocol extends BaseProtocol {
             bArr2[1] = (byte) 99;
             System.arraycopy(c, 0, bArr2, 2, c.length);
             if (sendPayload(bArr2) < 0) {
-                updateStateFlags(0, getStateFlags());
+                setState(0, getState2());
                 return -1;
             }
-            startCmdResponseThread(0L);
+            startIndySettingResponseThread(0L);
             if (getStoredText() == null) {
                 return -1;
             }
@@ -4818,10 +4818,10 @@ class SerProtocol extends BaseProtocol {
         }
         DebugLog.log(3, false, TAG, "indySetSettingE710::nResult = " + sendPayload);
         if (sendPayload < 0) {
-            updateStateFlags(0, getStateFlags());
+            setState(0, getState2());
             return -1;
         }
-        startCmdResponseThread(0L);
+        startIndySettingResponseThread(0L);
         if (getStoredText() == null) {
             return -1;
         }
@@ -4843,10 +4843,10 @@ class SerProtocol extends BaseProtocol {
             return -1;
         }
         int i2;
-        updateStateFlags(0, getStateFlags());
+        setState(0, getState2());
         this.accessState.reset();
         this.accessState.setCommandId(i);
-        updateStateFlags(1024, 0);
+        setState(1024, 0);
         switch (i) {
         case 37:
             copySelection(selectionCriterias);
@@ -4856,7 +4856,7 @@ class SerProtocol extends BaseProtocol {
             i2 = 0;
             break;
         }
-        updateStateFlags(0, 1024);
+        setState(0, 1024);
         return i2 > 0 ? 0 : -1;
     }
 
@@ -4869,11 +4869,11 @@ class SerProtocol extends BaseProtocol {
         if (!isAvailable()) {
             return -1;
         }
-        updateStateFlags(0, getStateFlags());
+        setState(0, getState2());
         this.accessState.reset();
         this.accessState.setCommandId(i);
         int b = ByteUtils2.toIntOrDefault(str, 0);
-        updateStateFlags(1024, 0);
+        setState(1024, 0);
         int makeSelectCondition;
         byte[] c;
         byte[] bArr;
@@ -4900,7 +4900,7 @@ class SerProtocol extends BaseProtocol {
             break;
         case 27:
             makeSelectCondition(b, str2, ByteUtils2.toInt(str3), ByteUtils2.toInt(str4));
-            makeSelectCondition = sendSelectCondition();
+            makeSelectCondition = applySelection();
             break;
         case 31:
             this.radioSettings.setConfig31(b);
@@ -4992,7 +4992,7 @@ class SerProtocol extends BaseProtocol {
             break;
         case 87:
             this.radioSettings.setConfig87(b);
-            makeSelectCondition = sendPayload(new byte[]{(byte) 0, (byte) 73, ByteUtils2.asByte(b)});
+            makeSelectCondition = sendPayload(new byte[]{(byte) 0, (byte) 73, ByteUtils2.toByte(b)});
             break;
         default:
             makeSelectCondition = 0;
@@ -5000,10 +5000,10 @@ class SerProtocol extends BaseProtocol {
         }
         if (makeSelectCondition <= 0) {
             DebugLog.log(3, false, TAG, "nResult Error");
-            updateStateFlags(0, getStateFlags());
+            setState(0, getState2());
             return -1;
         }
-        startCmdResponseThread(0L);
+        startIndySettingResponseThread(0L);
         DebugLog.log(3, false, TAG, "end indySetRegSettingE710");
         return makeSelectCondition > 0 ? 0 : -1;
     }
@@ -5023,10 +5023,10 @@ class SerProtocol extends BaseProtocol {
         this.accessState.setCommandCode(b);
         switch (b) {
         case (byte) -93:
-            updateStateFlags(66608, 0);
+            setState(66608, 0);
             writeEncodedCommand = writeEncodedCommand(b);
             if (writeEncodedCommand <= 0) {
-                updateStateFlags(0, getStateFlags());
+                setState(0, getState2());
                 return Integer.toString(-1);
             }
             startSdResponseThread(0L);
@@ -5089,22 +5089,22 @@ class SerProtocol extends BaseProtocol {
             case -59:
             case 16:
             case 17:
-                recordAccessCode(66624, 0);
+                setState(66624, 0);
                 break;
             case -45:
             case -43:
-                recordAccessCode(66608, 0);
+                setState(66608, 0);
                 break;
 
             default:
-                recordAccessCode(0, getLastAccessCode());
+                setState(0, getState2());
                 return -1;
         }
 
         // A write count of zero or less is a failure, and the access code is set back to 0 with
         // the previous code kept.
         if (writeEncodedCommand(paramByte) <= 0) {
-            recordAccessCode(0, getLastAccessCode());
+            setState(0, getState2());
             return -1;
         }
         // The reply is read from the stored text only after startSdResponseThread returns. Every
@@ -5114,7 +5114,7 @@ class SerProtocol extends BaseProtocol {
 
         if (this.getStoredText() == null)
             return -1;
-        return ByteUtils2.parseResponse(this.getStoredText());
+        return ByteUtils2.toInt(this.getStoredText());
     }
 
     /**
@@ -5135,19 +5135,19 @@ class SerProtocol extends BaseProtocol {
             case -58:
             case -55:
             case -9:
-                recordAccessCode(66624, 0);
+                setState(66624, 0);
                 break;
             case -57:
-                recordAccessCode(66608, 0);
+                setState(66608, 0);
                 break;
 
             default:
-                recordAccessCode(0, getLastAccessCode());
+                setState(0, getState2());
                 return -1;
         }
 
         if (writeEncodedCommandWithData(paramByte, paramArray) <= 0) {
-            recordAccessCode(0, getLastAccessCode());
+            setState(0, getState2());
             return -1;
         }
         startSdResponseThread(0L);
@@ -5155,7 +5155,7 @@ class SerProtocol extends BaseProtocol {
 
         if (this.getStoredText() == null)
             return -1;
-        return ByteUtils2.parseResponse(this.getStoredText());
+        return ByteUtils2.toInt(this.getStoredText());
     }
 
     /**
@@ -5171,45 +5171,45 @@ class SerProtocol extends BaseProtocol {
         accessState.setCommand(paramByte);
         switch (paramByte) {
             case 24:
-                recordAccessCode(66560, 0);
+                setState(66560, 0);
                 break;
             case 23:
-                recordAccessCode(66400, 0);
+                setState(66400, 0);
                 break;
             case 9:
-                recordAccessCode(66080, 0);
+                setState(66080, 0);
                 break;
             case -65:
-                recordAccessCode(66928, 0);
+                setState(66928, 0);
                 break;
             case -67:
-                recordAccessCode(66896, 0);
+                setState(66896, 0);
                 break;
             case -69:
-                recordAccessCode(66864, 0);
+                setState(66864, 0);
                 break;
             case -71:
-                recordAccessCode(66832, 0);
+                setState(66832, 0);
                 break;
 
             case 0:
-                recordAccessCode(65616, 0);
+                setState(65616, 0);
                 break;
             case 16:
-                recordAccessCode(65856, 0);
+                setState(65856, 0);
                 break;
             case 75:
-                recordAccessCode(67328, 0);
+                setState(67328, 0);
                 break;
 
             default:
-                recordAccessCode(0, getLastAccessCode());
+                setState(0, getState2());
                 return Integer.toString(-1);
         }
 
         // This path uses sendByteCommand, not writeEncodedCommand.
         if (sendByteCommand(paramByte) <= 0) {
-            recordAccessCode(0, getLastAccessCode());
+            setState(0, getState2());
             return Integer.toString(-1);
         }
         startSdResponseThread(0L);
@@ -5232,121 +5232,121 @@ class SerProtocol extends BaseProtocol {
         accessState.setCommand(paramByte);
         switch (paramByte) {
             case 7:
-                recordAccessCode(65680, 0);
+                setState(65680, 0);
                 responseWaitMs = 0L;
                 break;
             case 2:
-                recordAccessCode(65648, 0);
+                setState(65648, 0);
                 responseWaitMs = 0L;
                 break;
             case 1:
-                recordAccessCode(65632, 0);
+                setState(65632, 0);
                 responseWaitMs = 0L;
                 break;
 
             case 21:
-                recordAccessCode(66368, 0);
+                setState(66368, 0);
                 responseWaitMs = 0L;
                 break;
             case 20:
-                recordAccessCode(66064, 0);
+                setState(66064, 0);
                 responseWaitMs = 0L;
                 break;
             case 18:
-                recordAccessCode(65936, 0);
+                setState(65936, 0);
                 responseWaitMs = 0L;
                 break;
             case 17:
-                recordAccessCode(65920, 0);
+                setState(65920, 0);
                 responseWaitMs = 0L;
                 break;
             case 19:
-                recordAccessCode(65904, 0);
+                setState(65904, 0);
                 responseWaitMs = 0L;
                 break;
             case 22:
-                recordAccessCode(66384, 0);
+                setState(66384, 0);
                 responseWaitMs = 0L;
                 break;
 
             case 25:
-                recordAccessCode(66944, 0);
+                setState(66944, 0);
                 responseWaitMs = 0L;
                 break;
             case -27:
-                recordAccessCode(66320, 0);
+                setState(66320, 0);
                 responseWaitMs = 2500L;
                 break;
             case -28:
-                recordAccessCode(66304, 0);
+                setState(66304, 0);
                 responseWaitMs = 2500L;
                 break;
             case -31:
-                recordAccessCode(66160, 0);
+                setState(66160, 0);
                 responseWaitMs = 2500L;
                 break;
             case -30:
-                recordAccessCode(66176, 0);
+                setState(66176, 0);
                 responseWaitMs = 2500L;
                 break;
             case -29:
-                recordAccessCode(66192, 0);
+                setState(66192, 0);
                 responseWaitMs = 2500L;
                 break;
 
             case 72:
-                recordAccessCode(67216, 0);
+                setState(67216, 0);
                 responseWaitMs = 0L;
                 break;
             case 65:
-                recordAccessCode(67104, 0);
+                setState(67104, 0);
                 responseWaitMs = 0L;
                 break;
             case 64:
-                recordAccessCode(67088, 0);
+                setState(67088, 0);
                 responseWaitMs = 0L;
                 break;
             case 70:
-                recordAccessCode(67184, 0);
+                setState(67184, 0);
                 responseWaitMs = 0L;
                 break;
             case 31:
-                recordAccessCode(67360, 0);
+                setState(67360, 0);
                 responseWaitMs = 0L;
                 break;
             case 67:
-                recordAccessCode(67136, 0);
+                setState(67136, 0);
                 responseWaitMs = 0L;
                 break;
             case 71:
-                recordAccessCode(67200, 0);
+                setState(67200, 0);
                 responseWaitMs = 0L;
                 break;
             case 66:
-                recordAccessCode(67120, 0);
+                setState(67120, 0);
                 responseWaitMs = 0L;
                 break;
             case 68:
-                recordAccessCode(67152, 0);
+                setState(67152, 0);
                 responseWaitMs = 0L;
                 break;
             case 69:
-                recordAccessCode(67168, 0);
+                setState(67168, 0);
                 responseWaitMs = 0L;
                 break;
             case 28:
-                recordAccessCode(66592, 0);
+                setState(66592, 0);
                 responseWaitMs = 0L;
                 break;
             case 8:
-                recordAccessCode(65584, 0);
+                setState(65584, 0);
                 responseWaitMs = 0L;
                 break;
 
             // Sent without waiting for a reply. Returns 0 when any bytes were written and -1
             // otherwise, and the access code is cleared before the send.
             case 29:
-                recordAccessCode(0, getLastAccessCode());
+                setState(0, getState2());
                 if (sendByteCommand(paramByte) <= 0) {
                     return -1;
                 }
@@ -5355,25 +5355,25 @@ class SerProtocol extends BaseProtocol {
             // waiting for a reply.
             case -77:
                 postMessage(4, 89, 0, null);
-                recordAccessCode(66640, 0);
+                setState(66640, 0);
                 sendByteCommand((byte) -77);
                 return 0;
 
             case -75:
-                recordAccessCode(66672, 0);
+                setState(66672, 0);
                 responseWaitMs = 0L;
                 break;
             case -73:
-                recordAccessCode(66704, 0);
+                setState(66704, 0);
                 responseWaitMs = 0L;
                 break;
 
             // The reply is parsed as a base-10 number instead of through parseResponse, so the
             // return value is that number.
             case -44:
-                recordAccessCode(67424, 0);
+                setState(67424, 0);
                 if (sendByteCommand(paramByte) <= 0) {
-                    recordAccessCode(0, getLastAccessCode());
+                    setState(0, getState2());
                     return -1;
                 }
 
@@ -5382,30 +5382,30 @@ class SerProtocol extends BaseProtocol {
 
                 if (this.getStoredText() == null)
                     return -1;
-                return ByteUtils2.parseNumber(this.getStoredText(), 10);
+                return ByteUtils2.parseInt(this.getStoredText(), 10);
 
             case -111:
-                recordAccessCode(66048, 0);
+                setState(66048, 0);
                 responseWaitMs = 0L;
                 break;
 
             case 112:
-                recordAccessCode(65552, 0);
+                setState(65552, 0);
                 responseWaitMs = 0L;
                 break;
             case 113:
-                recordAccessCode(65568, 0);
+                setState(65568, 0);
                 responseWaitMs = 0L;
                 break;
 
             case -128: {
                 // The command is followed by the four current time bytes.
-                recordAccessCode(65792, 0);
+                setState(65792, 0);
                 byte[] arrayOfByte = getCurrentTimeBytes();
                 // getCurrentTimeBytes must return at least four bytes, because indexes 0 to 3 are
                 // read. The packet is always five bytes long.
                 if (sendSdCommand(new byte[]{paramByte, arrayOfByte[0], arrayOfByte[1], arrayOfByte[2], arrayOfByte[3]}) <= 0) {
-                    recordAccessCode(0, getLastAccessCode());
+                    setState(0, getState2());
                     return -1;
                 }
 
@@ -5413,20 +5413,20 @@ class SerProtocol extends BaseProtocol {
 
                 if (this.getStoredText() == null)
                     return -1;
-                return ByteUtils2.parseResponse(this.getStoredText());
+                return ByteUtils2.toInt(this.getStoredText());
             }
 
             case -124:
-                recordAccessCode(65808, 0);
+                setState(65808, 0);
                 responseWaitMs = 10000L;
                 break;
             case -96:
-                recordAccessCode(66448, 0);
+                setState(66448, 0);
                 responseWaitMs = 1000L;
                 break;
 
             default:
-                recordAccessCode(0, getLastAccessCode());
+                setState(0, getState2());
                 return -1;
         }
 
@@ -5435,11 +5435,11 @@ class SerProtocol extends BaseProtocol {
         // uses sendByteCommand.
         if (paramByte == 8 || paramByte == 112 || paramByte == 113) {
             if (writeByteCommand(paramByte) <= 0) {
-                recordAccessCode(0, getLastAccessCode());
+                setState(0, getState2());
                 return -1;
             }
         } else if (sendByteCommand(paramByte) <= 0) {
-            recordAccessCode(0, getLastAccessCode());
+            setState(0, getState2());
             return -1;
         }
 
@@ -5448,7 +5448,7 @@ class SerProtocol extends BaseProtocol {
 
         if (this.getStoredText() == null)
             return -1;
-        return ByteUtils2.parseResponse(this.getStoredText());
+        return ByteUtils2.toInt(this.getStoredText());
     }
 
     /**
@@ -5464,42 +5464,42 @@ class SerProtocol extends BaseProtocol {
         accessState.setCommand(paramByte1);
         switch (paramByte1) {
             case -109:
-                recordAccessCode(66336, 0);
+                setState(66336, 0);
                 break;
             case -108:
-                recordAccessCode(66352, 0);
+                setState(66352, 0);
                 break;
             case -122:
-                recordAccessCode(65840, 0);
+                setState(65840, 0);
                 break;
             case -112:
-                recordAccessCode(65872, 0);
+                setState(65872, 0);
                 break;
             case -119:
-                recordAccessCode(65888, 0);
+                setState(65888, 0);
                 break;
             case -123:
-                recordAccessCode(65824, 0);
+                setState(65824, 0);
                 break;
             case -117:
-                recordAccessCode(67344, 0);
+                setState(67344, 0);
                 break;
 
             case -74:
-                recordAccessCode(66688, 0);
+                setState(66688, 0);
                 break;
             case -76:
-                recordAccessCode(66656, 0);
+                setState(66656, 0);
                 break;
             case -106:
-                recordAccessCode(66576, 0);
+                setState(66576, 0);
                 break;
             // The region reply is not parsed. Any stored reply gives 0, and only a null reply
             // gives -1.
             case -47:
-                recordAccessCode(67392, 0);
+                setState(67392, 0);
                 if (sendSdCommand(new byte[]{paramByte1, paramByte2}) <= 0) {
-                    recordAccessCode(0, getLastAccessCode());
+                    setState(0, getState2());
                     return -1;
                 }
                 startSdResponseThread(0L);
@@ -5512,13 +5512,13 @@ class SerProtocol extends BaseProtocol {
                 return 0;
 
             default:
-                recordAccessCode(0, getLastAccessCode());
+                setState(0, getState2());
                 return -1;
         }
 
 
         if (sendSdCommand(new byte[]{paramByte1, paramByte2}) <= 0) {
-            recordAccessCode(0, getLastAccessCode());
+            setState(0, getState2());
             return -1;
         }
         startSdResponseThread(0L);
@@ -5526,7 +5526,7 @@ class SerProtocol extends BaseProtocol {
 
         if (getStoredText() == null)
             return -1;
-        return ByteUtils2.parseResponse(this.getStoredText());
+        return ByteUtils2.toInt(this.getStoredText());
     }
 
     /**
@@ -5541,27 +5541,27 @@ class SerProtocol extends BaseProtocol {
         accessState.setCommand(paramByte);
         switch (paramByte) {
             case -72:
-                recordAccessCode(66816, 0);
+                setState(66816, 0);
                 break;
             case -70:
-                recordAccessCode(66848, 0);
+                setState(66848, 0);
                 break;
             case -68:
-                recordAccessCode(66880, 0);
+                setState(66880, 0);
                 break;
             case -66:
-                recordAccessCode(66912, 0);
+                setState(66912, 0);
                 break;
 
             case -46:
-                recordAccessCode(67376, 0);
+                setState(67376, 0);
                 break;
             case -45:
-                recordAccessCode(67408, 0);
+                setState(67408, 0);
                 break;
 
             default:
-                recordAccessCode(0, getLastAccessCode());
+                setState(0, getState2());
                 return -1;
         }
 
@@ -5579,7 +5579,7 @@ class SerProtocol extends BaseProtocol {
         }
 
         if (sendSdCommand(arrayOfByte) <= 0) {
-            recordAccessCode(0, getLastAccessCode());
+            setState(0, getState2());
             return -1;
         }
         startSdResponseThread(0L);
@@ -5587,7 +5587,7 @@ class SerProtocol extends BaseProtocol {
 
         if (this.getStoredText() == null)
             return -1;
-        return ByteUtils2.parseResponse(this.getStoredText());
+        return ByteUtils2.toInt(this.getStoredText());
     }
 
     /**
@@ -5600,7 +5600,7 @@ class SerProtocol extends BaseProtocol {
             return null;
         }
 
-        recordAccessCode(0, getLastAccessCode());
+        setState(0, getState2());
         SelectionCriterias retSelection = null;
 
         accessState.reset();
@@ -5778,15 +5778,15 @@ class SerProtocol extends BaseProtocol {
         }
 
 
-        this.appContext = ctx;
+        this.context = ctx;
         this.uiHandler = h;
 
         // ChargeInfo is started on every reinit, either newly created or after update with the new
         // context and handler.
         if (chargeInfo == null) {
-            chargeInfo = new ChargeInfo(appContext, handler);
+            chargeInfo = new ChargeInfo(context, handler);
         } else {
-            chargeInfo.update(appContext, handler);
+            chargeInfo.update(context, handler);
         }
         chargeInfo.start();
 
@@ -5794,9 +5794,9 @@ class SerProtocol extends BaseProtocol {
         // listener is cleared each time.
         if (!this.barcodeDisabled) {
             if (this.barcodeController == null) {
-                barcodeController = new BarcodeController(this.appContext, this);
+                barcodeController = new BarcodeController(this.context, this);
             } else {
-                barcodeController.update(this.appContext, this);
+                barcodeController.update(this.context, this);
             }
             barcodeController.start();
             barcodeController.setResumeListener((BCResumeListener) null);
@@ -5811,7 +5811,7 @@ class SerProtocol extends BaseProtocol {
      */
     private boolean forceInitState() {
         try {
-            sledManager = (SledManager) appContext.getSystemService("sled");
+            sledManager = (SledManager) context.getSystemService("sled");
             if (sledManager == null) {
                 DebugLog.log(2, true, TAG, "forceInitState::SledManager is null");
                 return false;
@@ -5903,7 +5903,7 @@ class SerProtocol extends BaseProtocol {
             DebugLog.log(0, true, TAG, "Open [Exxx] failed, Try Open [R2000]");
 
             if (sledManager == null) {
-                sledManager = (SledManager) appContext.getSystemService("sled");
+                sledManager = (SledManager) context.getSystemService("sled");
             }
             if (sledManager != null) {
                 sledManager.BBSledClose();
@@ -5918,7 +5918,7 @@ class SerProtocol extends BaseProtocol {
             DebugLog.log(0, true, TAG, "Open [Exxx] failed, Try Open [R2000]");
 
             if (sledManager == null) {
-                sledManager = (SledManager) appContext.getSystemService("sled");
+                sledManager = (SledManager) context.getSystemService("sled");
             }
             if (sledManager != null) {
                 sledManager.BBSledClose();
@@ -5951,7 +5951,7 @@ class SerProtocol extends BaseProtocol {
 
         try {
             if (sledManager == null) {
-                sledManager = (SledManager) appContext.getSystemService("sled");
+                sledManager = (SledManager) context.getSystemService("sled");
             }
         } catch (NoClassDefFoundError e) {
             DebugLog.log(0, true, TAG, "openSledFlexSwitch::Can't find SLED class");
@@ -6247,7 +6247,7 @@ class SerProtocol extends BaseProtocol {
         }
         sledOpened = false;
         bcResumeStopped = false;
-        currentState = null;
+        currentEvent = null;
         if (iret == -1) {
             return false;
         }
@@ -6461,7 +6461,7 @@ class SerProtocol extends BaseProtocol {
         }
         sledOpened = false;
         bcResumeStopped = false;
-        currentState = null;
+        currentEvent = null;
         sledManager = null;
         DebugLog.log(3, true, TAG, "closeSledInternal::end");
         return true;
@@ -6507,7 +6507,7 @@ class SerProtocol extends BaseProtocol {
         }
         sledOpened = false;
         bcResumeStopped = false;
-        currentState = null;
+        currentEvent = null;
         if (iret == -1) {
             return false;
         }
@@ -6567,7 +6567,7 @@ class SerProtocol extends BaseProtocol {
     @Override
     protected void setStoredText(String str) {
         // Text is kept only when the store mode is non-zero; otherwise the previous value stays.
-        if (getTextStoreMode() != 0) {
+        if (getState2() != 0) {
             storedText = str;
         }
     }
@@ -6767,14 +6767,14 @@ class SerProtocol extends BaseProtocol {
         if (!isAvailable()) {
             return -1;
         }
-        return writeFrame(commandBuilder.buildCommand(b));
+        return writeFrame(sbPacketBuilder.buildPacket(b));
     }
 
     protected int writeEncodedCommandWithData(byte b, byte[] commandData2) {
         if (!isAvailable()) {
             return -1;
         }
-        return writeFrame(commandBuilder.buildCommandWithData(b, commandData2));
+        return writeFrame(sbPacketBuilder.buildPacketWithData(b, commandData2));
     }
 
     /**
@@ -6798,7 +6798,7 @@ class SerProtocol extends BaseProtocol {
                             break;
                         }
                     }
-                    ByteUtils2.printBytes(frame, frame.length);
+                    ByteUtils2.printHex(frame, frame.length);
                     return iret;
                 }
             } catch (NullPointerException ne) {
@@ -6943,21 +6943,21 @@ class SerProtocol extends BaseProtocol {
 	}
 
 	@Override
-	protected int getState() {
+	protected int getState2() {
 		synchronized (stateLock) {
 			return currentState;
 		}
 	}
 
 	@Override
-	protected int getBcState() {
+	protected int getState() {
 		synchronized (LOCK) {
 			return bcState;
 		}
 	}
 
 	@Override
-	protected void setBcState(int state) {
+	protected void setState(int state) {
 		DebugLog.log(3, false, TAG, "SetBCState" );
 		synchronized (LOCK) {
 			bcState = state;
@@ -6986,21 +6986,21 @@ class SerProtocol extends BaseProtocol {
 		// previous result.
 		setStoredText("-1");
 
-		frameParser.parse(bytes);
-		result = frameParser.getResult();
+		responseParser.parseBarcodeData(bytes);
+		result = responseParser.getResult();
 		if (result == 0) {
-			commandType = frameParser.getFlags();
+			commandType = responseParser.getStatus();
 			// A frame with flag bit 0 set returns before the state is touched, so the pending
 			// state stays set for a later frame.
 			if ((commandType & 0x01) == 1) {
 				return 0;
 			}
 
-			commandType = frameParser.getCommandId();
+			commandType = responseParser.getType();
 			// Commands 5, 7, 11 and 6 return early and never reach the state clear below; only
 			// command 5 forwards its payload.
 			if (commandType == 5) {
-				postMessage(4, 88, 0, (Object) frameParser.getPayload());
+				postMessage(4, 88, 0, (Object) responseParser.getBarcodeData());
 				return 0;
 			} else if (commandType == 7) {
 				return 0;
@@ -7013,27 +7013,27 @@ class SerProtocol extends BaseProtocol {
 				// for every command that uses it.
 				setStoredText(Integer.toString(result));
 			} else if (commandType == 4) {
-				frameParser.getStatus();
+				responseParser.getReasonOfNak();
 				setStoredText(Integer.toString(result));
 			} else if (commandType == 12) {
 				postMessage(4, 88, -32, (Object) null);
 				setStoredText(Integer.toString(result));
 			} else if (commandType == 9) {
-				String name = frameParser.getName();
+				String name = responseParser.getRevision();
 				setStoredText(name);
 			} else if (commandType == 2) {
 				setStoredText(Integer.toString(result));
-				frameParser.getCount();
-				frameParser.getBarcode();
-				frameParser.getCodeId();
-				frameParser.getBarcodeLength();
+				responseParser.getSupportedBaudrate();
+				responseParser.getSupportedParity();
+				responseParser.getSupportedOption();
+				responseParser.getSupportedCmds();
 			} else if (commandType == 8) {
 				// The access state is reset only when the status code is 0; the duress value is
 				// stored either way.
-				if (frameParser.getStatusCode() == 0)
+				if (responseParser.getRequestParam() == 0)
 					accessState.reset();
 
-				int duress = frameParser.getDuress();
+				int duress = responseParser.getRequestParamData();
 				setStoredText(Integer.toString(duress));
 			} else if (commandType == 10) {
 				setStoredText(Integer.toString(result));
@@ -7047,16 +7047,16 @@ class SerProtocol extends BaseProtocol {
 
 			// Bit 0 is known to be clear here, so this tests bit 1 alone: flags 0x02 keeps the
 			// pending state, while 0x00 clears it.
-			if ((frameParser.getFlags() & 0x03) != 2) {
+			if ((responseParser.getStatus() & 0x03) != 2) {
 				// Passing the current state as clearState clears every bit set, but only when that
 				// value is positive; a state with the sign bit set is left untouched because
 				// setState ignores non-positive arguments.
-				setState(0, getState());
+				setState(0, getState2());
 			}
 		} else {
 			// A frame that fails to parse clears the pending state and leaves the stored text at
 			// "-1".
-			setState(0, getState());
+			setState(0, getState2());
 		}
 
 		// Always returns 0; callers learn the outcome only from the stored text and the state.
@@ -7069,7 +7069,7 @@ class SerProtocol extends BaseProtocol {
 	protected int analyzeSD(byte[] bytes) {
 		// The state is read once and matched by exact value, so a state with several bits combined
 		// falls through to the final else branch.
-		int commandType = getState();
+		int commandType = getState2();
 		setStoredText("-1");
 		DebugLog.log(3, false, TAG, "analyzeSD::state = " + commandType);
 
@@ -7561,7 +7561,7 @@ class SerProtocol extends BaseProtocol {
 
 		// Reached only after a frame passed both checks, so rejected frames never clear the
 		// pending state.
-		setState(0, getState());
+		setState(0, getState2());
 
 		// Always returns 0, whether the frame was accepted or rejected.
 		return 0;
@@ -7571,7 +7571,6 @@ class SerProtocol extends BaseProtocol {
     /* [merge] dropped duplicate field TAG from SerProtocol.9.java */
 
     //Variable
-    private CommandMonitor commandMonitor;
     /* [merge] dropped duplicate field responseCode from SerProtocol.9.java */
     int responseValue;
     String responseText;
@@ -7589,7 +7588,7 @@ class SerProtocol extends BaseProtocol {
         int data        = 0;
         int lock        = 0;
         int kill        = 0;
-        int state       = getState();
+        int state       = getState2();
         int nPacketType = 0;
 
         // This is the default answer. Any branch below that sets nothing leaves "-1" for the
@@ -7604,18 +7603,18 @@ class SerProtocol extends BaseProtocol {
 
                 packetType = ByteUtils2.getWord(readBuffer, 3);
                 data = ByteUtils2.getDword(readBuffer, 7);
-                AccessState.setValues(packetType, data, 0);
+                accessState.setValues(packetType, data, 0);
 
-                if (AccessState.getType() == 1798) {
+                if (accessState.getType() == 1798) {
                     int value = ByteUtils2.getDword(readBuffer, 7);
                     // -1 keeps the previously cached register. The text is the cached value
                     // divided by 10, so 300 becomes "30".
                     if (value != -1)
-                        RadioSettings.setRegister0706(value);
+                        radioSettings.setRegister0706(value);
 
-                    setStoredText(Integer.toString((int) (RadioSettings.getRegister0706() / 10)));
+                    setStoredText(Integer.toString((int) (radioSettings.getRegister0706() / 10)));
                 }
-                else if(AccessState.getType() == 2312){
+                else if(accessState.getType() == 2312){
                     // Little-endian signed 16-bit value in tenths. For example, bytes 4 = 0x9C and
                     // 5 = 0xFF give -100, stored as "-10.0".
                     int v = (readBuffer[5] << 8) | (readBuffer[4] & 0xff);
@@ -7624,7 +7623,7 @@ class SerProtocol extends BaseProtocol {
                     Logger.log(3, true, TAG, "#GET HST_INV_RSSI_FILTERING_THRESHOLD v = " + rssi);
                     setStoredText(Double.toString(rssi));
                 }
-                else if (AccessState.getType() == 3097) {
+                else if (accessState.getType() == 3097) {
                     int v = ByteUtils2.getDword(readBuffer, 7);
 
                     // As in the other register reads, -1 leaves the cached setting unchanged, and
@@ -7634,13 +7633,13 @@ class SerProtocol extends BaseProtocol {
                         int r = ByteUtils2.parseHexString(bits, 0);
                         Logger.log(3, false, TAG, "DYN RF MODE = (int)" + v + " ,x = 0x" + bits + " ,r = " + r);
 
-                        RadioSettings.setDynRfMode(r);
+                        radioSettings.setDynRfMode(r);
                     }
 
-                    Logger.log(3, false, TAG, "DYN RF MODE = " + RadioSettings.getDynRfMode());
-                    setStoredText(Integer.toString(RadioSettings.getDynRfMode()));
+                    Logger.log(3, false, TAG, "DYN RF MODE = " + radioSettings.getDynRfMode());
+                    setStoredText(Integer.toString(radioSettings.getDynRfMode()));
                 }
-                else if (AccessState.getType() == 3098) {
+                else if (accessState.getType() == 3098) {
                     int v = ByteUtils2.getDword(readBuffer, 7);
 
                     if (v != -1) {
@@ -7648,13 +7647,13 @@ class SerProtocol extends BaseProtocol {
                         int r = ByteUtils2.parseHexString(bits, 0);
                         Logger.log(3, false, TAG, "DYN START Q = (int)" + v + " ,x = 0x" + bits + " ,r = " + r);
 
-                        RadioSettings.setDynStartQ(r);
+                        radioSettings.setDynStartQ(r);
                     }
 
-                    Logger.log(3, false, TAG, "DYN START Q = " + RadioSettings.getDynStartQ());
-                    setStoredText(Integer.toString(RadioSettings.getDynStartQ()));
+                    Logger.log(3, false, TAG, "DYN START Q = " + radioSettings.getDynStartQ());
+                    setStoredText(Integer.toString(radioSettings.getDynStartQ()));
                 }
-                else if (AccessState.getType() == 3099) {
+                else if (accessState.getType() == 3099) {
                     int v = ByteUtils2.getDword(readBuffer, 7);
 
                     if (v != -1) {
@@ -7662,13 +7661,13 @@ class SerProtocol extends BaseProtocol {
                         int r = ByteUtils2.parseHexString(bits, 0);
                         Logger.log(3, false, TAG, "DYN MODE SQEUENCE = (int)" + v + " ,x = 0x" + bits + " ,r = " + r);
 
-                        RadioSettings.setDynModeSequence(r);
+                        radioSettings.setDynModeSequence(r);
                     }
 
-                    Logger.log(3, false, TAG, "DYN MODE SQEUENCE = " + RadioSettings.getDynModeSequence());
-                    setStoredText(Integer.toString(RadioSettings.getDynModeSequence()));
+                    Logger.log(3, false, TAG, "DYN MODE SQEUENCE = " + radioSettings.getDynModeSequence());
+                    setStoredText(Integer.toString(radioSettings.getDynModeSequence()));
                 }
-                else if (AccessState.getType() == 3100) {
+                else if (accessState.getType() == 3100) {
                     int v = ByteUtils2.getDword(readBuffer, 7);
 
                     if (v != -1) {
@@ -7676,140 +7675,140 @@ class SerProtocol extends BaseProtocol {
                         int r = ByteUtils2.parseHexString(bits, 0);
                         Logger.log(3, false, TAG, "DYN MIN_MAX_Q_PER_MODE = (int)" + v + " ,x = 0x" + bits + " ,r = " + r);
 
-                        RadioSettings.setDynMinMaxQPerMode(r);
+                        radioSettings.setDynMinMaxQPerMode(r);
                     }
 
-                    Logger.log(3, false, TAG, "DYN MIN_MAX_Q_PER_MODE = " + RadioSettings.getDynMinMaxQPerMode());
-                    setStoredText(Integer.toString(RadioSettings.getDynMinMaxQPerMode()));
+                    Logger.log(3, false, TAG, "DYN MIN_MAX_Q_PER_MODE = " + radioSettings.getDynMinMaxQPerMode());
+                    setStoredText(Integer.toString(radioSettings.getDynMinMaxQPerMode()));
                 }
-                else if (AccessState.getType()  == 513) {
+                else if (accessState.getType()  == 513) {
                     int i = ByteUtils2.getDword(readBuffer, 7);
                     if (i != -1) {
-                        RadioSettings.setCarrier(i);
+                        radioSettings.setCarrier(i);
                     }
 
                     Logger.log(3, false, TAG, "carier v = " + i);
-                    setStoredText(Integer.toString(RadioSettings.getCarrier()));
+                    setStoredText(Integer.toString(radioSettings.getCarrier()));
                 }
-                else if (AccessState.getType()  == 3075) {
+                else if (accessState.getType()  == 3075) {
                     int v = ByteUtils2.getDword(readBuffer, 7);
                     if (v != -1) {
                         // Low 16 bits times 6, divided by the high 16 bits, with the dot removed.
                         // For example, v = 0x0002000A gives 10*6/2 = 30.0, which becomes "300". A
                         // zero high half yields "Infinity" or "NaN" rather than throwing.
                         String lbtTime = Double.toString((double) (v&0xffff) * 6.0 / ((double) (v>>16))).replaceAll("\\.","");
-                        RadioSettings.setRegister0C03(lbtTime);
+                        radioSettings.setRegister0C03(lbtTime);
                     }
 
-                    setStoredText(RadioSettings.getRegister0C03());
+                    setStoredText(radioSettings.getRegister0C03());
                 }
-                else if (AccessState.getType()  == 3074) {
+                else if (accessState.getType()  == 3074) {
                     int v = ByteUtils2.getDword(readBuffer, 7);
                     if (v != -1)
-                        RadioSettings.setRegister0C02(v);
+                        radioSettings.setRegister0C02(v);
                     
-                    setStoredText(Integer.toString(RadioSettings.getRegister0C02()));
+                    setStoredText(Integer.toString(radioSettings.getRegister0C02()));
                 }
-                else if (AccessState.getType()  == 0x0911) {
+                else if (accessState.getType()  == 0x0911) {
                     int v = ByteUtils2.getDword(readBuffer, 7);
 
                     Logger.log(3, true, TAG, "# 0x0911 = " + v);
                 }
-                else if (AccessState.getType() == 0x0912) {
+                else if (accessState.getType() == 0x0912) {
                     int v = ByteUtils2.getDword(readBuffer, 7);
 
                     Logger.log(3, true, TAG, "# 0x0912 = " + v);
                 }
-                else if (AccessState.getType() == 0x0913) {
+                else if (accessState.getType() == 0x0913) {
                     int v = ByteUtils2.getDword(readBuffer, 7);
 
                     Logger.log(3,true, TAG, "# 0x0913 = " + v);
                 }
-                else if (AccessState.getType() == 0x0914) {
+                else if (accessState.getType() == 0x0914) {
                     int v = ByteUtils2.getDword(readBuffer, 7);
 
                     Logger.log(3, true, TAG, "# 0x0914 = " + v);
                 }
-                else if (AccessState.getType()  == 2309) {
+                else if (accessState.getType()  == 2309) {
                     int v = ByteUtils2.getDword(readBuffer, 7);
                     if (v != -1)
-                        RadioSettings.setRegister0905(v);
+                        radioSettings.setRegister0905(v);
                     
-                    setStoredText(Integer.toString(RadioSettings.getRegister0905()));
+                    setStoredText(Integer.toString(radioSettings.getRegister0905()));
                 }
-                else if (AccessState.getType() == 2307) {
+                else if (accessState.getType() == 2307) {
                     int v = ByteUtils2.getDword(readBuffer, 7);
                     if (v != -1) {
                         // Three 4-bit fields are taken from the low 12 bits. For example, 0x321
                         // gives low 1, middle 2 and high 3.
-                        RadioSettings.setInventoryConfigLow(v & 0x000f);
-                        RadioSettings.setInventoryConfigMiddle((v >> 4) & 0x000f);
-                        RadioSettings.setInventoryConfigHigh((v >> 8) & 0x000f); 
+                        radioSettings.setInventoryConfigLow(v & 0x000f);
+                        radioSettings.setInventoryConfigMiddle((v >> 4) & 0x000f);
+                        radioSettings.setInventoryConfigHigh((v >> 8) & 0x000f); 
                     }
                     
                     // The reported value depends on the pending RF command. Other commands leave
                     // "-1".
-                    if (AccessState.getRfCommand() == 33) {
-                        setStoredText(Integer.toString(RadioSettings.getCommand33Value()));
-                    } else if (AccessState.getRfCommand() == 26) {
-                        setStoredText(Integer.toString(RadioSettings.getCommand26Value()));
-                    } else if (AccessState.getRfCommand() == 28) {
-                        setStoredText(Integer.toString(RadioSettings.getCommand28Value()));
+                    if (accessState.getRfCommand() == 33) {
+                        setStoredText(Integer.toString(radioSettings.getCommand33Value()));
+                    } else if (accessState.getRfCommand() == 26) {
+                        setStoredText(Integer.toString(radioSettings.getCommand26Value()));
+                    } else if (accessState.getRfCommand() == 28) {
+                        setStoredText(Integer.toString(radioSettings.getCommand28Value()));
                     }
                 }
-                else if (AccessState.getType() == 1797) {
+                else if (accessState.getType() == 1797) {
                     int v = ByteUtils2.getDword(readBuffer, 7);
                     if (v != -1)
-                        RadioSettings.setRegister0705(v);
+                        radioSettings.setRegister0705(v);
                     
-                    setStoredText(Integer.toString(RadioSettings.getRegister0705()));
+                    setStoredText(Integer.toString(radioSettings.getRegister0705()));
                 }
-                else if(AccessState.getType() == 0) {
+                else if(accessState.getType() == 0) {
                     String power = "";
                     // Bytes 7, 6, 5 and 4 are concatenated as decimal text. Single-character
                     // values from bytes 6 and 5 get a leading zero so each contributes at least
                     // two digits.
-                    power = Integer.toString(ByteUtils2.parseNumber(Byte.toString(readBuffer[7]), 10));
+                    power = Integer.toString(ByteUtils2.parseInt(Byte.toString(readBuffer[7]), 10));
                     String tempPower = Byte.toString(readBuffer[6]);
                     if (tempPower.length() < 2) {
                         power = power + "0" + tempPower;
                     } else {
-                        power = power + Integer.toString(ByteUtils2.parseByteString(tempPower),10);
+                        power = power + Integer.toString(ByteUtils2.toInt(tempPower),10);
                     }
                     tempPower = Byte.toString(readBuffer[5]);
                     if (tempPower.length() < 2) {
                         power = power + "0" + tempPower;
                     } else {
-                        power = power + Integer.toString(ByteUtils2.parseByteString(tempPower),10);
+                        power = power + Integer.toString(ByteUtils2.toInt(tempPower),10);
                     }
-                    power = power + Integer.toString(ByteUtils2.parseNumber(Byte.toString(readBuffer[4]), 10));
+                    power = power + Integer.toString(ByteUtils2.parseInt(Byte.toString(readBuffer[4]), 10));
                     setStoredText(power);
-                }else if(AccessState.getType() == 2919) {
+                }else if(accessState.getType() == 2919) {
                     setStoredText(Integer.toString(ByteUtils2.getDword(readBuffer, 7)));
-                }else if(AccessState.getType() == 2920) {
+                }else if(accessState.getType() == 2920) {
                     setStoredText(Integer.toString(ByteUtils2.getDword(readBuffer, 7)));
-                }else if(AccessState.getType() == 2927) {
+                }else if(accessState.getType() == 2927) {
                     setStoredText(Integer.toString(ByteUtils2.getDword(readBuffer, 7)));
-                }else if(AccessState.getType() == 64959) {
-                    AccessState.setValue(ByteUtils2.getWord(readBuffer, 7));
+                }else if(accessState.getType() == 64959) {
+                    accessState.setValue(ByteUtils2.getWord(readBuffer, 7));
                     // 64959 maps to "0" and 64958 to "-1". Any other word keeps the default "-1".
-                    if(AccessState.getValue() == 64959) {
+                    if(accessState.getValue() == 64959) {
                         setStoredText(Integer.toString(0));
                     }
-                    else if(AccessState.getValue() == 64958) {
+                    else if(accessState.getValue() == 64958) {
                         setStoredText(Integer.toString(-1));
                     }
-                }else if(AccessState.getType() == 2049) {
+                }else if(accessState.getType() == 2049) {
                     setStoredText(Integer.toString(ByteUtils2.getDword(readBuffer, 7) & 0xFFFFFFFF));
-                }else if(AccessState.getType() == 2050) {
+                }else if(accessState.getType() == 2050) {
                     setStoredText(Integer.toString(ByteUtils2.getDword(readBuffer, 7) & 0xFFFFFFFF));
-                }else if(AccessState.getType() == 2051) {
+                }else if(accessState.getType() == 2051) {
                     setStoredText(Integer.toString(ByteUtils2.getDword(readBuffer, 7) & 0xFFFFFFFF));
-                }else if(AccessState.getType() == 2052) {
+                }else if(accessState.getType() == 2052) {
                     setStoredText(Integer.toString(ByteUtils2.getDword(readBuffer, 7) & 0xFFFFFFFF));
-                }else if(AccessState.getType() == 2053 || AccessState.getType() == 2054 || AccessState.getType() == 2055
-                        || AccessState.getType() == 2056 || AccessState.getType() == 2057 || AccessState.getType() == 2058 ||
-                        AccessState.getType() == 2059 || AccessState.getType() == 2060) {
+                }else if(accessState.getType() == 2053 || accessState.getType() == 2054 || accessState.getType() == 2055
+                        || accessState.getType() == 2056 || accessState.getType() == 2057 || accessState.getType() == 2058 ||
+                        accessState.getType() == 2059 || accessState.getType() == 2060) {
                     StringBuilder sb = new StringBuilder();
                     // Hex dump from byte 4 to the end, two uppercase digits per byte. For example,
                     // 0x0A and 0xFF give "0AFF".
@@ -7829,52 +7828,52 @@ class SerProtocol extends BaseProtocol {
                 lock = ByteUtils2.getDword(readBuffer, 31);
                 kill = ByteUtils2.getDword(readBuffer, 47);
 
-                AccessState.setValues(data, lock, kill);
-                if (AccessState.getType() == 172) {
-                    RadioSettings.setParam172(AccessState.getValue());
-                    setStoredText(Integer.toString(RadioSettings.getParam172()));
+                accessState.setValues(data, lock, kill);
+                if (accessState.getType() == 172) {
+                    radioSettings.setParam172(accessState.getValue());
+                    setStoredText(Integer.toString(radioSettings.getParam172()));
                 }
-                else if (AccessState.getType() == 140) {
+                else if (accessState.getType() == 140) {
                     // Only the bits above the low byte are kept; for example, 0x1234 gives 0x12.
-                    RadioSettings.setParam140(AccessState.getValue() >> 8);
-                    setStoredText(Integer.toString(RadioSettings.getParam140()));
+                    radioSettings.setParam140(accessState.getValue() >> 8);
+                    setStoredText(Integer.toString(radioSettings.getParam140()));
                 }
-                else if (AccessState.getType() == 164) {
-                    RadioSettings.setParam164(AccessState.getValue());
-                    setStoredText(Integer.toString(RadioSettings.getParam164()));
+                else if (accessState.getType() == 164) {
+                    radioSettings.setParam164(accessState.getValue());
+                    setStoredText(Integer.toString(radioSettings.getParam164()));
                 }
-                else if (AccessState.getType() == 166) {
-                    RadioSettings.setParam166(AccessState.getValue());
+                else if (accessState.getType() == 166) {
+                    radioSettings.setParam166(accessState.getValue());
                     // The cached value is reported in tenths, truncated, so 125 becomes "12".
-                    setStoredText(Integer.toString((int) (RadioSettings.getParam166() / 10)));
+                    setStoredText(Integer.toString((int) (radioSettings.getParam166() / 10)));
                 }
-                else if (AccessState.getType() == 963) {
-                    RadioSettings.setParam963(AccessState.getValue());
-                    setStoredText(Integer.toString(RadioSettings.getParam963()));
+                else if (accessState.getType() == 963) {
+                    radioSettings.setParam963(accessState.getValue());
+                    setStoredText(Integer.toString(radioSettings.getParam963()));
                 }
-                else if (AccessState.getType() == 354) {
-                    setStoredText(Integer.toString(AccessState.getValue()));
+                else if (accessState.getType() == 354) {
+                    setStoredText(Integer.toString(accessState.getValue()));
                 }
-                else if (AccessState.getType() == 355) {
-                    setStoredText(Integer.toString(AccessState.getValue()));
+                else if (accessState.getType() == 355) {
+                    setStoredText(Integer.toString(accessState.getValue()));
                 }
-                else if (AccessState.getType() == 356) {
-                    setStoredText(Integer.toString(AccessState.getValue()));
+                else if (accessState.getType() == 356) {
+                    setStoredText(Integer.toString(accessState.getValue()));
                 }
-                else if (AccessState.getType() == 357) {
-                    setStoredText(Integer.toString(AccessState.getValue()));
+                else if (accessState.getType() == 357) {
+                    setStoredText(Integer.toString(accessState.getValue()));
                 }
-                else if (AccessState.getType() == 348) {
-                    RadioSettings.setParam348(AccessState.getValue());
-                    setStoredText(Integer.toString(RadioSettings.getParam348()));
+                else if (accessState.getType() == 348) {
+                    radioSettings.setParam348(accessState.getValue());
+                    setStoredText(Integer.toString(radioSettings.getParam348()));
                 }
-                else if (AccessState.getType() == 1536) {
-                    RadioSettings.setParam1536(AccessState.getValue());
-                    setStoredText(Integer.toString(RadioSettings.getParam1536()));
+                else if (accessState.getType() == 1536) {
+                    radioSettings.setParam1536(accessState.getValue());
+                    setStoredText(Integer.toString(radioSettings.getParam1536()));
                 }
-                else if (AccessState.getType() == 55) {
-                    RadioSettings.setParam55(AccessState.getValue());
-                    setStoredText(Integer.toString(RadioSettings.getParam55()));
+                else if (accessState.getType() == 55) {
+                    radioSettings.setParam55(accessState.getValue());
+                    setStoredText(Integer.toString(radioSettings.getParam55()));
                 }
             }
             setState(0, 2048);
@@ -7882,17 +7881,17 @@ class SerProtocol extends BaseProtocol {
         else if (state == 4096) {
             if (readBuffer.length >= 32) {
                 // "0" is set whenever the reply is long enough, whatever the status.
-                AccessState.setStatus(ByteUtils2.getDword(readBuffer, 31));
+                accessState.setStatus(ByteUtils2.getDword(readBuffer, 31));
                 setStoredText(Integer.toString(0));
             }
             setState(0, 4096);
         }
         else if (state == 8192) {
             if (readBuffer.length >= 64) {
-                AccessState.setStatus(readBuffer[60]);
+                accessState.setStatus(readBuffer[60]);
                 
                 // Only status 14 sets "0". Any other status leaves "-1".
-                if (AccessState.getStatus() == 14) {
+                if (accessState.getStatus() == 14) {
                     setStoredText(Integer.toString(0));
                 }
             }
@@ -7900,9 +7899,9 @@ class SerProtocol extends BaseProtocol {
         }
         else if (state == 16384) {
             if (readBuffer.length >= 16) {
-                AccessState.setStatus(readBuffer[12]);
+                accessState.setStatus(readBuffer[12]);
                 
-                if (AccessState.getStatus() == 0) {
+                if (accessState.getStatus() == 0) {
                     setStoredText(Integer.toString(0));
                 }
             }
@@ -7910,10 +7909,10 @@ class SerProtocol extends BaseProtocol {
         }
         else if (state == 32768) {
             if (readBuffer.length >= 16) {
-                AccessState.setStatus(readBuffer[12]);
+                accessState.setStatus(readBuffer[12]);
                 
                 // Status 9 or 10 counts as success here.
-                if (AccessState.getStatus() == 10 || AccessState.getStatus() == 9) {
+                if (accessState.getStatus() == 10 || accessState.getStatus() == 9) {
                     setStoredText(Integer.toString(0));
                 }
             }
@@ -7927,15 +7926,15 @@ class SerProtocol extends BaseProtocol {
                 // Bit 2 is tested before bit 1, so it wins when both are set. The done message is
                 // delayed by the configured done delay.
                 if ((state & 2) > 0) {
-                    handler.sendEmptyMessageDelayed(5, RadioSettings.getDoneDelay());
+                    handler.sendEmptyMessageDelayed(5, radioSettings.getDoneDelay());
                 }
                 else if ((state & 1) > 0) {
-                    handler.sendEmptyMessageDelayed(32, RadioSettings.getDoneDelay());
+                    handler.sendEmptyMessageDelayed(32, radioSettings.getDoneDelay());
                 }
                 else {
                     // Only these access commands go through retry or result reporting. Others just
                     // clear the state.
-                    int accessCmd = getAccessCmdFromRfCmd(AccessState.getRfCommand());
+                    int accessCmd = getAccessCmdFromRfCmd(accessState.getRfCommand());
                     
                     switch (accessCmd) {
                         case 7:
@@ -7954,39 +7953,39 @@ class SerProtocol extends BaseProtocol {
                             // method returns at once. Otherwise a resend message is chosen by the
                             // exact state value, and any other state is cleared without posting.
                             if (BaseProtocol.isRetryEnabled()) {
-                                if (BaseProtocol.isRetryExceeded(RadioSettings.getRetryLimit(), true)) {
-                                    setState(0, getState());
+                                if (BaseProtocol.isRetryExceeded(radioSettings.getRetryLimit(), true)) {
+                                    setState(0, getState2());
                                     postMessage(0, accessCmd, -32, null);
                                     return nPacketType;
                                 }
                                 if (state == 4) {
-                                    handler.sendEmptyMessageDelayed(6, RadioSettings.getRetryDelay());
+                                    handler.sendEmptyMessageDelayed(6, radioSettings.getRetryDelay());
                                 }
                                 else if (state == 8) {
-                                    handler.sendEmptyMessageDelayed(22, RadioSettings.getRetryDelay());
+                                    handler.sendEmptyMessageDelayed(22, radioSettings.getRetryDelay());
                                 }
                                 else if (state == 16) {
-                                    handler.sendEmptyMessageDelayed(23, RadioSettings.getRetryDelay());
+                                    handler.sendEmptyMessageDelayed(23, radioSettings.getRetryDelay());
                                 }
                                 else if (state == 32) {
-                                    handler.sendEmptyMessageDelayed(24, RadioSettings.getRetryDelay());
+                                    handler.sendEmptyMessageDelayed(24, radioSettings.getRetryDelay());
                                 }
                                 else if (state == 64) {
-                                    handler.sendEmptyMessageDelayed(25, RadioSettings.getRetryDelay());
+                                    handler.sendEmptyMessageDelayed(25, radioSettings.getRetryDelay());
                                 }
                                 else if (state == 256) {
-                                    handler.sendEmptyMessageDelayed(26, RadioSettings.getRetryDelay());
+                                    handler.sendEmptyMessageDelayed(26, radioSettings.getRetryDelay());
                                 }
                                 else if (state == 128) {
                                     handler.sendEmptyMessageDelayed(27,
-                                            RadioSettings.getRetryDelay());
+                                            radioSettings.getRetryDelay());
                                 }
                                 else {
-                                    setState(0, getState());
+                                    setState(0, getState2());
                                 }
                             }
                             else {
-                                setState(0, getState());
+                                setState(0, getState2());
                                 
                                 // The success count wins over the error count, which wins over the
                                 // access result. A zero code is replaced (-1 or -32) so a failure
@@ -8018,7 +8017,7 @@ class SerProtocol extends BaseProtocol {
                             }
                             break;
                         default:
-                            setState(0, getState());
+                            setState(0, getState2());
                             break;
                     }
                 }
@@ -8039,8 +8038,8 @@ class SerProtocol extends BaseProtocol {
                 setStoredText("0");
                 setState(0, 2);
             }
-            else if (nPacketType == -3 && getState() != 2) {
-                setState(0, getState());
+            else if (nPacketType == -3 && getState2() != 2) {
+                setState(0, getState2());
             }
         }
         return nPacketType;
@@ -8062,16 +8061,16 @@ class SerProtocol extends BaseProtocol {
         {
             case 0:
                 Logger.log(3, false, "PCP", "COMMAND_BEGIN");
-                if (commandMonitor != null) {
+                if (accessCmdResponseThread != null) {
                     // A new command begin replaces any monitor still held from an earlier command.
-                    resetCommandMonitor();
+                    stopAccessCmdResponseThread();
                 }
-                switch (getAccessCmdFromRfCmd(AccessState.getRfCommand())) {
+                switch (getAccessCmdFromRfCmd(accessState.getRfCommand())) {
                     case 5:
                         // The timeout for access command 5 is the cached register plus 1000.
                         // Commands 8-16 set 0, and others keep the current timeout.
                         if (!timeoutDisabled) {
-                            setCommandTimeout((long) (RadioSettings.getRegister0705() + 1000));
+                            startAccessCmdTimeoutResponseThread((long) (radioSettings.getRegister0705() + 1000));
                         }
                         break;
                     case 8:
@@ -8083,7 +8082,7 @@ class SerProtocol extends BaseProtocol {
                     case 14:
                     case 15:
                     case 16:
-                        setCommandTimeout(0L);
+                        startAccessCmdTimeoutResponseThread(0L);
                         break;
                     default:
                         break;
@@ -8093,7 +8092,7 @@ class SerProtocol extends BaseProtocol {
 
             case 1:
                 Logger.log(3, false, "PCP", "COMMAND_END");
-                releaseCommandMonitor();
+                stopAccessCmdTimeoutResponseThread();
                 setStoredText("0");
                 break;
 
@@ -8125,12 +8124,12 @@ class SerProtocol extends BaseProtocol {
                         case 0:
                             // Any state bit in this mask suppresses tag counting and reporting
                             // entirely.
-                            if ((getState() & 0xc001fc) == 0) {
+                            if ((getState2() & 0xc001fc) == 0) {
                                 BaseProtocol.increaseTagCount();
 
                                 // In inventory mode 0 only the first tag is reported and the state
                                 // is switched to 2. Later tags are still counted but dropped here.
-                                if (RadioSettings.getInventoryMode() == 0) {
+                                if (radioSettings.getInventoryMode() == 0) {
                                     if (BaseProtocol.getTagCount() == 1) {
                                         setState(0, 2);
                                     }
@@ -8156,7 +8155,7 @@ class SerProtocol extends BaseProtocol {
                                     e.printStackTrace();
                                 }
 
-                                String epcString = parsePcEpc(epc, pcEpcFlag);
+                                String epcString = parsePcEpc(epc, pcFormat);
 
                                 StringBuilder epcBuffer = new StringBuilder(epcString);
 
@@ -8167,7 +8166,7 @@ class SerProtocol extends BaseProtocol {
                                     int mrssi = bytPacket[18] & 0xFF;
 
                                     if (!locationEnabled && !rawMode) {
-                                        if (RadioSettings.getRssiOption() > 0) {
+                                        if (radioSettings.getRssiOption() > 0) {
                                             // lrssi is the high byte and byte 16 the low byte; the
                                             // short cast makes the result signed. For example,
                                             // 0xFF and 0x9C give 0xFF9C = -100, shown as -10.0.
@@ -8203,10 +8202,10 @@ class SerProtocol extends BaseProtocol {
                                         // With state bit 1, the EPC is held in lastCommand until
                                         // the following tag-access packet appends its data. With
                                         // state 0, nothing is posted.
-                                        if ((getState() & 0x00000001) > 0) {
+                                        if ((getState2() & 0x00000001) > 0) {
                                             lastCommand = epcBuffer.toString();
                                         }
-                                        else if (getState() != 0) {
+                                        else if (getState2() != 0) {
                                             postMessage(0, 5, 0, epcBuffer.toString());
                                         }
                                     }
@@ -8216,7 +8215,7 @@ class SerProtocol extends BaseProtocol {
 
                                         if (locationEnabled) {
                                             epcBuffer.append(";loc:");
-                                            epcBuffer.append(ByteUtils2.toLocationValue(rssi_stat));
+                                            epcBuffer.append(ByteUtils2.rssiToLocation(rssi_stat));
 
                                             if (phaseEnabled) {
                                                 epcBuffer.append(":pha:");
@@ -8233,7 +8232,7 @@ class SerProtocol extends BaseProtocol {
                                             postMessage(0, 5, 0, epcBuffer.toString());
                                         }
                                         else {
-                                            postMessageDirect(0, 17, 0, ByteUtils2.toLocationValue(rssi_stat));
+                                            postMessageDirect(0, 17, 0, ByteUtils2.rssiToLocation(rssi_stat));
                                         }
                                     }
                                 }
@@ -8314,7 +8313,7 @@ class SerProtocol extends BaseProtocol {
                             int i = size - tagId;
                             // Only the first successful access keeps result data, unless state bit
                             // 1 asks for every one.
-                            if ((BaseProtocol.getSuccessCount() == 1 || (getState() & 1) > 0)
+                            if ((BaseProtocol.getSuccessCount() == 1 || (getState2() & 1) > 0)
                                     && i >= 0 && i <= bytPacket.length - 20) {
                                 byte[] temp = new byte[i];
                                 System.arraycopy(bytPacket, 20, temp, 0, i);
@@ -8322,7 +8321,7 @@ class SerProtocol extends BaseProtocol {
                                 String strVal = parsePcEpc(temp, false);
                                 if (strVal != null) {
 
-                                    if ((getState() & 1) > 0) {
+                                    if ((getState2() & 1) > 0) {
                                         // The held EPC is joined with the access data and cleared,
                                         // so each stored EPC is sent once.
                                         strVal = lastCommand + "^custom=" + strVal;
@@ -8651,8 +8650,8 @@ class SerProtocol extends BaseProtocol {
         if (!isAvailable()) return null;
 
         // The operation mode is written before the read and written again on failure.
-        writeRegisterLong(0, getOperationMode());
-        writeRegisterLong(0x0200, 0);
+        setState(0, getState2());
+        setState(0x0200, 0);
 
         accessState.reset();
 
@@ -8683,7 +8682,7 @@ class SerProtocol extends BaseProtocol {
         }
 
         if (result <= 0) {
-            writeRegisterLong(0, getOperationMode());
+            setState(0, getState2());
             return null;
         }
 
@@ -8919,7 +8918,7 @@ class SerProtocol extends BaseProtocol {
             }
             // The action is bits 4 to 6 of cfg, with the low 4 bits dropped. For example, 0x35 is
             // 110101, which gives "11", so the action is 3. A cfg of 15 or less gives action 0.
-            int action = ByteUtils2.parseRadix(binary, 2);
+            int action = ByteUtils2.parseInt(binary, 2);
             int type = ByteUtils2.toInt(getRegSettingString(0x04));
             int len = ByteUtils2.toInt(getRegSettingString(0x17));
             int posBit = ByteUtils2.toInt(getRegSettingString(0x20));
@@ -9693,9 +9692,9 @@ class SerProtocol extends BaseProtocol {
      * @param reason 상태 변경 이유
      */
     protected void onInventoryStateChanged(int reason) {
-        int currentState = getState();
+        int currentState = getState2();
         if (currentState == 2 || currentState == 0) {
-            updateState(0, getState());
+            setState(0, getState2());
             if (reason == 20) {
                 reason = -37;
             }
@@ -9720,12 +9719,12 @@ class SerProtocol extends BaseProtocol {
         Logger.log(3, false, TAG, "indyInventory 3");
         if (!isAvailable()) return -1;
 
-        updateState(0, getState());
+        setState(0, getState2());
 
         writeCommand(new byte[0]);
         ((ReaderControl) readThread).prepareInventory();
 
-        updateState(2, 0);
+        setState(2, 0);
 
         accessState.reset();
         accessState.setOperation(0x12);
@@ -9751,7 +9750,7 @@ class SerProtocol extends BaseProtocol {
         Logger.log(3, true, TAG, "ENABLE INV WITH RSSI_FILTERING = " + intlittle32);
         intlittle32 = writeRegister(0x908, inv_rssi_value);
         Logger.log(3, true, TAG, "ENABLE INV WITH RSSI_THRESHOLD = " + intlittle32);
-        BaseProtocol.clearResponseQueue();
+        BaseProtocol.resetAccessResult();
         writeRegister(0xf000, 0xf);
 
         return 0;
@@ -9774,12 +9773,12 @@ class SerProtocol extends BaseProtocol {
         Logger.log(3, false, TAG, "indyInventory 2");
         if (!isAvailable()) return -1;
 
-        updateState(0, getState());
+        setState(0, getState2());
 
         writeCommand(new byte[0]);
         ((ReaderControl) readThread).prepareInventory();
 
-        updateState(2, 0);
+        setState(2, 0);
 
         accessState.reset();
         accessState.setOperation(0x12);
@@ -9802,7 +9801,7 @@ class SerProtocol extends BaseProtocol {
         } else {
             writeRegister(0x201, 528);
         }
-        BaseProtocol.clearResponseQueue();
+        BaseProtocol.resetAccessResult();
         writeRegister(0xf000, 0xf);
         return 0;
     }
@@ -9816,16 +9815,16 @@ class SerProtocol extends BaseProtocol {
         Logger.log(3, false, TAG, "indyInventory");
         if (!isAvailable()) return -1;
 
-        updateState(0, getState());
+        setState(0, getState2());
 
         writeCommand(new byte[0]);
         ((ReaderControl) readThread).prepareInventory();
 
-        updateState(2, 0);
+        setState(2, 0);
 
         accessState.reset();
         accessState.setOperation(0x12);
-        BaseProtocol.clearResponseQueue();
+        BaseProtocol.resetAccessResult();
         writeRegister(0xf000, 0xf);
 
         return 0;
@@ -9837,7 +9836,7 @@ class SerProtocol extends BaseProtocol {
      * @return 성공(0), 실패(-1), 중단 실패(-17), 잘못된 상태(-11)
      */
     protected int stopInventory() {
-        Logger.log(3, false, TAG, "indyStop::GetState() = " + getState());
+        Logger.log(3, false, TAG, "indyStop::GetState() = " + getState2());
         if (!isAvailable()) return -1;
 
         // RSSI 필터링 해제
@@ -9846,7 +9845,7 @@ class SerProtocol extends BaseProtocol {
         intlittle32 = writeRegister(0x908, 0x0);
         Logger.log(3, false, TAG, "STOP INV_RSSI_FILTERING_THRESHOLD = " + intlittle32);
 
-        if (getState() == 2 || getState() == 0) {
+        if (getState2() == 2 || getState2() == 0) {
 
             accessState.reset();
             accessState.setOperation(0x1);
@@ -9858,16 +9857,16 @@ class SerProtocol extends BaseProtocol {
                 }
                 return -17;
             } else {
-                updateState(0, getState());
+                setState(0, getState2());
 
                 writeCommand(new byte[0]);
                 ByteUtils2.sleep(300L);
                 return 0;
             }
-        } else if (getState() == 1) {
+        } else if (getState2() == 1) {
             accessState.reset();
             accessState.setOperation(0x1);
-            updateState(0, 13238271);
+            setState(0, 13238271);
 
             ByteUtils2.sleep(300L);
 
@@ -9906,16 +9905,16 @@ class SerProtocol extends BaseProtocol {
         useNbMode = false;
         useReportRssi = false;
 
-        updateState(0, 13238271);
-        updateState(1, 0);
+        setState(0, 13238271);
+        setState(1, 0);
 
-        BaseProtocol.clearResponseQueue();
+        BaseProtocol.resetAccessResult();
         accessState.reset();
         accessState.setOperation(0x2f);
 
         ((ReaderControl) readThread).prepareAccess();
-        BaseProtocol.clearResponseQueue();
-        int accessPassword = ByteUtils2.parseAccessPassword(password);
+        BaseProtocol.resetAccessResult();
+        int accessPassword = ByteUtils2.hexToInt(password);
         writeRegister(2562, bank);
         writeRegister(2563, offset);
         writeRegister(2564, length);
@@ -9937,11 +9936,11 @@ class SerProtocol extends BaseProtocol {
     protected int startCustomReadRaw(int bank, int offset, int length, String password) {
         Logger.log(3, false, TAG, "indyInventoryCustomRead");
 
-        BaseProtocol.clearResponseQueue();
+        BaseProtocol.resetAccessResult();
         accessState.reset();
         accessState.setOperation(0x2f);
-        BaseProtocol.clearResponseQueue();
-        int accessPassword = ByteUtils2.parseAccessPassword(password);
+        BaseProtocol.resetAccessResult();
+        int accessPassword = ByteUtils2.hexToInt(password);
         writeRegister(2562, bank);
         writeRegister(2563, offset);
         writeRegister(2564, length);
@@ -9964,14 +9963,14 @@ class SerProtocol extends BaseProtocol {
         Logger.log(3, false, TAG, "indyRead");
         if (!isAvailable()) return -1;
 
-        this.updateState(0, this.getState());
-        updateState(4, 0);
+        this.setState(0, this.getState2());
+        setState(4, 0);
 
-        BaseProtocol.clearResponseQueue();
+        BaseProtocol.resetAccessResult();
         accessState.reset();
         accessState.setOperation(0xd);
 
-        int accessPassword = ByteUtils2.parseAccessPassword(password);
+        int accessPassword = ByteUtils2.hexToInt(password);
         writeRegister(2562, bank);
         writeRegister(2563, offset);
         writeRegister(2564, length);
@@ -9994,7 +9993,7 @@ class SerProtocol extends BaseProtocol {
         Logger.log(3, false, TAG, "indyWrite");
         if (!isAvailable()) return -1;
 
-        BaseProtocol.clearResponseQueue();
+        BaseProtocol.resetAccessResult();
         accessState.reset();
         accessState.setOperation(operation);
 
@@ -10006,9 +10005,9 @@ class SerProtocol extends BaseProtocol {
         char[] chars = data.toCharArray();
         int[] words = new int[100];
         ByteUtils2.hexToWords(words, chars);
-        int accessPassword = ByteUtils2.parseAccessPassword(password);
-        updateState(0, this.getState());
-        updateState(8, 0);
+        int accessPassword = ByteUtils2.hexToInt(password);
+        setState(0, this.getState2());
+        setState(8, 0);
         writeRegister(2562, bank);
         writeRegister(2563, offset);
         writeRegister(2566, accessPassword);
@@ -10047,9 +10046,9 @@ class SerProtocol extends BaseProtocol {
 
         if (!isAvailable()) return -1;
 
-        updateState(0, getState());
-        updateState(16, 0);
-        BaseProtocol.clearResponseQueue();
+        setState(0, getState2());
+        setState(16, 0);
+        BaseProtocol.resetAccessResult();
         accessState.reset();
         accessState.setOperation(0xc);
 
@@ -10060,7 +10059,7 @@ class SerProtocol extends BaseProtocol {
         int[] maskWords = new int[16];
         ByteUtils2.hexToWords(maskWords, maskChars);
 
-        int accessPassword = ByteUtils2.parseAccessPassword(password);
+        int accessPassword = ByteUtils2.hexToInt(password);
         int lockValue = maskWords[0] << 10 | actionWords[0];
         writeRegister(2566, accessPassword);
         writeRegister(2565, lockValue);
@@ -10085,14 +10084,14 @@ class SerProtocol extends BaseProtocol {
         Logger.log(3, false, TAG, "indyKill");
         if (!isAvailable()) return -1;
 
-        updateState(0, getState());
-        updateState(32, 0);
-        BaseProtocol.clearResponseQueue();
+        setState(0, getState2());
+        setState(32, 0);
+        BaseProtocol.resetAccessResult();
         accessState.reset();
         accessState.setOperation(10);
 
-        int killValue = ByteUtils2.parseKillPassword(killPassword);
-        int accessValue = ByteUtils2.parseAccessPassword(accessPassword);
+        int killValue = ByteUtils2.hexToInt(killPassword);
+        int accessValue = ByteUtils2.hexToInt(accessPassword);
         writeRegister(2567, killValue);
         writeRegister(2566, accessValue);
         writeRegister(0xf000, 0x13);
@@ -10113,7 +10112,7 @@ class SerProtocol extends BaseProtocol {
         Logger.log(3, false, TAG, "indyBlockWrite");
         if (!isAvailable()) return -1;
 
-        BaseProtocol.clearResponseQueue();
+        BaseProtocol.resetAccessResult();
 
         accessState.reset();
         accessState.setOperation(2);
@@ -10126,9 +10125,9 @@ class SerProtocol extends BaseProtocol {
         char[] chars = data.toCharArray();
         int[] words = new int[100];
         ByteUtils2.hexToWords(words, chars);
-        int intlittle32 = ByteUtils2.parseAccessPassword(password);
-        updateState(0, getState());
-        updateState(64, 0);
+        int intlittle32 = ByteUtils2.hexToInt(password);
+        setState(0, getState2());
+        setState(64, 0);
         writeRegister(2562, bank);
         writeRegister(2563, offset);
         writeRegister(2566, intlittle32);
@@ -10159,13 +10158,13 @@ class SerProtocol extends BaseProtocol {
         Logger.log(3, false, TAG, "indyBlockErase");
         if (!isAvailable()) return -1;
 
-        updateState(0, getState());
-        updateState(128, 0);
-        BaseProtocol.clearResponseQueue();
+        setState(0, getState2());
+        setState(128, 0);
+        BaseProtocol.resetAccessResult();
         accessState.reset();
         accessState.setOperation(9);
 
-        int accessPassword = ByteUtils2.parseAccessPassword(password);
+        int accessPassword = ByteUtils2.hexToInt(password);
         writeRegister(2562, bank);
         writeRegister(2563, offset);
         writeRegister(2564, length);
@@ -10189,9 +10188,9 @@ class SerProtocol extends BaseProtocol {
         Logger.log(3, false, TAG, "indyBlockPermaLock");
         if (!isAvailable()) return -1;
 
-        updateState(0, getState());
-        updateState(256, 0);
-        BaseProtocol.clearResponseQueue();
+        setState(0, getState2());
+        setState(256, 0);
+        BaseProtocol.resetAccessResult();
         accessState.reset();
         accessState.setOperation(7);
 
@@ -10202,7 +10201,7 @@ class SerProtocol extends BaseProtocol {
         ByteUtils2.hexToWords(firstWords, firstChars);
         int[] secondWords = new int[16];
         ByteUtils2.hexToWords(secondWords, secondChars);
-        int intlittle32 = ByteUtils2.parseAccessPassword(password);
+        int intlittle32 = ByteUtils2.hexToInt(password);
 
         writeRegister(2586, 49);
         writeRegister(2562, bank);
@@ -10630,7 +10629,7 @@ class SerProtocol extends BaseProtocol {
 			@Override
 			public void run() {
 				// The worker pauses 900 ms before starting the update.
-				ThreadUtil.sleep(900L);
+				ByteUtils2.sleep(900L);
 
 				FirmwareUpdater updater = new FirmwareUpdater(SerProtocol.this, version, isDynUpdate, isMCUUpdate);
 				boolean isFwUpdateBegin = updater.beginUpdate(filePath);
@@ -10736,7 +10735,7 @@ class SerProtocol extends BaseProtocol {
 		Thread t = new Thread() {
 			@Override
 			public void run() {
-				ThreadUtil.sleep(900L);
+				ByteUtils2.sleep(900L);
 
 				boolean isFwUpdateBegin = false;
 				boolean isFwUpdated = false;
@@ -10846,7 +10845,7 @@ class SerProtocol extends BaseProtocol {
 		Thread t = new Thread() {
 			@Override
 			public void run() {
-				ThreadUtil.sleep(900L);
+				ByteUtils2.sleep(900L);
 
 				boolean isFwUpdateBegin = false;
 				boolean isFwUpdated = false;
@@ -10937,7 +10936,7 @@ class SerProtocol extends BaseProtocol {
 		Thread t = new Thread() {
 			@Override
 			public void run() {
-				ThreadUtil.sleep(900L);
+				ByteUtils2.sleep(900L);
 
 				FirmwareUpdater updater = new FirmwareUpdater(SerProtocol.this, version, isDynUpdate, isMCUUpdate);
 				boolean isFwUpdateBegin = updater.beginUpdate(context, uri);
@@ -11000,7 +10999,7 @@ class SerProtocol extends BaseProtocol {
 		Thread t = new Thread() {
 			@Override
 			public void run() {
-				ThreadUtil.sleep(900L);
+				ByteUtils2.sleep(900L);
 
 				FirmwareUpgradeUtils upgradeUtil = new FirmwareUpgradeUtils(SerProtocol.this);
 				boolean isUpgradeBegin = upgradeUtil.beginUpgrade();
@@ -11012,7 +11011,7 @@ class SerProtocol extends BaseProtocol {
 				if(isUpgradeBegin) {
 					postMessage(0, 23, 0, null);
 
-					isUpgraded = upgradeUtil.upgrade(filePath);
+					isUpgraded = upgradeUtil.upgradeFromFile(filePath);
 				}
 				else
 					postMessage(0, 23, -1, null);
@@ -11058,7 +11057,7 @@ class SerProtocol extends BaseProtocol {
 		Thread t = new Thread() {
 			@Override
 			public void run() {
-				ThreadUtil.sleep(900L);
+				ByteUtils2.sleep(900L);
 
 				FirmwareUpgradeUtils upgradeUtil = new FirmwareUpgradeUtils(SerProtocol.this);
 				boolean isUpgradeBegin = upgradeUtil.beginUpgrade();
@@ -11070,7 +11069,7 @@ class SerProtocol extends BaseProtocol {
 				if(isUpgradeBegin) {
 					postMessage(0, 23, 0, null);
 
-					isUpgraded = upgradeUtil.upgrade(context, uri);
+					isUpgraded = upgradeUtil.upgradeFromUri(context, uri);
 				}
 				else
 					postMessage(0, 23, -1, null);
@@ -11120,7 +11119,7 @@ class SerProtocol extends BaseProtocol {
                 public void run() {
                     // Wait before the first upgrade command is sent; the thread is already
                     // detached from the caller.
-                    ProtocolUtils.sleep(900L);
+                    ByteUtils2.sleep(900L);
 
                     boolean bBeginResult = false,
                             bUpgradeResult = false,
@@ -11213,7 +11212,7 @@ class SerProtocol extends BaseProtocol {
 
             Thread indyUpdatePackageRfid = new Thread() {
                 public void run() {
-                    ProtocolUtils.sleep(900L);
+                    ByteUtils2.sleep(900L);
 
                     boolean bBeginResult = false,
                             bUpgradeResult = false,
@@ -11304,7 +11303,7 @@ class SerProtocol extends BaseProtocol {
 
             Thread indyUpdatePackageRfid = new Thread() {
                 public void run() {
-                    ProtocolUtils.sleep(900L);
+                    ByteUtils2.sleep(900L);
 
                     boolean bBeginResult = false,
                             bUpgradeResult = false,
@@ -11379,7 +11378,7 @@ class SerProtocol extends BaseProtocol {
 
             Thread bIndyUpdateFWE710 = new Thread() {
                 public void run() {
-                    ProtocolUtils.sleep(900L);
+                    ByteUtils2.sleep(900L);
 
                     boolean bBeginResult = false,
                             bUpgradeResult = false,
@@ -11456,7 +11455,7 @@ class SerProtocol extends BaseProtocol {
                 // A zero key reports "0", and so does any key with the top bit set, because it is
                 // negative as an int.
                 if (radioSettings.getAccessKey() > 0)
-                    sKey = ProtocolUtils.bytesToString(keybytes);
+                    sKey = ByteUtils2.bytesToString(keybytes);
                 else
                     sKey = "0";
                 result = String.format("%s", new Object[]{sKey});
@@ -11500,8 +11499,8 @@ class SerProtocol extends BaseProtocol {
 
         if (!isAvailable())
             return -1;
-        setOperationState(0, getIdleState());
-        setOperationState(2048, 0);
+        setState(0, getState2());
+        setState(2048, 0);
 
         int func = -1;
 
@@ -11510,51 +11509,51 @@ class SerProtocol extends BaseProtocol {
 
         switch (setting) {
             case 11:
-                func = readOemRegister((short) 172);
+                func = readOemData((short) 172);
                 break;
 
             case 24:
-                func = readOemRegister((short) 140);
+                func = readOemData((short) 140);
                 break;
 
             case 35:
-                func = readOemRegister((short) 164);
+                func = readOemData((short) 164);
                 break;
 
             case 44:
-                func = readOemRegister((short) 166);
+                func = readOemData((short) 166);
                 break;
 
             case 68:
-                func = readOemRegister((short) 963);
+                func = readOemData((short) 963);
                 break;
 
             case 77:
-                func = readOemRegister((short) 55);
+                func = readOemData((short) 55);
                 break;
 
             case 78:
-                func = readOemRegister((short) 348);
+                func = readOemData((short) 348);
                 break;
 
             case 79:
-                func = readOemRegister((short) 1536);
+                func = readOemData((short) 1536);
                 break;
 
             case 84:
-                func = readOemRegister((short) 182);
+                func = readOemData((short) 182);
                 break;
 
             case 85:
-                func = readOemRegister((short) 382);
+                func = readOemData((short) 382);
                 break;
 
             case 86:
-                func = readOemRegister((short) 425);
+                func = readOemData((short) 425);
                 break;
 
             case 87:
-                func = readOemRegister((short) 470);
+                func = readOemData((short) 470);
                 break;
         }
 
@@ -11562,17 +11561,17 @@ class SerProtocol extends BaseProtocol {
         // No read was issued, so the idle state is restored and the method does not wait for a
         // response.
         if (func <= 0) {
-            setOperationState(0, getIdleState());
+            setState(0, getState2());
             func = -1;
             return func;
         }
-        waitForResponse(0L);
+        startIndySettingResponseThread(0L);
 
         DebugLog.log(3, false, TAG, "end indyGetOemSetting");
         if (getStoredText() == null)
             return -1;
         else
-            return ProtocolUtils.toInt(getStoredText());
+            return ByteUtils2.toInt(getStoredText());
     }
 
     /**
@@ -11610,7 +11609,7 @@ class SerProtocol extends BaseProtocol {
         // fill the channel order with a random permutation of the channel indexes
         for (int s2 = 0; s2 < radioSettings.getChannelCount(); s2++) {
             isSame = false;
-            int idx = (int) random((double) radioSettings.getChannelCount());
+            int idx = (int) uniform((double) radioSettings.getChannelCount());
             for (int k2 = 0; k2 < s2; k2++) {
                 if (radioSettings.getChannelOrder(k2) != idx)
                     continue;
@@ -11717,7 +11716,7 @@ class SerProtocol extends BaseProtocol {
 
         if (!isAvailable())
             return null;
-        setOperationState(0, getIdleState());
+        setState(0, getState2());
         accessState.clear();
         accessState.setSettingId(setting);
 
@@ -11731,7 +11730,7 @@ class SerProtocol extends BaseProtocol {
 
         if (!isAvailable())
             return null;
-        setOperationState(0, getIdleState());
+        setState(0, getState2());
         accessState.clear();
         accessState.setSettingId(setting);
         int[] iChannelArray = getChannelOnFlags();
@@ -11777,21 +11776,21 @@ class SerProtocol extends BaseProtocol {
         if (!isAvailable())
             return null;
 
-        setOperationState(512, 0);
+        setState(512, 0);
         switch (setting) {
             case 66:
                 // The channel index is written before the read is issued, and this order must be
                 // kept.
-                writeMacRegister(3073, channel);
-                ret = readMacRegister(3075);
+                writeRegister(3073, channel);
+                ret = readRegister(3075);
                 break;
         }
 
         if (ret <= 0) {
-            setOperationState(0, getIdleState());
+            setState(0, getState2());
             return null;
         }
-        waitForResponse(0L);
+        startIndySettingResponseThread(0L);
 
         DebugLog.log(3, false, TAG, "end indyGetRegSettingChannel");
         if (getStoredText() == null)
@@ -11811,20 +11810,20 @@ class SerProtocol extends BaseProtocol {
 
         if (!isAvailable())
             return null;
-        setOperationState(512, 0);
+        setState(512, 0);
         switch (setting) {
             case 67:
-                writeMacRegister(3073, channel);
-                ret = readMacRegister(3074);
+                writeRegister(3073, channel);
+                ret = readRegister(3074);
                 break;
         }
 
         // No read was issued, so the idle state is restored instead of waiting.
         if (ret <= 0) {
-            setOperationState(0, getIdleState());
+            setState(0, getState2());
             return null;
         }
-        waitForResponse(0L);
+        startIndySettingResponseThread(0L);
 
         DebugLog.log(3, false, TAG, "end indyGetRegSettingOnChannel");
         if (getStoredText() == null)
@@ -12067,7 +12066,7 @@ class SerProtocol extends BaseProtocol {
 		int nMult = 0;
 		int nVer = radioSettings.getRegion();
 		// An invalid region returns before any register is touched.
-		int nDiv = validateRegion(nVer);
+		int nDiv = toRegionIndex(nVer);
 
 		if (nDiv == -1) {
 			return -1;
@@ -12098,7 +12097,7 @@ class SerProtocol extends BaseProtocol {
 		int PLL_CHANNEL_TABLE_REG = 336003328;
 		// Region type 1 uses a different config word for every entry. saveHoppingTable repeats the
 		// same choice.
-		if (getRegionType(radioSettings.getRegion()) == 1) {
+		if (toRegionCode(radioSettings.getRegion()) == 1) {
 			PLL_CHANNEL_TABLE_REG = 336003840;
 		}
 
@@ -12237,22 +12236,22 @@ class SerProtocol extends BaseProtocol {
 			@Override
 			public void run() {
 				// Busy stays set for the whole run and is cleared on both exit paths.
-				setBusy(true);
+				setReady(true);
 
-				sendEvent(0, 21, 0, null);
+				postMessage(0, 21, 0, null);
 				int nResult = setupChannels(2, true);
 				if (nResult != 0) {
 					Logger.log(0, true, TAG, "Region setting error nResult = "
 							+ nResult);
-					setBusy(false);
+					setReady(false);
 
-					sendEvent(0, 22, -1, null);
+					postMessage(0, 22, -1, null);
 					return;
 				}
 
 				int RegionCode = radioSettings.getRegion();
 				int PLL_CHANNEL_TABLE_REG = 336003328;
-				if (getRegionType(RegionCode) == 1) {
+				if (toRegionCode(RegionCode) == 1) {
 					PLL_CHANNEL_TABLE_REG = 336003840;
 				}
 
@@ -12366,9 +12365,9 @@ class SerProtocol extends BaseProtocol {
 				writeRegisterInt((short) 0xAC, radioSettings.getRegion());
 
 				// The table is committed before busy is cleared and the completion event is sent.
-				commitSetting(11);
-				setBusy(false);
-				sendEvent(0, 22, 0, null);
+				getOemSetting2(0x0B);
+				setReady(false);
+				postMessage(0, 22, 0, null);
 
 			}
 		};
@@ -12390,11 +12389,11 @@ class SerProtocol extends BaseProtocol {
 		}
 
 		int nResult = 0;
-		updateFlags(0, getPendingFlags());
+		setState(0, getState2());
 
 		accessState.reset();
 		accessState.setCommand(nNum);
-		updateFlags(0x200, 0);
+		setState(0x200, 0);
 		switch (nNum) {
 		case 0x13:
 			nResult = readRegister(0x0705);
@@ -12419,7 +12418,7 @@ class SerProtocol extends BaseProtocol {
 			nResult = readRegister(0x0903);
 			break;
 		case 0x24:
-			nResult = readSettings();
+			nResult = radioReboot();
 			break;
 		case 0x28:
 			writeRegister(0x902, 0x0001);
@@ -12446,23 +12445,23 @@ class SerProtocol extends BaseProtocol {
 		}
 
 		if (nResult <= 0) {
-			updateFlags(0, getPendingFlags());
+			setState(0, getState2());
 			return -1;
 		}
 
-		waitResponse(0L);
+		startIndySettingResponseThread(0L);
 		Logger.log(3, false, TAG, "end indyGetRegSetting");
 
-		if (getResponseString() == null) {
+		if (getStoredText() == null) {
 			return -1;
 		}
 
-		int nTest = ByteUtils2.toInt(getResponseString());
+		int nTest = ByteUtils2.toInt(getStoredText());
 		// A zero result from the 0x24 read is followed by a 700 pause and a reload of the cached
 		// settings.
 		if (nNum == 0x0024 && nTest == 0) {
 			ByteUtils2.sleep(700L);
-			reloadSettings();
+			loadSettings();
 		}
 
 		return nTest;
@@ -12479,7 +12478,7 @@ class SerProtocol extends BaseProtocol {
 			return -1;
 		}
 
-		int nValue = ByteUtils2.parseIntOrDefault(value, 0);
+		int nValue = ByteUtils2.toIntOrDefault(value, 0);
 		switch (nSetting) {
 		case 0x0005:
 			radioSettings.setConfig5(nValue);
@@ -12518,7 +12517,7 @@ class SerProtocol extends BaseProtocol {
 			break;
 		case 0x003F:
 			radioSettings.setConfig63(nValue);
-			applySetting(nValue);
+			setSimpleInventory(nValue);
 			break;
 		}
 
@@ -12536,7 +12535,7 @@ class SerProtocol extends BaseProtocol {
 			return null;
 		}
 
-		updateFlags(0x200, 0);
+		setState(0x200, 0);
 
 		int res = 0;
 		switch (nNum) {
@@ -12579,15 +12578,15 @@ class SerProtocol extends BaseProtocol {
 		}
 
 		if (res <= 0) {
-			updateFlags(0, getPendingFlags());
+			setState(0, getState2());
 			return null;
 		}
-		waitResponse(0L);
+		startIndySettingResponseThread(0L);
 		Logger.log(3, false, TAG, "end indyGetRegSettingE710");
-		if (getResponseString() == null) {
+		if (getStoredText() == null) {
 			return null;
 		}
-		return getResponseString();
+		return getStoredText();
 	}
 
 	/**
@@ -12598,9 +12597,9 @@ class SerProtocol extends BaseProtocol {
 	@Override
 	protected int sendShortCommand(final byte[] command) {
 		// Pending flags are cleared before this command's own flag is raised.
-		updateFlags(0, getPendingFlags());
+		setState(0, getState2());
 		int nResult = 0;
-		updateFlags(0x2000, 0);
+		setState(0x2000, 0);
 		// A protocol version other than 1 or 2 sends nothing and returns -1.
 		switch (getProtocolVersion()) {
 		case 1:
@@ -12613,24 +12612,24 @@ class SerProtocol extends BaseProtocol {
 		}
 
 		if (nResult <= 0) {
-			updateFlags(0, getPendingFlags());
+			setState(0, getState2());
 			return -1;
 		}
 
-		waitResponse(2500L);
-		if (getResponseString() == null) {
+		startIndySettingResponseThread(2500L);
+		if (getStoredText() == null) {
 			return -1;
 		}
-		return ByteUtils2.toInt(getResponseString());
+		return ByteUtils2.toInt(getStoredText());
 	}
 
 	@Override
 	protected int sendMediumCommand(final byte[] command) {
 		ByteUtils2.sleep(3L);
 
-		updateFlags(0, getPendingFlags());
+		setState(0, getState2());
 		int nResult = 0;
-		updateFlags(0x4000, 0);
+		setState(0x4000, 0);
 		switch (getProtocolVersion()) {
 		case 1:
 			nResult = writeDataCommand(command);
@@ -12642,23 +12641,23 @@ class SerProtocol extends BaseProtocol {
 		}
 
 		if (nResult <= 0) {
-			updateFlags(0, getPendingFlags());
+			setState(0, getState2());
 			return -1;
 		}
 
-		waitResponse(2500L);
-		if (getResponseString() == null) {
+		startIndySettingResponseThread(2500L);
+		if (getStoredText() == null) {
 			return -1;
 		}
-		return ByteUtils2.toInt(getResponseString());
+		return ByteUtils2.toInt(getStoredText());
 	}
 
 	@Override
 	protected int sendLongCommand(final byte[] command) {
-		updateFlags(0, getPendingFlags());
+		setState(0, getState2());
 
 		int nResult = 0;
-		updateFlags(0x8000, 0);
+		setState(0x8000, 0);
 		switch (getProtocolVersion()) {
 		case 1:
 			nResult = writeDataCommand(command);
@@ -12670,23 +12669,23 @@ class SerProtocol extends BaseProtocol {
 		}
 
 		if (nResult <= 0) {
-			updateFlags(0, getPendingFlags());
+			setState(0, getState2());
 			return -1;
 		}
 
-		waitResponse(20000L);
-		if (getResponseString() == null) {
+		startIndySettingResponseThread(20000L);
+		if (getStoredText() == null) {
 			return -1;
 		}
-		return ByteUtils2.toInt(getResponseString());
+		return ByteUtils2.toInt(getStoredText());
 	}
 
 	@Override
 	protected int sendExtendedCommand(final byte[] command) {
-		updateFlags(0, getPendingFlags());
+		setState(0, getState2());
 
 		int nResult = 0;
-		updateFlags(0x8000, 0);
+		setState(0x8000, 0);
 		switch (getProtocolVersion()) {
 		case 1:
 			nResult = writeDataCommand(command);
@@ -12698,32 +12697,32 @@ class SerProtocol extends BaseProtocol {
 		}
 
 		if (nResult <= 0) {
-			updateFlags(0, getPendingFlags());
+			setState(0, getState2());
 			return -1;
 		}
 
-		waitResponse(4500L);
-		if (getResponseString() == null) {
+		startIndySettingResponseThread(4500L);
+		if (getStoredText() == null) {
 			return -1;
 		}
-		return ByteUtils2.toInt(getResponseString());
+		return ByteUtils2.toInt(getStoredText());
 	}
 
 	private int writeRegisterLong(final short nNumber, final long nValue) {
-		updateFlags(0, getPendingFlags());
-		updateFlags(0x1000, 0);
+		setState(0, getState2());
+		setState(0x1000, 0);
 		int nResult = 0;
-		nResult = sendRegisterWriteLong(nNumber, nValue);
+		nResult = writeRegisterLong(nNumber, nValue);
 		if (nResult <= 0) {
-			updateFlags(0, getPendingFlags());
+			setState(0, getState2());
 			return -1;
 		}
 
-		waitResponse(0L);
-		if (getResponseString() == null) {
+		startIndySettingResponseThread(0L);
+		if (getStoredText() == null) {
 			return -1;
 		}
-		return ByteUtils2.toInt(getResponseString());
+		return ByteUtils2.toInt(getStoredText());
 	}
 
 	/**
@@ -12732,20 +12731,20 @@ class SerProtocol extends BaseProtocol {
 	 * @return int
 	 */
 	private int writeRegisterInt(final short nNumber, final int nValue) {
-		updateFlags(0, getPendingFlags());
-		updateFlags(0x1000, 0);
+		setState(0, getState2());
+		setState(0x1000, 0);
 		int nResult = 0;
-		nResult = sendRegisterWrite(nNumber, nValue);
+		nResult = writeRegister(nNumber, nValue);
 		if (nResult <= 0) {
-			updateFlags(0, getPendingFlags());
+			setState(0, getState2());
 			return -1;
 		}
 
-		waitResponse(0L);
-		if (getResponseString() == null) {
+		startIndySettingResponseThread(0L);
+		if (getStoredText() == null) {
 			return -1;
 		}
-		return ByteUtils2.toInt(getResponseString());
+		return ByteUtils2.toInt(getStoredText());
 	}
 
 	/**
@@ -12760,28 +12759,28 @@ class SerProtocol extends BaseProtocol {
 		accessState.reset();
 		accessState.setCommand(rConfig);
 
-		int nValue = ByteUtils2.parseIntOrDefault(value, 0);
+		int nValue = ByteUtils2.toIntOrDefault(value, 0);
 		int nResult = 0;
 		switch (rConfig) {
 		case 0x000B:
 			radioSettings.setGlobalBand(nValue);
 			Logger.log(3, false, TAG, "mSettings.nGlobalBand = " + nValue);
-			nResult = writeGlobalBand();
+			nResult = applyRegion(nValue);
 			break;
 		case 0x0018:
 			radioSettings.setLinkProfile(nValue);
 			Logger.log(3, false, TAG, "mSettings.setLinkProfile = " + nValue);
-			nResult = writeLinkProfile();
+			nResult = setLinkProfile();
 			break;
 		case 0x0023:
 			radioSettings.setBaudRate(nValue);
 			Logger.log(3, false, TAG, "mSettings.setBaudRate = " + nValue);
-			nResult = writeBaudRate();
+			nResult = setBaudRate();
 			break;
 		case 0x002B:
 			radioSettings.setPowerLimitation(nValue);
 			Logger.log(3, false, TAG, "mSettings.setPowerLimitation = " + nValue);
-			nResult = writePowerLimitation();
+			nResult = setPowerLimitation();
 			break;
 		case 0x0044:
 			radioSettings.setLbt(nValue);
@@ -12812,20 +12811,20 @@ class SerProtocol extends BaseProtocol {
 			return -1;
 		}
 
-		updateFlags(0, getPendingFlags());
+		setState(0, getState2());
 
 		int nResult = 0;
 		accessState.reset();
 		accessState.setCommand(value);
-		updateFlags(0x0400, 0);
+		setState(0x0400, 0);
 
 		switch (value) {
 		case 0x0025:
 			copySelection(criteria);
-			nResult = writeSelection();
+			nResult = setSelection();
 			break;
 		}
-		updateFlags(0, 0x0400);
+		setState(0, 0x0400);
 
 		if (nResult > 0) {
 			return 0;
@@ -12860,12 +12859,12 @@ class SerProtocol extends BaseProtocol {
 			return -3;
 		}
 
-		updateFlags(0, getPendingFlags());
+		setState(0, getState2());
 		int nResult = 0;
 		accessState.reset();
 		accessState.setCommand(nSetting);
 
-		updateFlags(0x0400, 0);
+		setState(0x0400, 0);
 		switch (nSetting) {
 		case 0x41:
 			// The region code is stored as the global band, and the list replaces the cached
@@ -12881,7 +12880,7 @@ class SerProtocol extends BaseProtocol {
 			}
 			break;
 		}
-		updateFlags(0, 0x0400);
+		setState(0, 0x0400);
 		if (nResult > 0) {
 			return 0;
 		}
@@ -12901,23 +12900,23 @@ class SerProtocol extends BaseProtocol {
 			return -1;
 		}
 
-		updateFlags(0, getPendingFlags());
+		setState(0, getState2());
 		accessState.reset();
 		accessState.setCommand(nSetting);
 
 		int nResult = 0;
-		int nValue1 = ByteUtils2.parseIntOrDefault(sValue1, 0);
+		int nValue1 = ByteUtils2.toIntOrDefault(sValue1, 0);
 		int nValue = 0;
-		updateFlags(0x0400, 0);
+		setState(0x0400, 0);
 		switch (nSetting) {
 		case 0x0013:
 			radioSettings.setConfig19(nValue1);
-			nResult = writeConfig19();
+			nResult = writeBlfConfig();
 			break;
 		case 0x001B:
-			setConfig27(nValue1, lValue1, ByteUtils2.toInt(flagsValue),
+			makeSelectCondition(nValue1, lValue1, ByteUtils2.toInt(flagsValue),
 					ByteUtils2.toInt(fValue1));
-			nResult = writeConfig27();
+			nResult = removeSelection();
 			break;
 		case 0x001F:
 			radioSettings.setConfig31(nValue1);
@@ -12925,23 +12924,23 @@ class SerProtocol extends BaseProtocol {
 			break;
 		case 0x0021:
 			radioSettings.setConfig33(nValue1);
-			radioSettings.setConfig33Second(ByteUtils2.parseIntOrDefault(lValue1, 0));
-			radioSettings.setConfig33Third(ByteUtils2.parseIntOrDefault(flagsValue, 0));
-			nResult = writeConfig33(sValue1, lValue1, flagsValue);
+			radioSettings.setConfig33Second(ByteUtils2.toIntOrDefault(lValue1, 0));
+			radioSettings.setConfig33Third(ByteUtils2.toIntOrDefault(flagsValue, 0));
+			nResult = setQvalue(sValue1, lValue1, flagsValue);
 			break;
 		case 0x0028:
 			radioSettings.setConfig40(nValue1);
-			nResult = writeConfig40();
+			nResult = configureFilterEnable();
 			break;
 		case 0x003D:
 			// Values other than "1" and "0" leave nResult at 0, which the bump below turns into
 			// success without any write.
 			if (sValue1.equals("1")) {
 				radioSettings.setChannelFlag(true);
-				nResult = configureChannels(2, true);
+				nResult = configureFrequencyTable(2, true);
 			} else if (sValue1.equals("0")) {
 				radioSettings.setChannelFlag(false);
-				nResult = configureChannels(2, false);
+				nResult = configureFrequencyTable(2, false);
 			}
 
 			// configureChannels signals success with 0, so it is raised to 1 for the positive
@@ -12952,7 +12951,7 @@ class SerProtocol extends BaseProtocol {
 			break;
 		case 0x003E:
 			radioSettings.setChannelSelection(nValue1);
-			nResult = configureChannels(2, true);
+			nResult = configureFrequencyTable(2, true);
 
 			if (nResult == 0) {
 				nResult++;
@@ -12960,32 +12959,32 @@ class SerProtocol extends BaseProtocol {
 			break;
 		case 0x0040:
 			radioSettings.setConfig64(nValue1);
-			nResult = writeConfig64(nValue1);
+			nResult = regValueFor(nValue1);
 			break;
 		case 0x0045:
 			radioSettings.setDynRfMode(nValue1);
 			// The cached value is parsed as decimal, but the register gets a hex parse: "10" is
 			// cached as 10 and written as 16.
-			nValue = ByteUtils2.parseRadix(sValue1, 16);
+			nValue = ByteUtils2.parseInt(sValue1, 16);
 			Logger.log(3, false, TAG, "DYNRFMODE = " + nValue);
 			nResult = writeRegister(0xC19, nValue);
 			break;
 		case 0x0046:
 			radioSettings.setDynStartQ(nValue1);
-			nValue = ByteUtils2.parseRadix(sValue1, 16);
+			nValue = ByteUtils2.parseInt(sValue1, 16);
 			Logger.log(3, false, TAG, "DYN_START_Q val = " + nValue);
 			nResult = writeRegister(0xC1A, nValue);
 			break;
 		case 0x0047:
 			radioSettings.setDynModeSequence(nValue1);
-			nValue = ByteUtils2.parseRadix(sValue1, 16);
+			nValue = ByteUtils2.parseInt(sValue1, 16);
 			Logger.log(3, false, TAG, "DYN_MODE_SEQUENCE val = "
 					+ nValue);
 			nResult = writeRegister(0xC1B, nValue);
 			break;
 		case 0x0048:
 			radioSettings.setDynModeMinMaxQ(nValue1);
-			nValue = ByteUtils2.parseRadix(sValue1, 16);
+			nValue = ByteUtils2.parseInt(sValue1, 16);
 			Logger.log(3, true, TAG,
 					"DYN_MODE_MIN_MAX_Q_PER_MODE val = " + nValue);
 			nResult = writeRegister(0xC1C, nValue);
@@ -12999,7 +12998,7 @@ class SerProtocol extends BaseProtocol {
 					lValue1.substring(2, lValue1.length()), 16);
 			Logger.log(3, true, TAG, "mac = " + mac + " ,write = "
 					+ write);
-			nResult = writeMacRegister(mac, write);
+			nResult = writeRegisterLong(mac, write);
 			break;
 		case 0x004C:
 			// The entered value is scaled by 10 and negated in two's complement, so "45" becomes
@@ -13010,8 +13009,8 @@ class SerProtocol extends BaseProtocol {
 			rssi = ~rssi; // Flip bits
 			rssi += 1; // Add 1 to flipped
 			Logger.log(3, true, TAG, "rssi = " + rssi);
-			int threshold = ByteUtils2.parseRadix(
-					ByteUtils2.toHexString(ByteUtils2.toBytes(rssi)), 16);
+			int threshold = ByteUtils2.parseInt(
+					ByteUtils2.toHexString(ByteUtils2.intToBytes(rssi)), 16);
 			Logger.log(3, true, TAG, "threshold = " + threshold);
 			// The filtering config 0x907 is written first, and only the threshold write decides
 			// the result.
@@ -13025,7 +13024,7 @@ class SerProtocol extends BaseProtocol {
 					"ENABLE HST_INV_RSSI_FILTERING_THRESHOLD = " + nResult);
 			break;
 		}
-		updateFlags(0, 0x0400);
+		setState(0, 0x0400);
 
 		if (nResult > 0) {
 			return 0;
@@ -13105,7 +13104,7 @@ class SerProtocol extends BaseProtocol {
 
 		// Writing 0x17 to 0xF000 and setting the 0x200000 bit come last.
 		setHoppingFlag(true);
-		updateFlags(0x200000, 0);
+		setState(0x200000, 0);
 		return 0;
 	}
 
@@ -13118,7 +13117,7 @@ class SerProtocol extends BaseProtocol {
 		writeRegister(0x010D, 0);
 		writeRegister(0x010E, 0);
 
-		updateFlags(0, 0x200000);
+		setState(0, 0x200000);
 		return 0;
 	}
 
@@ -13183,33 +13182,33 @@ class SerProtocol extends BaseProtocol {
         if(!isAvailable()) {
             return -1;
         }
-        // Every settings call in both branches sits inside the same status sequence: setStatus(0,
-        // getStateCode()), then setStatus(1024, 0) before the call, and setStatus(0, 1024) after
+        // Every settings call in both branches sits inside the same status sequence: setState(0,
+        // getState2()), then setState(1024, 0) before the call, and setState(0, 1024) after
         // it. Keep that wrapping when adding a step.
         if (mode == 1) {
-            setStatus(0, getStateCode());
-            setStatus(1024, 0);
+            setState(0, getState2());
+            setState(1024, 0);
             setQvalue("0","0","0");
-            setStatus(0, 1024);
+            setState(0, 1024);
 
             setRegSetting(0x28, Integer.toString(1), null, null, "0");
-            setStatus(0, getStateCode());
-            setStatus(1024, 0);
+            setState(0, getState2());
+            setState(1024, 0);
 
             this.configureFilterDefault();
-            setStatus(0, 1024);
+            setState(0, 1024);
         } else {
-            setStatus(0, getStateCode());
-            setStatus(1024, 0);
-            setQvalue(Integer.toString(RadioSettings.getRegionCode()),Integer.toString(RadioSettings.getChannelCode()),
-                    Integer.toString(RadioSettings.getPowerLevel()));
+            setState(0, getState2());
+            setState(1024, 0);
+            setQvalue(Integer.toString(radioSettings.getRegionCode()),Integer.toString(radioSettings.getChannelCode()),
+                    Integer.toString(radioSettings.getPowerLevel()));
 
-            setStatus(0, 1024);
+            setState(0, 1024);
 
-            setStatus(0, getStateCode());
-            setStatus(1024, 0);
+            setState(0, getState2());
+            setState(1024, 0);
             this.configureFilterEnable();
-            setStatus(0, 1024);
+            setState(0, 1024);
 
         }
         return 0;
@@ -13218,8 +13217,8 @@ class SerProtocol extends BaseProtocol {
     @Override
     protected int transceiveCmd1(byte cmd[]) {
         int result;
-        setStatus(0, getStateCode());
-        setStatus(66112, 0);
+        setState(0, getState2());
+        setState(66112, 0);
 
         // Protocol version 1 writes the raw frame and version 2 goes through sendSdCommand. Any
         // other version leaves result at 0, which the check below treats as a failed send.
@@ -13236,11 +13235,11 @@ class SerProtocol extends BaseProtocol {
         }
 
         if(result<=0){
-            setStatus(0, getStateCode());
+            setState(0, getState2());
             return  -1;
         }
         // This call blocks for up to the thread's timeout plus 100 ms, so the stored text is read
-        // only after the wait. If getStateCode() is 0, no thread runs and the stored text is read
+        // only after the wait. If getState2() is 0, no thread runs and the stored text is read
         // at once.
         this.startSdResponseThread(2500L);
 
@@ -13264,8 +13263,8 @@ class SerProtocol extends BaseProtocol {
     protected int transceiveCmd2(byte cmd[]) {
         int result;
         ByteUtils2.sleep(10L);
-        setStatus(0, getStateCode());
-        setStatus(66128, 0);
+        setState(0, getState2());
+        setState(66128, 0);
 
         switch (this.getProtocolVersion()) {
             case 1:
@@ -13280,7 +13279,7 @@ class SerProtocol extends BaseProtocol {
         }
 
         if(result<=0){
-            setStatus(0, getStateCode());
+            setState(0, getState2());
             return  -1;
         }
 
@@ -13304,8 +13303,8 @@ class SerProtocol extends BaseProtocol {
     @Override
     protected int transceiveLongCmd(byte cmd[]) {
         int result;
-        setStatus(0, getStateCode());
-        setStatus(66144, 0);
+        setState(0, getState2());
+        setState(66144, 0);
 
         switch (this.getProtocolVersion()) {
             case 1:
@@ -13320,7 +13319,7 @@ class SerProtocol extends BaseProtocol {
         }
 
         if(result<=0){
-            setStatus(0, getStateCode());
+            setState(0, getState2());
             return  -1;
         }
 
@@ -13337,8 +13336,8 @@ class SerProtocol extends BaseProtocol {
     @Override
     protected int transceiveCmd3(byte cmd[]) {
         int result;
-        setStatus(0, getStateCode());
-        setStatus(66144, 0);
+        setState(0, getState2());
+        setState(66144, 0);
 
         switch (this.getProtocolVersion()) {
             case 1:
@@ -13353,7 +13352,7 @@ class SerProtocol extends BaseProtocol {
         }
 
         if(result<=0){
-            setStatus(0, getStateCode());
+            setState(0, getState2());
             return  -1;
         }
 
@@ -13561,9 +13560,9 @@ class SerProtocol extends BaseProtocol {
         CommandHistory.add(cmd);
         switch (cmd) {
             case -93:
-                setStatus(66608, 0);
-                if (sendSbCommand(cmd) <= 0) {
-                    setStatus(0, getStateCode());
+                setState(66608, 0);
+                if (writeEncodedCommand(cmd) <= 0) {
+                    setState(0, getState2());
                     return Integer.toString(-1);
                 }
                 // With 0 passed as the timeout, the wait still lasts up to getTimeout() + 100 ms.
@@ -13602,18 +13601,18 @@ class SerProtocol extends BaseProtocol {
             case -22:
             case 16:
             case 17:
-                setStatus(66624, 0);
+                setState(66624, 0);
                 break;
             case -45:
             case -43:
-                setStatus(66608, 0);
+                setState(66608, 0);
                 break;
             default:
-                setStatus(0, getStateCode());
+                setState(0, getState2());
                 return -1;
         }
-        if (sendSbCommand(cmd) <= 0) {
-            setStatus(0, getStateCode());
+        if (writeEncodedCommand(cmd) <= 0) {
+            setState(0, getState2());
             return -1;
         }
         startSdResponseThread(0L);
@@ -13640,17 +13639,17 @@ class SerProtocol extends BaseProtocol {
             case -58:
             case -55:
             case -9:
-                setStatus(66624, 0);
+                setState(66624, 0);
                 break;
             case -57:
-                setStatus(66608, 0);
+                setState(66608, 0);
                 break;
             default:
-                setStatus(0, getStateCode());
+                setState(0, getState2());
                 return -1;
         }
-        if (sendSbCommandWithData(cmd, data) <= 0) {
-            setStatus(0, getStateCode());
+        if (writeEncodedCommandWithData(cmd, data) <= 0) {
+            setState(0, getState2());
             return -1;
         }
         startSdResponseThread(0L);
@@ -13674,38 +13673,38 @@ class SerProtocol extends BaseProtocol {
         CommandHistory.add(cmd);
         switch (cmd) {
             case -71:
-                setStatus(66832, 0);
+                setState(66832, 0);
                 break;
             case -69:
-                setStatus(66864, 0);
+                setState(66864, 0);
                 break;
             case -67:
-                setStatus(66896, 0);
+                setState(66896, 0);
                 break;
             case -65:
-                setStatus(66928, 0);
+                setState(66928, 0);
                 break;
             case 0:
-                setStatus(65616, 0);
+                setState(65616, 0);
                 break;
             case 9:
-                setStatus(66080, 0);
+                setState(66080, 0);
                 break;
             case 16:
-                setStatus(65856, 0);
+                setState(65856, 0);
                 break;
             case 23:
-                setStatus(66400, 0);
+                setState(66400, 0);
                 break;
             case 24:
-                setStatus(66560, 0);
+                setState(66560, 0);
                 break;
             default:
-                setStatus(0, getStateCode());
+                setState(0, getState2());
                 return Integer.toString(-1);
         }
-        if (sendSdByteCommand(cmd) <= 0) {
-            setStatus(0, getStateCode());
+        if (writeByteCommand(cmd) <= 0) {
+            setState(0, getState2());
             return Integer.toString(-1);
         }
         startSdResponseThread(0L);
@@ -13724,14 +13723,14 @@ class SerProtocol extends BaseProtocol {
         long timeout = 2500L;
         switch (cmd) {
             // This command goes out as five bytes through writeCommand: the command byte followed
-            // by the first four suffix bytes. getCommandSuffix() must return at least four bytes,
+            // by the first four suffix bytes. getCurrentTimeBytes() must return at least four bytes,
             // or an ArrayIndexOutOfBoundsException is thrown.
             case -128:
                 {
-                    setStatus(65792, 0);
-                    byte[] suffix = getCommandSuffix();
+                    setState(65792, 0);
+                    byte[] suffix = getCurrentTimeBytes();
                     if (writeCommand(new byte[]{cmd, suffix[0], suffix[1], suffix[2], suffix[3]}) <= 0) {
-                        setStatus(0, getStateCode());
+                        setState(0, getState2());
                         return -1;
                     }
                     startSdResponseThread(0L);
@@ -13741,15 +13740,15 @@ class SerProtocol extends BaseProtocol {
                     return ByteUtils2.toInt(getStoredText());
                 }
             case -124:
-                setStatus(65808, 0);
+                setState(65808, 0);
                 timeout = 10000L;
                 break;
             case -111:
-                setStatus(66048, 0);
+                setState(66048, 0);
                 timeout = 0L;
                 break;
             case -96:
-                setStatus(66448, 0);
+                setState(66448, 0);
                 timeout = 1000L;
                 break;
             // The message is posted before sending. The method returns 0 even if the send fails,
@@ -13758,107 +13757,107 @@ class SerProtocol extends BaseProtocol {
                 {
                     // Sent without waiting for a response
                     postMessage(4, 89, 0, (Object) null);
-                    setStatus(66640, 0);
-                    sendSdByteCommand((byte) -77);
+                    setState(66640, 0);
+                    writeByteCommand((byte) -77);
                     return 0;
                 }
             case -75:
-                setStatus(66672, 0);
+                setState(66672, 0);
                 timeout = 0L;
                 break;
             case -73:
-                setStatus(66704, 0);
+                setState(66704, 0);
                 timeout = 0L;
                 break;
             case -31:
-                setStatus(66160, 0);
+                setState(66160, 0);
                 break;
             case -30:
-                setStatus(66176, 0);
+                setState(66176, 0);
                 break;
             case -29:
-                setStatus(66192, 0);
+                setState(66192, 0);
                 break;
             case -28:
-                setStatus(66304, 0);
+                setState(66304, 0);
                 break;
             case -27:
-                setStatus(66320, 0);
+                setState(66320, 0);
                 break;
             case 1:
-                setStatus(65632, 0);
+                setState(65632, 0);
                 timeout = 0L;
                 break;
             case 2:
-                setStatus(65648, 0);
+                setState(65648, 0);
                 timeout = 0L;
                 break;
             case 7:
-                setStatus(65680, 0);
+                setState(65680, 0);
                 timeout = 0L;
                 break;
             case 8:
-                setStatus(65584, 0);
+                setState(65584, 0);
                 timeout = 300L;
                 break;
             case 17:
-                setStatus(65920, 0);
+                setState(65920, 0);
                 timeout = 0L;
                 break;
             case 18:
-                setStatus(65936, 0);
+                setState(65936, 0);
                 timeout = 0L;
                 break;
             case 19:
-                setStatus(65904, 0);
+                setState(65904, 0);
                 timeout = 0L;
                 break;
             case 20:
-                setStatus(66064, 0);
+                setState(66064, 0);
                 timeout = 0L;
                 break;
             case 21:
-                setStatus(66368, 0);
+                setState(66368, 0);
                 timeout = 0L;
                 break;
             case 22:
-                setStatus(66384, 0);
+                setState(66384, 0);
                 timeout = 0L;
                 break;
             case 25:
-                setStatus(66944, 0);
+                setState(66944, 0);
                 timeout = 0L;
                 break;
             case 28:
-                setStatus(66592, 0);
+                setState(66592, 0);
                 timeout = 0L;
                 break;
             // The status is reset before sending and no reply is waited for. The method returns 0
             // as soon as the send succeeds.
             case 29:
-                setStatus(0, getStateCode());
-                if (sendSdByteCommand(cmd) <= 0) {
+                setState(0, getState2());
+                if (writeByteCommand(cmd) <= 0) {
                     return -1;
                 }
                 return 0;
             case 31:
-                setStatus(67360, 0);
+                setState(67360, 0);
                 timeout = 0L;
                 break;
             case 112:
-                setStatus(65552, 0);
+                setState(65552, 0);
                 timeout = 0L;
                 break;
             case 113:
-                setStatus(65568, 0);
+                setState(65568, 0);
                 timeout = 0L;
                 break;
             default:
-                setStatus(0, getStateCode());
+                setState(0, getState2());
                 return -1;
         }
-        if (sendSdByteCommand(cmd) <= 0) {
-            setStatus(0, getStateCode());
+        if (writeByteCommand(cmd) <= 0) {
+            setState(0, getState2());
             return -1;
         }
         startSdResponseThread(timeout);
@@ -13867,11 +13866,11 @@ class SerProtocol extends BaseProtocol {
             return -1;
         }
         int result = ByteUtils2.toInt(getStoredText());
-        // Only command 112 with a reply of 0 triggers afterSdCommandSuccess(), and only after a
+        // Only command 112 with a reply of 0 triggers loadSettings(), and only after a
         // 200 ms pause.
         if (cmd == 112 && result == 0) {
             ByteUtils2.sleep(200L);
-            afterSdCommandSuccess();
+            loadSettings();
         }
         return result;
     }
@@ -13885,42 +13884,42 @@ class SerProtocol extends BaseProtocol {
         CommandHistory.add(cmd);
         switch (cmd) {
             case -123:
-                setStatus(65824, 0);
+                setState(65824, 0);
                 break;
             case -122:
-                setStatus(65840, 0);
+                setState(65840, 0);
                 break;
             case -119:
-                setStatus(65888, 0);
+                setState(65888, 0);
                 break;
             case -117:
-                setStatus(67344, 0);
+                setState(67344, 0);
                 break;
             case -112:
-                setStatus(65872, 0);
+                setState(65872, 0);
                 break;
             case -109:
-                setStatus(66336, 0);
+                setState(66336, 0);
                 break;
             case -108:
-                setStatus(66352, 0);
+                setState(66352, 0);
                 break;
             case -106:
-                setStatus(66576, 0);
+                setState(66576, 0);
                 break;
             case -76:
-                setStatus(66656, 0);
+                setState(66656, 0);
                 break;
             case -74:
-                setStatus(66688, 0);
+                setState(66688, 0);
                 break;
             default:
-                setStatus(0, getStateCode());
+                setState(0, getState2());
                 return -1;
         }
         // The frame is always two bytes: the command byte and arg.
         if (writeCommand(new byte[]{cmd, arg}) <= 0) {
-            setStatus(0, getStateCode());
+            setState(0, getState2());
             return -1;
         }
         startSdResponseThread(0L);
@@ -13940,19 +13939,19 @@ class SerProtocol extends BaseProtocol {
         CommandHistory.add(cmd);
         switch (cmd) {
             case -72:
-                setStatus(66816, 0);
+                setState(66816, 0);
                 break;
             case -70:
-                setStatus(66848, 0);
+                setState(66848, 0);
                 break;
             case -68:
-                setStatus(66880, 0);
+                setState(66880, 0);
                 break;
             case -66:
-                setStatus(66912, 0);
+                setState(66912, 0);
                 break;
             default:
-                setStatus(0, getStateCode());
+                setState(0, getState2());
                 return -1;
         }
         // Command byte followed by the payload
@@ -13971,7 +13970,7 @@ class SerProtocol extends BaseProtocol {
             packet = new byte[]{cmd};
         }
         if (writeCommand(packet) <= 0) {
-            setStatus(0, getStateCode());
+            setState(0, getState2());
             return -1;
         }
         startSdResponseThread(0L);
@@ -13990,7 +13989,7 @@ class SerProtocol extends BaseProtocol {
     private synchronized void startIndySettingResponseThread(long timeout) {
         Logger.log(3, false, TAG, "startIndySettingResponseThread");
         stopIndySettingResponseThread();
-        if (getStateCode() != 0) {
+        if (getState2() != 0) {
             indySettingResponseThread = new IndySettingResponseThread(this, timeout);
             indySettingResponseThread.setName("IndySettingResponseThread");
             indySettingResponseThread.start();
@@ -14019,7 +14018,7 @@ class SerProtocol extends BaseProtocol {
     private synchronized void startSdResponseThread(long timeout) {
         Logger.log(3, false, TAG, "startSDResponseThread");
         stopSdResponseThread();
-        if (getStateCode() != 0) {
+        if (getState2() != 0) {
             sdResponseThread = new SdResponseThread(this, timeout);
             sdResponseThread.setName("SDResponseThread");
             sdResponseThread.start();
@@ -14044,7 +14043,7 @@ class SerProtocol extends BaseProtocol {
     private synchronized void startInvResponseThread(long timeout) {
         Logger.log(3, false, TAG, "startINVResponseThread");
         stopInvResponseThread();
-        if (getStateCode() != 0) {
+        if (getState2() != 0) {
             invResponseThread = new InvResponseThread(this, timeout);
             invResponseThread.setName("InventoryStopResponseThread");
             invResponseThread.start();
@@ -14102,7 +14101,7 @@ class SerProtocol extends BaseProtocol {
 
     /**
      * The running flag is set before the old thread is cancelled. The new thread starts only if
-     * the flag is still true and getStateCode() is not 0. Unlike the SD wait, this returns without
+     * the flag is still true and getState2() is not 0. Unlike the SD wait, this returns without
      * joining the new thread.
      */
     private synchronized void startAccessCmdResponseThreadE710(long timeout) {
@@ -14119,8 +14118,8 @@ class SerProtocol extends BaseProtocol {
             }
             accessCmdResponseThread2 = null;
         }
-        Logger.log(3, false, TAG, "startAccessCmdResponseThreadE710::GetState = " + getStateCode() + " ,getAccessCmdRunningState = " + getAccessCmdRunningState());
-        if (getStateCode() != 0 && getAccessCmdRunningState()) {
+        Logger.log(3, false, TAG, "startAccessCmdResponseThreadE710::GetState = " + getState2() + " ,getAccessCmdRunningState = " + isAccessCmdRunning());
+        if (getState2() != 0 && isAccessCmdRunning()) {
             accessCmdResponseThread2 = new AccessCmdResponseThreadE710(this, timeout);
             accessCmdResponseThread2.setName("AccessCmdResponseThreadE710");
             accessCmdResponseThread2.start();
@@ -14165,8 +14164,8 @@ class SerProtocol extends BaseProtocol {
             }
             accessCmdResponseThread = null;
         }
-        Logger.log(3, false, TAG, "startAccessCmdResponseThread::GetState=" + getStateCode() + " ,getAccessCmdRunningState=" + getAccessCmdRunningState());
-        if (getStateCode() != 0 && getAccessCmdRunningState()) {
+        Logger.log(3, false, TAG, "startAccessCmdResponseThread::GetState=" + getState2() + " ,getAccessCmdRunningState=" + isAccessCmdRunning());
+        if (getState2() != 0 && isAccessCmdRunning()) {
             accessCmdResponseThread = new AccessCmdResponseWaitThread(this, timeout);
             accessCmdResponseThread.setName("AccessCmdResponseThread");
             accessCmdResponseThread.start();
@@ -14191,13 +14190,13 @@ class SerProtocol extends BaseProtocol {
 
     /**
      * This method does not set the running flag. It starts a thread only if an access command has
-     * already set the flag and getStateCode() is not 0.
+     * already set the flag and getState2() is not 0.
      */
     private synchronized void startAccessCmdTimeoutResponseThread(long timeout) {
         Logger.log(3, false, TAG, "startAccessCmdTimeoutResponseThread");
         stopAccessCmdTimeoutResponseThread();
-        if (getStateCode() != 0 && getAccessCmdRunningState()) {
-            accessCmdTimeoutResponseThread = new FrameParser(this, timeout);
+        if (getState2() != 0 && isAccessCmdRunning()) {
+            accessCmdTimeoutResponseThread = new AccessCmdTimeoutResponseThread(this, timeout);
             accessCmdTimeoutResponseThread.setName("AccessCmdTimeoutResponseThread");
             accessCmdTimeoutResponseThread.start();
         }
@@ -14243,8 +14242,8 @@ class SerProtocol extends BaseProtocol {
                 }
             }
 
-            if (messageHandler != null) {
-                messageHandler.obtainMessage(what, arg1, arg2, obj).sendToTarget();
+            if (thirdPartyHandler != null) {
+                thirdPartyHandler.obtainMessage(what, arg1, arg2, obj).sendToTarget();
             }
 
         } catch (NullPointerException e) {
@@ -14255,8 +14254,8 @@ class SerProtocol extends BaseProtocol {
     @Override
     protected void postMessageDirect(int what, int arg1, int arg2, Object obj) {
         try {
-            if (messageHandler != null) {
-                messageHandler.obtainMessage(what, arg1, arg2, obj).sendToTarget();
+            if (thirdPartyHandler != null) {
+                thirdPartyHandler.obtainMessage(what, arg1, arg2, obj).sendToTarget();
             }
         } catch (NullPointerException e) {
             Logger.log(0, true, TAG, "mHandler is null");
@@ -14303,7 +14302,7 @@ class SerProtocol extends BaseProtocol {
 		Logger.log(Log.DEBUG, true, TAG, "startBCResponseThread");
 
 		stopBarcodeResponseThread();
-		if (getBarcodeState() == 3) {
+		if (getState() == 3) {
 			barcodeResponseThread = new BarcodeResponseThread(this, timeoutMillis);
 			barcodeResponseThread.setName("BarcodeResponseThread");
 			barcodeResponseThread.start();
@@ -14331,21 +14330,21 @@ class SerProtocol extends BaseProtocol {
 		if (barcodeController == null) {
 			Logger.log(Log.DEBUG, true, TAG, "checkBCBarcodeStatus");
 
-			barcodeController = new BarcodeController(serialPort, this);
+			barcodeController = new BarcodeController(context, this);
 			barcodeController.initialize();
 
 			barcodeController.setResumeListener((BCResumeListener) null);
 			barcodeDisabled = false;
 			return true;
 		} else {
-			Logger.log(Log.DEBUG, true, TAG, "checkBCBarcodeStatus #1 => BARCODE " + (getBarcodeState() == 1 ? "OPEN_STATUS" : "CLOSE_STATUS"));
+			Logger.log(Log.DEBUG, true, TAG, "checkBCBarcodeStatus #1 => BARCODE " + (getState() == 1 ? "OPEN_STATUS" : "CLOSE_STATUS"));
 
 			// State 3 must be set before the response thread is started, because
 			// startBarcodeResponseThread starts no thread in any other state. The lock keeps
 			// concurrent callers from interleaving the state change, the query and the thread
 			// start.
 			synchronized (barcodeLock) {
-				setBarcodeState(3);
+				setState(3);
 
 				barcodeController.checkStatus();
 				// The response timeout is 200 ms.
@@ -14363,7 +14362,7 @@ class SerProtocol extends BaseProtocol {
 		if (barcodeController == null) {
 			Logger.log(Log.DEBUG, true, TAG, "checkBCBarcodeAlive");
 
-			barcodeController = new BarcodeController(serialPort, this);
+			barcodeController = new BarcodeController(context, this);
 			barcodeController.initialize();
 
 			barcodeController.setResumeListener((BCResumeListener) null);
@@ -15159,7 +15158,7 @@ class SerProtocol extends BaseProtocol {
                 // Order matters: access state is cleared and the flags reset before the ready flag
                 // drops and listeners hear of the detach.
                 this.clearAccessState(0);
-                this.updateAccessFlags(0, this.getAccessFlags());
+                this.setState(0, this.getState2());
                 this.setReady(false);
                 this.postMessage(1, 51, 0, null);
                 break;
@@ -15179,7 +15178,7 @@ class SerProtocol extends BaseProtocol {
                 break;
             case 5:
                 Logger.log(3, true, SerProtocol.TAG, "SerialHandler::MSG_INVENTORY_IDLE_TIME");
-                if (this.getAccessFlags() == 2) {
+                if (this.getState2() == 2) {
                     this.writeRegister(0xF000, 15);
                     break;
                 }
@@ -15190,56 +15189,56 @@ class SerProtocol extends BaseProtocol {
                 // flag for that operation. Any other bit also being set skips the resend. Read is
                 // 4 for 16, write 8 for 17, lock 16 for 18, kill 32 for 19, block write 64 for 31,
                 // block erase 128 for 30, block permalock 256 for 46.
-                if (this.getAccessFlags() == 4) {
+                if (this.getState2() == 4) {
                     this.writeRegister(0xF000, 16);
                     break;
                 }
                 break;
             case 22:
                 Logger.log(3, true, SerProtocol.TAG, "SerialHandler::MSG_WRITE_IDLE_TIME");
-                if (this.getAccessFlags() == 8) {
+                if (this.getState2() == 8) {
                     this.writeRegister(0xF000, 17);
                     break;
                 }
                 break;
             case 24:
                 Logger.log(3, true, SerProtocol.TAG, "SerialHandler::MSG_KILL_IDLE_TIME");
-                if (this.getAccessFlags() == 32) {
+                if (this.getState2() == 32) {
                     this.writeRegister(0xF000, 19);
                     break;
                 }
                 break;
             case 23:
                 Logger.log(3, true, SerProtocol.TAG, "SerialHandler::MSG_LOCK_IDLE_TIME");
-                if (this.getAccessFlags() == 16) {
+                if (this.getState2() == 16) {
                     this.writeRegister(0xF000, 18);
                     break;
                 }
                 break;
             case 25:
                 Logger.log(3, true, SerProtocol.TAG, "SerialHandler::MSG_BLOCKWRITE_IDLE_TIME");
-                if (this.getAccessFlags() == 64) {
+                if (this.getState2() == 64) {
                     this.writeRegister(0xF000, 31);
                     break;
                 }
                 break;
             case 26:
                 Logger.log(3, true, SerProtocol.TAG, "SerialHandler::MSG_BLOCKPERMALLOCK_IDLE_TIME");
-                if (this.getAccessFlags() == 256) {
+                if (this.getState2() == 256) {
                     this.writeRegister(0xF000, 46);
                     break;
                 }
                 break;
             case 27:
                 Logger.log(3, true, SerProtocol.TAG, "SerialHandler::MSG_BLOCKERASE_IDLE_TIME");
-                if (this.getAccessFlags() == 128) {
+                if (this.getState2() == 128) {
                     this.writeRegister(0xF000, 30);
                     break;
                 }
                 break;
             case 32:
                 Logger.log(3, true, SerProtocol.TAG, "SerialHandler::MSG_CUSTOM_READ_IDLE_TIME");
-                if (this.getAccessFlags() == 1) {
+                if (this.getState2() == 1) {
                     this.startCustomReadRaw(this.responseCode, this.customOffset, this.customLength, this.customData);
                     break;
                 }
@@ -15291,7 +15290,7 @@ class SerProtocol extends BaseProtocol {
     }
 
     @Override
-    protected void setAccessCmdRunning(boolean running) {
+    protected void setAccessCmdRunningState(boolean running) {
         Logger.log(3, false, SerProtocol.TAG, "setAccessCndRunningState " + running);
         // Guarded by ParamStore so the flag written on one thread is seen by the response and
         // handler threads.
@@ -15312,19 +15311,19 @@ class SerProtocol extends BaseProtocol {
 
     @Override
     protected void onAccessCmdFailed() {
-        Logger.log(0, true, SerProtocol.TAG, "indyAccessCmdFailed " + this.getAccessFlags());
-        this.setAccessCmdRunning(false);
+        Logger.log(0, true, SerProtocol.TAG, "indyAccessCmdFailed " + this.getState2());
+        this.setAccessCmdRunningState(false);
         // Zero flags means no access command is pending, so nothing is reported. Flag 1 (custom
         // inventory) is also left untouched.
-        if (this.getAccessFlags() == 0) {
+        if (this.getState2() == 0) {
             return;
         }
-        if (this.getAccessFlags() == 1) {
+        if (this.getState2() == 1) {
             Logger.log(0, true, SerProtocol.TAG, "indyAccessCmdFailed::Ignore failed when cosutom inventory");
             return;
         }
-        this.updateAccessFlags(0, this.getAccessFlags());
-        int protocolValue = this.getAccessCmdFromRfCmd(AccessState.getRfCommand());
+        this.setState(0, this.getState2());
+        int protocolValue = this.getAccessCmdFromRfCmd(accessState.getRfCommand());
         // RF command 18 maps to 5. It is reported as 17 instead while hoppingFlag is set. The
         // timeout path applies the same rule.
         if (protocolValue == 5 && this.hoppingFlag) {
@@ -15335,11 +15334,11 @@ class SerProtocol extends BaseProtocol {
 
     @Override
     protected void onAccessCmdTimeout() {
-        Logger.log(0, true, SerProtocol.TAG, "indyAccessCmdTimeout " + this.getAccessFlags());
-        // Unlike the failure path, a timeout does not call setAccessCmdRunning(false). It reports
+        Logger.log(0, true, SerProtocol.TAG, "indyAccessCmdTimeout " + this.getState2());
+        // Unlike the failure path, a timeout does not call setAccessCmdRunningState(false). It reports
         // code 10 rather than -32.
-        this.updateAccessFlags(0, this.getAccessFlags());
-        int protocolValue = this.getAccessCmdFromRfCmd(AccessState.getRfCommand());
+        this.setState(0, this.getState2());
+        int protocolValue = this.getAccessCmdFromRfCmd(accessState.getRfCommand());
         if (protocolValue == 5 && this.hoppingFlag) {
             protocolValue = 17;
         }
@@ -15463,12 +15462,12 @@ class SerProtocol extends BaseProtocol {
         if (!this.isAvailable()) {
             return -1;
         }
-        BaseProtocol.prepareAccess();
-        AccessState.reset();
-        AccessState.setRfCommand(14);
+        BaseProtocol.resetAccessResult();
+        accessState.reset();
+        accessState.setRfCommand(14);
         int num = data.length();
         // The hex string must be whole 16-bit words of four characters each. "E2001234" is 8
-        // characters, so 2 words. prepareAccess and AccessState.reset have already run when this
+        // characters, so 2 words. prepareAccess and accessState.reset have already run when this
         // check returns -1.
         if (num % 4 != 0) {
             return -1;
@@ -15476,9 +15475,9 @@ class SerProtocol extends BaseProtocol {
         num /= 4;
         char[] charBuffer = data.toCharArray();
         int[] accessArray = new int[100];
-        ByteUtils2.hexCharsToWords(accessArray, charBuffer);
-        this.updateAccessFlags(0, this.getAccessFlags());
-        this.updateAccessFlags(0x8, 0);
+        ByteUtils2.hexToWords(accessArray, charBuffer);
+        this.setState(0, this.getState2());
+        this.setState(0x8, 0);
         this.writeRegister(0xA02, 3);
         if (bank == 1) {
             this.writeRegister(0xA03, 192);
@@ -15523,17 +15522,17 @@ class SerProtocol extends BaseProtocol {
         if (!this.isAvailable()) {
             return -1;
         }
-        BaseProtocol.prepareAccess();
-        AccessState.reset();
-        AccessState.setRfCommand(14);
+        BaseProtocol.resetAccessResult();
+        accessState.reset();
+        accessState.setRfCommand(14);
         int num = keyData.length();
         if (num % 4 != 0) {
             return -1;
         }
         num /= 4;
-        this.updateAccessFlags(0, this.getAccessFlags());
-        this.updateAccessFlags(8, 0);
-        byte[] keyBuffer = ByteUtils2.hexStringToBytes(keyData);
+        this.setState(0, this.getState2());
+        this.setState(8, 0);
+        byte[] keyBuffer = ByteUtils2.hexToBytes(keyData);
         // Payload is [0, 102, low byte of keyType, key bytes]. A 16-character key gives 8 bytes
         // and an 11-byte payload. num is only used for the length check.
         byte[] payload = new byte[keyBuffer.length + 3];
@@ -15553,11 +15552,11 @@ class SerProtocol extends BaseProtocol {
         }
         // Mask 13238271 is passed as the second argument before flag 4 is applied. The
         // authenticate methods use the same mask.
-        this.updateAccessFlags(0, 13238271);
-        this.updateAccessFlags(4, 0);
-        BaseProtocol.prepareAccess();
-        AccessState.reset();
-        AccessState.setRfCommand(13);
+        this.setState(0, 13238271);
+        this.setState(4, 0);
+        BaseProtocol.resetAccessResult();
+        accessState.reset();
+        accessState.setRfCommand(13);
         this.writeRegister(0xA02, 3);
         if (bank == 1) {
             this.writeRegister(0xA03, 192);
@@ -15576,11 +15575,11 @@ class SerProtocol extends BaseProtocol {
         if (!this.isAvailable()) {
             return -1;
         }
-        BaseProtocol.prepareAccess();
-        AccessState.reset();
-        AccessState.setRfCommand(14);
-        this.updateAccessFlags(0, this.getAccessFlags());
-        this.updateAccessFlags(8, 0);
+        BaseProtocol.resetAccessResult();
+        accessState.reset();
+        accessState.setRfCommand(14);
+        this.setState(0, this.getState2());
+        this.setState(8, 0);
         // Same three-byte frame as key insertion and activation, differing only in the second
         // byte: 103 here, 102 for insertion, 104 for activation.
         final byte[] payload = {0, 103, (byte) (keyType & 0xFF)};
@@ -15594,11 +15593,11 @@ class SerProtocol extends BaseProtocol {
         if (!this.isAvailable()) {
             return -1;
         }
-        this.updateAccessFlags(0, 13238271);
-        this.updateAccessFlags(8, 0);
-        BaseProtocol.prepareAccess();
-        AccessState.reset();
-        AccessState.setRfCommand(14);
+        this.setState(0, 13238271);
+        this.setState(8, 0);
+        BaseProtocol.resetAccessResult();
+        accessState.reset();
+        accessState.setRfCommand(14);
         // The key is fixed as one word (4 hex characters / 4 = 1), so the check below never fails.
         final String strKey = "E200";
         int num = strKey.length();
@@ -15608,7 +15607,7 @@ class SerProtocol extends BaseProtocol {
         num /= 4;
         final char[] charBuffer = strKey.toCharArray();
         final int[] accessArray = new int[100];
-        ByteUtils2.hexCharsToWords(accessArray, charBuffer);
+        ByteUtils2.hexToWords(accessArray, charBuffer);
         this.writeRegister(0xA02, 3);
         if (bank == 1) {
             // Activation uses 200/216 in 0xA03, while write and verification use 192/208 for the
@@ -15630,11 +15629,11 @@ class SerProtocol extends BaseProtocol {
         if (!this.isAvailable()) {
             return -1;
         }
-        BaseProtocol.prepareAccess();
-        AccessState.reset();
-        AccessState.setRfCommand(14);
-        this.updateAccessFlags(0, this.getAccessFlags());
-        this.updateAccessFlags(8, 0);
+        BaseProtocol.resetAccessResult();
+        accessState.reset();
+        accessState.setRfCommand(14);
+        this.setState(0, this.getState2());
+        this.setState(8, 0);
         final byte[] payload = {0, 104, (byte) (keyType & 0xFF)};
         this.sendPayload(payload);
         this.startAccessCmdResponseThreadE710(0L);
@@ -15646,11 +15645,11 @@ class SerProtocol extends BaseProtocol {
         if (!this.isAvailable()) {
             return -1;
         }
-        this.updateAccessFlags(0, 13238271);
-        this.updateAccessFlags(4194304, 0);
-        BaseProtocol.prepareAccess();
-        AccessState.reset();
-        AccessState.setRfCommand(48);
+        this.setState(0, 13238271);
+        this.setState(4194304, 0);
+        BaseProtocol.resetAccessResult();
+        accessState.reset();
+        accessState.setRfCommand(48);
         this.writeRegister(0xF000, 48);
         return 0;
     }
@@ -15660,11 +15659,11 @@ class SerProtocol extends BaseProtocol {
         if (!this.isAvailable()) {
             return -1;
         }
-        this.updateAccessFlags(0, 13238271);
-        this.updateAccessFlags(4194304, 0);
-        BaseProtocol.prepareAccess();
-        AccessState.reset();
-        AccessState.setRfCommand(48);
+        this.setState(0, 13238271);
+        this.setState(4194304, 0);
+        BaseProtocol.resetAccessResult();
+        accessState.reset();
+        accessState.setRfCommand(48);
         final byte[] payload = {0, 105};
         this.sendPayload(payload);
         this.startAccessCmdResponseThreadE710(0L);
@@ -15676,11 +15675,11 @@ class SerProtocol extends BaseProtocol {
         if (!this.isAvailable()) {
             return -1;
         }
-        this.updateAccessFlags(0, 13238271);
-        this.updateAccessFlags(8388608, 0);
-        BaseProtocol.prepareAccess();
-        AccessState.reset();
-        AccessState.setRfCommand(49);
+        this.setState(0, 13238271);
+        this.setState(8388608, 0);
+        BaseProtocol.resetAccessResult();
+        accessState.reset();
+        accessState.setRfCommand(49);
         this.writeRegister(0xA02, first);
         this.writeRegister(0xA03, second);
         this.writeRegister(0xA04, third);
@@ -15693,11 +15692,11 @@ class SerProtocol extends BaseProtocol {
         if (!this.isAvailable()) {
             return -1;
         }
-        this.updateAccessFlags(0, 13238271);
-        this.updateAccessFlags(8388608, 0);
-        BaseProtocol.prepareAccess();
-        AccessState.reset();
-        AccessState.setRfCommand(49);
+        this.setState(0, 13238271);
+        this.setState(8388608, 0);
+        BaseProtocol.resetAccessResult();
+        accessState.reset();
+        accessState.setRfCommand(49);
         // Layout: two header bytes, first's low byte at 2, second at 3..6, third at 7..10. The
         // 11-byte size leaves 4 bytes for each intToBytes result. A longer result makes arraycopy
         // throw.
@@ -15719,15 +15718,15 @@ class SerProtocol extends BaseProtocol {
         if (!this.isAvailable()) {
             return -1;
         }
-        this.updateAccessFlags(0, 13238271);
-        this.updateAccessFlags(4194304, 0);
-        BaseProtocol.prepareAccess();
-        AccessState.reset();
-        AccessState.setRfCommand(50);
+        this.setState(0, 13238271);
+        this.setState(4194304, 0);
+        BaseProtocol.resetAccessResult();
+        accessState.reset();
+        accessState.setRfCommand(50);
         // Two header bytes leave room for at most 4 encoded key bytes. A longer encoded key makes
         // arraycopy throw IndexOutOfBoundsException.
         final byte[] payload = new byte[6];
-        byte[] byteArray = ByteUtils2.stringToBytes(keyData);
+        byte[] byteArray = ByteUtils2.hexToBytes(keyData);
         byteArray = ByteUtils2.encodeBytes(byteArray);
         payload[0] = 0;
         payload[1] = 62;

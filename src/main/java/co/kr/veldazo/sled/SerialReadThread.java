@@ -91,7 +91,7 @@ class SerialReadThread extends Thread {
                             // The chunk is copied out of readBuffer before parsing. Only the first
                             // len bytes of data are valid.
                             System.arraycopy(this.readBuffer, 0, data, 0, len);
-                            ByteUtils2.dumpBytes(data, len);
+                            ByteUtils2.printHex(data, len);
                             int reval = this.feedAnalyzer(data, len);
                             if (reval < 0) {
                                 this.waitingAck = true;
@@ -625,13 +625,13 @@ class SerialReadThread extends Thread {
 
         private void forwardDataG(byte[] pPkt) {
             synchronized (this.dataLock) {
-                SerialReadThread.this.protocol.analyzeSdCommon(pPkt);
+                SerialReadThread.this.protocol.analyzeSDCommon(pPkt);
             }
         }
 
         private void forwardDataH(byte[] pPkt) {
             synchronized(this.dataLock) {
-                SerialReadThread.this.protocol.analyzeSdE710(pPkt);
+                SerialReadThread.this.protocol.analyzeSDE710(pPkt);
             }
         }
 

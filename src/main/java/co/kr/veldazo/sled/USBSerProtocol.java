@@ -186,18 +186,18 @@ class USBSerProtocol extends BaseProtocol
         this.accessState = new CommandState();
         this.processSdCommand = new SdCommandHelper();
         this.rfMac = new RfMacHelper();
-        this.radioSettings = new RadioSettingsImpl();
+        this.radioSettings = new RadioSettings();
         this.tagCommands = new TagCommands();
-        this.sbResponseParser = new SbResponseParser();
+        this.responseParser = new SbResponseParser();
         this.sbPacketBuilder = new SbPacketBuilder();
         // The response reads "-1" until a reply sets it.
-        this.setResponse("-1");
+        this.setStoredText("-1");
         this.context = context;
-        this.appHandler = dataWriteHandler;
+        this.thirdPartyHandler = dataWriteHandler;
         (this.bufferManager = new ConnectionManager(this.context, this.handler)).init();
         this.isStarted = false;
-        (this.session = new ProtocolSession(this.context, this)).start();
-        this.session.setResumeListener((BCResumeListener)null);
+        (this.barcodeController = new BarcodeController(this.context, this)).start();
+        this.barcodeController.setResumeListener((BCResumeListener)null);
     }
 
     private boolean openMatchingDevice(final UsbDevice device, final UsbInterface usbInterface, final int n) {
@@ -332,7 +332,7 @@ class USBSerProtocol extends BaseProtocol
         int n = -1;
         try {
             n = serialPort.write(writeBuffer, 1000);
-            ByteUtils2.dumpBytes(writeBuffer, len);
+            ByteUtils2.printHex(writeBuffer, len);
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -809,7 +809,7 @@ class USBSerProtocol extends BaseProtocol
     }
 
     @Override
-    protected int sendCommand(final byte[] from) {
+    protected int sendSdCommand(final byte[] from) {
         if (!this.isAvailable()) {
             return -1;
         }
@@ -835,7 +835,7 @@ class USBSerProtocol extends BaseProtocol
     }
 
     @Override
-    protected int sendData(final byte[] from) {
+    protected int sendPayload(final byte[] from) {
         if (!this.isAvailable()) {
             return -1;
         }
@@ -929,21 +929,21 @@ class USBSerProtocol extends BaseProtocol
 	protected int analyzeResponse(byte[] data) {
 		// Preset to "-1" so every early return, and every parser error, reports "-1" unless a
 		// branch below overwrites it.
-		setResponse("-1");
-		frameParser.parse(data);
-		int result = frameParser.getErrorCode();
+		setStoredText("-1");
+		responseParser.parseBarcodeDataE710(data);
+		int result = responseParser.getResult();
 		if (result == 0) {
-			int dataIndication = frameParser.getDataIndication();
+			int dataIndication = responseParser.getStatus();
 			// A frame with bit 0 of the data indication set is accepted without touching the
 			// state. The response stays "-1".
 			if ((dataIndication & 0x1) == 1) {
 				return 0;
 			}
-			int result2 = frameParser.getMessageType();
+			int result2 = responseParser.getType();
 			// Type 5 is forwarded to the handler with the parsed data. It returns before the
 			// response or the state is touched.
 			if (result2 == 5) {
-				sendMessageToHandler(4, 88, 0, frameParser.getData());
+				postMessage(4, 88, 0, responseParser.getBarcodeData());
 				return 0;
 			}
 			// Types 7, 11 and 6 are accepted silently. They leave the response at "-1" and do not
@@ -956,44 +956,44 @@ class USBSerProtocol extends BaseProtocol
 				return 0;
 			}
 			if (result2 == 3) {
-				setResponse(Integer.toString(result));
+				setStoredText(Integer.toString(result));
 			} else if (result2 == 4) {
 				// The event is consumed before the response is published.
-				frameParser.consumeEvent();
-				setResponse(Integer.toString(result));
+				responseParser.getReasonOfNak();
+				setStoredText(Integer.toString(result));
 			} else if (result2 == 12) {
 				// The handler is notified with -32 before the response is set.
-				sendMessageToHandler(4, 88, -32, null);
-				setResponse(Integer.toString(result));
+				postMessage(4, 88, -32, null);
+				setStoredText(Integer.toString(result));
 			} else if (result2 == 9) {
-				setResponse(frameParser.getText());
+				setStoredText(responseParser.getRevision());
 			} else if (result2 == 2) {
-				setResponse(Integer.toString(result));
+				setStoredText(Integer.toString(result));
 				// After the response is set, every parsed field is cleared so the next frame
 				// starts from an empty parser.
-				frameParser.clearHeader();
-				frameParser.clearLength();
-				frameParser.clearPayload();
-				frameParser.clearChecksum();
+				responseParser.getSupportedBaudrate();
+				responseParser.getSupportedParity();
+				responseParser.getSupportedOption();
+				responseParser.getSupportedCmds();
 			} else if (result2 == 8) {
 				// AccessState is reset only when the status is 0. The value is reported either
 				// way.
-				if (frameParser.getStatus() == 0) {
+				if (responseParser.getRequestParam() == 0) {
 					AccessState.reset();
 				}
-				setResponse(Integer.toString(frameParser.getValue()));
+				setStoredText(Integer.toString(responseParser.getRequestParamData()));
 			} else if (result2 == 10) {
-				setResponse(Integer.toString(result));
+				setStoredText(Integer.toString(result));
 			} else if (result2 == 0) {
-				setResponse(Integer.toString(result));
+				setStoredText(Integer.toString(result));
 			} else if (result2 == 1) {
-				setResponse(Integer.toString(result));
+				setStoredText(Integer.toString(result));
 			} else {
-				setResponse(Integer.toString(result));
+				setStoredText(Integer.toString(result));
 			}
 			// Bit 0 was handled by the early return above, so these two bits are only 0 or 2 here.
 			// A value of 2 keeps the current state, and 0 resets it through setState.
-			if ((frameParser.getDataIndication() & 0x3) == 2) {
+			if ((responseParser.getStatus() & 0x3) == 2) {
 				dataIndication = 0;
 			} else {
 				dataIndication = 1;
@@ -1014,7 +1014,7 @@ class USBSerProtocol extends BaseProtocol
 	 */
 	protected int analyzeSDCommon(byte data[]) {
 		int state = getState2();
-		setResponse("-1");
+		setStoredText("-1");
 		Logger.log(3, false, TAG, "analyzeSDCommon::state = " + state);
 		if (state == 65552) {
 			if (data.length < 6 || !isValidCommand(state, data[5])) return 0;
@@ -1025,15 +1025,15 @@ class USBSerProtocol extends BaseProtocol
 					setSledType(data[6]);
 				}
 			}
-			setResponse("0");
+			setStoredText("0");
 		} else if (state == 65568) {
 			if (data.length < 6 || !isValidCommand(state, data[5])) return 0;
 
-			setResponse("0");
+			setStoredText("0");
 		} else if (state == 65584) {
 			if (data.length < 6 || !isValidCommand(state, data[5])) return 0;
 
-			setResponse(getPayloadSDCommon(data));
+			setStoredText(getPayloadSDCommon(data));
 		}
 		setState(0, getState2());
 		return 0;
@@ -1046,35 +1046,35 @@ class USBSerProtocol extends BaseProtocol
 	 */
 	protected int analyzeSDE710(byte data[]) {
 		int state = getState2();
-		setResponse("-1");
+		setStoredText("-1");
 		Logger.log(3, false, TAG, "analyzeSDE710::state = " + state);
 		if (state == 66112) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
-			setResponse(getResult(data));
+			setStoredText(getResult(data));
 		} else if (state == 66128) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
-			setResponse(getResult(data));
+			setStoredText(getResult(data));
 		} else if (state == 66144) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
-			setResponse(getResult(data));
+			setStoredText(getResult(data));
 		} else if (state == 66640) {
 			// The handler is notified before validation, so this message is sent even when the
 			// frame is then rejected.
-			sendMessageToHandler(4, 90, 0, null);
+			postMessage(4, 90, 0, null);
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
-			setResponse(getResult(data));
+			setStoredText(getResult(data));
 		} else if (state == 67392) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
-			setResponse(getPayloadRegionInfo(data));
+			setStoredText(getPayloadRegionInfo(data));
 		} else if (state == 67376) {//RS_SD_SET_REGION_INFO
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 			Logger.log(3, true, TAG, "RS_SD_SET_REGION_INFO::result");
-			setResponse("0");
+			setStoredText("0");
 		} else if (state == 67424) {//RS_SD_GET_REGION_INFO_VERSION
 			Logger.log(3, true, TAG, "RS_SD_GET_REGION_INFO_VERSION");
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
@@ -1089,14 +1089,14 @@ class USBSerProtocol extends BaseProtocol
 				String valStr = Integer.toString(val, 10);
 				Logger.log(3, true, TAG, "RS_SD_GET_REGION_INFO_VERSION::result = "
 						+ result + " ,val = " + valStr);
-				setResponse(valStr);
+				setStoredText(valStr);
 			}
 		} else if (state == 67408) {//RS_SD_SET_REGION_INFO_VERSION
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			String result = getPayloadRegionInfo(data);
 			Logger.log(3, true, TAG, "RS_SD_SET_REGION_INFO_VERSION::result = " + result);
-			setResponse("0");
+			setStoredText("0");
 		} else if (state == 65552) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
@@ -1105,481 +1105,481 @@ class USBSerProtocol extends BaseProtocol
 					setSledType(data[6]);
 				}
 			}
-			setResponse("0");
+			setStoredText("0");
 		} else if (state == 65568) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
-			setResponse("0");
+			setStoredText("0");
 		} else if (state == 65584) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
-			setResponse(getPayload(data));
+			setStoredText(getPayload(data));
 		} else if (state == 66448) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
-			setResponse(getResult(data));
+			setStoredText(getResult(data));
 		} else if (state == 66064) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			// For sled type 0x01 the charge state is reported instead of the frame payload.
 			if (getSledType() == 0x01) {
-				setResponse(getChargeState());
+				setStoredText(getChargeState());
 			} else {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			}
 		} else if (state == 66944) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
-			setResponse(getPayload(data));
+			setStoredText(getPayload(data));
 		} else if (state == 66080) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			// In the branches that check isConnected, a frame reporting no connection yields "-5"
 			// instead of the payload. The state is still reset.
 			if (isConnected(data)) {
-				setResponse(getVersionPayload(data));
+				setStoredText(getVersionPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 65616) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getVersionPayload(data));
+				setStoredText(getVersionPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66832) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPresetPayload(data));
+				setStoredText(getPresetPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66864) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPresetPayload(data));
+				setStoredText(getPresetPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66896) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPresetPayload(data));
+				setStoredText(getPresetPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66928) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPresetPayload(data));
+				setStoredText(getPresetPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66400) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getVersionPayload(data));
+				setStoredText(getVersionPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66560) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getVersionPayload(data));
+				setStoredText(getVersionPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66704) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66672) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 67088) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 67104) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 67120) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 67136) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 67152) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 67168) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 67184) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 67200) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 67216) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 67328) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getVersionPayload(data));
+				setStoredText(getVersionPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 65632) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 65648) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 65664) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 65680) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66384) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66048) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 65792) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse("0");
+				setStoredText("0");
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 65808) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse("0");
+				setStoredText("0");
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66688) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66656) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 65824) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse("0");
+				setStoredText("0");
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 65888) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse("0");
+				setStoredText("0");
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66576) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse("0");
+				setStoredText("0");
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66592) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 67344) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse("0");
+				setStoredText("0");
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 67360) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 67376) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66816) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66848) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66880) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66912) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66336) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse("0");
+				setStoredText("0");
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 65904) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 65920) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66368) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 65936) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 65872) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse("0");
+				setStoredText("0");
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66352) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse("0");
+				setStoredText("0");
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 65840) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse("0");
+				setStoredText("0");
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 65856) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(parseRtcPayload(data));
+				setStoredText(getRtcPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66160) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getResult(data));
+				setStoredText(getResult(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66176) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getResult(data));
+				setStoredText(getResult(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66192) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getResult(data));
+				setStoredText(getResult(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66304) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getResult(data));
+				setStoredText(getResult(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else if (state == 66320) {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getResult(data));
+				setStoredText(getResult(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		} else {
 			if (data.length < 6 || !isValidCommand(state, data[6])) return 0;
 
 			if (isConnected(data)) {
-				setResponse(getPayload(data));
+				setStoredText(getPayload(data));
 			} else {
-				setResponse(Integer.toString(-5));
+				setStoredText(Integer.toString(-5));
 			}
 		}
 		// Reached only after a frame passed validation in some branch, so the pending command ends
@@ -1594,7 +1594,7 @@ class USBSerProtocol extends BaseProtocol
 	private void sendKeepAlive() {
 		// Exceptions are printed and swallowed, so a failed keep-alive never reaches the caller.
 		try {
-			sendCommand(new byte[]{0}); // only sends 1 byte
+			sendSdCommand(new byte[]{0}); // only sends 1 byte
 			Logger.log(3, false, "PCP", " Keep-alive dummy sent to prevent UART Suspend");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1645,9 +1645,9 @@ class USBSerProtocol extends BaseProtocol
                         int v = data[2] & 0xFF;
                         if (v == 0) {
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_ANT_STATUS SUCCESS");
-                            setResponse(decodeBitmask(data[3]).toString());
+                            setStoredText(decodeBitmask(data[3]).toString());
                         } else {
-                            setResponse(Integer.toString(toErrorCode(v)));
+                            setStoredText(Integer.toString(toErrorCode(v)));
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_ANT_STATUS FAIL::v = 0");
                         }
                         setState(0, getState2());
@@ -1676,7 +1676,7 @@ class USBSerProtocol extends BaseProtocol
                                 sb.append(Character.toString((char) (readData[i] & 0xFF)));
                             }
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_VERSION SUCCESS" + "::RFID fw version = " + sb.toString().replaceAll("[a-zA-Z-_.\\s]", ""));
-                            setResponse(sb.toString().replaceAll("[a-zA-Z-_.\\s]", ""));
+                            setStoredText(sb.toString().replaceAll("[a-zA-Z-_.\\s]", ""));
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_VERSION FAIL");
                         }
@@ -1705,7 +1705,7 @@ class USBSerProtocol extends BaseProtocol
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_STOP_INVENTORY FAIL");
                         }
-                        sendMessageToHandler(0, 6, 0, Integer.toString(code));
+                        postMessage(0, 6, 0, Integer.toString(code));
                         break;
                     }
                     case 4: {
@@ -1714,12 +1714,12 @@ class USBSerProtocol extends BaseProtocol
                         System.arraycopy(data, 3, readData, 0, dataLen);
                         int cmdResult = data[2] & 0xFF;
                         if (cmdResult == 0) {
-                            int v = ByteUtils2.bytesToInt(readData, dataLen - 1);
+                            int v = ByteUtils2.toInt(readData, dataLen - 1);
                             if (v != -1) {
                                 radioSettings.setRfPower(v);
                             }
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_RF_POWER SUCCESS" + "::v = " + v);
-                            setResponse(Integer.toString(radioSettings.getRfPower() / 100));
+                            setStoredText(Integer.toString(radioSettings.getRfPower() / 100));
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_RF_POWER FAIL" + "::resResult = " + cmdResult);
                         }
@@ -1742,12 +1742,12 @@ class USBSerProtocol extends BaseProtocol
                         System.arraycopy(data, 3, readData, 0, dataLen);
                         int cmdResult = data[2] & 0xFF;
                         if (cmdResult == 0) {
-                            int v = ByteUtils2.bytesToInt(readData, dataLen - 1);
+                            int v = ByteUtils2.toInt(readData, dataLen - 1);
                             if (v != -1) {
                                 radioSettings.setRfMode(v);
                             }
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_RF_MODE SUCCESS" + "::v = " + v);
-                            setResponse(Integer.toString(radioSettings.getRfMode()));
+                            setStoredText(Integer.toString(radioSettings.getRfMode()));
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_RF_MODE FAIL");
                         }
@@ -1761,7 +1761,7 @@ class USBSerProtocol extends BaseProtocol
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_SET_RF_MODE FAIL::v = 0");
                         }
-                        setResponse(Integer.toString(v));
+                        setStoredText(Integer.toString(v));
                         setState(0, getState2());
                         break;
                     }
@@ -1771,12 +1771,12 @@ class USBSerProtocol extends BaseProtocol
                         System.arraycopy(data, 3, readData, 0, dataLen);
                         int cmdResult = data[2] & 0xFF;
                         if (cmdResult == 0) {
-                            int v = ByteUtils2.bytesToInt(readData, dataLen - 1);
+                            int v = ByteUtils2.toInt(readData, dataLen - 1);
                             if (v != -1) {
                                 radioSettings.setTarget(v);
                             }
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_TARGET SUCCESS" + "::v = " + v);
-                            setResponse(Integer.toString(radioSettings.getTarget()));
+                            setStoredText(Integer.toString(radioSettings.getTarget()));
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_TARGET FAIL");
                         }
@@ -1807,15 +1807,15 @@ class USBSerProtocol extends BaseProtocol
                             switch (accessState.getCommand()) {
                                 case 0x1A:
                                     radioSettings.setMinQ(v1);
-                                    setResponse(Integer.toString(radioSettings.getMinQ()));
+                                    setStoredText(Integer.toString(radioSettings.getMinQ()));
                                     break;
                                 case 0x1C:
                                     radioSettings.setMaxQ(v3);
-                                    setResponse(Integer.toString(radioSettings.getMaxQ()));
+                                    setStoredText(Integer.toString(radioSettings.getMaxQ()));
                                     break;
                                 case 0x21:
                                     radioSettings.setStartQ(v2);
-                                    setResponse(Integer.toString(radioSettings.getStartQ()));
+                                    setStoredText(Integer.toString(radioSettings.getStartQ()));
                                     break;
                             }
                         } else {
@@ -1840,12 +1840,12 @@ class USBSerProtocol extends BaseProtocol
                         System.arraycopy(data, 3, readData, 0, dataLen);
                         int cmdResult = data[2] & 0xFF;
                         if (cmdResult == 0) {
-                            int v = ByteUtils2.bytesToInt(readData, dataLen - 1);
+                            int v = ByteUtils2.toInt(readData, dataLen - 1);
                             if (v != -1) {
                                 radioSettings.setToggle(v);
                             }
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_TOGGLE SUCCESS" + "::v = " + v);
-                            setResponse(Integer.toString(radioSettings.getToggle()));
+                            setStoredText(Integer.toString(radioSettings.getToggle()));
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_TOGGLE FAIL");
                         }
@@ -1868,12 +1868,12 @@ class USBSerProtocol extends BaseProtocol
                         System.arraycopy(data, 3, readData, 0, dataLen);
                         int cmdResult = data[2] & 0xFF;
                         if (cmdResult == 0) {
-                            int v = ByteUtils2.bytesToInt(readData, dataLen - 1);
+                            int v = ByteUtils2.toInt(readData, dataLen - 1);
                             if (v != -1) {
                                 radioSettings.setDuty(v);
                             }
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_DUTY" + "::v = " + v);
-                            setResponse(Integer.toString(radioSettings.getDuty()));
+                            setStoredText(Integer.toString(radioSettings.getDuty()));
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_DUTY");
                         }
@@ -1896,12 +1896,12 @@ class USBSerProtocol extends BaseProtocol
                         System.arraycopy(data, 3, readData, 0, dataLen);
                         int cmdResult = data[2] & 0xFF;
                         if (cmdResult == 0) {
-                            int v = ByteUtils2.bytesToInt(readData, dataLen - 1);
+                            int v = ByteUtils2.toInt(readData, dataLen - 1);
                             if (v != -1) {
                                 radioSettings.setDwell(v);
                             }
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_DWELL SUCCESS" + "::v = " + v);
-                            setResponse(Integer.toString(radioSettings.getDwell()));
+                            setStoredText(Integer.toString(radioSettings.getDwell()));
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_DWELL FAIL");
                         }
@@ -1924,12 +1924,12 @@ class USBSerProtocol extends BaseProtocol
                         System.arraycopy(data, 3, readData, 0, dataLen);
                         int cmdResult = data[2] & 0xFF;
                         if (cmdResult == 0) {
-                            int v = ByteUtils2.bytesToInt(readData, dataLen - 1);
+                            int v = ByteUtils2.toInt(readData, dataLen - 1);
                             if (v != -1) {
                                 radioSettings.setAccessTimeout(v);
                             }
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_ACCESSTIMEOUT SUCCESS" + "::v = " + v);
-                            setResponse(Integer.toString(radioSettings.getAccessTimeout()));
+                            setStoredText(Integer.toString(radioSettings.getAccessTimeout()));
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_ACCESSTIMEOUT FAIL");
                         }
@@ -1952,12 +1952,12 @@ class USBSerProtocol extends BaseProtocol
                         System.arraycopy(data, 3, readData, 0, dataLen);
                         int cmdResult = data[2] & 0xFF;
                         if (cmdResult == 0) {
-                            int v = ByteUtils2.bytesToInt(readData, dataLen - 1);
+                            int v = ByteUtils2.toInt(readData, dataLen - 1);
                             if (v != -1) {
                                 radioSettings.setSession(v);
                             }
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_SESSION SUCCESS" + "::v = " + v);
-                            setResponse(Integer.toString(radioSettings.getSession()));
+                            setStoredText(Integer.toString(radioSettings.getSession()));
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_SESSION FAIL");
                         }
@@ -1980,12 +1980,12 @@ class USBSerProtocol extends BaseProtocol
                         System.arraycopy(data, 3, readData, 0, dataLen);
                         int cmdResult = data[2] & 0xFF;
                         if (cmdResult == 0) {
-                            int v = ByteUtils2.bytesToInt(readData, dataLen - 1);
+                            int v = ByteUtils2.toInt(readData, dataLen - 1);
                             if (v != -1) {
                                 radioSettings.setSelectFlag(v);
                             }
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_SELECT_FLAG SUCCESS" + "::v = " + v);
-                            setResponse(Integer.toString(radioSettings.getSelectFlag()));
+                            setStoredText(Integer.toString(radioSettings.getSelectFlag()));
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_SELECT_FLAG FAIL");
                         }
@@ -2018,7 +2018,7 @@ class USBSerProtocol extends BaseProtocol
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_CW_TEST_START FAIL::v = 0");
                         }
-                        sendMessageToHandler(0, 63, v, null);
+                        postMessage(0, 63, v, null);
                         setState(0, getState2());
                         break;
                     }
@@ -2042,7 +2042,7 @@ class USBSerProtocol extends BaseProtocol
                             byte target = readData[1];
                             byte action = readData[2];
                             byte bank = readData[3];
-                            int offset = ByteUtils2.bytesToInt(readData, 7);
+                            int offset = ByteUtils2.getDword(readData, 7);
                             if (offset > 0 && bank == 1) {// EPC
                                 offset = offset - 16;
                             }
@@ -2053,19 +2053,19 @@ class USBSerProtocol extends BaseProtocol
                             byte[] filter = new byte[maskLen];
                             System.arraycopy(readData, 10, filter, 0, maskLen);
 
-                            String strSelectData = ByteUtils2.bytesToHexString(filter);
+                            String strSelectData = ByteUtils2.toHexString(filter);
 
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_SEL_PARM" + "::" + "index= " + index + " ,target=" + target + " ,action=" + action + " ,bank=" + bank + " ,startPos=" + offset + " ,cnt=" + ptrLen + " ,mask=" + (strSelectData != null ? strSelectData : "NO CRITERIA"));
                             if (ptrLen != 0) { // add
                                 DebugLog.log(3, false, "PCP", " CODE_E710_GET_SEL_PARM::ADD CRITERIA::INDEX =" + index);
                                 setListener(new PacketEvent(bank, strSelectData, offset, ptrLen, action));
-                                setResponse("1");
+                                setStoredText("1");
                             } else {
                                 DebugLog.log(3, false, "PCP", " CODE_E710_GET_SEL_PARM::NO CRITERIA::INDEX =" + index);
-                                setResponse("0");
+                                setStoredText("0");
                             }
                         } else {
-                            setResponse(null);
+                            setStoredText(null);
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_SEL_PARM FAIL");
                         }
                         setState(0, getState2());
@@ -2084,7 +2084,7 @@ class USBSerProtocol extends BaseProtocol
                         int v = data[2] & 0xFF;
                         if (v == 0) {
                             DebugLog.log(3, false, "PCP", " CODE_E710_REBOOT SUCCESS");
-                            setResponse(Integer.toString(0));
+                            setStoredText(Integer.toString(0));
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_REBOOT FAIL");
                         }
@@ -2095,10 +2095,10 @@ class USBSerProtocol extends BaseProtocol
                         int v = data[2] & 0xFF;
                         if (v == 0) {
                             DebugLog.log(3, false, "PCP", " CODE_E710_FW_UPDATE_START SUCCESS");
-                            setResponse(Integer.toString(v));
+                            setStoredText(Integer.toString(v));
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_FW_UPDATE_START FAIL");
-                            setResponse(null);
+                            setStoredText(null);
                         }
                         setState(0, getState2());
                         break;
@@ -2107,10 +2107,10 @@ class USBSerProtocol extends BaseProtocol
                         int v = data[2] & 0xFF;
                         if (v == 0) {
                             DebugLog.log(3, false, "PCP", " CODE_E710_FW_UPDATE_RECEIVE_FILE SUCCESS");
-                            setResponse(Integer.toString(v));
+                            setStoredText(Integer.toString(v));
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_FW_UPDATE_RECEIVE_FILE FAIL");
-                            setResponse(null);
+                            setStoredText(null);
                         }
                         setState(0, getState2());
                         break;
@@ -2119,10 +2119,10 @@ class USBSerProtocol extends BaseProtocol
                         int v = data[2] & 0xFF;
                         if (v == 0) {
                             DebugLog.log(3, false, "PCP", " CODE_E710_FW_UPDATE_END SUCCESS");
-                            setResponse(Integer.toString(v));
+                            setStoredText(Integer.toString(v));
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_FW_UPDATE_END FAIL");
-                            setResponse(null);
+                            setStoredText(null);
                         }
                         setState(0, getState2());
                         break;
@@ -2131,12 +2131,12 @@ class USBSerProtocol extends BaseProtocol
                         int dataLen = nRFReceive - 3;
                         byte[] readData = new byte[dataLen];
                         System.arraycopy(data, 3, readData, 0, dataLen);
-                        int v = ByteUtils2.bytesToInt(readData, dataLen - 1);
+                        int v = ByteUtils2.toInt(readData, dataLen - 1);
                         if (v != -1) {
                             radioSettings.setRegion(v);
                         }
                         DebugLog.log(3, false, "PCP", " CODE_E710_GET_REGION" + "::v = " + v);
-                        setResponse(Integer.toString(radioSettings.getRegion()));
+                        setStoredText(Integer.toString(radioSettings.getRegion()));
                         setState(0, getState2());
                         break;
                     }
@@ -2145,16 +2145,16 @@ class USBSerProtocol extends BaseProtocol
                         boolean connected = opened;
                         if (v == 0) {
                             if (!connected) {
-                                sendMessageToHandler(0, 22, 0, null);
+                                postMessage(0, 22, 0, null);
                             }
                             DebugLog.log(3, false, "PCP", " CODE_E710_SET_REGION SUCCESS");
                         } else {
                             if (!connected) {
-                                sendMessageToHandler(0, 22, -1, null);
+                                postMessage(0, 22, -1, null);
                             }
                             DebugLog.log(3, false, "PCP", " CODE_E710_SET_REGION FAIL::v = 0");
                         }
-                        setResponse(Integer.toString(v));
+                        setStoredText(Integer.toString(v));
                         setState(0, getState2());
                         opened = false;
                         break;
@@ -2200,9 +2200,9 @@ class USBSerProtocol extends BaseProtocol
                         System.arraycopy(data, 3, readData, 0, 4);
                         int cmdResult = data[2] & 0xFF;
                         if (cmdResult == 0) {
-                            int v = ByteUtils2.bytesToInt(readData, 3);
+                            int v = ByteUtils2.getDword(readData, 3);
                             DebugLog.log(3, true, TAG, " CODE_E710_GET_TAG_FOCUS SUCCESS::v = " + radioSettings.getTagFocus());
-                            setResponse(Integer.toString(v));
+                            setStoredText(Integer.toString(v));
                         } else {
                             DebugLog.log(3, true, TAG, " CODE_E710_GET_TAG_FOCUS FAIL");
                         }
@@ -2216,7 +2216,7 @@ class USBSerProtocol extends BaseProtocol
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_SET_TAG_FOCUS FAIL");
                         }
-                        setResponse(Integer.toString(v));
+                        setStoredText(Integer.toString(v));
                         setState(0, getState2());
                         break;
                     }
@@ -2268,7 +2268,7 @@ class USBSerProtocol extends BaseProtocol
                                     for (int j = 0; j < 4; j++) {
                                         tempCh[j] = totalCh[totalChIndex++];
                                     }
-                                    intCh = ByteUtils2.bytesToInt(tempCh, 3);
+                                    intCh = ByteUtils2.getDword(tempCh, 3);
                                     DebugLog.log(3, false, "PCP", " CODE_E710_GET_DEFAULT_CHANNELS" + "::intCh = " + intCh);
                                     if (intCh > 0) {
                                         // scale the channel value to six digits
@@ -2331,7 +2331,7 @@ class USBSerProtocol extends BaseProtocol
                                     for (int j = 0; j < 4; j++) {
                                         tempCh[j] = totalCh[totalChIndex++];
                                     }
-                                    intCh = ByteUtils2.bytesToInt(tempCh, 3);
+                                    intCh = ByteUtils2.getDword(tempCh, 3);
                                     DebugLog.log(3, false, "PCP", " CODE_E710_GET_ENABLE_CHANNELS" + "::intCh = " + intCh);
                                     if (intCh > 0) {
                                         // scale the channel value to six digits
@@ -2378,10 +2378,10 @@ class USBSerProtocol extends BaseProtocol
                     case 55: {
                         int v = data[2] & 0xFF;
                         if (v == 0) {
-                            sendMessageToHandler(0, 22, 0, null);
+                            postMessage(0, 22, 0, null);
                             DebugLog.log(3, false, "PCP", " CODE_E710_SET_ENABLE_CHANNELS SUCCESS");
                         } else {
-                            sendMessageToHandler(0, 22, -1, null);
+                            postMessage(0, 22, -1, null);
                             DebugLog.log(3, false, "PCP", " CODE_E710_SET_ENABLE_CHANNELS FAIL = " + v);
                         }
                         setState(0, getState2());
@@ -2420,12 +2420,12 @@ class USBSerProtocol extends BaseProtocol
                         System.arraycopy(data, 3, readData, 0, dataLen);
                         int cmdResult = data[2] & 0xFF;
                         if (cmdResult == 0) {
-                            int v = ByteUtils2.bytesToInt(readData, dataLen - 1);
+                            int v = ByteUtils2.toInt(readData, dataLen - 1);
                             if (v != -1) {
                                 radioSettings.setRfPowerLimit(v / 100);
                             }
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_RF_POWER_LIMIT SUCCESS" + "::v = " + radioSettings.getRfPowerLimit());
-                            setResponse(Integer.toString(radioSettings.getRfPowerLimit()));
+                            setStoredText(Integer.toString(radioSettings.getRfPowerLimit()));
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_RF_POWER_LIMIT FAIL");
                         }
@@ -2439,7 +2439,7 @@ class USBSerProtocol extends BaseProtocol
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_SET_RF_POWER_LIMIT FAIL");
                         }
-                        setResponse(Integer.toString(v));
+                        setStoredText(Integer.toString(v));
                         setState(0, getState2());
                         break;
                     }
@@ -2455,15 +2455,15 @@ class USBSerProtocol extends BaseProtocol
                     }
                     case 68: {
                         if ((data[2] & 0xFF) == 0) {
-                            setResponse(Integer.toString(data[3] & 0xFF));
+                            setStoredText(Integer.toString(data[3] & 0xFF));
                         } else {
-                            setResponse(Integer.toString(data[2] & 0xFF));
+                            setStoredText(Integer.toString(data[2] & 0xFF));
                         }
                         setState(0, getState2());
                         break;
                     }
                     case 69: {
-                        setResponse(Integer.toString(data[2] & 0xFF));
+                        setStoredText(Integer.toString(data[2] & 0xFF));
                         setState(0, getState2());
                         break;
                     }
@@ -2471,9 +2471,9 @@ class USBSerProtocol extends BaseProtocol
                         int v = data[2] & 0xFF;
                         if (v == 0) {
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_ANT_PORT SUCCESS");
-                            setResponse(Integer.toString(ByteUtils2.bitmaskToList(data[3]).get(0)));
+                            setStoredText(Integer.toString(ByteUtils2.toBitIndexes(data[3]).get(0)));
                         } else {
-                            setResponse(Integer.toString(toErrorCode(v)));
+                            setStoredText(Integer.toString(toErrorCode(v)));
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_ANT_PORT FAIL::v = 0");
                         }
                         setState(0, getState2());
@@ -2539,10 +2539,10 @@ class USBSerProtocol extends BaseProtocol
                                 radioSettings.setGen2xState(v);
                             }
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_GEN2X_STATE SUCCESS" + "::v = " + v);
-                            setResponse(Integer.toString(radioSettings.getGen2xState()));
+                            setStoredText(Integer.toString(radioSettings.getGen2xState()));
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_GEN2X_STATE FAIL");
-                            setResponse(Integer.toString(toErrorCode(resResult)));
+                            setStoredText(Integer.toString(toErrorCode(resResult)));
                         }
                         setState(0, getState2());
                         break;
@@ -2554,7 +2554,7 @@ class USBSerProtocol extends BaseProtocol
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_SET_GEN2X_STATE FAIL");
                         }
-                        setResponse(Integer.toString(toErrorCode(v)));
+                        setStoredText(Integer.toString(toErrorCode(v)));
                         setState(0, getState2());
                         break;
                     }
@@ -2575,7 +2575,7 @@ class USBSerProtocol extends BaseProtocol
                         int v = data[2] & 0xFF;
                         if (v == 0) {
                             DebugLog.log(3, false, "PCP", " CODE_E710_ADD_ENCODING_INFORMATION SUCCESS" + "::SEQ ID = " + seqId_short);
-                            sendMessageToHandler(0, 66, 0, Integer.toString(seqId_short));
+                            postMessage(0, 66, 0, Integer.toString(seqId_short));
                         } else {
                             int error = v;
                             if (v == 7) {
@@ -2586,7 +2586,7 @@ class USBSerProtocol extends BaseProtocol
                                 error = -40;
                             }
                             DebugLog.log(3, false, "PCP", " CODE_E710_ADD_ENCODING_INFORMATION FAIL" + "::SEQ ID = " + seqId_short + " , Error = " + error);
-                            sendMessageToHandler(0, 66, error, Integer.toString(seqId_short));
+                            postMessage(0, 66, error, Integer.toString(seqId_short));
                         }
                         break;
                     }
@@ -2610,12 +2610,12 @@ class USBSerProtocol extends BaseProtocol
                         ByteUtils2.printHex(readData, dataLen);
                         int cmdResult = data[2] & 0xFF;
                         if (cmdResult == 0) {
-                            int v = ByteUtils2.bytesToInt(readData, dataLen - 1);
+                            int v = ByteUtils2.toInt(readData, dataLen - 1);
                             if (v != -1) {
                                 radioSettings.setRfMode(v);
                             }
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_RF_MODE_EXPANSION SUCCESS" + "::v = " + v);
-                            setResponse(Integer.toString(radioSettings.getRfMode()));
+                            setStoredText(Integer.toString(radioSettings.getRfMode()));
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_GET_RF_MODE_EXPANSION FAIL");
                         }
@@ -2628,10 +2628,10 @@ class USBSerProtocol extends BaseProtocol
                         ByteUtils2.printHex(data, data.length);
                         if (v == 0) {
                             DebugLog.log(3, false, "PCP", " CODE_E710_SET_RF_MODE_EXPANSION SUCCESS");
-                            setResponse(Integer.toString(v));
+                            setStoredText(Integer.toString(v));
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_SET_RF_MODE_EXPANSION FAIL" + "::v = " + v);
-                            setResponse(Integer.toString(toErrorCode(v)));
+                            setStoredText(Integer.toString(toErrorCode(v)));
                         }
                         setState(0, getState2());
                         break;
@@ -2643,12 +2643,12 @@ class USBSerProtocol extends BaseProtocol
                         if (resResult == 0) {
                             byte[] readData = new byte[4];
                             System.arraycopy(data, 3, readData, 0, 4);
-                            int v = ByteUtils2.bytesToInt(readData, 3);
+                            int v = ByteUtils2.getDword(readData, 3);
                             radioSettings.setPackageVersion(v);
                             DebugLog.log(3, true, TAG, " CODE_E710_GET_PKG_VERTION SUCCESS::v = " + radioSettings.getPackageVersion());
-                            setResponse(Integer.toString(v));
+                            setStoredText(Integer.toString(v));
                         } else {
-                            setResponse(Integer.toString(1));
+                            setStoredText(Integer.toString(1));
                             DebugLog.log(3, true, TAG, " CODE_E710_GET_PKG_VERTION FAIL");
                         }
                         setState(0, getState2());
@@ -2663,7 +2663,7 @@ class USBSerProtocol extends BaseProtocol
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_SET_PKG_VERTION FAIL");
                         }
-                        setResponse(Integer.toString(resResult));
+                        setStoredText(Integer.toString(resResult));
                         setState(0, getState2());
                         break;
                     }
@@ -2710,7 +2710,7 @@ class USBSerProtocol extends BaseProtocol
                         }
                         byte[] epcData = new byte[epcLen + 2];
                         System.arraycopy(data, 3, epcData, 0, epcData.length);
-                        String tagCode = bytesToHex(epcData, upperCase);
+                        String tagCode = toHexString(epcData, upperCase);
                         StringBuilder stringBuilder = new StringBuilder(tagCode);
                         int i = epcLen + 5 + 2;
                         double rssi = (short) ((data[i - 1] & 0xFF) << 8 | (data[i - 2] & 0xFF)) / 10.0;
@@ -2743,11 +2743,11 @@ class USBSerProtocol extends BaseProtocol
                                 }
                             }
                             if (reportDistance) {
-                                postMessageToHandler(0, 17, 0, ByteUtils2.rssiToDistance(rssi));
+                                postMessageDirect(0, 17, 0, ByteUtils2.rssiToDistance(rssi));
                             } else if (reportLocation) {
                                 stringBuilder.append(";loc:");
                                 stringBuilder.append(ByteUtils2.rssiToDistance(rssi));
-                                sendMessageToHandler(0, 5, 0, stringBuilder.toString());
+                                postMessage(0, 5, 0, stringBuilder.toString());
                             } else {
                                 if (reportPhase) {
                                     byte pha = (byte) (data[9 + epcLen] & 0xFF);
@@ -2775,7 +2775,7 @@ class USBSerProtocol extends BaseProtocol
                                         stringBuilder.append(accessCmdState);
                                     }
                                 }
-                                sendMessageToHandler(0, 5, 0, stringBuilder.toString());
+                                postMessage(0, 5, 0, stringBuilder.toString());
                             }
                             DebugLog.log(3, false, "PCP", " CODE_E710_INVEN_DATA" + "::epcLength = " + epcLen + " ,TAG = " + stringBuilder.toString());
                         }
@@ -2799,64 +2799,64 @@ class USBSerProtocol extends BaseProtocol
                                 for (int i = 0; i < readData.length; i++) {
                                     stringBuilder.append(String.format("%02X", readData[i] & 0xFF));
                                 }
-                                sendMessageToHandler(0, 7, 0, stringBuilder.toString());
+                                postMessage(0, 7, 0, stringBuilder.toString());
                             } else {
                                 DebugLog.log(3, false, "PCP", " CODE_E710_ACCESS_READ_REPORT FAIL");
-                                sendMessageToHandler(0, 7, resCode, null);
+                                postMessage(0, 7, resCode, null);
                             }
                         } else if (currentState == 8) {
                             int resCode = data[2] & 0xFF;
                             if (resCode == 16) {
                                 DebugLog.log(3, false, "PCP", " CODE_E710_ACCESS_WRITE_REPORT SUCCESS");
-                                sendMessageToHandler(0, value, 0, null);
+                                postMessage(0, value, 0, null);
                             } else {
                                 DebugLog.log(3, false, "PCP", " CODE_E710_ACCESS_WRITE_REPORT FAIL");
-                                sendMessageToHandler(0, value, resCode, null);
+                                postMessage(0, value, resCode, null);
                             }
                         } else if (currentState == 16) {
                             int resCode = data[2] & 0xFF;
                             if (resCode == 16) {
                                 DebugLog.log(3, false, "PCP", " CODE_E710_ACCESS_LOCK_REPORT SUCCESS");
-                                sendMessageToHandler(0, 15, 0, null);
+                                postMessage(0, 15, 0, null);
                             } else {
                                 DebugLog.log(3, false, "PCP", " CODE_E710_ACCESS_LOCK_REPORT FAIL");
-                                sendMessageToHandler(0, 15, resCode, null);
+                                postMessage(0, 15, resCode, null);
                             }
                         } else if (currentState == 32) {
                             int resCode = data[2] & 0xFF;
                             if (resCode == 16) {
                                 DebugLog.log(3, false, "PCP", " CODE_E710_ACCESS_KILL_REPORT SUCCESS");
-                                sendMessageToHandler(0, 16, 0, null);
+                                postMessage(0, 16, 0, null);
                             } else {
                                 DebugLog.log(3, false, "PCP", " CODE_E710_ACCESS_KILL_REPORT FAIL");
-                                sendMessageToHandler(0, 16, resCode, null);
+                                postMessage(0, 16, resCode, null);
                             }
                         } else if (currentState == 64) {
                             int resCode = data[2] & 0xFF;
                             if (resCode == 16) {
                                 DebugLog.log(3, false, "PCP", " CODE_E710_ACCESS_BLOCKWRITE_REPORT SUCCESS");
-                                sendMessageToHandler(0, 12, 0, null);
+                                postMessage(0, 12, 0, null);
                             } else {
                                 DebugLog.log(3, false, "PCP", " CODE_E710_ACCESS_BLOCKWRITE_REPORT FAIL");
-                                sendMessageToHandler(0, 12, resCode, null);
+                                postMessage(0, 12, resCode, null);
                             }
                         } else if (currentState == 128) {
                             int resCode = data[2] & 0xFF;
                             if (resCode == 16) {
                                 DebugLog.log(3, false, "PCP", " CODE_E710_ACCESS_BLOCKERASE_REPORT SUCCESS");
-                                sendMessageToHandler(0, 14, 0, null);
+                                postMessage(0, 14, 0, null);
                             } else {
                                 DebugLog.log(3, false, "PCP", " CODE_E710_ACCESS_BLOCKERASE_REPORT FAIL");
-                                sendMessageToHandler(0, 14, resCode, null);
+                                postMessage(0, 14, resCode, null);
                             }
                         } else if (currentState == 256) {
                             int resCode = data[2] & 0xFF;
                             if (resCode == 16) {
                                 DebugLog.log(3, false, "PCP", " CODE_E710_ACCESS_BLOCK_PERMALOCK_REPORT SUCCESS");
-                                sendMessageToHandler(0, 13, 0, null);
+                                postMessage(0, 13, 0, null);
                             } else {
                                 DebugLog.log(3, false, "PCP", " CODE_E710_ACCESS_BLOCK_PERMALOCK_REPORT FAIL");
-                                sendMessageToHandler(0, 13, resCode, null);
+                                postMessage(0, 13, resCode, null);
                             }
                         }
                         break;
@@ -2871,28 +2871,28 @@ class USBSerProtocol extends BaseProtocol
                         }
                         byte[] epcData = new byte[epcLen];
                         System.arraycopy(data, 4, epcData, 0, epcData.length);
-                        StringBuilder stringBuilder = new StringBuilder("epc:" + bytesToHex(epcData, false));
+                        StringBuilder stringBuilder = new StringBuilder("epc:" + toHexString(epcData, false));
                         DebugLog.log(3, false, "PCP", " CODE_E710_AUTHENTICATE_M775_REPORT" + "::EPC = " + stringBuilder);
 
                         byte[] tidData = new byte[8];
                         System.arraycopy(data, (4 + epcLen), tidData, 0, tidData.length);
                         stringBuilder.append(";tid:");
-                        stringBuilder.append(ByteUtils2.bytesToHexString(tidData));
+                        stringBuilder.append(ByteUtils2.toHexString(tidData));
                         DebugLog.log(3, false, "PCP", " CODE_E710_AUTHENTICATE_M775_REPORT" + "::TID = " + stringBuilder);
 
                         byte[] authData = new byte[6];
                         System.arraycopy(data, (4 + epcLen) + 8, authData, 0, authData.length);
                         stringBuilder.append(";challenge:");
-                        stringBuilder.append(ByteUtils2.bytesToHexString(authData));
+                        stringBuilder.append(ByteUtils2.toHexString(authData));
                         DebugLog.log(3, false, "PCP", " CODE_E710_AUTHENTICATE_M775_REPORT" + "::AUTH = " + stringBuilder);
 
                         byte[] authResponse = new byte[8];
                         System.arraycopy(data, (4 + epcLen) + 8 + 6, authResponse, 0, authResponse.length);
                         stringBuilder.append(";response:");
-                        stringBuilder.append(ByteUtils2.bytesToHexString(authResponse));
+                        stringBuilder.append(ByteUtils2.toHexString(authResponse));
                         DebugLog.log(3, false, "PCP", " CODE_E710_AUTHENTICATE_M775_REPORT" + "::RESPONSE = " + stringBuilder);
 
-                        sendMessageToHandler(0, 56, 0, stringBuilder.toString());
+                        postMessage(0, 56, 0, stringBuilder.toString());
                         break;
                     }
                     case 78: {
@@ -2910,7 +2910,7 @@ class USBSerProtocol extends BaseProtocol
                         }
                         byte[] epcData = new byte[epcLen + 2];
                         System.arraycopy(data, 3, epcData, 0, epcData.length);
-                        String tagCode = bytesToHex(epcData, upperCase);
+                        String tagCode = toHexString(epcData, upperCase);
                         StringBuilder stringBuilder = new StringBuilder(tagCode);
                         int i = epcLen + 5 + 2;
                         double rssi = (short) ((data[i - 1] & 0xFF) << 8 | (data[i - 2] & 0xFF)) / 10.0;
@@ -2943,11 +2943,11 @@ class USBSerProtocol extends BaseProtocol
                                 }
                             }
                             if (reportDistance) {
-                                postMessageToHandler(0, 17, 0, ByteUtils2.rssiToDistance(rssi));
+                                postMessageDirect(0, 17, 0, ByteUtils2.rssiToDistance(rssi));
                             } else if (reportLocation) {
                                 stringBuilder.append(";loc:");
                                 stringBuilder.append(ByteUtils2.rssiToDistance(rssi));
-                                sendMessageToHandler(0, 5, 0, stringBuilder.toString());
+                                postMessage(0, 5, 0, stringBuilder.toString());
                             } else {
                                 if (reportPhase) {
                                     byte pha = (byte) (data[9 + epcLen] & 0xFF);
@@ -2975,7 +2975,7 @@ class USBSerProtocol extends BaseProtocol
                                         stringBuilder.append(accessCmdState);
                                     }
                                 }
-                                sendMessageToHandler(0, 18, 0, stringBuilder.toString());
+                                postMessage(0, 18, 0, stringBuilder.toString());
                             }
                             DebugLog.log(3, false, "PCP", " INVENTORY_CUSTOM_READ::TAG = " + stringBuilder.toString());
                         }
@@ -2994,7 +2994,7 @@ class USBSerProtocol extends BaseProtocol
                         }
                         byte[] epcData = new byte[epcLen + 2];
                         System.arraycopy(spiData, 1, epcData, 0, epcData.length);
-                        String tagCode = bytesToHex(epcData, upperCase);
+                        String tagCode = toHexString(epcData, upperCase);
                         StringBuilder stringBuilder = new StringBuilder(tagCode);
                         DebugLog.log(3, false, "PCP", "EPC = " + stringBuilder);
                         int i = epcLen + 3 + 2;
@@ -3034,11 +3034,11 @@ class USBSerProtocol extends BaseProtocol
                                 }
                             }
                             if (reportDistance) {
-                                postMessageToHandler(0, 17, 0, ByteUtils2.rssiToDistance(rssi));
+                                postMessageDirect(0, 17, 0, ByteUtils2.rssiToDistance(rssi));
                             } else if (reportLocation) {
                                 stringBuilder.append(";loc:");
                                 stringBuilder.append(ByteUtils2.rssiToDistance(rssi));
-                                sendMessageToHandler(0, 5, 0, stringBuilder.toString());
+                                postMessage(0, 5, 0, stringBuilder.toString());
                             } else {
                                 if (reportPhase) {
                                     byte pha = (byte) (spiData[phaseIndex] & 0xFF);
@@ -3076,7 +3076,7 @@ class USBSerProtocol extends BaseProtocol
                                 stringBuilder.append(";antid:");
                                 stringBuilder.append((byte) (antData[0] & 0xFF));
 
-                                sendMessageToHandler(0, 64, 0, stringBuilder.toString());
+                                postMessage(0, 64, 0, stringBuilder.toString());
                             }
                             DebugLog.log(3, false, "PCP", " CODE_E710_ENCODING_INVENTORY_DATA" + "::epcLength = " + epcLen + " ,TAG = " + stringBuilder.toString());
                         }
@@ -3090,10 +3090,10 @@ class USBSerProtocol extends BaseProtocol
                         int v = resData[2] & 0xFF;
                         if (v == 16) {
                             DebugLog.log(3, false, "PCP", " CODE_E710_BULK_ENCODING_REPORT SUCCESS" + "::SEQ ID = " + seqId_short);
-                            sendMessageToHandler(0, 65, 0, Integer.toString(seqId_short));
+                            postMessage(0, 65, 0, Integer.toString(seqId_short));
                         } else {
                             DebugLog.log(3, false, "PCP", " CODE_E710_BULK_ENCODING_REPORT FAIL" + "::SEQ ID = " + seqId_short);
-                            sendMessageToHandler(0, 65, v, Integer.toString(seqId_short));
+                            postMessage(0, 65, v, Integer.toString(seqId_short));
                         }
                         break;
                     }
@@ -3156,7 +3156,7 @@ class USBSerProtocol extends BaseProtocol
         System.arraycopy(bOnOff, 0, bData, 0+2, bOnOff.length);
 
         // This returns true only when sendData reports a positive count.
-        return sendData(bData) > 0;
+        return sendPayload(bData) > 0;
     }
 
     protected String getRegSettingInternalE710(byte address) {
@@ -3170,7 +3170,7 @@ class USBSerProtocol extends BaseProtocol
         // getState2()) and returns null.
         setState(512, 0);
 
-        int writeCount = sendData(new byte[] {
+        int writeCount = sendPayload(new byte[] {
                 (byte) 0x00,    // N/A              N/A
                 (byte) 0x1C,    // Command Code     Get_Reg_Setting
                 (byte)address   // DATA1            Address
@@ -3184,11 +3184,11 @@ class USBSerProtocol extends BaseProtocol
 
         startIndySettingResponseThread(0);
         Logger.log(3, false, TAG, "end indyGetRegSettingInternalE710");
-        if (getResponse() == null) {
+        if (getStoredText() == null) {
             Logger.log(3, true, TAG, "indyGetRegSettingInternalE710::getResultString is NULL!!!");
             return null;
         }
-        ret = getResponse();
+        ret = getStoredText();
         return ret;
     }
 
@@ -3272,7 +3272,7 @@ class USBSerProtocol extends BaseProtocol
                 bData[11] = (byte) 0x00;                // ignored
                 // DATA6- Mask
                 System.arraycopy(bMask, 0, bData, 12, bMask.length);
-                nRet = sendData(bData);
+                nRet = sendPayload(bData);
                 nIdxE710++;
             }
         }
@@ -3286,7 +3286,7 @@ class USBSerProtocol extends BaseProtocol
         if(selection != null)
             selection.getCriteria().clear();
 
-        return sendData(new byte[] {
+        return sendPayload(new byte[] {
                 (byte) 0x00,    // N/A              N/A
                 (byte) 0x34,    // Command Code     Clear Selection Filter(RFID filter)
         });
@@ -3314,7 +3314,7 @@ class USBSerProtocol extends BaseProtocol
         circularFlag = isCircular;
         timedMode = false;
         receiveBuffer.reset();
-        sendData(new byte[] {
+        sendPayload(new byte[] {
                 (byte) 0x00,    // N/A              N/A						N/A
                 (byte) 0x01,    // Command Code     Start Inventory
                 (isRepeat? (byte) 0x01:(byte) 0x00)    // Session                 0: Single Inv, 1: Continuous Inv
@@ -3343,7 +3343,7 @@ class USBSerProtocol extends BaseProtocol
 
         receiveBuffer.reset();
         // 0x54 is sent with no session byte, so isRepeat only reaches sessionFlag.
-        sendData(new byte[]{
+        sendPayload(new byte[]{
                 (byte) 0x00,    // N/A              N/A						N/A
                 (byte) 0x54    // Additional APIs for Encode/Decode
         });
@@ -3363,13 +3363,13 @@ class USBSerProtocol extends BaseProtocol
         // accessState is created here if absent. The start and access paths call
         // accessState.clear() directly and rely on it existing.
         if (accessState == null) {
-            accessState = new CommandBuilder();
+            accessState = new CommandState();
         }
         accessState.clear();
         accessState.setCommand(1);
         setState(0, getState2());
         if (readThread != null) ((SerialReadThread)readThread).clearCollections();
-        sendData(new byte[] {
+        sendPayload(new byte[] {
                 (byte) 0x00,    // N/A              N/A
                 (byte) 0x56,    // Command Code     Stop Inventory
         });
@@ -3403,7 +3403,7 @@ class USBSerProtocol extends BaseProtocol
             session = 0x01;
         }
         receiveBuffer.reset();
-        sendData(new byte[] {
+        sendPayload(new byte[] {
                 (byte) 0x00,    // N/A              N/A						N/A
                 (byte) 0x01,    // Command Code     Start Inventory
                 (byte) session  // Session          0: Single Inv, 1: Continuous Inv
@@ -3419,13 +3419,13 @@ class USBSerProtocol extends BaseProtocol
         }
 
         if (accessState == null) {
-            accessState = new CommandBuilder();
+            accessState = new CommandState();
         }
         accessState.clear();
         accessState.setCommand(1);
         setState(0, getState2());
         if (readThread != null) ((SerialReadThread)readThread).clearCollections();
-        sendData(new byte[] {
+        sendPayload(new byte[] {
                 (byte) 0x00,    // N/A              N/A
                 (byte) 0x02,    // Command Code     Stop Inventory
         });
@@ -3447,7 +3447,7 @@ class USBSerProtocol extends BaseProtocol
         byte[] bOnOff = ByteUtils2.intToBytes(enableOrDisable);
         System.arraycopy(bOnOff, 0, bData, 0+2, bOnOff.length);
 
-        return (sendData(bData) > 0);
+        return (sendPayload(bData) > 0);
     }
 
     protected boolean enableCustomE710(int PEpcCount, int CrcPcEpcCount, int TID, String TIDPatten) {
@@ -3470,7 +3470,7 @@ class USBSerProtocol extends BaseProtocol
         // DATA
         System.arraycopy(bTmp, 0, bData, 5, bTmp.length);
 
-        int ret = sendData(bData);
+        int ret = sendPayload(bData);
         Logger.log(3, true, TAG, "enableCustomE710::ret = "+ret);
         bRet = (ret > 0);
 
@@ -3500,7 +3500,7 @@ class USBSerProtocol extends BaseProtocol
         accessState.setCommand(47);
         ((SerialReadThread)readThread).clearCollections();
         receiveBuffer.reset();
-        sendData(new byte[] {
+        sendPayload(new byte[] {
                 (byte) 0x00,    // N/A              N/A
                 (byte) 0x01,    // Command Code     Start Inventory
                 (byte) 0x01     // Session          Continuous Inv
@@ -3535,7 +3535,7 @@ class USBSerProtocol extends BaseProtocol
         bData[7]=(byte)(READ_length&0xFF);
         // PASSWORD-4
         System.arraycopy(bPassword, 0, bData, 8, bPassword.length);
-        sendData(bData);	// output data
+        sendPayload(bData);	// output data
         startAccessCmdResponseThreadE710(0);
 
         return 0;
@@ -3671,7 +3671,7 @@ class USBSerProtocol extends BaseProtocol
             System.arraycopy(PwdByte, 0, sendByte, 2 + nIdxE710, PwdByte.length);
         }
 
-        sendData(sendByte);
+        sendPayload(sendByte);
         startAccessCmdResponseThreadE710(0);
 
         return 0;
@@ -3832,7 +3832,7 @@ class USBSerProtocol extends BaseProtocol
             System.arraycopy(maskByte, 0, sendByte, nIdxE710, maskByte.length);
         }
 
-        sendData(sendByte);
+        sendPayload(sendByte);
         startAccessCmdResponseThreadE710(0);
         return 0;
     }
@@ -3874,7 +3874,7 @@ class USBSerProtocol extends BaseProtocol
         // Exactly four password bytes are copied, so bPassword must hold at least four.
         System.arraycopy(bPassword, 0, bByte, bData.length + 7, 4);	// PASSWORD Len:4
 
-        sendData(bByte);
+        sendPayload(bByte);
         startAccessCmdResponseThreadE710(0);
         return 0;
     }
@@ -3912,7 +3912,7 @@ class USBSerProtocol extends BaseProtocol
         bByte[nIdxE710++] = (byte) 0x55;    // Command Code			Encode EPC Information
 
         //Product code
-        byte[] bTmpBytes = ByteUtils2.productCodeToBytes(productCode);
+        byte[] bTmpBytes = ByteUtils2.intToBytes(productCode);
         if (bTmpBytes == null || bTmpBytes.length <= 0) {
             return -3;
         }
@@ -3951,7 +3951,7 @@ class USBSerProtocol extends BaseProtocol
 
         // Unlike the read, write, lock and kill paths, no access response thread is started after
         // this send.
-        sendData(bByte);
+        sendPayload(bByte);
         return 0;
 
     }
@@ -3978,7 +3978,7 @@ class USBSerProtocol extends BaseProtocol
         bData[3] = Mask;   // Lock Mask
         // Length:4
         System.arraycopy(passwordByte, 0, bData, 4, passwordByte.length);
-        sendData(bData);
+        sendPayload(bData);
         startAccessCmdResponseThreadE710(0);
 
         return 0;
@@ -3995,7 +3995,7 @@ class USBSerProtocol extends BaseProtocol
         receiveBuffer.reset();
         accessState.clear();
         accessState.setCommand(10);
-        int targetVal = ByteUtils2.stringToInt(szTarget);
+        int targetVal = ByteUtils2.toInt(szTarget);
         int dobuleVal = ByteUtils2.hexToInt(szDouble);
 
         byte[] bTarget = ByteUtils2.intToBytes(targetVal);
@@ -4009,7 +4009,7 @@ class USBSerProtocol extends BaseProtocol
         bByte[1] = (byte) 0x28;    // Command Code			Kill a single tag
         System.arraycopy(bTarget, 0, bByte, 2, bTarget.length);
         System.arraycopy(bDouble, 0, bByte, 6, bDouble.length);	// Access PWD
-        sendData(bByte);
+        sendPayload(bByte);
         startAccessCmdResponseThreadE710(0);
         return 0;
     }
@@ -4046,7 +4046,7 @@ class USBSerProtocol extends BaseProtocol
         System.arraycopy(bData, 0, bByte, 7, bData.length);
         System.arraycopy(bPassword, 0, bByte, bData.length + 7, bPassword.length);
 
-        sendData(bByte);
+        sendPayload(bByte);
         startAccessCmdResponseThreadE710(0);
 
         return 0;
@@ -4101,7 +4101,7 @@ class USBSerProtocol extends BaseProtocol
 		System.arraycopy(nCount, 0, receiveCmd, 7, nCount.length);
 		System.arraycopy(currentPasswd, 0, receiveCmd, 11, currentPasswd.length);
 
-		sendData(receiveCmd);
+		sendPayload(receiveCmd);
 
 		startAccessCmdResponseThreadE710(0);
 
@@ -4142,7 +4142,7 @@ class USBSerProtocol extends BaseProtocol
 
 		System.arraycopy(currentPasswd, 0, receiveCmd, 8, currentPasswd.length);
 
-		sendData(receiveCmd);
+		sendPayload(receiveCmd);
 
 		startAccessCmdResponseThreadE710(0);
 
@@ -4197,7 +4197,7 @@ class USBSerProtocol extends BaseProtocol
 			}
 
 			strSettingValue = String.format("%s",
-					(radioSettings.getCustomPattern() > 0) ? ByteUtils2.bytesToHex(pattern)
+					(radioSettings.getCustomPattern() > 0) ? ByteUtils2.toHexString(pattern)
 							: "0");
 
 			break;
@@ -4281,7 +4281,7 @@ class USBSerProtocol extends BaseProtocol
 			return -1;
 		}
 
-		nResult = sendData(receiveCmd);
+		nResult = sendPayload(receiveCmd);
 
 		if (nResult <= 0) {
 			setState(0, getState2());
@@ -4292,11 +4292,11 @@ class USBSerProtocol extends BaseProtocol
 
 		Logger.log(3, false, TAG, "end indyGetOemSettingE710");
 
-		if (getResponse() == null) {
+		if (getStoredText() == null) {
 			return -1;
 		}
 
-		return (ByteUtils2.toInt(getResponse()));
+		return (ByteUtils2.toInt(getStoredText()));
 	}
 
 	protected int fetchRegEnableChannels() {
@@ -4309,7 +4309,7 @@ class USBSerProtocol extends BaseProtocol
 		channelList.clear();
 
 		byte[] receiveCmd = new byte[] { 0x00, 0x36 };
-		int nResult = sendData(receiveCmd);
+		int nResult = sendPayload(receiveCmd);
 
 		if (nResult <= 0) {
 			setState(0, getState2());
@@ -4337,7 +4337,7 @@ class USBSerProtocol extends BaseProtocol
 		channelList.clear();
 
 		byte[] receiveCmd = new byte[] { 0x00, 0x35 };
-		int nResult = sendData(receiveCmd);
+		int nResult = sendPayload(receiveCmd);
 
 		if (nResult <= 0) {
 			setState(0, getState2());
@@ -4419,7 +4419,7 @@ class USBSerProtocol extends BaseProtocol
 
 		System.arraycopy(nRegion, 0, receiveCmd, 2, nRegion.length);
 
-		nResult = sendData(receiveCmd);
+		nResult = sendPayload(receiveCmd);
 
 		return nResult;
 	}
@@ -4484,7 +4484,7 @@ class USBSerProtocol extends BaseProtocol
 
 		String[] convertChannels = convertChannels(channels);
 
-		sendMessageToHandler(0, 21, 0, null);
+		postMessage(0, 21, 0, null);
 
 		// Cached settings change before the channel packet is sent, so they hold the new values
 		// whatever the device does with the packet.
@@ -4512,7 +4512,7 @@ class USBSerProtocol extends BaseProtocol
 			Index += 4;
 		}
 
-		sendData(receiveCmd);
+		sendPayload(receiveCmd);
 
 		startIndySettingResponseThread(0);
 
@@ -4533,7 +4533,7 @@ class USBSerProtocol extends BaseProtocol
 
 		// accessState is created here if absent; the other methods use it directly.
 		if (accessState == null) {
-			accessState = new CommandBuilder();
+			accessState = new CommandState();
 		}
 		accessState.reset();
 		accessState.setCommand(nSettingKey);
@@ -4541,45 +4541,45 @@ class USBSerProtocol extends BaseProtocol
 
 		switch (nSettingKey) {
 		case 19:
-			nResult = sendData(new byte[] { 0x00, 0x10 });
+			nResult = sendPayload(new byte[] { 0x00, 0x10 });
 			break;
 		case 22:
-			nResult = sendData(new byte[] { 0x00, 0x00 });
+			nResult = sendPayload(new byte[] { 0x00, 0x00 });
 			break;
 		case 31:
-			nResult = sendData(new byte[] { 0x00, 0x04 });
+			nResult = sendPayload(new byte[] { 0x00, 0x04 });
 			break;
 		case 25:
-			nResult = sendData(new byte[] { 0x00, 0x08 });
+			nResult = sendPayload(new byte[] { 0x00, 0x08 });
 			break;
 		// Keys 26, 28 and 33 send the same query, opcode 0x0a.
 		case 26:
 		case 28:
 		case 33:
-			nResult = sendData(new byte[] { 0x00, 0x0a });
+			nResult = sendPayload(new byte[] { 0x00, 0x0a });
 			break;
 		case 38:
-			nResult = sendData(new byte[] { 0x00, 0x14 });
+			nResult = sendPayload(new byte[] { 0x00, 0x14 });
 			break;
 		case 39:
-			nResult = sendData(new byte[] { 0x00, 0x16 });
+			nResult = sendPayload(new byte[] { 0x00, 0x16 });
 			break;
 		case 88:
-			nResult = sendData(new byte[] { 0x00, 0x48 });
+			nResult = sendPayload(new byte[] { 0x00, 0x48 });
 			break;
 		case 40:
-			nResult = sendData(new byte[] { 0x00, 0x0c });
+			nResult = sendPayload(new byte[] { 0x00, 0x0c });
 			break;
 		// Key 36 alone passes 700 to the response wait.
 		case 36:
 			msec = 700;
-			nResult = sendData(new byte[] { 0x00, 0x1e });
+			nResult = sendPayload(new byte[] { 0x00, 0x1e });
 			break;
 		case 51:
-			nResult = sendData(new byte[] { 0x00, 0x12 });
+			nResult = sendPayload(new byte[] { 0x00, 0x12 });
 			break;
 		case 52:
-			nResult = sendData(new byte[] { 0x00, 0x0e });
+			nResult = sendPayload(new byte[] { 0x00, 0x0e });
 			break;
 		// An unlisted key sends nothing, leaves nResult at 0 and so returns -1 after the state
 		// reset.
@@ -4596,11 +4596,11 @@ class USBSerProtocol extends BaseProtocol
 
 		Logger.log(3, false, TAG, "end indyGetRegSettingE710");
 
-		if (getResponse() == null) {
+		if (getStoredText() == null) {
 			return -1;
 		}
 
-		return (ByteUtils2.toInt(getResponse()));
+		return (ByteUtils2.toInt(getStoredText()));
 	}
 
 	/**
@@ -4673,7 +4673,7 @@ class USBSerProtocol extends BaseProtocol
 		case 11:
 			// Builds the same 0x24 region packet as sendRegion, after notifying the handler and
 			// caching the band.
-			sendMessageToHandler(0, 21, 0, null);
+			postMessage(0, 21, 0, null);
 
 			radioSettings.setGlobalBand(nPara);
 			tmpValue = ByteUtils2.intToBytes(nPara);
@@ -4684,7 +4684,7 @@ class USBSerProtocol extends BaseProtocol
 			receiveCmd[1] = 0x24;
 			System.arraycopy(tmpValue, 0, receiveCmd, 2, tmpValue.length);
 
-			nResult = sendData(receiveCmd);
+			nResult = sendPayload(receiveCmd);
 
 			Logger.log(3, false, TAG, "mSettings.nGlobalBand = "
 					+ nPara);
@@ -4702,7 +4702,7 @@ class USBSerProtocol extends BaseProtocol
 			receiveCmd[1] = 0x07;
 			System.arraycopy(tmpValue, 0, receiveCmd, 2, tmpValue.length);
 
-			nResult = sendData(receiveCmd);
+			nResult = sendPayload(receiveCmd);
 			break;
 		case 43:
 			radioSettings.setPowerLimitation(nPara);
@@ -4719,14 +4719,14 @@ class USBSerProtocol extends BaseProtocol
 			receiveCmd[1] = 0x3d;
 			System.arraycopy(tmpValue, 0, receiveCmd, 2, tmpValue.length);
 
-			nResult = sendData(receiveCmd);
+			nResult = sendPayload(receiveCmd);
 
 			break;
 		case 68:
 			radioSettings.setLogEnabled(nPara);
 
 			// Keys 68 and 84 send a single value byte via toByte rather than four.
-			nResult = sendData(new byte[] { 0x00, 0x45, ByteUtils2.toByte(nPara) });
+			nResult = sendPayload(new byte[] { 0x00, 0x45, ByteUtils2.toByte(nPara) });
 			break;
 		case 74:
 
@@ -4738,12 +4738,12 @@ class USBSerProtocol extends BaseProtocol
 			receiveCmd[1] = 0x1a;
 			System.arraycopy(tmpValue, 0, receiveCmd, 2, tmpValue.length);
 
-			nResult = sendData(receiveCmd);
+			nResult = sendPayload(receiveCmd);
 			break;
 		case 75:
 			receiveCmd = new byte[] { 0x00, 0x1b };
 
-			nResult = sendData(receiveCmd);
+			nResult = sendPayload(receiveCmd);
 			break;
 		case 84:
 			radioSettings.setGen2XState(nPara);
@@ -4751,12 +4751,12 @@ class USBSerProtocol extends BaseProtocol
 			Logger.log(3, false, TAG, "mSettings.setGen2XState = "
 					+ nPara);
 
-			nResult = sendData(new byte[] { 0x00, 0x53, ByteUtils2.toByte(nPara) });
+			nResult = sendPayload(new byte[] { 0x00, 0x53, ByteUtils2.toByte(nPara) });
 
 			break;
 		case 85:
 			receiveCmd = new byte[] { 0x00, (byte) 0x81 };
-			nResult = sendData(receiveCmd);
+			nResult = sendPayload(receiveCmd);
 			break;
 		case 91:
 			radioSettings.setTagFocus(nPara);
@@ -4769,7 +4769,7 @@ class USBSerProtocol extends BaseProtocol
 			receiveCmd[0] = 0x00;
 			receiveCmd[1] = 0x2d;
 			System.arraycopy(tmpValue, 0, receiveCmd, 2, tmpValue.length);
-			nResult = sendData(receiveCmd);
+			nResult = sendPayload(receiveCmd);
 			break;
 		case 94:
 			radioSettings.setPackageVersion(nPara);
@@ -4782,7 +4782,7 @@ class USBSerProtocol extends BaseProtocol
 			receiveCmd[0] = 0x00;
 			receiveCmd[1] = 0x65;
 			System.arraycopy(tmpValue, 0, receiveCmd, 2, tmpValue.length);
-			nResult = sendData(receiveCmd);
+			nResult = sendPayload(receiveCmd);
 			break;
 		case 90:
 			Logger.log(3, false, TAG,
@@ -4794,7 +4794,7 @@ class USBSerProtocol extends BaseProtocol
 			receiveCmd[1] = 0x63;
 			System.arraycopy(tmpValue, 0, receiveCmd, 2, tmpValue.length);
 
-			nResult = sendData(receiveCmd);
+			nResult = sendPayload(receiveCmd);
 
 			if (nResult < 0) {
 				setState(0, getState2());
@@ -4803,13 +4803,13 @@ class USBSerProtocol extends BaseProtocol
 
 			startIndySettingResponseThread(0);
 
-			if (getResponse() == null) {
+			if (getStoredText() == null) {
 				return -1;
 			}
 
 			// Key 90 returns the reply parsed as a decimal int instead of 0; a non-numeric reply
 			// throws NumberFormatException.
-			return Integer.parseInt(getResponse());
+			return Integer.parseInt(getStoredText());
 		}
 
 		Logger.log(3, false, TAG, "indySetSettingE710::nResult = "
@@ -4822,7 +4822,7 @@ class USBSerProtocol extends BaseProtocol
 
 		startIndySettingResponseThread(0);
 
-		if (getResponse() == null) {
+		if (getStoredText() == null) {
 			return -1;
 		}
 
@@ -4857,7 +4857,7 @@ class USBSerProtocol extends BaseProtocol
 		switch (nSettingKey) {
 		case 37:
 			copySelection(selCriterias);
-			nResult = applySelection();
+			nResult = applySelectionE710();
 			break;
 		}
 
@@ -4933,7 +4933,7 @@ class USBSerProtocol extends BaseProtocol
 			receiveCmd[1] = 0x11;
 			System.arraycopy(tmpValue, 0, receiveCmd, 2, tmpValue.length);
 
-			nResult = sendData(receiveCmd);
+			nResult = sendPayload(receiveCmd);
 
 			break;
 		case 25:
@@ -4950,7 +4950,7 @@ class USBSerProtocol extends BaseProtocol
 			receiveCmd[1] = 0x09;
 			System.arraycopy(tmpValue, 0, receiveCmd, 2, tmpValue.length);
 
-			nResult = sendData(receiveCmd);
+			nResult = sendPayload(receiveCmd);
 
 			break;
 		case 31:
@@ -4964,7 +4964,7 @@ class USBSerProtocol extends BaseProtocol
 			receiveCmd[1] = 0x05;
 			System.arraycopy(tmpValue, 0, receiveCmd, 2, tmpValue.length);
 
-			nResult = sendData(receiveCmd);
+			nResult = sendPayload(receiveCmd);
 
 			break;
 		case 38:
@@ -4979,7 +4979,7 @@ class USBSerProtocol extends BaseProtocol
 			receiveCmd[1] = 0x15;
 			System.arraycopy(tmpValue, 0, receiveCmd, 2, tmpValue.length);
 
-			nResult = sendData(receiveCmd);
+			nResult = sendPayload(receiveCmd);
 
 			break;
 		case 39:
@@ -4994,7 +4994,7 @@ class USBSerProtocol extends BaseProtocol
 			receiveCmd[1] = 0x17;
 			System.arraycopy(tmpValue, 0, receiveCmd, 2, tmpValue.length);
 
-			nResult = sendData(receiveCmd);
+			nResult = sendPayload(receiveCmd);
 
 			break;
 		case 40:
@@ -5008,7 +5008,7 @@ class USBSerProtocol extends BaseProtocol
 			receiveCmd[1] = 0x0d;
 			System.arraycopy(tmpValue, 0, receiveCmd, 2, tmpValue.length);
 
-			nResult = sendData(receiveCmd);
+			nResult = sendPayload(receiveCmd);
 
 			break;
 		case 51:
@@ -5022,7 +5022,7 @@ class USBSerProtocol extends BaseProtocol
 			receiveCmd[1] = 0x13;
 			System.arraycopy(tmpValue, 0, receiveCmd, 2, tmpValue.length);
 
-			nResult = sendData(receiveCmd);
+			nResult = sendPayload(receiveCmd);
 
 			break;
 		case 52:
@@ -5035,14 +5035,14 @@ class USBSerProtocol extends BaseProtocol
 			receiveCmd[1] = 0x0f;
 			System.arraycopy(tmpValue, 0, receiveCmd, 2, tmpValue.length);
 
-			nResult = sendData(receiveCmd);
+			nResult = sendPayload(receiveCmd);
 
 			break;
 		case 27:
 			makeSelectCondition(nPara1, nSPara2, ByteUtils2.toInt(nSPara3),
 					ByteUtils2.toInt(nSPara4));
 
-			nResult = removeSelection();
+			nResult = removeSelection2();
 			break;
 
 		case 33:
@@ -5053,7 +5053,7 @@ class USBSerProtocol extends BaseProtocol
 
 			// Payload order is target, mode, length, then a trailing 0; each keeps only its low 8
 			// bits.
-			nResult = sendData(new byte[] {
+			nResult = sendPayload(new byte[] {
 					0x00,
 					0x0b,
 					(byte) (ByteUtils2.toIntOrDefault(nSPara2, 0) & 0xFF),
@@ -5071,7 +5071,7 @@ class USBSerProtocol extends BaseProtocol
 				radioSettings.setRealTimeInventory(false);
 			}
 
-			nResult = sendData(new byte[] { 0x00, 0x43, (byte) nPara1 });
+			nResult = sendPayload(new byte[] { 0x00, 0x43, (byte) nPara1 });
 
 			break;
 		case 62:
@@ -5085,22 +5085,22 @@ class USBSerProtocol extends BaseProtocol
 			receiveCmd[1] = 0x41;
 			System.arraycopy(tmpValue, 0, receiveCmd, 2, tmpValue.length);
 
-			nResult = sendData(receiveCmd);
+			nResult = sendPayload(receiveCmd);
 			break;
 		case 87:
 			// The cached hopping table keeps the raw number, but a number outside 1..8 is sent as
 			// mask 0.
 			radioSettings.setHoppingTable(nPara1);
 
-			nResult = sendData(new byte[] { 0x00, 0x49, channelToBit(nPara1) });
+			nResult = sendPayload(new byte[] { 0x00, 0x49, channelToBit(nPara1) });
 			break;
 		case 92:
 			radioSettings.setMultiInventoryEnabled(true);
-			nResult = sendData(new byte[] { 0x00, 0x6c });
+			nResult = sendPayload(new byte[] { 0x00, 0x6c });
 			break;
 		case 93:
 			radioSettings.setMultiInventoryEnabled(false);
-			nResult = sendData(new byte[] { 0x00, 0x6d });
+			nResult = sendPayload(new byte[] { 0x00, 0x6d });
 			break;
 		}
 
@@ -5152,11 +5152,11 @@ class USBSerProtocol extends BaseProtocol
 
 			Logger.log(3, false, TAG, "end processSBCmdString");
 
-			if (getResponse() == null) {
+			if (getStoredText() == null) {
 				return Integer.toString(-1);
 			}
 
-			nResult = getResponse();
+			nResult = getStoredText();
 			break;
 		default :
 			nResult = Integer.toString(-1);
@@ -5207,8 +5207,8 @@ class USBSerProtocol extends BaseProtocol
         if (!isAvailable()) {
             return -1;
         }
-        commandState.reset();
-        commandState.setCommand(cmd);
+        accessState.reset();
+        accessState.setCommand(cmd);
         switch (cmd) {
             case -60:
             case -59:
@@ -5237,12 +5237,12 @@ class USBSerProtocol extends BaseProtocol
             setState(0, getState2());
             return -1;
         }
-        waitForResponse(0L);
+        startSdResponseThread(0L);
         DebugLog.log(3, false, TAG, "end processSBCmdE710");
-        if (getResponse() == null) {
+        if (getStoredText() == null) {
             return -1;
         }
-        return SledUtils.toInt(getResponse());
+        return ByteUtils2.toInt(getStoredText());
     }
 
     /**
@@ -5254,8 +5254,8 @@ class USBSerProtocol extends BaseProtocol
         if (!isAvailable()) {
             return -1;
         }
-        commandState.reset();
-        commandState.setCommand(cmd);
+        accessState.reset();
+        accessState.setCommand(cmd);
         switch (cmd) {
             case -128:
             case -64:
@@ -5276,12 +5276,12 @@ class USBSerProtocol extends BaseProtocol
             setState(0, getState2());
             return -1;
         }
-        waitForResponse(0L);
+        startSdResponseThread(0L);
         DebugLog.log(3, false, TAG, "end processSBCmdE710 b");
-        if (getResponse() == null) {
+        if (getStoredText() == null) {
             return -1;
         }
-        return SledUtils.toInt(getResponse());
+        return ByteUtils2.toInt(getStoredText());
     }
 
     /**
@@ -5293,8 +5293,8 @@ class USBSerProtocol extends BaseProtocol
         if (!isAvailable()) {
             return Integer.toString(-1);
         }
-        commandState.reset();
-        commandState.setCommand(cmd);
+        accessState.reset();
+        accessState.setCommand(cmd);
         switch (cmd) {
             case -71:
                 setState(66832, 0);
@@ -5334,9 +5334,9 @@ class USBSerProtocol extends BaseProtocol
             setState(0, getState2());
             return Integer.toString(-1);
         }
-        waitForResponse(0L);
+        startSdResponseThread(0L);
         DebugLog.log(3, false, TAG, "end processSDCmdStringE710 1");
-        return getResponse();
+        return getStoredText();
     }
 
     /**
@@ -5348,8 +5348,8 @@ class USBSerProtocol extends BaseProtocol
         if (!isAvailable()) {
             return -1;
         }
-        commandState.reset();
-        commandState.setCommand(cmd);
+        accessState.reset();
+        accessState.setCommand(cmd);
         long timeout = 2500L;
         switch (cmd) {
             // The four time bytes from getCurrentTimeBytes follow the command byte.
@@ -5357,15 +5357,15 @@ class USBSerProtocol extends BaseProtocol
                 {
                     setState(65792, 0);
                     byte[] time = getCurrentTimeBytes();
-                    if (writePacket(new byte[]{cmd, time[0], time[1], time[2], time[3]}) <= 0) {
+                    if (writeCommand(new byte[]{cmd, time[0], time[1], time[2], time[3]}) <= 0) {
                         setState(0, getState2());
                         return -1;
                     }
-                    waitForResponse(0L);
-                    if (getResponse() == null) {
+                    startSdResponseThread(0L);
+                    if (getStoredText() == null) {
                         return -1;
                     }
-                    return SledUtils.toInt(getResponse());
+                    return ByteUtils2.toInt(getStoredText());
                 }
             case -124:
                 setState(65808, 0);
@@ -5383,7 +5383,7 @@ class USBSerProtocol extends BaseProtocol
             // bit stays set.
             case -77:
                 {
-                    sendMessage(4, 89, 0, (Object) null);
+                    postMessage(4, 89, 0, (Object) null);
                     setState(66640, 0);
                     writeCommand((byte) -77);
                     return 0;
@@ -5403,12 +5403,12 @@ class USBSerProtocol extends BaseProtocol
                     setState(0, getState2());
                     return -1;
                 }
-                waitForResponse(0L);
+                startSdResponseThread(0L);
                 DebugLog.log(3, false, TAG, "end processSDCmd 1");
-                if (getResponse() == null) {
+                if (getStoredText() == null) {
                     return -1;
                 }
-                return SledUtils.parseInt(getResponse(), 10);
+                return ByteUtils2.parseInt(getStoredText(), 10);
             case -31:
                 setState(66160, 0);
                 break;
@@ -5536,12 +5536,12 @@ class USBSerProtocol extends BaseProtocol
             setState(0, getState2());
             return -1;
         }
-        waitForResponse(timeout);
+        startSdResponseThread(timeout);
         DebugLog.log(3, false, TAG, "end processSDCmd 1");
-        if (getResponse() == null) {
+        if (getStoredText() == null) {
             return -1;
         }
-        return SledUtils.toInt(getResponse());
+        return ByteUtils2.toInt(getStoredText());
     }
 
     protected int processSdCmdE710(byte cmd, byte value) {
@@ -5549,8 +5549,8 @@ class USBSerProtocol extends BaseProtocol
         if (!isAvailable()) {
             return -1;
         }
-        commandState.reset();
-        commandState.setCommand(cmd);
+        accessState.reset();
+        accessState.setCommand(cmd);
         switch (cmd) {
             case -123:
                 setState(65824, 0);
@@ -5586,13 +5586,13 @@ class USBSerProtocol extends BaseProtocol
             // parsed.
             case -47:
                 setState(67392, 0);
-                if (writePacket(new byte[]{cmd, value}) <= 0) {
+                if (writeCommand(new byte[]{cmd, value}) <= 0) {
                     setState(0, getState2());
                     return -1;
                 }
-                waitForResponse(0L);
+                startSdResponseThread(0L);
                 DebugLog.log(3, false, TAG, "end processSDCmd 2");
-                if (getResponse() == null) {
+                if (getStoredText() == null) {
                     DebugLog.log(3, false, TAG, "Region Info is NULL!!!");
                     return -1;
                 }
@@ -5601,16 +5601,16 @@ class USBSerProtocol extends BaseProtocol
                 setState(0, getState2());
                 return -1;
         }
-        if (writePacket(new byte[]{cmd, value}) <= 0) {
+        if (writeCommand(new byte[]{cmd, value}) <= 0) {
             setState(0, getState2());
             return -1;
         }
-        waitForResponse(0L);
+        startSdResponseThread(0L);
         DebugLog.log(3, false, TAG, "end processSDCmd 2");
-        if (getResponse() == null) {
+        if (getStoredText() == null) {
             return -1;
         }
-        return SledUtils.toInt(getResponse());
+        return ByteUtils2.toInt(getStoredText());
     }
 
     /**
@@ -5621,8 +5621,8 @@ class USBSerProtocol extends BaseProtocol
         if (!isAvailable()) {
             return -1;
         }
-        commandState.reset();
-        commandState.setCommand(cmd);
+        accessState.reset();
+        accessState.setCommand(cmd);
         switch (cmd) {
             case -72:
                 setState(66816, 0);
@@ -5659,16 +5659,16 @@ class USBSerProtocol extends BaseProtocol
         } else {
             packet = new byte[]{cmd};
         }
-        if (writePacket(packet) <= 0) {
+        if (writeCommand(packet) <= 0) {
             setState(0, getState2());
             return -1;
         }
-        waitForResponse(0L);
+        startSdResponseThread(0L);
         DebugLog.log(3, false, TAG, "end processSDCmd 3");
-        if (getResponse() == null) {
+        if (getStoredText() == null) {
             return -1;
         }
-        return SledUtils.toInt(getResponse());
+        return ByteUtils2.toInt(getStoredText());
     }
 
     /**
@@ -5683,11 +5683,11 @@ class USBSerProtocol extends BaseProtocol
             return null;
         }
         setState(0, getState2());
-        commandState.reset();
-        commandState.setIndyCommand(setting);
+        accessState.reset();
+        accessState.setIndyCommand(setting);
         switch (setting) {
             case 30:
-                criterias = readSelectionCriterias();
+                criterias = readSelectionSettingE710();
                 break;
             default:
                 break;
@@ -5737,20 +5737,20 @@ class USBSerProtocol extends BaseProtocol
      */
     private void loadSettings() {
         DebugLog.log(3, false, TAG, "loadSettings");
-        setIndyParam(33, Integer.toString(config.getSetting33First()), Integer.toString(config.getSetting33Second()),
+        setRegSetting(33, Integer.toString(config.getSetting33First()), Integer.toString(config.getSetting33Second()),
                 Integer.toString(config.getSetting33Third()), "0");
-        SledUtils.sleep(20L);
-        setIndyParam(19, Integer.toString(config.getSetting19()), null, null, "0");
-        SledUtils.sleep(20L);
-        setIndyParam(31, Integer.toString(config.getSetting31()), null, null, "0");
-        SledUtils.sleep(20L);
-        setIndyParam(40, Integer.toString(config.getSetting40()), null, null, "0");
-        SledUtils.sleep(20L);
-        setIndyValue(25, getConfigValue(25));
-        SledUtils.sleep(20L);
-        if (selectionCriterias != null && selectionCriterias.getCriteria() != null
-                && selectionCriterias.getCriteria().size() > 0) {
-            applySelectionCriterias();
+        ByteUtils2.sleep(20L);
+        setRegSetting(19, Integer.toString(config.getSetting19()), null, null, "0");
+        ByteUtils2.sleep(20L);
+        setRegSetting(31, Integer.toString(config.getSetting31()), null, null, "0");
+        ByteUtils2.sleep(20L);
+        setRegSetting(40, Integer.toString(config.getSetting40()), null, null, "0");
+        ByteUtils2.sleep(20L);
+        setSetting2(25, getIndySetting(25));
+        ByteUtils2.sleep(20L);
+        if (selection != null && selection.getCriteria() != null
+                && selection.getCriteria().size() > 0) {
+            setSelection();
         }
     }
 
@@ -5765,7 +5765,7 @@ class USBSerProtocol extends BaseProtocol
             connectMode = mode;
             // This takes effect only if state bits are still set, because setResponse ignores
             // calls when the state is zero, and the state is cleared on the next line.
-            setResponse("-1");
+            setStoredText("-1");
             stateBits = 0;
             setRunning(false);
             retryCount = 0;
@@ -5776,8 +5776,8 @@ class USBSerProtocol extends BaseProtocol
             if (channelList == null) {
                 channelList = new ArrayList<>();
             }
-            if (commandState == null) {
-                commandState = new CommandState();
+            if (accessState == null) {
+                accessState = new CommandState();
             }
             if (responseState == null) {
                 responseState = new ResponseState();
@@ -5806,13 +5806,13 @@ class USBSerProtocol extends BaseProtocol
             }
             bufferManager.register();
             if (!paused) {
-                if (session == null) {
-                    session = new ProtocolSession(context, this);
+                if (barcodeController == null) {
+                    barcodeController = new BarcodeController(context, this);
                 } else {
-                    session.reset(context, this);
+                    barcodeController.reset(context, this);
                 }
-                session.start();
-                session.setResumeListener((BCResumeListener) null);
+                barcodeController.start();
+                barcodeController.setResumeListener((BCResumeListener) null);
             }
             return true;
         }
@@ -5871,10 +5871,10 @@ class USBSerProtocol extends BaseProtocol
             }
         }
         serialPort = null;
-        if (session != null) {
-            session.stop();
-            session.destroy();
-            session = null;
+        if (barcodeController != null) {
+            barcodeController.stop();
+            barcodeController.destroy();
+            barcodeController = null;
         }
         if (bufferManager != null) {
             bufferManager.unregister();
@@ -5915,11 +5915,11 @@ class USBSerProtocol extends BaseProtocol
      * listener, and the paused flag is cleared in both cases.
      */
     @Override
-    protected boolean initializeSession(BCResumeListener callback) {
-        if (session == null) {
-            session = new ProtocolSession(context, this);
-            session.start();
-            session.setResumeListener(callback);
+    protected boolean startBcResume(BCResumeListener callback) {
+        if (barcodeController == null) {
+            barcodeController = new BarcodeController(context, this);
+            barcodeController.start();
+            barcodeController.setResumeListener(callback);
             paused = false;
             return true;
         }
@@ -5931,11 +5931,11 @@ class USBSerProtocol extends BaseProtocol
      * paused is set even when no session exists, so a later reInit will not start one.
      */
     @Override
-    protected boolean pauseSession() {
-        if (session != null) {
-            session.stop();
-            session.destroy();
-            session = null;
+    protected boolean stopBcResume() {
+        if (barcodeController != null) {
+            barcodeController.stop();
+            barcodeController.destroy();
+            barcodeController = null;
             paused = true;
             return true;
         }
@@ -5971,20 +5971,20 @@ class USBSerProtocol extends BaseProtocol
      * is cleared is dropped and getResponse keeps the old value.
      */
     @Override
-    protected void setResponse(String r) {
+    protected void setStoredText(String r) {
         if (getState2() != 0) {
             this.response = r;
         }
     }
 
     @Override
-    protected String getResponse() {
+    protected String getStoredText() {
         return this.response;
     }
 
     private boolean isConnected(byte[] packet) {
         DebugLog.log(3, false, TAG, "isConnected");
-        switch (getModuleType()) {
+        switch (getProtocolVersion()) {
             case 1:
                 DebugLog.log(3, false, TAG, "isConnected::R2000");
                 return packet[0] != 83 || packet[1] != 80 || packet[2] != 3 || packet[6] != 5;
@@ -6020,18 +6020,18 @@ class USBSerProtocol extends BaseProtocol
                 // before the string is split into fields.
                 for (int index = payloadLength - 1; index >= 0; index--) {
                     builder.append(String.format("%8S",
-                            Integer.toBinaryString(SledUtils.parseInt(String.format("%02X", Byte.valueOf(payload[index])), 16))));
+                            Integer.toBinaryString(ByteUtils2.parseInt(String.format("%02X", Byte.valueOf(payload[index])), 16))));
                 }
                 String bits = builder.toString().replaceAll(" ", "0");
                 builder.delete(0, builder.length());
                 // The result is fourteen digits, yyyyMMddHHmmss, with the year offset added to
                 // 2000 and every field zero-padded to its width.
-                result = builder.append(String.format("%4S", Integer.toString(SledUtils.parseInt(bits.substring(0, 6), 2) + 2000)))
-                        .append(String.format("%2S", Integer.toString(SledUtils.parseInt(bits.substring(6, 10), 2))))
-                        .append(String.format("%2S", Integer.toString(SledUtils.parseInt(bits.substring(10, 15), 2))))
-                        .append(String.format("%2S", Integer.toString(SledUtils.parseInt(bits.substring(15, 20), 2))))
-                        .append(String.format("%2S", Integer.toString(SledUtils.parseInt(bits.substring(20, 26), 2))))
-                        .append(String.format("%2S", Integer.toString(SledUtils.parseInt(bits.substring(26, 32), 2)))).toString()
+                result = builder.append(String.format("%4S", Integer.toString(ByteUtils2.parseInt(bits.substring(0, 6), 2) + 2000)))
+                        .append(String.format("%2S", Integer.toString(ByteUtils2.parseInt(bits.substring(6, 10), 2))))
+                        .append(String.format("%2S", Integer.toString(ByteUtils2.parseInt(bits.substring(10, 15), 2))))
+                        .append(String.format("%2S", Integer.toString(ByteUtils2.parseInt(bits.substring(15, 20), 2))))
+                        .append(String.format("%2S", Integer.toString(ByteUtils2.parseInt(bits.substring(20, 26), 2))))
+                        .append(String.format("%2S", Integer.toString(ByteUtils2.parseInt(bits.substring(26, 32), 2)))).toString()
                         .replaceAll(" ", "0");
             } else {
                 result = Long.toString(Long.parseLong(String.format("%02X", Byte.valueOf(payload[0])), 16));
@@ -6046,7 +6046,7 @@ class USBSerProtocol extends BaseProtocol
             StringBuilder builder = new StringBuilder();
             try {
                 // The upper five bits of the PC word give the EPC length in words
-                int wordCount = (SledUtils.parseInt(String.format("%02X", Integer.valueOf(data[0] & 0xff)), 16) >> 3) + 1;
+                int wordCount = (ByteUtils2.parseInt(String.format("%02X", Integer.valueOf(data[0] & 0xff)), 16) >> 3) + 1;
                 int start = 2;
                 if (wordCount * 2 != data.length) {
                     DebugLog.log(1, false, TAG, "If this value is PC + EPC, PC length Error");
@@ -6089,7 +6089,7 @@ class USBSerProtocol extends BaseProtocol
         // For example, year offset 1, month 1, day 1 and a zero time give 04 42 00 00.
         byte[] currentTime = new byte[4];
         for (int i = 0; i < 4; i++) {
-            currentTime[i] = SledUtils.toByte((int) Long.parseLong(time.substring(i * 8, (i * 8) + 8), 2));
+            currentTime[i] = ByteUtils2.toByte((int) Long.parseLong(time.substring(i * 8, (i * 8) + 8), 2));
             DebugLog.log(3, false, TAG, String.format("%02X", new Object[]{Byte.valueOf(currentTime[i])}));
         }
         return currentTime;
@@ -6101,7 +6101,7 @@ class USBSerProtocol extends BaseProtocol
     }
 
     @Override
-    protected int queueWrite(byte[] data) {
+    protected int writeCommand(byte[] data) {
         if (!isAvailable()) {
             return -1;
         }
@@ -6233,22 +6233,22 @@ class USBSerProtocol extends BaseProtocol
         int state = getState2();
         // Default answer. Any branch that sets no response, or a packet too short for its branch,
         // leaves "-1".
-        setResponse("-1");
+        setStoredText("-1");
         Logger.log(3, false, TAG, "analyze state = " + state);
 
         if(state == 512) {
             if(recvPacket.length >= 8) {
-                mAccessState.setResult(ByteUtils2.bytesToShort(recvPacket, 3), ByteUtils2.bytesToInt(recvPacket, 7), 0);
-                if(mAccessState.getRegister() == 1798){
-                    int x = ByteUtils2.bytesToInt(recvPacket, 7);
+                accessState.setResult(ByteUtils2.bytesToShort(recvPacket, 3), ByteUtils2.getDword(recvPacket, 7), 0);
+                if(accessState.getRegister() == 1798){
+                    int x = ByteUtils2.getDword(recvPacket, 7);
                     // An int of -1 means no value. The stored setting is kept, and the response
                     // reports the stored value.
                     if(x != -1){
                         radioSettings.setInitialQ(x);
                     }
                     // Integer division: a stored 45 is reported as "4".
-                    setResponse(Integer.toString(radioSettings.getInitialQ() / 10));
-                } else if (mAccessState.getRegister() == 2312) {
+                    setStoredText(Integer.toString(radioSettings.getInitialQ() / 10));
+                } else if (accessState.getRegister() == 2312) {
                     // Byte 5 is the high byte and byte 4 the low byte. The short cast sign-extends
                     // them. Bytes 0xF6, 0xFF give 0xFFF6, which is -10 and is reported as "-1.0".
                     int v = recvPacket[5] & 0xFF;
@@ -6258,56 +6258,56 @@ class USBSerProtocol extends BaseProtocol
                     double x = (short) v / 10.0;
 
                     Logger.log(3, true, TAG, "#GET HST_INV_RSSI_FILTERING_THRESHOLD v = " + x);
-                    setResponse(Double.toString(x));
-                } else if (mAccessState.getRegister() == 3097) {
-                    int x = ByteUtils2.bytesToInt(recvPacket, 7);
+                    setStoredText(Double.toString(x));
+                } else if (accessState.getRegister() == 3097) {
+                    int x = ByteUtils2.getDword(recvPacket, 7);
                     if(x != -1){
                         String y = Integer.toHexString(x);
-                        int r = ByteUtils2.hexStringToInt(y, 0);
+                        int r = ByteUtils2.parseHexString(y, 0);
                         Logger.log(3, false, TAG, "DYN RF MODE = (int)" + x + " ,x = 0x" + y + " ,r = "+ r);
                         radioSettings.setDynRfMode(r);
                     }
                     Logger.log(3, false, TAG, "DYN RF MODE = " + radioSettings.getDynRfMode());
-                    setResponse(Integer.toString(radioSettings.getDynRfMode()));
-                } else if (mAccessState.getRegister() == 3098) {
-                    int x = ByteUtils2.bytesToInt(recvPacket, 7);
+                    setStoredText(Integer.toString(radioSettings.getDynRfMode()));
+                } else if (accessState.getRegister() == 3098) {
+                    int x = ByteUtils2.getDword(recvPacket, 7);
                     if(x != -1){
                         String y = Integer.toHexString(x);
-                        int r = ByteUtils2.hexStringToInt(y, 0);
+                        int r = ByteUtils2.parseHexString(y, 0);
                         Logger.log(3, false, TAG, "DYN START Q = (int)" + x + " ,x = 0x" + y + " ,r = "+ r);
                         radioSettings.setDynStartQ(r);
                     }
                     Logger.log(3, false, TAG, "DYN START Q = " + radioSettings.getDynStartQ());
-                    setResponse(Integer.toString(radioSettings.getDynStartQ()));
-                } else if (mAccessState.getRegister() == 3099) {
-                    int x = ByteUtils2.bytesToInt(recvPacket, 7);
+                    setStoredText(Integer.toString(radioSettings.getDynStartQ()));
+                } else if (accessState.getRegister() == 3099) {
+                    int x = ByteUtils2.getDword(recvPacket, 7);
                     if(x != -1){
                         String y = Integer.toHexString(x);
-                        int r = ByteUtils2.hexStringToInt(y, 0);
+                        int r = ByteUtils2.parseHexString(y, 0);
                         Logger.log(3, false, TAG, "DYN MODE SQEUENCE = (int)" + x + " ,x = 0x" + y + " ,r = "+ r);
                         radioSettings.setDynModeSequence(r);
                     }
                     Logger.log(3, false, TAG, "DYN MODE SQEUENCE = " + radioSettings.getDynModeSequence());
-                    setResponse(Integer.toString(radioSettings.getDynModeSequence()));
-                } else if (mAccessState.getRegister() == 3100) {
-                    int x = ByteUtils2.bytesToInt(recvPacket, 7);
+                    setStoredText(Integer.toString(radioSettings.getDynModeSequence()));
+                } else if (accessState.getRegister() == 3100) {
+                    int x = ByteUtils2.getDword(recvPacket, 7);
                     if(x != -1){
                         String y = Integer.toHexString(x);
-                        int r = ByteUtils2.hexStringToInt(y, 0);
+                        int r = ByteUtils2.parseHexString(y, 0);
                         Logger.log(3, false, TAG, "DYN MIN_MAX_Q_PER_MODE = (int)" + x + " ,x = 0x" + y + " ,r = "+ r);
                         radioSettings.setDynMinMaxQ(r);
                     }
                     Logger.log(3, false, TAG, "DYN MIN_MAX_Q_PER_MODE = " + radioSettings.getDynMinMaxQ());
-                    setResponse(Integer.toString(radioSettings.getDynMinMaxQ()));
-                } else if (mAccessState.getRegister() == 513) {
-                    int x = ByteUtils2.bytesToInt(recvPacket, 7);
+                    setStoredText(Integer.toString(radioSettings.getDynMinMaxQ()));
+                } else if (accessState.getRegister() == 513) {
+                    int x = ByteUtils2.getDword(recvPacket, 7);
                     if(x != -1){
                         radioSettings.setCarrier(x);
                     }
                     Logger.log(3, false, TAG, "carier v = " + x);
-                    setResponse(Integer.toString(radioSettings.getCarrier()));
-                } else if(mAccessState.getRegister() == 3075) {
-                    int x = ByteUtils2.bytesToInt(recvPacket, 7);
+                    setStoredText(Integer.toString(radioSettings.getCarrier()));
+                } else if(accessState.getRegister() == 3075) {
+                    int x = ByteUtils2.getDword(recvPacket, 7);
                     if(x != -1) {
                         // frequency = N * 6 / F, written without the decimal point
                         int N = x & 0xFFFF;
@@ -6316,34 +6316,34 @@ class USBSerProtocol extends BaseProtocol
                         String  v = Double.toString((double) (N * 6) / F).replaceAll("\\.", "");
                         radioSettings.setCarrierFrequency(v);
                     }
-                    setResponse(radioSettings.getCarrierFrequency());
-                } else if(mAccessState.getRegister() == 3074) {
-                    int x = ByteUtils2.bytesToInt(recvPacket, 7);
+                    setStoredText(radioSettings.getCarrierFrequency());
+                } else if(accessState.getRegister() == 3074) {
+                    int x = ByteUtils2.getDword(recvPacket, 7);
                     if(x != -1){
                         radioSettings.setPowerStep(x);
                     }
                     int powerSet = radioSettings.getPowerStep();
-                    setResponse(Integer.toString(powerSet));
-                } else if(mAccessState.getRegister() == 2321) {
-                    int v = ByteUtils2.bytesToInt(recvPacket, 7);
+                    setStoredText(Integer.toString(powerSet));
+                } else if(accessState.getRegister() == 2321) {
+                    int v = ByteUtils2.getDword(recvPacket, 7);
                     Logger.log(3, true, TAG, "# 0x0911 = " + v);
-                } else if(mAccessState.getRegister() == 2322) {
-                    int v = ByteUtils2.bytesToInt(recvPacket, 7);
+                } else if(accessState.getRegister() == 2322) {
+                    int v = ByteUtils2.getDword(recvPacket, 7);
                     Logger.log(3, true, TAG, "# 0x0912 = " + v);
-                } else if(mAccessState.getRegister() == 2323) {
-                    int v = ByteUtils2.bytesToInt(recvPacket, 7);
+                } else if(accessState.getRegister() == 2323) {
+                    int v = ByteUtils2.getDword(recvPacket, 7);
                     Logger.log(3, true, TAG, "# 0x0913 = " + v);
-                } else if(mAccessState.getRegister() == 2324) {
-                    int v = ByteUtils2.bytesToInt(recvPacket, 7);
+                } else if(accessState.getRegister() == 2324) {
+                    int v = ByteUtils2.getDword(recvPacket, 7);
                     Logger.log(3, true, TAG, "# 0x0914 = " + v);
-                } else if(mAccessState.getRegister() == 2309) {
-                    int x = ByteUtils2.bytesToInt(recvPacket, 7);
+                } else if(accessState.getRegister() == 2309) {
+                    int x = ByteUtils2.getDword(recvPacket, 7);
                     if(x != -1){
                         radioSettings.setJammerThreshold(x);
                     }
-                    setResponse(Integer.toString(radioSettings.getJammerThreshold()));
-                } else if(mAccessState.getRegister() == 2307) {
-                    int x = ByteUtils2.bytesToInt(recvPacket, 7);
+                    setStoredText(Integer.toString(radioSettings.getJammerThreshold()));
+                } else if(accessState.getRegister() == 2307) {
+                    int x = ByteUtils2.getDword(recvPacket, 7);
                     if(x != -1){
                         // Three 4-bit fields. x = 0x321 gives low 1, mid 2 and high 3.
                         radioSettings.setDivLow(x & 0x0F);
@@ -6351,88 +6351,88 @@ class USBSerProtocol extends BaseProtocol
                         radioSettings.setDivHigh((x >> 8) & 0x0F);
                     }
                     // The command type picks which field is answered. Any other type leaves "-1".
-                    if(mAccessState.getCmdType() == 33){
-                        setResponse(Integer.toString(radioSettings.getDivLow()));
-                    } else if(mAccessState.getCmdType() == 26){
-                        setResponse(Integer.toString(radioSettings.getDivHigh()));
-                    } else if(mAccessState.getCmdType() == 28){
-                        setResponse(Integer.toString(radioSettings.getDivMid()));
+                    if(accessState.getCmdType() == 33){
+                        setStoredText(Integer.toString(radioSettings.getDivLow()));
+                    } else if(accessState.getCmdType() == 26){
+                        setStoredText(Integer.toString(radioSettings.getDivHigh()));
+                    } else if(accessState.getCmdType() == 28){
+                        setStoredText(Integer.toString(radioSettings.getDivMid()));
                     }
-                } else if(mAccessState.getRegister() == 1797) {
-                    int x = ByteUtils2.bytesToInt(recvPacket, 7);
+                } else if(accessState.getRegister() == 1797) {
+                    int x = ByteUtils2.getDword(recvPacket, 7);
                     if(x != -1){
                         radioSettings.setBitSettings(x);
                     }
-                    setResponse(Integer.toString(radioSettings.getBitSettings()));
-                } else if(mAccessState.getRegister() == 0) {
+                    setStoredText(Integer.toString(radioSettings.getBitSettings()));
+                } else if(accessState.getRegister() == 0) {
                     // The digits are concatenated from byte 7 down to byte 4. Bytes 6 and 5 get a
                     // leading "0" when their decimal text is one character, so 3 becomes "03". A
                     // negative byte's text such as "-5" has two characters and takes the other
                     // path.
-                    String v = Integer.toString(ByteUtils2.stringToInt(Byte.toString(recvPacket[7]), 10));
+                    String v = Integer.toString(ByteUtils2.parseInt(Byte.toString(recvPacket[7]), 10));
                     String key = Byte.toString(recvPacket[6]);
                     if(key.length() < 2) {
                         v = v + "0"+key;
                     } else {
-                        v = v + Integer.toString(ByteUtils2.parseByteString(key), 10);
+                        v = v + Integer.toString(ByteUtils2.toInt(key), 10);
                     }
                     key = Byte.toString(recvPacket[5]);
                     if(key.length() < 2) {
                         v = v + "0"+key;
                     } else {
-                        v = v + Integer.toString(ByteUtils2.parseByteString(key), 10);
+                        v = v + Integer.toString(ByteUtils2.toInt(key), 10);
                     }
-                    v = v + Integer.toString(ByteUtils2.stringToInt(Byte.toString(recvPacket[4]), 10));
-                    setResponse(v);
-                } else if(mAccessState.getRegister() == 2919) {
-                    String key = Integer.toString(ByteUtils2.bytesToInt(recvPacket, 7));
-                    setResponse(key);
-                } else if(mAccessState.getRegister() == 2920) {
-                    String key = Integer.toString(ByteUtils2.bytesToInt(recvPacket, 7));
-                    setResponse(key);
-                } else if(mAccessState.getRegister() == 2927) {
-                    String key = Integer.toString(ByteUtils2.bytesToInt(recvPacket, 7));
-                    setResponse(key);
-                } else if(mAccessState.getRegister() == 64959) {
+                    v = v + Integer.toString(ByteUtils2.parseInt(Byte.toString(recvPacket[4]), 10));
+                    setStoredText(v);
+                } else if(accessState.getRegister() == 2919) {
+                    String key = Integer.toString(ByteUtils2.getDword(recvPacket, 7));
+                    setStoredText(key);
+                } else if(accessState.getRegister() == 2920) {
+                    String key = Integer.toString(ByteUtils2.getDword(recvPacket, 7));
+                    setStoredText(key);
+                } else if(accessState.getRegister() == 2927) {
+                    String key = Integer.toString(ByteUtils2.getDword(recvPacket, 7));
+                    setStoredText(key);
+                } else if(accessState.getRegister() == 64959) {
                     // Only 64959 answers "0". Every other value, including 64958, ends with "-1".
-                    mAccessState.setValue(ByteUtils2.bytesToShort(recvPacket, 7));
-                    if(mAccessState.getValue() == 64959) {
-                        setResponse(Integer.toString(0));
-                    } else if(mAccessState.getValue() == 64958) {
-                        setResponse(Integer.toString(-1));
+                    accessState.setValue(ByteUtils2.bytesToShort(recvPacket, 7));
+                    if(accessState.getValue() == 64959) {
+                        setStoredText(Integer.toString(0));
+                    } else if(accessState.getValue() == 64958) {
+                        setStoredText(Integer.toString(-1));
                     }
-                } else if(mAccessState.getRegister() == 2049) {
+                } else if(accessState.getRegister() == 2049) {
                     // Masking with ~0 keeps all 32 bits, so the value is unchanged and a negative
                     // int stays negative.
-                    String v = Integer.toString(ByteUtils2.bytesToInt(recvPacket, 7) & ~0);
-                    setResponse(v);
-                } else if(mAccessState.getRegister() == 2050) {
-                    String v = Integer.toString(ByteUtils2.bytesToInt(recvPacket, 7) & ~0);
-                    setResponse(v);
-                } else if(mAccessState.getRegister() == 2051) {
-                    String v = Integer.toString(ByteUtils2.bytesToInt(recvPacket, 7) & ~0);
-                    setResponse(v);
-                } else if(mAccessState.getRegister() == 2052) {
-                    String v = Integer.toString(ByteUtils2.bytesToInt(recvPacket, 7) & ~0);
-                    setResponse(v);
-                } else if(mAccessState.getRegister() == 2053
-                        || mAccessState.getRegister() == 2054
-                        || mAccessState.getRegister() == 2055
-                        || mAccessState.getRegister() == 2056
-                        || mAccessState.getRegister() == 2057
-                        || mAccessState.getRegister() == 2058
-                        || mAccessState.getRegister() == 2059
-                        || mAccessState.getRegister() == 2060) {
+                    String v = Integer.toString(ByteUtils2.getDword(recvPacket, 7) & ~0);
+                    setStoredText(v);
+                } else if(accessState.getRegister() == 2050) {
+                    String v = Integer.toString(ByteUtils2.getDword(recvPacket, 7) & ~0);
+                    setStoredText(v);
+                } else if(accessState.getRegister() == 2051) {
+                    String v = Integer.toString(ByteUtils2.getDword(recvPacket, 7) & ~0);
+                    setStoredText(v);
+                } else if(accessState.getRegister() == 2052) {
+                    String v = Integer.toString(ByteUtils2.getDword(recvPacket, 7) & ~0);
+                    setStoredText(v);
+                } else if(accessState.getRegister() == 2053
+                        || accessState.getRegister() == 2054
+                        || accessState.getRegister() == 2055
+                        || accessState.getRegister() == 2056
+                        || accessState.getRegister() == 2057
+                        || accessState.getRegister() == 2058
+                        || accessState.getRegister() == 2059
+                        || accessState.getRegister() == 2060) {
                     StringBuilder versionStrBuffer = new StringBuilder();
                     // Every byte from index 4 to the end becomes two uppercase hex digits. Bytes
                     // 0x01, 0xAB give "01AB".
                     for (int index = 4; index < recvPacket.length; index++) {
                         versionStrBuffer.append(String.format("%02X", 0xFF & recvPacket[index]));
                     }
-                    setResponse(versionStrBuffer.toString());
+                    setStoredText(versionStrBuffer.toString());
                 } else {
                     // Unlisted registers set no response, so "-1" stands.
-                    mAccessState.getRegister();
+                    accessState.getRegister();
                 }
             }
             // This runs whether or not the packet passed the length check.
@@ -6440,88 +6440,88 @@ class USBSerProtocol extends BaseProtocol
         } else if(state == 2048) {
             if(recvPacket.length >= 48) {
                 // Offsets are written as 1 + field offset.
-                mAccessState.setResult(ByteUtils2.bytesToInt(recvPacket, 1 + 26), ByteUtils2.bytesToInt(recvPacket, 1 + 30), ByteUtils2.bytesToInt(recvPacket, 1 + 46));
-                if(mAccessState.getRegister() == 172) {
-                    radioSettings.setQtControl(mAccessState.getValue());
-                    setResponse(Integer.toString(radioSettings.getQtControl()));
-                } else if(mAccessState.getRegister() == 140){
+                accessState.setResult(ByteUtils2.getDword(recvPacket, 1 + 26), ByteUtils2.getDword(recvPacket, 1 + 30), ByteUtils2.getDword(recvPacket, 1 + 46));
+                if(accessState.getRegister() == 172) {
+                    radioSettings.setQtControl(accessState.getValue());
+                    setStoredText(Integer.toString(radioSettings.getQtControl()));
+                } else if(accessState.getRegister() == 140){
                     // Only the bits above the low byte are kept. 0x0200 gives 2.
-                    int v = mAccessState.getValue() >> 8;
+                    int v = accessState.getValue() >> 8;
                     radioSettings.setEncodeSelect(v);
-                    setResponse(Integer.toString(radioSettings.getEncodeSelect()));
-                } else if(mAccessState.getRegister() == 164){
-                    int v = mAccessState.getValue();
+                    setStoredText(Integer.toString(radioSettings.getEncodeSelect()));
+                } else if(accessState.getRegister() == 164){
+                    int v = accessState.getValue();
                     radioSettings.setBdr(v);
-                    setResponse(Integer.toString(radioSettings.getBdr()));
-                } else if(mAccessState.getRegister() == 166){
-                    int v = mAccessState.getValue();
+                    setStoredText(Integer.toString(radioSettings.getBdr()));
+                } else if(accessState.getRegister() == 166){
+                    int v = accessState.getValue();
                     radioSettings.setTari(v);
                     // Integer division: a stored 250 is reported as "25".
-                    setResponse(Integer.toString(radioSettings.getTari()/10));
-                } else if(mAccessState.getRegister() == 963){
-                    int v = mAccessState.getValue();
+                    setStoredText(Integer.toString(radioSettings.getTari()/10));
+                } else if(accessState.getRegister() == 963){
+                    int v = accessState.getValue();
                     radioSettings.setRfMode(v);
-                    setResponse(Integer.toString(radioSettings.getRfMode()));
-                } else if(mAccessState.getRegister() == 354){
+                    setStoredText(Integer.toString(radioSettings.getRfMode()));
+                } else if(accessState.getRegister() == 354){
                     // Registers 354 to 357 are reported but not stored in radioSettings.
-                    int v = mAccessState.getValue();
-                    setResponse(Integer.toString(v));
-                } else if(mAccessState.getRegister() == 355){
-                    int v = mAccessState.getValue();
-                    setResponse(Integer.toString(v));
-                } else if(mAccessState.getRegister() == 356){
-                    int v = mAccessState.getValue();
-                    setResponse(Integer.toString(v));
-                } else if(mAccessState.getRegister() == 357){
-                    int v = mAccessState.getValue();
-                    setResponse(Integer.toString(v));
-                } else if(mAccessState.getRegister() == 348){
-                    int v = mAccessState.getValue();
+                    int v = accessState.getValue();
+                    setStoredText(Integer.toString(v));
+                } else if(accessState.getRegister() == 355){
+                    int v = accessState.getValue();
+                    setStoredText(Integer.toString(v));
+                } else if(accessState.getRegister() == 356){
+                    int v = accessState.getValue();
+                    setStoredText(Integer.toString(v));
+                } else if(accessState.getRegister() == 357){
+                    int v = accessState.getValue();
+                    setStoredText(Integer.toString(v));
+                } else if(accessState.getRegister() == 348){
+                    int v = accessState.getValue();
                     radioSettings.setStSettings(v);
-                    setResponse(Integer.toString(radioSettings.getStSettings()));
-                } else if(mAccessState.getRegister() == 1536){
-                    int v = mAccessState.getValue();
+                    setStoredText(Integer.toString(radioSettings.getStSettings()));
+                } else if(accessState.getRegister() == 1536){
+                    int v = accessState.getValue();
                     radioSettings.setFrequency(v);
-                    setResponse(Integer.toString(radioSettings.getFrequency()));
-                } else if(mAccessState.getRegister() == 55){
-                    int v = mAccessState.getValue();
+                    setStoredText(Integer.toString(radioSettings.getFrequency()));
+                } else if(accessState.getRegister() == 55){
+                    int v = accessState.getValue();
                     radioSettings.setForcedBlfMatch(v);
-                    setResponse(Integer.toString(radioSettings.getForcedBlfMatch()));
+                    setStoredText(Integer.toString(radioSettings.getForcedBlfMatch()));
                 }
             }
             setState(0, 2048);
         } else if(state == 4096) {
             if(recvPacket.length >= 32) {
-                mAccessState.setStatus(ByteUtils2.bytesToInt(recvPacket, 1 + 30));
-                setResponse(Integer.toString(0));
+                accessState.setStatus(ByteUtils2.getDword(recvPacket, 1 + 30));
+                setStoredText(Integer.toString(0));
             }
             setState(0, 4096);
         } else if(state == 8192) {
             if(recvPacket.length >= 64) {
                 // The byte is signed, so values of 0x80 and above are negative and never match 14.
-                mAccessState.setStatus(recvPacket[1 + 59]);
+                accessState.setStatus(recvPacket[1 + 59]);
                 // Only status 14 answers "0". Any other status leaves "-1".
-                if(mAccessState.getStatus() == 14) {
-                    setResponse(Integer.toString(0));
+                if(accessState.getStatus() == 14) {
+                    setStoredText(Integer.toString(0));
                 }
             }
             setState(0, 8192);
         } else if(state == 16384) {
             if(recvPacket.length >= 16) {
-                mAccessState.setStatus(recvPacket[1 + 11]);
-                if(mAccessState.getStatus() == 0) {
-                    setResponse(Integer.toString(0));
+                accessState.setStatus(recvPacket[1 + 11]);
+                if(accessState.getStatus() == 0) {
+                    setStoredText(Integer.toString(0));
                 }
             }
             setState(0, 16384);
         }   else if(state == 32768) {
             if(recvPacket.length >= 16) {
-                mAccessState.setStatus(recvPacket[1 + 11]);
+                accessState.setStatus(recvPacket[1 + 11]);
                 // Status 10 and status 9 both answer "0".
-                if(mAccessState.getStatus() == 10) {
-                    setResponse(Integer.toString(0));
-                } else if(mAccessState.getStatus() == 9) {
-                    setResponse(Integer.toString(0));
+                if(accessState.getStatus() == 10) {
+                    setStoredText(Integer.toString(0));
+                } else if(accessState.getStatus() == 9) {
+                    setStoredText(Integer.toString(0));
                 }
             }
             setState(0, 32768);
@@ -6538,7 +6538,7 @@ class USBSerProtocol extends BaseProtocol
                     handler.sendEmptyMessageDelayed(32, radioSettings.getCycleDelay());
                 } else {
                     // Completion handling runs only when bits 1 and 2 are both clear.
-                    int cmdMsg = toAccessCmdMsg(mAccessState.getCmdType());
+                    int cmdMsg = toAccessCmdMsg(accessState.getCmdType());
                     switch(cmdMsg)
                     {
                         case 7:
@@ -6553,12 +6553,12 @@ class USBSerProtocol extends BaseProtocol
                         case 16:
                         case 51:
                         case 52: {
-                            if(BaseProtocol.isRetryPending()) {
+                            if(BaseProtocol.isRetryEnabled()) {
                                 // A blocked table ends the retry. The state is reset, -32 is
                                 // reported, and the method returns at once.
-                                if (BaseProtocol.isTableBlocked(radioSettings.getCheckTable(), true)) {
+                                if (BaseProtocol.isRetryExceeded(radioSettings.getCheckTable(), true)) {
                                     setState(0, getState2());
-                                    sendMessageToHandler(0, cmdMsg, -32, null);
+                                    postMessage(0, cmdMsg, -32, null);
                                     return packetType;
                                 }
                                 // Each retryable state maps to its own message, sent after the
@@ -6589,26 +6589,26 @@ class USBSerProtocol extends BaseProtocol
                                     // handler. Other successes pass null.
                                     if(state == 4 || state == 4194304 || state == 8388608) {
                                         byte[] readData = BaseProtocol.getReadData();
-                                        sendMessageToHandler(0, cmdMsg, 0, readData);
+                                        postMessage(0, cmdMsg, 0, readData);
                                     }
                                     else
-                                        sendMessageToHandler(0, cmdMsg, 0, null);
+                                        postMessage(0, cmdMsg, 0, null);
                                 } else if(BaseProtocol.getErrorCount() > 0)
                                 {
                                     int cnt = BaseProtocol.getErrorCode();
                                     if(BaseProtocol.getErrorCode() == 0) {
                                         cnt = -1;
                                     }
-                                    sendMessageToHandler(0, cmdMsg, cnt, null);
+                                    postMessage(0, cmdMsg, cnt, null);
 
                                 } else {
                                     // With no success and no error counted, -32 is reported unless
                                     // a nonzero status code is available.
                                     int stscode = -32;
-                                    if(BaseProtocol.getStatusCode()!=0) {
-                                        stscode = BaseProtocol.getStatusCode();
+                                    if(BaseProtocol.getAccessResult()!=0) {
+                                        stscode = BaseProtocol.getAccessResult();
                                     }
-                                    sendMessageToHandler(0, cmdMsg, stscode, null);
+                                    postMessage(0, cmdMsg, stscode, null);
                                 }
                             }
                         }
@@ -6630,7 +6630,7 @@ class USBSerProtocol extends BaseProtocol
                 stopIndy();
             } else if(packetType == 64703) {
                 Logger.log(3, false, "PCP", "AnalyzerRF::RF_PACKET_TYPE_ABORT_OPERATION");
-                setResponse("0");
+                setStoredText("0");
                 // Abort answers "0" and passes 2 to setState.
                 setState(0, 2);
             } else if (packetType == -3) {
@@ -6674,8 +6674,8 @@ class USBSerProtocol extends BaseProtocol
         }
         setState(0, getState2());
         setState(512, 0);
-        accessCmd.reset();
-        accessCmd.setCode(address);
+        accessState.reset();
+        accessState.setCode(address);
         int result = 0;
         switch (address) {
             case 68:
@@ -6702,14 +6702,14 @@ class USBSerProtocol extends BaseProtocol
         startIndySettingResponseThread(0L);
 
         Logger.log(3, true, TAG, "end indyGetRegSettingWrite");
-        return getResponse() == null ? null : getResponse();
+        return getStoredText() == null ? null : getStoredText();
     }
 
     /**
      * Writes the configured inventory timeout to register 1797.
      */
     private int setInvTimeout() {
-        return writeRegisterInt(1797, readerConfig.getInvTimeout());
+        return writeRegisterInt(1797, radioSettings.getInvTimeout());
     }
 
     /**
@@ -6719,8 +6719,8 @@ class USBSerProtocol extends BaseProtocol
      */
     private int processCmdPackets(byte[] buffer) {
         Logger.log(3, false, TAG, "processCmdPackets");
-        int impinjSubtype = ByteUtils2.readU16(buffer, 3); // 3,4
-        int impinjLength = ByteUtils2.readU16(buffer, 5); // 5,6
+        int impinjSubtype = ByteUtils2.getWord(buffer, 3); // 3,4
+        int impinjLength = ByteUtils2.getWord(buffer, 5); // 5,6
         byte impinjFlags = buffer[1];
         Logger.log(3, false, "PCP", "processCmdPackets::impinJ pkt::flags = " +
                 impinjFlags + " ,type = " + impinjSubtype + " ,len = " + impinjLength);
@@ -6736,10 +6736,10 @@ class USBSerProtocol extends BaseProtocol
                 }
                 // Message 5 waits for the inventory timeout plus 1000 ms, and only when no
                 // inventory is running. Messages 8 to 16 start with a timeout of 0.
-                switch (toAccessCmdMsg(accessCmd.getCode())) {
+                switch (toAccessCmdMsg(accessState.getCode())) {
                     case 5:
                         if(!running) {
-                            startAccessCmdTimeoutResponseThread(readerConfig.getInvTimeout() + 1000);
+                            startAccessCmdTimeoutResponseThread(radioSettings.getInvTimeout() + 1000);
                         }
                         break;
                     case 8:
@@ -6756,13 +6756,13 @@ class USBSerProtocol extends BaseProtocol
                     default:
                         break;
                 }
-                setResponse("0");
+                setStoredText("0");
                 break;
             case 1:
                 // COMMAND_END
                 Logger.log(3, false, "PCP", "COMMAND_END");
                 stopAccessCmdTimeoutResponseThread();
-                setResponse("0");
+                setStoredText("0");
                 break;
             case 14:
                 // COMMAND_ACTIVE
@@ -6854,10 +6854,10 @@ class USBSerProtocol extends BaseProtocol
                                 if((getState2() & 0xc001fc) != 0) {
                                     break;
                                 }
-                                BaseProtocol.prepareRead();
-                                int radioMode = readerConfig.getRadioMode();
+                                BaseProtocol.increaseTagCount();
+                                int radioMode = radioSettings.getRadioMode();
                                 if(radioMode == 0) {
-                                    if(BaseProtocol.getCurrentMode() != 1) {
+                                    if(BaseProtocol.getTagCount() != 1) {
                                         break;
                                     }
                                     setState(0, 2);
@@ -6876,7 +6876,7 @@ class USBSerProtocol extends BaseProtocol
                                 } catch (ArrayIndexOutOfBoundsException ex) {
                                     ex.printStackTrace();
                                 }
-                                String firstPart = bytesToHex(epcBytes, hexOutput);
+                                String firstPart = toHexString(epcBytes, hexOutput);
                                 StringBuilder epc_contents = new StringBuilder(firstPart);
 
                                 if(buffer.length > 17) {
@@ -6892,7 +6892,7 @@ class USBSerProtocol extends BaseProtocol
                                         // without the EPC.
                                         if (locationMode) {
                                             epc_contents.append(";loc:");
-                                            epc_contents.append(ByteUtils2.encodeRssi(rssi));
+                                            epc_contents.append(ByteUtils2.rssiToLocation(rssi));
                                             if (phaseEnabled) {
                                                 epc_contents.append(":pha:");
                                                 epc_contents.append(pha);
@@ -6901,12 +6901,12 @@ class USBSerProtocol extends BaseProtocol
                                                 epc_contents.append(":freq:");
                                                 epc_contents.append(accessCmdState);
                                             }
-                                            sendMessageToHandler(0, 5, 0, epc_contents.toString());
+                                            postMessage(0, 5, 0, epc_contents.toString());
                                         } else {
-                                            postMessageToHandler(0, 17, 0, ByteUtils2.encodeRssi(rssi));
+                                            postMessageDirect(0, 17, 0, ByteUtils2.rssiToLocation(rssi));
                                         }
                                     } else {
-                                        if (readerConfig.getRssiMode() > 0) {
+                                        if (radioSettings.getRssiMode() > 0) {
                                             short rssi2 = (short) ((buffer[17] & 0xFF) << 8 | (buffer[16] & 0xFF));
                                             double rssi = rssi2 / 10.0;
                                             epc_contents.append(";rssi:");
@@ -6938,7 +6938,7 @@ class USBSerProtocol extends BaseProtocol
                                         if((getState2() & 1) > 0) {
                                             deviceId = epc_contents.toString();
                                         } else if(getState2() != 0) {
-                                            sendMessageToHandler(0, 5, 0, epc_contents.toString());
+                                            postMessage(0, 5, 0, epc_contents.toString());
                                         }
                                     }
                                 }
@@ -6962,19 +6962,19 @@ class USBSerProtocol extends BaseProtocol
                 // code.
                 int cmdCode = buffer[12] & 0xFF;
 
-                BaseProtocol.setTagStatus(buffer[13] & 0xFF);
-                BaseProtocol.setErrorCode(ByteUtils2.readU16(buffer, 15));
+                BaseProtocol.setAccessStatus(buffer[13] & 0xFF);
+                BaseProtocol.setErrorCode(ByteUtils2.getWord(buffer, 15));
 
                 // Flags bit 1 only moves the access state from 0 to 1 and carries no data. Read
                 // data below is accepted only in access state 1 or with state bit 0 set.
                 if ((impinjFlags & 2) > 0) {
-                    if (BaseProtocol.getAccessState() == 0) {
-                        BaseProtocol.setAccessState(1);
+                    if (BaseProtocol.getSuccessCount() == 0) {
+                        BaseProtocol.setErrorCount(1);
                     }
                     break;
                 }
                 if ((impinjFlags & 1) > 0) {
-                    if (BaseProtocol.getAccessState() == 0) {
+                    if (BaseProtocol.getSuccessCount() == 0) {
                         int err = BaseProtocol.getErrorCode();
                         // The error code is remapped only while the access state is 0: 65535
                         // becomes 10, 2 to 4 become 12 to 14, and other codes are kept.
@@ -6987,7 +6987,7 @@ class USBSerProtocol extends BaseProtocol
                     }
                     break;
                 }
-                BaseProtocol.clearTagState();
+                BaseProtocol.increaseSuccessCount();
                 // Only command codes 194, 48 and 49 carry read data. Other codes stop after the
                 // tag state is cleared.
                 if (194 == cmdCode || 48 == cmdCode || 49 == cmdCode) {
@@ -6996,7 +6996,7 @@ class USBSerProtocol extends BaseProtocol
                     // that are header, so impinjLength 5 gives 8 bytes, before the padding count
                     // is taken off.
                     int dataLength = (impinjLength * 4) + 8 - 24 + 4;
-                    if (dataLength > 0 && (BaseProtocol.getAccessState() == 1 || (getState2() & 1) > 0)) {
+                    if (dataLength > 0 && (BaseProtocol.getSuccessCount() == 1 || (getState2() & 1) > 0)) {
                         int part_len = dataLength - readOffsetWord;
                         // The copy starts at offset 20, so a negative length or one running past
                         // the end of the buffer drops the data without a report.
@@ -7005,14 +7005,14 @@ class USBSerProtocol extends BaseProtocol
                         }
                         byte[] part = new byte[part_len];
                         System.arraycopy(buffer, 20, part, 0, part_len);
-                        String wordBytes = bytesToHex(part, false);
+                        String wordBytes = toHexString(part, false);
 
                         if (wordBytes != null) {
 
                             if((getState2() & 1) > 0) {
                                 wordBytes = deviceId + "^custom=" + wordBytes;
                                 deviceId = null;
-                                sendMessageToHandler(0, 18, 0, wordBytes);
+                                postMessage(0, 18, 0, wordBytes);
                             } else {
                                 getState2();
                             }
@@ -7020,7 +7020,7 @@ class USBSerProtocol extends BaseProtocol
 
 
                         if (wordBytes != null) {
-                            BaseProtocol.onTagData(wordBytes);
+                            BaseProtocol.setResultData(wordBytes);
                         }
 
                     }
@@ -7058,7 +7058,7 @@ class USBSerProtocol extends BaseProtocol
      * Region types in this list have their carrier-info value multiplied by 250.
      */
     private boolean isExtendedRange() {
-        switch (readerConfig.getRegionType()) {
+        switch (radioSettings.getRegionType()) {
             case 0:
             case 2:
             case 3:
@@ -7140,7 +7140,7 @@ class USBSerProtocol extends BaseProtocol
                 startAccessCmdResponseThread(0L);
             }
         }
-        byte[] buffer = packetBuilder.writeRegister(address, value);
+        byte[] buffer = RfMacCommands.buildWriteRegister(address, value);
         // Returns 0 when the builder produces no frame, otherwise the queueFrame result.
         return buffer != null && buffer.length > 0 ? queueFrame(buffer) : 0;
     }
@@ -7159,13 +7159,13 @@ class USBSerProtocol extends BaseProtocol
                 value = 16;
             }
         }
-        byte[] buffer = packetBuilder.writeRegister(address, value);
+        byte[] buffer = RfMacCommands.buildWriteRegister(address, value);
         return buffer != null && buffer.length > 0 ? queueFrame(buffer) : 0;
     }
 
     private int readRegister(int address) {
         Logger.log(3, false, TAG, "RF_MacReadRegister");
-        byte[] buffer = packetBuilder.readRegister(address);
+        byte[] buffer = RfMacCommands.buildReadRegister(address);
         return buffer != null && buffer.length > 0 ? queueFrame(buffer) : 0;
     }
 
@@ -7207,7 +7207,7 @@ class USBSerProtocol extends BaseProtocol
 
     private int setQuery() {
         int query_value = RegBits.queryOption(0x0000);
-        int saval = readerConfig.getDefaultMode();
+        int saval = radioSettings.getDefaultMode();
         // Any nonzero default mode sets the query option flag. setQueryFull sets it always.
         if(saval != 0){
             saval = 1;
@@ -7249,7 +7249,7 @@ class USBSerProtocol extends BaseProtocol
     private int radioReboot() {
         Logger.log(3, false, TAG, "RF_RadioReboot");
         int status = 0;
-        byte[] buffer = packetBuilder.reboot();
+        byte[] buffer = RfMacCommands.buildReboot();
         if(buffer != null && buffer.length > 0){
             status = queueFrame(buffer);
         }
@@ -7259,7 +7259,7 @@ class USBSerProtocol extends BaseProtocol
     private int radioAbortOperation() {
         Logger.log(3, false, TAG, "RF_RadioAbortOperation");
         byte[] buffer;
-        if((buffer = packetBuilder.abortOperation()) != null && buffer.length > 0){
+        if((buffer = RfMacCommands.buildAbort()) != null && buffer.length > 0){
             // The abort frame is queued three times. The reply is then awaited for up to 4500 ms
             // and parsed as hex.
             queueFrame(buffer);
@@ -7268,7 +7268,7 @@ class USBSerProtocol extends BaseProtocol
         }
 
         startInvResponseThread(4500L);
-        return ByteUtils2.hexToInt(getResponse());
+        return ByteUtils2.hexToInt(getStoredText());
     }
 
     private int setSelection() {
@@ -7370,11 +7370,11 @@ class USBSerProtocol extends BaseProtocol
         Logger.log(3, false, TAG, "make mask = " + maskBuilder.getMask());
     }
 
-    private void copySelection(SelectionCriterias selectionCriterias) {
-        Logger.log(3, true, TAG, "copySelection::Criteria size = " + selectionCriterias.getCriteria().size());
+    private void copySelection(SelectionCriterias selection) {
+        Logger.log(3, true, TAG, "copySelection::Criteria size = " + selection.getCriteria().size());
         // A null or empty list leaves the stored criteria as they were. Otherwise they are
         // replaced in order.
-        if (selectionCriterias != null && selectionCriterias.getCriteria() != null && selectionCriterias.getCriteria().size() > 0) {
+        if (selection != null && selection.getCriteria() != null && selection.getCriteria().size() > 0) {
             if(selection != null) {
                 if (selection.getCriteria() != null && selection.getCriteria().size() > 0) {
                     selection.getCriteria().clear();
@@ -7382,7 +7382,7 @@ class USBSerProtocol extends BaseProtocol
             } else {
                 selection = new SelectionCriterias();
             }
-            for(SelectionCriterias.Criteria _criteria : selectionCriterias.getCriteria()) {
+            for(SelectionCriterias.Criteria _criteria : selection.getCriteria()) {
                 Logger.log(3, true, TAG, "copySelection::type = " + _criteria.getSelectMemType() + " ,mask = " + _criteria.getMask() + " ,startPos = " + _criteria.getSelectStartPosByte() + " ,length = " + _criteria.getSelectMaskLengthBit() + " ,action = " + _criteria.getSelectAction());
 
                 selection.makeCriteria(_criteria.getSelectMemType(), _criteria.getMask(), _criteria.getSelectStartPosByte(), _criteria.getSelectMaskLengthBit(), _criteria.getSelectAction());
@@ -7876,7 +7876,7 @@ class USBSerProtocol extends BaseProtocol
             return -1;
         }
 
-        sendMessageToHandler(1, 41, 0, null);
+        postMessage(1, 41, 0, null);
         return 0;
     }
 
@@ -7887,7 +7887,7 @@ class USBSerProtocol extends BaseProtocol
             return -1;
         }
 
-        sendMessageToHandler(1, 42, 0, null);
+        postMessage(1, 42, 0, null);
         return 0;
     }
 
@@ -7898,7 +7898,7 @@ class USBSerProtocol extends BaseProtocol
             return -1;
         }
 
-        sendMessageToHandler(4, 0x56, 0, null);
+        postMessage(4, 0x56, 0, null);
         return 0;
     }
 
@@ -7909,21 +7909,21 @@ class USBSerProtocol extends BaseProtocol
             return -1;
         }
 
-        sendMessageToHandler(4, 0x57, 0, null);
+        postMessage(4, 0x57, 0, null);
         return 0;
     }
 
     protected void notifyBatteryChanged(final int value) {
         DebugLog.log(3, false, TAG, "batteryChanged value = " + value);
 
-        sendMessageToHandler(1, 43, value, null);
+        postMessage(1, 43, value, null);
     }
 
     protected void notifyModeChanged(final int value) {
         DebugLog.log(3, false, TAG, "modeChanged value = " + value);
 
         if (value == 0 || value == 1) {
-            sendMessageToHandler(1, 45, value, null);
+            postMessage(1, 45, value, null);
         }
     }
 
@@ -7933,7 +7933,7 @@ class USBSerProtocol extends BaseProtocol
         if (value == 0 || value == 1) {
             accessCmdRunning = (value == 0);
 
-            sendMessageToHandler(1, 69, value, null);
+            postMessage(1, 69, value, null);
         }
     }
     //endregion
@@ -7950,7 +7950,7 @@ class USBSerProtocol extends BaseProtocol
                 result = -37;
 
             DebugLog.log(0, true, TAG, "sledInventoryStateChanged reason = " + result);
-            sendMessageToHandler(1, 46, result, null);
+            postMessage(1, 46, result, null);
         }
     }
 
@@ -7966,12 +7966,12 @@ class USBSerProtocol extends BaseProtocol
         }
 
         setState(0, getState2());
-        queueWrite(new byte[] {});
+        writeCommand(new byte[] {});
 
         setState(2, 0);
         accessState.reset();
         accessState.setCommand(18);
-        BaseProtocol.resetQueue();
+        BaseProtocol.resetAccessResult();
 
         writeRegisterInt(61440, 0x0F);
 
@@ -7999,13 +7999,13 @@ class USBSerProtocol extends BaseProtocol
                 if (radioAbortOperation() != 0) {
                     return -17;
                 } else {
-                    queueWrite(new byte[] {});
+                    writeCommand(new byte[] {});
                     return 0;
                 }
 
             } else {
                 setState(0, getState2());
-                queueWrite(new byte[] {});
+                writeCommand(new byte[] {});
                 ByteUtils2.sleep(300L);
                 return 0;
             }
@@ -8028,12 +8028,12 @@ class USBSerProtocol extends BaseProtocol
     protected int startInventoryCustomRead(int startAddress, int wordCount, int memBank, String password){
         DebugLog.log(3, false, TAG, "indyInventoryCustomRead");
 
-        BaseProtocol.resetQueue();
+        BaseProtocol.resetAccessResult();
 
         accessState.reset();
         accessState.setCommand(47);
 
-        BaseProtocol.resetQueue();
+        BaseProtocol.resetAccessResult();
 
         int pwd = ByteUtils2.hexToInt(password);
 
@@ -8048,7 +8048,7 @@ class USBSerProtocol extends BaseProtocol
     //endregion
 
     @Override
-    protected void onEvent(short event, long payload) {
+    protected void sendValue(short event, long payload) {
         sendShortCommand(event, payload);
     }
 
@@ -8096,26 +8096,26 @@ class USBSerProtocol extends BaseProtocol
                 FirmwareUpdater updater = new FirmwareUpdater(USBSerProtocol.this,
                         returnString, isRPROFirmware, doReboot);
 
-                boolean erased = updater.prepareUpdate(filePath);
+                boolean erased = updater.beginUpgradeE710FromFile(filePath);
 
                 setRunning(true);
 
                 boolean reset = false;
                 if (erased) {
                     if (doReboot)
-                        sendMessageToHandler(1, 0x42, 0, null);
+                        postMessage(1, 0x42, 0, null);
                     else
-                        sendMessageToHandler(1, 48, 0, null);
+                        postMessage(1, 48, 0, null);
 
-                    reset = updater.writeFirmware(filePath);
+                    reset = updater.upgradeE710FromFile(filePath);
                 } else {
                     if (doReboot)
-                        sendMessageToHandler(1, 0x42, -1, null);
+                        postMessage(1, 0x42, -1, null);
                     else
-                        sendMessageToHandler(1, 48, -1, null);
+                        postMessage(1, 48, -1, null);
                 }
 
-                boolean ended = updater.finishUpdate();
+                boolean ended = updater.endUpgradeE710();
 
                 setRunning(false);
 
@@ -8126,9 +8126,9 @@ class USBSerProtocol extends BaseProtocol
                         sendDelayedMessage(1, 50, 0, null, 2000L);
                 } else {
                     if (doReboot)
-                        sendMessageToHandler(1, 0x44, -1, null);
+                        postMessage(1, 0x44, -1, null);
                     else
-                        sendMessageToHandler(1, 50, -1, null);
+                        postMessage(1, 50, -1, null);
                 }
             }
         };
@@ -8187,26 +8187,26 @@ class USBSerProtocol extends BaseProtocol
                 FirmwareUpdater updater = new FirmwareUpdater(USBSerProtocol.this,
                         returnString, isRPROFirmware, doReboot);
 
-                boolean erased = updater.prepareUpdate(context, uri);
+                boolean erased = updater.beginUpgradeE710FromUri(context, uri);
 
                 setRunning(true);
 
                 boolean reset = false;
                 if (erased) {
                     if (doReboot)
-                        sendMessageToHandler(1, 0x42, 0, null);
+                        postMessage(1, 0x42, 0, null);
                     else
-                        sendMessageToHandler(1, 48, 0, null);
+                        postMessage(1, 48, 0, null);
 
-                    reset = updater.writeFirmware(context, uri);
+                    reset = updater.upgradeE710FromUri(context, uri);
                 } else {
                     if (doReboot)
-                        sendMessageToHandler(1, 0x42, -1, null);
+                        postMessage(1, 0x42, -1, null);
                     else
-                        sendMessageToHandler(1, 48, -1, null);
+                        postMessage(1, 48, -1, null);
                 }
 
-                boolean ended = updater.finishUpdate();
+                boolean ended = updater.endUpgradeE710();
 
                 setRunning(false);
 
@@ -8217,9 +8217,9 @@ class USBSerProtocol extends BaseProtocol
                         sendDelayedMessage(1, 50, 0, null, 2000L);
                 } else {
                     if (doReboot)
-                        sendMessageToHandler(1, 0x44, -1, null);
+                        postMessage(1, 0x44, -1, null);
                     else
-                        sendMessageToHandler(1, 50, -1, null);
+                        postMessage(1, 50, -1, null);
                 }
             }
         };
@@ -8247,20 +8247,20 @@ class USBSerProtocol extends BaseProtocol
 
                 FirmwareUpgradeUtils updater = new FirmwareUpgradeUtils(USBSerProtocol.this);
 
-                boolean erased = updater.prepareUpdate(filePath);
+                boolean erased = updater.beginUpgradeE710FromFile(filePath);
 
                 setRunning(true);
 
                 boolean reset = false;
                 if (erased) {
-                    sendMessageToHandler(0x00, 0x17, 0, null);
+                    postMessage(0x00, 0x17, 0, null);
 
-                    reset = updater.writeFirmware(filePath);
+                    reset = updater.upgradeE710FromFile(filePath);
                 } else {
-                    sendMessageToHandler(0x00, 0x17, -1, null);
+                    postMessage(0x00, 0x17, -1, null);
                 }
 
-                boolean ended = updater.finishUpdate();
+                boolean ended = updater.endUpgradeE710();
 
                 getRegSetting(36);
 
@@ -8304,19 +8304,19 @@ class USBSerProtocol extends BaseProtocol
 
                 FirmwareUpgradeUtils updater = new FirmwareUpgradeUtils(USBSerProtocol.this);
 
-                boolean erased = updater.prepareUpdate(context, uri);
+                boolean erased = updater.beginUpgradeE710FromUri(context, uri);
 
                 setRunning(true);
 
                 boolean reset = false;
                 if (erased) {
-                    sendMessageToHandler(0x00, 0x17, 0, null);
-                    reset = updater.writeFirmware(context, uri);
+                    postMessage(0x00, 0x17, 0, null);
+                    reset = updater.upgradeE710FromUri(context, uri);
                 } else {
-                    sendMessageToHandler(0x00, 0x17, -1, null);
+                    postMessage(0x00, 0x17, -1, null);
                 }
 
-                boolean ended = updater.finishUpdate();
+                boolean ended = updater.endUpgradeE710();
 
                 getRegSetting(36);
 
@@ -8504,7 +8504,7 @@ class USBSerProtocol extends BaseProtocol
                 this.startIndySettingResponseThread(0L);
                 Logger.log(3, false, TAG, "end indyGetOemSetting");
                 // The response is read only after startIndySettingResponseThread returns.
-                return this.getResponse() == null ? -1 : ByteUtils2.toInt(this.getResponse());
+                return this.getStoredText() == null ? -1 : ByteUtils2.toInt(this.getStoredText());
             }
         }
     }
@@ -8586,10 +8586,10 @@ class USBSerProtocol extends BaseProtocol
             } else {
                 this.startIndySettingResponseThread(0L);
                 Logger.log(3, false, TAG, "end indyGetRegSetting");
-                if (this.getResponse() == null) {
+                if (this.getStoredText() == null) {
                     return -1;
                 } else {
-                    value = ByteUtils2.toInt(this.getResponse());
+                    value = ByteUtils2.toInt(this.getStoredText());
                     // Only a zero reply to the reboot (36) triggers a 700 ms pause and
                     // loadSettings. Any other value returns at once without reloading.
                     if (settingId == 36 && value == 0) {
@@ -8611,7 +8611,7 @@ class USBSerProtocol extends BaseProtocol
         if (!this.isAvailable()) {
             return -1;
         } else {
-            int value = ByteUtils2.toInt(text, 0);
+            int value = ByteUtils2.toIntOrDefault(text, 0);
             byte[] bytes;
             switch (settingId) {
                 case 5:
@@ -8660,7 +8660,7 @@ class USBSerProtocol extends BaseProtocol
     }
 
     @Override
-    protected int writeData(byte[] data) {
+    protected int sendShortCommand(byte[] data) {
         this.setState(0, this.getState2());
         this.setState(8192, 0);
         int sent = 0;
@@ -8670,22 +8670,22 @@ class USBSerProtocol extends BaseProtocol
                     sent = this.queueFrame(data);
                     break;
                 case 2:
-                    sent = this.sendData(data);
+                    sent = this.sendPayload(data);
             }
         } else if (this.mode == 1) {
-            sent = this.sendData(data);
+            sent = this.sendPayload(data);
         }
         if (sent <= 0) {
             this.setState(0, this.getState2());
             return -1;
         } else {
             this.startIndySettingResponseThread(2500L);
-            return this.getResponse() == null ? -1 : ByteUtils2.toInt(this.getResponse());
+            return this.getStoredText() == null ? -1 : ByteUtils2.toInt(this.getStoredText());
         }
     }
 
     @Override
-    protected int writeDataFast(byte[] data) {
+    protected int sendMediumCommand(byte[] data) {
         // This short pause runs before the state reset. readDataFast waits 10 ms at the same
         // point.
         ByteUtils2.sleep(3L);
@@ -8698,22 +8698,22 @@ class USBSerProtocol extends BaseProtocol
                     sent = this.queueFrame(data);
                     break;
                 case 2:
-                    sent = this.sendData(data);
+                    sent = this.sendPayload(data);
             }
         } else if (this.mode == 1) {
-            sent = this.sendData(data);
+            sent = this.sendPayload(data);
         }
         if (sent <= 0) {
             this.setState(0, this.getState2());
             return -1;
         } else {
             this.startIndySettingResponseThread(2500L);
-            return this.getResponse() == null ? -1 : ByteUtils2.toInt(this.getResponse());
+            return this.getStoredText() == null ? -1 : ByteUtils2.toInt(this.getStoredText());
         }
     }
 
     @Override
-    protected int writeSecure(byte[] data) {
+    protected int sendLongCommand(byte[] data) {
         this.setState(0, this.getState2());
         this.setState(32768, 0);
         int sent = 0;
@@ -8722,19 +8722,19 @@ class USBSerProtocol extends BaseProtocol
                 sent = this.queueFrame(data);
                 break;
             case 2:
-                sent = this.sendData(data);
+                sent = this.sendPayload(data);
         }
         if (sent <= 0) {
             this.setState(0, this.getState2());
             return -1;
         } else {
             this.startIndySettingResponseThread(20000L);
-            return this.getResponse() == null ? -1 : ByteUtils2.toInt(this.getResponse());
+            return this.getStoredText() == null ? -1 : ByteUtils2.toInt(this.getStoredText());
         }
     }
 
     @Override
-    protected int writeAndWait(byte[] data) {
+    protected int sendExtendedCommand(byte[] data) {
         this.setState(0, this.getState2());
         this.setState(32768, 0);
         int sent = 0;
@@ -8744,17 +8744,17 @@ class USBSerProtocol extends BaseProtocol
                     sent = this.queueFrame(data);
                     break;
                 case 2:
-                    sent = this.sendData(data);
+                    sent = this.sendPayload(data);
             }
         } else if (this.mode == 1) {
-            sent = this.sendData(data);
+            sent = this.sendPayload(data);
         }
         if (sent <= 0) {
             this.setState(0, this.getState2());
             return -1;
         } else {
             this.startIndySettingResponseThread(4500L);
-            return this.getResponse() == null ? -1 : ByteUtils2.toInt(this.getResponse());
+            return this.getStoredText() == null ? -1 : ByteUtils2.toInt(this.getStoredText());
         }
     }
 
@@ -8766,7 +8766,7 @@ class USBSerProtocol extends BaseProtocol
             return -1;
         } else {
             this.startIndySettingResponseThread(0L);
-            return this.getResponse() == null ? -1 : ByteUtils2.toInt(this.getResponse());
+            return this.getStoredText() == null ? -1 : ByteUtils2.toInt(this.getStoredText());
         }
     }
 
@@ -8783,7 +8783,7 @@ class USBSerProtocol extends BaseProtocol
             this.setState(0, this.getState2());
             this.accessState.reset();
             this.accessState.setSettingId(settingId);
-            int intValue = ByteUtils2.toInt(value1, 0);
+            int intValue = ByteUtils2.toIntOrDefault(value1, 0);
             this.setState(1024, 0);
             switch (settingId) {
                 case 19:
@@ -8800,8 +8800,8 @@ class USBSerProtocol extends BaseProtocol
                     break;
                 case 33:
                     this.radioSettings.setQParam1(intValue);
-                    this.radioSettings.setQParam2(ByteUtils2.toInt(value2, 0));
-                    this.radioSettings.setQParam3(ByteUtils2.toInt(value3, 0));
+                    this.radioSettings.setQParam2(ByteUtils2.toIntOrDefault(value2, 0));
+                    this.radioSettings.setQParam3(ByteUtils2.toIntOrDefault(value3, 0));
                     result = this.setQValue(value1, value2, value3);
                     break;
                 case 40:
@@ -8841,25 +8841,25 @@ class USBSerProtocol extends BaseProtocol
                     // radioSettings keeps the decimal reading of value1, but the register gets the
                     // hex reading of the same text. So "10" is stored as 10 and written as 0x10 =
                     // 16. Cases 70 to 72 do the same.
-                    result = ByteUtils2.parseWithRadix(value1, 16);
+                    result = ByteUtils2.parseInt(value1, 16);
                     Logger.log(3, false, TAG, "DYNRFMODE = " + result);
                     result = this.writeRegisterInt(3097, result);
                     break;
                 case 70:
                     this.radioSettings.setDynStartQ(intValue);
-                    result = ByteUtils2.parseWithRadix(value1, 16);
+                    result = ByteUtils2.parseInt(value1, 16);
                     Logger.log(3, false, TAG, "DYN_START_Q val = " + result);
                     result = this.writeRegisterInt(3098, result);
                     break;
                 case 71:
                     this.radioSettings.setDynModeSequence(intValue);
-                    result = ByteUtils2.parseWithRadix(value1, 16);
+                    result = ByteUtils2.parseInt(value1, 16);
                     Logger.log(3, false, TAG, "DYN_MODE_SEQUENCE val = " + result);
                     result = this.writeRegisterInt(3099, result);
                     break;
                 case 72:
                     this.radioSettings.setDynMinMaxQPerMode(intValue);
-                    result = ByteUtils2.parseWithRadix(value1, 16);
+                    result = ByteUtils2.parseInt(value1, 16);
                     Logger.log(3, true, TAG, "DYN_MODE_MIN_MAX_Q_PER_MODE val = " + result);
                     result = this.writeRegisterInt(3100, result);
                     break;
@@ -8879,7 +8879,7 @@ class USBSerProtocol extends BaseProtocol
                     // method catches it.
                     result = ~(Integer.parseInt(value1) * 10) + 1;
                     Logger.log(3, true, TAG, "rssi = " + result);
-                    result = ByteUtils2.parseWithRadix(ByteUtils2.toHexString(ByteUtils2.intToBytes(result)), 16);
+                    result = ByteUtils2.parseInt(ByteUtils2.toHexString(ByteUtils2.intToBytes(result)), 16);
                     Logger.log(3, true, TAG, "threshold = " + result);
                     // Register 2311 is written before the threshold goes to 2312. Its result is
                     // only logged, so a failed config write does not fail the call.
@@ -8918,7 +8918,7 @@ class USBSerProtocol extends BaseProtocol
                 this.setRegSettingMulti(40, Integer.toString(1), null, null, "0");
                 this.setState(0, this.getState2());
                 this.setState(1024, 0);
-                this.setSimpleQuery();
+                this.setQuery();
                 this.setState(0, 1024);
             } else {
                 this.setState(0, this.getState2());
@@ -8936,32 +8936,32 @@ class USBSerProtocol extends BaseProtocol
     }
 
     @Override
-    protected int readData(byte[] data) {
+    protected int transceiveCmd1(byte[] data) {
         this.setState(0, this.getState2());
         this.setState(66112, 0);
         int sent = 0;
         if (this.mode == 0) {
             switch (this.getProtocolVersion()) {
                 case 1:
-                    sent = this.queueWrite(data);
+                    sent = this.writeCommand(data);
                     break;
                 case 2:
-                    sent = this.sendCommand(data);
+                    sent = this.sendSdCommand(data);
             }
         } else if (this.mode == 1) {
-            sent = this.sendCommand(data);
+            sent = this.sendSdCommand(data);
         }
         if (sent <= 0) {
             this.setState(0, this.getState2());
             return -1;
         } else {
             this.startSdResponseThread(2500L);
-            return this.getResponse() == null ? -1 : ByteUtils2.toInt(this.getResponse());
+            return this.getStoredText() == null ? -1 : ByteUtils2.toInt(this.getStoredText());
         }
     }
 
     @Override
-    protected int readDataFast(byte[] data) {
+    protected int transceiveCmd2(byte[] data) {
         ByteUtils2.sleep(10L);
         this.setState(0, this.getState2());
         this.setState(66128, 0);
@@ -8969,66 +8969,66 @@ class USBSerProtocol extends BaseProtocol
         if (this.mode == 0) {
             switch (this.getProtocolVersion()) {
                 case 1:
-                    sent = this.queueWrite(data);
+                    sent = this.writeCommand(data);
                     break;
                 case 2:
-                    sent = this.sendCommand(data);
+                    sent = this.sendSdCommand(data);
             }
         } else if (this.mode == 1) {
-            sent = this.sendCommand(data);
+            sent = this.sendSdCommand(data);
         }
         if (sent <= 0) {
             this.setState(0, this.getState2());
             return -1;
         } else {
             this.startSdResponseThread(2500L);
-            return this.getResponse() == null ? -1 : ByteUtils2.toInt(this.getResponse());
+            return this.getStoredText() == null ? -1 : ByteUtils2.toInt(this.getStoredText());
         }
     }
 
     @Override
-    protected int readBlock(byte[] data) {
+    protected int transceiveLongCmd(byte[] data) {
         this.setState(0, this.getState2());
         this.setState(66144, 0);
         int sent = 0;
         switch (this.getProtocolVersion()) {
             case 1:
-                sent = this.queueWrite(data);
+                sent = this.writeCommand(data);
                 break;
             case 2:
-                sent = this.sendCommand(data);
+                sent = this.sendSdCommand(data);
         }
         if (sent <= 0) {
             this.setState(0, this.getState2());
             return -1;
         } else {
             this.startSdResponseThread(20000L);
-            return this.getResponse() == null ? -1 : ByteUtils2.toInt(this.getResponse());
+            return this.getStoredText() == null ? -1 : ByteUtils2.toInt(this.getStoredText());
         }
     }
 
     @Override
-    protected int readBlockAlt(byte[] data) {
+    protected int transceiveCmd3(byte[] data) {
         this.setState(0, this.getState2());
         this.setState(66144, 0);
         int sent = 0;
         if (this.mode == 0) {
             switch (this.getProtocolVersion()) {
                 case 1:
-                    sent = this.queueWrite(data);
+                    sent = this.writeCommand(data);
                     break;
                 case 2:
-                    sent = this.sendCommand(data);
+                    sent = this.sendSdCommand(data);
             }
         } else if (this.mode == 1) {
-            sent = this.sendCommand(data);
+            sent = this.sendSdCommand(data);
         }
         if (sent <= 0) {
             this.setState(0, this.getState2());
             return -1;
         } else {
             this.startSdResponseThread(2500L);
-            return this.getResponse() == null ? -1 : ByteUtils2.toInt(this.getResponse());
+            return this.getStoredText() == null ? -1 : ByteUtils2.toInt(this.getStoredText());
         }
     }
 
@@ -9326,11 +9326,11 @@ class USBSerProtocol extends BaseProtocol
                     } else {
                         this.startSdResponseThread(0L);
                         Logger.log(3, false, TAG, "end processSBCmdString");
-                        if (this.getResponse() == null) {
+                        if (this.getStoredText() == null) {
                             return Integer.toString(result);
                         }
 
-                        return this.getResponse();
+                        return this.getStoredText();
                     }
                 default:
                     return Integer.toString(result);
@@ -9378,7 +9378,7 @@ class USBSerProtocol extends BaseProtocol
             } else {
                 this.startSdResponseThread(0L);
                 Logger.log(3, false, TAG, "end processSBCmd");
-                return this.getResponse() == null ? -1 : ByteUtils2.toInt(this.getResponse());
+                return this.getStoredText() == null ? -1 : ByteUtils2.toInt(this.getStoredText());
             }
         }
     }
@@ -9415,7 +9415,7 @@ class USBSerProtocol extends BaseProtocol
             } else {
                 this.startSdResponseThread(0L);
                 Logger.log(3, false, TAG, "end processSBCmd b");
-                return this.getResponse() == null ? -1 : ByteUtils2.toInt(this.getResponse());
+                return this.getStoredText() == null ? -1 : ByteUtils2.toInt(this.getStoredText());
             }
         }
     }
@@ -9522,16 +9522,16 @@ class USBSerProtocol extends BaseProtocol
 		case -128: {
 			setState(65792, 0);
 			byte[] timeBytes = getCurrentTimeBytes();
-			int sent = queueWrite(new byte[] { cmd, timeBytes[0], timeBytes[1], timeBytes[2], timeBytes[3] });
+			int sent = writeCommand(new byte[] { cmd, timeBytes[0], timeBytes[1], timeBytes[2], timeBytes[3] });
 			if (sent <= 0) {
 				setState(0, getState2());
 				return -1;
 			}
 			startSdResponseThread(0);
-			if (getResponse() == null) {
+			if (getStoredText() == null) {
 				return -1;
 			}
-			return ByteUtils2.parseStatus(getResponse());
+			return ByteUtils2.toInt(getStoredText());
 		}
 		case -124:
 			setState(65808, 0);
@@ -9548,7 +9548,7 @@ class USBSerProtocol extends BaseProtocol
 		case -77:
 			// No bytes go to the reader here. The handler gets message 4 with arg1 89, the state
 			// stays at 66640, and 0 is returned with no response wait.
-			sendMessageToHandler(4, 89, 0, null);
+			postMessage(4, 89, 0, null);
 			setState(66640, 0);
 			return 0;
 		case -75:
@@ -9646,7 +9646,7 @@ class USBSerProtocol extends BaseProtocol
 		}
 		
 		// Send command
-		int sent = sendByteWithPrefix(cmd);
+		int sent = queueWriteWithPrefix(cmd);
 		
 		// A failed or empty write clears the pending state, so no response thread starts for a
 		// command that never went out.
@@ -9663,10 +9663,10 @@ class USBSerProtocol extends BaseProtocol
 		Logger.log(3, false, TAG, "end processSDCmd 1");
 		
 		// Wait for the response
-		if (getResponse() == null) {
+		if (getStoredText() == null) {
 			return -1;
 		}
-		int status = ByteUtils2.parseStatus(getResponse());
+		int status = ByteUtils2.toInt(getStoredText());
 		
 		// After command 112 succeeds, reload the settings.
 		if (cmd == 112 && status == 0) {
@@ -9734,7 +9734,7 @@ class USBSerProtocol extends BaseProtocol
 		}
 
 		// Send command
-		int sent = queueWrite(new byte[] { cmd,	arg1 });
+		int sent = writeCommand(new byte[] { cmd,	arg1 });
 
 		if (sent <= 0) {
 			setState(0, getState2());
@@ -9747,11 +9747,11 @@ class USBSerProtocol extends BaseProtocol
 		Logger.log(3, false, TAG, "end processSDCmd 2");
 		
 		//Wait for the response
-		if (getResponse() == null) {
+		if (getStoredText() == null) {
 			return -1;
 		}
 		
-		int status = ByteUtils2.parseStatus(getResponse());
+		int status = ByteUtils2.toInt(getStoredText());
 		return status;
 	}
 
@@ -9813,7 +9813,7 @@ class USBSerProtocol extends BaseProtocol
 		}
 		
 		// Send command
-		int sent = queueWrite(buffer);
+		int sent = writeCommand(buffer);
 		
 		if (sent <= 0) {
 			setState(0, getState2());
@@ -9826,11 +9826,11 @@ class USBSerProtocol extends BaseProtocol
 		Logger.log(3, false, TAG, "end processSDCmd 3");
 		
 		// Wait for response
-		if (getResponse() == null) {
+		if (getStoredText() == null) {
 			return -1;
 		}
 		
-		return ByteUtils2.parseStatus(getResponse());
+		return ByteUtils2.toInt(getStoredText());
 	}
 
 	/**
@@ -9935,7 +9935,7 @@ class USBSerProtocol extends BaseProtocol
 	 * the caller returns at once.
 	 */
 	private synchronized void startAccessCmdResponseThreadE710(long ms) {
-		setAccessRunning(true);
+		setAccessCmdRunningState(true);
 		
 		Logger.log(3, false, TAG, "startAccessCmdResponseThreadE710");
 		
@@ -9968,7 +9968,7 @@ class USBSerProtocol extends BaseProtocol
 	 */
 	private synchronized void stopAccessCmdResponseThreadE710() {
 		
-		setAccessRunning(false);
+		setAccessCmdRunningState(false);
 		
 		Logger.log(3, false, TAG, "stopAccessCmdResponseThreadE710");
 		
@@ -9993,7 +9993,7 @@ class USBSerProtocol extends BaseProtocol
 	 * new one without waiting for it.
 	 */
 	private synchronized void startAccessCmdResponseThread(long ms) {
-		setAccessRunning(true);
+		setAccessCmdRunningState(true);
 		Logger.log(3, false, TAG, "startAccessCmdResponseThread");
 		
 		if ( accessCmdThread != null ) {
@@ -10022,7 +10022,7 @@ class USBSerProtocol extends BaseProtocol
 	
 	private synchronized void stopAccessCmdResponseThread() {
 		
-		setAccessRunning(false);
+		setAccessCmdRunningState(false);
 		
 		Logger.log(3, false, TAG, "stopAccessCmdResponseThread");
 		
@@ -10080,7 +10080,7 @@ class USBSerProtocol extends BaseProtocol
 	}
 	
 	@Override
-	protected void sendMessageToHandler(int sledSdCommand, int arg1, int arg2, Object obj) {
+	protected void postMessage(int sledSdCommand, int arg1, int arg2, Object obj) {
 		try {
 			if (obj != null && ((String) obj).isEmpty())
 				obj = null;
@@ -10094,7 +10094,7 @@ class USBSerProtocol extends BaseProtocol
 	}
 	
 	@Override
-	protected void postMessageToHandler(int sledSdCommand, int arg1, int arg2, Object obj) {
+	protected void postMessageDirect(int sledSdCommand, int arg1, int arg2, Object obj) {
 		try {
 			if ( thirdPartyHandler != null ) {
 				thirdPartyHandler.obtainMessage(sledSdCommand, arg1, arg2, obj).sendToTarget();
@@ -10180,7 +10180,7 @@ class USBSerProtocol extends BaseProtocol
 							: "CLOSE_STATUS"));
 				
 				synchronized (barcodeLock) {
-					updateState(3);
+					setState(3);
 					barcodeController.pause();
 					startBcResponseThread(200);
 				}
@@ -10759,11 +10759,11 @@ class USBSerProtocol extends BaseProtocol
                 return;
             case 20:
                 DebugLog.log(3, true, TAG, "SerialHandler::MSG_SLED_PRESSED");
-                sendMessageToHandler(2, 81, 0, null);
+                postMessage(2, 81, 0, null);
                 return;
             case 21:
                 DebugLog.log(3, true, TAG, "SerialHandler::MSG_SLED_RELEASED");
-                sendMessageToHandler(2, 82, 0, null);
+                postMessage(2, 82, 0, null);
                 return;
             case 9:
                 // On detach, the sled state is reset and the running flag cleared before listeners
@@ -10772,7 +10772,7 @@ class USBSerProtocol extends BaseProtocol
                 resetSledState(0);
                 setState(0, getState2());
                 setRunning(false);
-                sendMessageToHandler(1, 51, 0, null);
+                postMessage(1, 51, 0, null);
                 return;
             case 10:
                 DebugLog.log(3, true, TAG, "SerialHandler::MSG_SLED_ATTACHED");
@@ -10786,7 +10786,7 @@ class USBSerProtocol extends BaseProtocol
                         DebugLog.log(3, true, TAG, "<-FORCE SLED CLOSE");
                         DebugLog.log(3, true, TAG, "Exxx::DISCONNECT");
                         sendSdCommand((byte) 113);
-                        closeSled();
+                        closeSledInternal();
                         setProtocolVersion(2);
                         DebugLog.log(3, true, TAG, "FORCE SLED CLOSE->");
                         return;
@@ -10865,15 +10865,15 @@ class USBSerProtocol extends BaseProtocol
                 return;
             case 3:
                 DebugLog.log(3, true, TAG, "SerialHandler::MSG_UPDATE_RF_FW");
-                sendMessageToHandler(0, 24, message.arg1, null);
+                postMessage(0, 24, message.arg1, null);
                 return;
             case 4:
                 DebugLog.log(3, true, TAG, "SerialHandler::MSG_UPDATE_SD_FW");
-                sendMessageToHandler(1, 49, message.arg1, null);
+                postMessage(1, 49, message.arg1, null);
                 return;
             case 31:
                 DebugLog.log(3, true, TAG, "SerialHandler::MSG_UPDATE_SD_BOOT");
-                sendMessageToHandler(1, 67, message.arg1, null);
+                postMessage(1, 67, message.arg1, null);
                 return;
             case 2:
                 DebugLog.log(3, true, TAG, "SerialHandler::MSG_INV_STOP");
@@ -10882,9 +10882,9 @@ class USBSerProtocol extends BaseProtocol
                 if (getProtocolVersion() == 1) {
                     stopIndy();
                 } else if (getProtocolVersion() == 2) {
-                    stop();
+                    indyStop();
                 }
-                sendMessageToHandler(1, 46, -12, null);
+                postMessage(1, 46, -12, null);
                 return;
             case 34:
                 // Same stop as MSG_INV_STOP, but reported with message 43 and code -50 instead of
@@ -10893,17 +10893,17 @@ class USBSerProtocol extends BaseProtocol
                 if (getProtocolVersion() == 1) {
                     stopIndy();
                 } else if (getProtocolVersion() == 2) {
-                    stop();
+                    indyStop();
                 }
-                sendMessageToHandler(1, 43, -50, null);
+                postMessage(1, 43, -50, null);
                 return;
             case 36:
                 DebugLog.log(3, true, TAG, "SerialHandler::MSG_WRITE_LBT_OEM");
-                sendMessageToHandler(0, 58, message.arg1, null);
+                postMessage(0, 58, message.arg1, null);
                 return;
             case 33:
                 DebugLog.log(3, true, TAG, "SerialHandler::MSG_UPDATE_DYN_MAC");
-                sendMessageToHandler(0, 54, message.arg1, null);
+                postMessage(0, 54, message.arg1, null);
                 return;
             default:
         }
@@ -10980,12 +10980,12 @@ class USBSerProtocol extends BaseProtocol
     }
 
     @Override
-    protected void requestShortCommand(short command, long param) {
+    protected void sendRawCommand(short command, long param) {
         sendShortCommand(command, param);
     }
 
     @Override
-    protected void writeRegSetting(String offset, String value) {
+    protected void sendCustomData(String offset, String value) {
         // Version 1 writes one setting and version 2 uses the multi form; other versions drop the
         // write silently.
         switch (getProtocolVersion()) {
@@ -11001,17 +11001,17 @@ class USBSerProtocol extends BaseProtocol
     }
 
     @Override
-    protected void dispatchSerialMessage(Message message) {
+    protected void dispatchToHandler(Message message) {
         // dispatchMessage runs handleSerialMessage at once on the calling thread, without posting
         // to the handler's queue.
         this.handler.dispatchMessage(message);
     }
 
     @Override
-    protected void clearResumeListener() {
+    protected void releaseResumeListener() {
         // The listener is cleared only when a controller exists; with none this does nothing.
-        if (this.bcController != null) {
-            this.bcController.setResumeListener((BCResumeListener) null);
+        if (this.barcodeController != null) {
+            this.barcodeController.setResumeListener((BCResumeListener) null);
         }
     }
 
@@ -11033,7 +11033,7 @@ class USBSerProtocol extends BaseProtocol
             if (msgId == 5 && readWithCustomMsg) {
                 msgId = 17;
             }
-            sendMessageToHandler(0, msgId, -32, null);
+            postMessage(0, msgId, -32, null);
         }
     }
 
@@ -11045,7 +11045,7 @@ class USBSerProtocol extends BaseProtocol
         if (msgId == 5 && readWithCustomMsg) {
             msgId = 17;
         }
-        sendMessageToHandler(0, msgId, 10, null);
+        postMessage(0, msgId, 10, null);
     }
 
     @Override
@@ -11080,7 +11080,7 @@ class USBSerProtocol extends BaseProtocol
         responseBuffer.clear();
         AccessState.reset();
         AccessState.setCommand(50);
-        byte[] encoded = ByteUtils2.transform(ByteUtils2.parse(key));
+        byte[] encoded = ByteUtils2.encodeBytes(ByteUtils2.hexToBytes(key));
         byte[] packet = new byte[6];
         packet[0] = 0;
         packet[1] = 62;
@@ -11088,7 +11088,7 @@ class USBSerProtocol extends BaseProtocol
         // 2 header bytes; a longer result makes arraycopy throw, and a shorter one leaves the tail
         // bytes as zero.
         System.arraycopy(encoded, 0, packet, 2, encoded.length);
-        sendData(packet);
+        sendPayload(packet);
         return 0;
     }
 
