@@ -112,7 +112,7 @@ class BTProtocol extends BaseProtocol {
     int mapRegion(int a0) { return NO_LINK; }
     void notifyLowBattery() { }
     boolean open() { return false; }
-    void pauseBarcode() { }
+    boolean pauseBarcode() { return false; }
     boolean prepareInventory(boolean a0) { return false; }
     boolean pressTrigger() { return false; }
     int processSBCmd(byte a0) { return NO_LINK; }
@@ -137,7 +137,7 @@ class BTProtocol extends BaseProtocol {
     boolean resetFactoryConfig() { return false; }
     boolean resetFactoryDefaults() { return false; }
     boolean resumeBarcode(BCResumeListener a0) { return false; }
-    void sendCommand(int a0, String a1) { }
+    int sendCommand(int a0, String a1) { return NO_LINK; }
     int sendIntCommand(int a0) { return NO_LINK; }
     int sendIntCommandE710(int a0) { return NO_LINK; }
     int sendRawCommand(byte a0, byte[] a1) { return NO_LINK; }
@@ -157,7 +157,7 @@ class BTProtocol extends BaseProtocol {
     int setProperty(int a0, String a1, String a2, String a3, String a4) { return NO_LINK; }
     void setRfidTriggerMode(boolean a0) { }
     boolean setSelection(boolean a0, int a1) { return false; }
-    boolean setSelection(int a0, SelectionCriterias a1) { return false; }
+    int setSelection(int a0, SelectionCriterias a1) { return NO_LINK; }
     int setSelectionE710(int a0, SelectionCriterias a1) { return NO_LINK; }
     int setSetting(int a0, String a1, String a2, String a3, String a4) { return NO_LINK; }
     int setSetting(int a0, String a1) { return NO_LINK; }

@@ -3403,7 +3403,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 		}
 		switch (protocol.getModuleType()) {
 			case 1:
-				String flag = protocol.getConfig(39);
+				String flag = protocol.getConfigString(39);
 				// An empty string from getConfig is the failure case and maps to -1 before any
 				// parsing. The E710 path returns getConfigE710's result unchanged.
 				if ("".equals(flag)) {
@@ -6939,7 +6939,6 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
     /* [merge] dropped duplicate field context from BTReader.8.java */
     /* [merge] dropped duplicate field handler from BTReader.8.java */
     /* [merge] dropped duplicate field protocol from BTReader.8.java */
-    private ReaderManager readerManager;
     /* [merge] dropped duplicate field initialized from BTReader.8.java */
 
     /**

@@ -28,10 +28,20 @@ abstract class BaseProtocol {
     protected SelectionCriterias selection;
     protected BarcodeController barcodeController;
     protected SbPacketBuilder sbPacketBuilder;
-    protected SbResponseParser sbResponseParser;
+    protected SbResponseParser responseParser;
+    protected SelectMask selectBuilder = new SelectMask();
+    protected android.os.Handler uiHandler;
     protected ITriggerAction triggerAction;
-    protected final Object stateLock = new Object();
-    protected int currentState;
+    // What the tag reports carry besides the EPC, as the running inventory asked.
+    protected boolean epcDecodeEnabled;
+    protected boolean freqEnabled;
+    protected boolean phaseEnabled;
+    protected boolean reportFrequency;
+    protected boolean reportLocation;
+    protected boolean reportPhase;
+    protected boolean timedMode;
+    /** Tags weaker than this RSSI (dBm) are not reported, when a limit is set. */
+    protected double rssiLimit;
 
     /** Clears the result of the last tag access before a new one starts. */
     static synchronized void resetAccessResult() {
@@ -68,6 +78,32 @@ abstract class BaseProtocol {
         }
         return retryCount > limit;
     }
+
+    /** The sled's E710 error codes 1..9 as the SDK's results -48..-40; any other is -1. */
+	protected int toErrorCode(int errCode) {
+		switch (errCode) {
+		case 0x01:
+			return -48;
+		case 0x02:
+			return -47;
+		case 0x03:
+			return -46;
+		case 0x04:
+			return -45;
+		case 0x05:
+			return -44;
+		case 0x06:
+			return -43;
+		case 0x07:
+			return -42;
+		case 0x08:
+			return -41;
+		case 0x09:
+			return -40;
+		}
+
+		return -1;
+	}
 
     // The slots each protocol fills for the SDK's threads, readers and update helpers.
     protected abstract int sendSdCommand(byte[] data);

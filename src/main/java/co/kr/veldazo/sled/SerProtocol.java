@@ -83,6 +83,43 @@ class SerProtocol extends BaseProtocol {
 	
 	protected final SerialHandler handler = new SerialHandler(this);
 
+	// State the protocol keeps for a session (sled, inventory options, access command, helpers).
+	private final Object stateLock = new Object();
+	private int currentState;
+	private PacketEvent currentEvent;
+	private boolean sledOpened;
+	private boolean opened;
+	private boolean ready;
+	private int readyState;
+	private boolean accessCmdRunning;
+	private boolean barcodeDisabled;
+	private BarcodeController bcResume;
+	private boolean bcResumeStopped;
+	private boolean pcFormat;
+	private boolean rawMode;
+	private boolean hoppingFlag;
+	private boolean locationEnabled;
+	private boolean reportRssiDirect;
+	private boolean disableTidReport;
+	private boolean rssiLimitEnabled;
+	private boolean timeoutDisabled;
+	private boolean inventoryFlag1, inventoryFlag3, inventoryFlag4, inventoryFlag5, inventoryFlag6;
+	private boolean useNormalMode, useLbtMode, usePwrSavMode, useNbMode, useReportRssi;
+	private boolean firstSelectFlag, secondSelectFlag, thirdSelectFlag, fourthSelectFlag;
+	private int timedDuration;
+	/** The last acknowledge frame: type 0, command 32, 1 ACK or 2 NACK. */
+	private final byte[] latestAck = {0, 32, 1};
+	private final Object writeLock = new Object();
+	private IndySettingResponseThread indySettingResponseThread;
+	private InvResponseThread invResponseThread;
+	private RfidConfig rfidConfig;
+	private SledConfig sledConfig;
+	private ReaderInfo readerInfo;
+	private ReaderStatus readerStatus;
+	private RegisterMap registerMap;
+	private SettingsHolder settingsHolder;
+	private RfMacCommands rfMacCommands;
+
 	public SerProtocol(Context con, Handler handler) {
 		DebugLog.log(3, false, TAG, "SerProtocol");
 		statusCode = 0;
@@ -3496,7 +3533,7 @@ class SerProtocol extends BaseProtocol {
                 PacketEvent packet = this.getCurrentState();
                 if(packet != null) {
                     try {
-                        DebugLog.log(3, true, TAG, "ADD CRITERIA TO LIST::" + "type = " + packet.getTypeName() + " ," + "mask = " + packet.getMask() + " ," + "startPos = " + packet.getStartPos() + " ," + "length = " + packet.getLength() + " ," + "action = " + packet.getAction());
+                        DebugLog.log(3, true, TAG, "ADD CRITERIA TO LIST::" + "type = " + packet.getType() + " ," + "mask = " + packet.getMask() + " ," + "startPos = " + packet.getStartPos() + " ," + "length = " + packet.getLength() + " ," + "action = " + packet.getAction());
                         criterias.makeCriteriaSilent(packet.getType(), packet.getMask(), packet.getStartPos(), packet.getLength(), packet.getAction());
                     } catch (StringIndexOutOfBoundsException e) {
                     }
@@ -3576,7 +3613,7 @@ class SerProtocol extends BaseProtocol {
             this.accessState.reset();
             this.accessState.setCommand(18);
             this.inventoryFlag1 = bTagType;
-            this.inventoryFlag2 = multi_tag_option;
+            this.pcFormat = multi_tag_option;
             this.inventoryFlag3 = business_mode;
             this.inventoryFlag4 = password_use_f;
             this.inventoryFlag5 = password_use_g;
@@ -3603,7 +3640,7 @@ class SerProtocol extends BaseProtocol {
             this.accessState.reset();
             this.accessState.setCommand(18);
             this.inventoryFlag1 = bTagType;
-            this.inventoryFlag2 = multi_tag_option;
+            this.pcFormat = multi_tag_option;
             this.inventoryFlag3 = business_mode;
             this.inventoryFlag4 = password_use_f;
             this.inventoryFlag5 = password_use_g;
@@ -3628,7 +3665,7 @@ class SerProtocol extends BaseProtocol {
             this.accessState.setCommand(1);
             this.setState(0, this.getState2());
             if(this.readThread != null) {
-                ((InventoryThread)this.readThread).stopReading();
+                ((InventoryThread)this.readThread).release();
             }
 
             this.sendPayload(new byte[]{0, 86});
@@ -3649,7 +3686,7 @@ class SerProtocol extends BaseProtocol {
             this.accessState.reset();
             this.accessState.setCommand(18);
             this.inventoryFlag1 = bTagType;
-            this.inventoryFlag2 = multi_tag_option;
+            this.pcFormat = multi_tag_option;
             this.inventoryFlag3 = false;
             this.inventoryFlag4 = false;
             this.inventoryFlag5 = false;
@@ -3680,7 +3717,7 @@ class SerProtocol extends BaseProtocol {
             this.accessState.setCommand(1);
             this.setState(0, this.getState2());
             if(this.readThread != null) {
-                ((InventoryThread)this.readThread).stopReading();
+                ((InventoryThread)this.readThread).release();
             }
 
             this.sendPayload(new byte[]{0, 2});
@@ -3746,7 +3783,7 @@ class SerProtocol extends BaseProtocol {
             BaseProtocol.resetAccessResult();
             this.accessState.reset();
             this.accessState.setCommand(47);
-            ((InventoryThread)this.readThread).stopReading();
+            ((InventoryThread)this.readThread).release();
             BaseProtocol.resetAccessResult();
             this.sendPayload(new byte[]{0, 1, 1});
             return 0;
@@ -4226,7 +4263,7 @@ class SerProtocol extends BaseProtocol {
         setState(128, 0);
         BaseProtocol.resetAccessResult();
         this.accessState.reset();
-        this.accessState.setCommandId(9);
+        this.accessState.setCommand(9);
         byte[] c = ByteUtils2.intToBytes(ByteUtils2.hexToInt(str));
         byte[] c2 = ByteUtils2.intToBytes(i2);
         byte[] c3 = ByteUtils2.intToBytes(i3);
@@ -4256,7 +4293,7 @@ class SerProtocol extends BaseProtocol {
         setState(256, 0);
         BaseProtocol.resetAccessResult();
         this.accessState.reset();
-        this.accessState.setCommandId(7);
+        this.accessState.setCommand(7);
         // Frame holds i as one byte, i2 and i4 as two big-endian bytes each, i3 as one byte, then
         // the hex value from offset 8. For example, i2 = 291 gives bytes 1 and 35. Only the low 16
         // bits of i2 and i4 survive, and the hex value must convert to at most four bytes.
@@ -4346,7 +4383,7 @@ class SerProtocol extends BaseProtocol {
         setState(0, getState2());
         setState(2048, 0);
         this.accessState.reset();
-        this.accessState.setCommandId(i);
+        this.accessState.setCommand(i);
         switch (i) {
         case 11:
             byte[] bArr = new byte[2];
@@ -4417,7 +4454,7 @@ class SerProtocol extends BaseProtocol {
     protected int readEnableChannelRegister() {
         setState(0, getState2());
         this.accessState.reset();
-        this.accessState.setCommandId(0);
+        this.accessState.setCommand(0);
         setState(512, 0);
         this.channelFrequencies.clear();
         int sendPayload = sendPayload(new byte[]{(byte) 0, (byte) 54});
@@ -4435,7 +4472,7 @@ class SerProtocol extends BaseProtocol {
     protected int readDefaultChannelRegister() {
         setState(0, getState2());
         this.accessState.reset();
-        this.accessState.setCommandId(0);
+        this.accessState.setCommand(0);
         setState(512, 0);
         this.channelFrequencies.clear();
         int sendPayload = sendPayload(new byte[]{(byte) 0, (byte) 53});
@@ -4532,7 +4569,7 @@ class SerProtocol extends BaseProtocol {
         } else {
             setState(0, getState2());
             this.accessState.reset();
-            this.accessState.setCommandId(i);
+            this.accessState.setCommand(i);
             setState(1024, 0);
             // The band frame goes out first, and its result is not checked before the table is
             // built.
@@ -4574,7 +4611,7 @@ class SerProtocol extends BaseProtocol {
             this.accessState = new CommandState();
         }
         this.accessState.reset();
-        this.accessState.setCommandId(i);
+        this.accessState.setCommand(i);
         setState(512, 0);
         int sendPayload;
         switch (i) {
@@ -4712,7 +4749,7 @@ class SerProtocol extends BaseProtocol {
         }
         int sendPayload;
         this.accessState.reset();
-        this.accessState.setCommandId(i);
+        this.accessState.setCommand(i);
         int b = ByteUtils2.toIntOrDefault(str, 0);
         setState(0, getState2());
         setState(4096, 0);
@@ -4845,7 +4882,7 @@ class SerProtocol extends BaseProtocol {
         int i2;
         setState(0, getState2());
         this.accessState.reset();
-        this.accessState.setCommandId(i);
+        this.accessState.setCommand(i);
         setState(1024, 0);
         switch (i) {
         case 37:
@@ -4871,7 +4908,7 @@ class SerProtocol extends BaseProtocol {
         }
         setState(0, getState2());
         this.accessState.reset();
-        this.accessState.setCommandId(i);
+        this.accessState.setCommand(i);
         int b = ByteUtils2.toIntOrDefault(str, 0);
         setState(1024, 0);
         int makeSelectCondition;
@@ -5020,7 +5057,7 @@ class SerProtocol extends BaseProtocol {
         }
         int writeEncodedCommand;
         this.accessState.reset();
-        this.accessState.setCommandCode(b);
+        this.accessState.setCommand(b);
         switch (b) {
         case (byte) -93:
             setState(66608, 0);
@@ -5041,8 +5078,6 @@ class SerProtocol extends BaseProtocol {
     /* [merge] dropped duplicate field TAG from SerProtocol.6.java */
     /* [merge] dropped duplicate field LOCK from SerProtocol.6.java */
     /* [merge] dropped duplicate field readThread from SerProtocol.6.java */
-    private SerialSession serialSession;
-    private SledMonitor sledMonitor;
     /* [merge] dropped duplicate field sledManager from SerProtocol.6.java */
     int statusCode;
     int resultCode;
@@ -5604,7 +5639,7 @@ class SerProtocol extends BaseProtocol {
         SelectionCriterias retSelection = null;
 
         accessState.reset();
-        accessState.setMCode(paramInt);
+        accessState.setCommand(paramInt);
 
         switch (paramInt) {
             case 30:
@@ -5769,8 +5804,8 @@ class SerProtocol extends BaseProtocol {
             settingsHolder = new SettingsHolder();
         }
 
-        if (sbResponseParser == null) {
-            sbResponseParser = new SbResponseParser();
+        if (responseParser == null) {
+            responseParser = new SbResponseParser();
         }
 
         if (sbPacketBuilder == null) {
@@ -8555,12 +8590,12 @@ class SerProtocol extends BaseProtocol {
         int regValue = 0;
         int result = 0;
         result += writeRegister(0x0902, 0x0001);
-        regValue = regBits.algParm2Rfu(0);
+        regValue = RegBits.algParm2Rfu(0);
         boolean settingExists = radioSettings.getToggleSetting() != 0;
         // The toggle bit is set only when the setting is nonzero, while configureFilterDefault
         // always sets it.
         if (settingExists) {
-            regValue |= regBits.toggleBit();
+            regValue |= RegBits.toggleBit();
         }
         result += writeRegister(0x0905, regValue);
         return result;
@@ -8570,8 +8605,8 @@ class SerProtocol extends BaseProtocol {
         int regValue = 0;
         int result = 0;
         result += writeRegister(0x0902, 0x0001);
-        regValue = regBits.algParm2Rfu(0);
-        regValue |= regBits.toggleBit();
+        regValue = RegBits.algParm2Rfu(0);
+        regValue |= RegBits.toggleBit();
         result += writeRegister(0x0905, regValue);
         return result;
     }
@@ -8616,10 +8651,10 @@ class SerProtocol extends BaseProtocol {
 
         // The length is packed from the mask bit count, while the log line below packs the mask
         // length instead.
-        int registerValue = regBits.epcMatchCfgMatch(0) | 0x1;
-        registerValue |= regBits.epcMatchCfgLen(selection.getCriteria().get(0).getMaskBitCount());
-        registerValue |= regBits.epcMatchCfgOff((selection.getCriteria().get(0).getSelectStartPosByte() * 4));
-        registerValue |= regBits.epcMatchCfgRfu1(0);
+        int registerValue = RegBits.epcMatchCfgMatch(0) | 0x1;
+        registerValue |= RegBits.epcMatchCfgLen(selection.getCriteria().get(0).getMaskBitCount());
+        registerValue |= RegBits.epcMatchCfgOff((selection.getCriteria().get(0).getSelectStartPosByte() * 4));
+        registerValue |= RegBits.epcMatchCfgRfu1(0);
 
         // The enable path always returns 0. This adjusted result is used only in the log.
         result = writeRegister(0x0911, registerValue) - 1;
@@ -8631,11 +8666,11 @@ class SerProtocol extends BaseProtocol {
                 + selection.getCriteria().get(0).getSelectMask() + " ,start pos = "
                 + selection.getCriteria().get(0).getSelectStartPosByte() * 4 + " ,bit cnt = "
                 + (int) selection.getCriteria().get(0).getMaskBitCount() + " ,SelEndbit = "
-                + (int) selection.getCriteria().get(0).getMaskLength() + " ,postmatch::HST_INV_EPC_MATCH_CFG_MATCH = "
-                + regBits.epcMatchCfgMatch(0) + " ,postmatch::HST_INV_EPC_MATCH_CFG_LEN = "
-                + regBits.epcMatchCfgLen(selection.getCriteria().get(0).getMaskLength()) + " ,postmatch::HST_INV_EPC_MATCH_CFG_OFF = "
-                + regBits.epcMatchCfgOff((selection.getCriteria().get(0).getSelectStartPosByte() * 4)) + " ,postmatch::HST_INV_EPC_MATCH_CFG_RFU1 = "
-                + regBits.epcMatchCfgRfu1(0) + " ,postmatch::registerValue = " + registerValue + " ,postmatch::return = "
+                + (int) selection.getCriteria().get(0).getLengthBit() + " ,postmatch::HST_INV_EPC_MATCH_CFG_MATCH = "
+                + RegBits.epcMatchCfgMatch(0) + " ,postmatch::HST_INV_EPC_MATCH_CFG_LEN = "
+                + RegBits.epcMatchCfgLen(selection.getCriteria().get(0).getLengthBit()) + " ,postmatch::HST_INV_EPC_MATCH_CFG_OFF = "
+                + RegBits.epcMatchCfgOff((selection.getCriteria().get(0).getSelectStartPosByte() * 4)) + " ,postmatch::HST_INV_EPC_MATCH_CFG_RFU1 = "
+                + RegBits.epcMatchCfgRfu1(0) + " ,postmatch::registerValue = " + registerValue + " ,postmatch::return = "
                 + result);
 
         return 0;
@@ -8657,7 +8692,7 @@ class SerProtocol extends BaseProtocol {
 
         // Only requests 0x44 to 0x47 issue a read. Any other value leaves result at 0 and returns
         // null.
-        accessState.setRequest(reg);
+        accessState.setCommand(reg);
 
         switch (reg) {
             case 0x44:
@@ -8708,23 +8743,23 @@ class SerProtocol extends BaseProtocol {
         fourthSelectFlag = false;
 
         if (enable) {
-            registerValue = regBits.queryCfgRfu0(0) | regBits.queryCfgTarget(radioSettings.getTarget())
-                    | regBits.queryCfgSession(radioSettings.getSession()) | regBits.queryCfgSelect(radioSettings.getSelectFlag())
-                    | regBits.queryCfgRfu1(0);
+            registerValue = RegBits.queryCfgRfu0(0) | RegBits.queryCfgTarget(radioSettings.getTarget())
+                    | RegBits.queryCfgSession(radioSettings.getSession()) | RegBits.queryCfgSelect(radioSettings.getSelectFlag())
+                    | RegBits.queryCfgRfu1(0);
             result += writeRegister(0x0900, registerValue);
 
             registerValue = 0x4001;
 
-            regBits.rememberSelectInvCfg(0x4001);
+            RegBits.rememberSelectInvCfg(0x4001);
         } else {
-            registerValue = regBits.queryCfgRfu0(0) | regBits.queryCfgTarget(radioSettings.getTarget())
-                    | regBits.queryCfgSession(radioSettings.getSession()) | regBits.queryCfgSelect(0x1)
-                    | regBits.queryCfgRfu1(0);
+            registerValue = RegBits.queryCfgRfu0(0) | RegBits.queryCfgTarget(radioSettings.getTarget())
+                    | RegBits.queryCfgSession(radioSettings.getSession()) | RegBits.queryCfgSelect(0x1)
+                    | RegBits.queryCfgRfu1(0);
             result += writeRegister(0x0900, registerValue);
 
             registerValue = 0x0001;
 
-            regBits.rememberPlainInvCfg(0x01);
+            RegBits.rememberPlainInvCfg(0x01);
         }
 
         Logger.log(3, false, TAG, "registerValue = " + registerValue);
@@ -8743,23 +8778,23 @@ class SerProtocol extends BaseProtocol {
         int result = 0;
 
         if (enable) {
-            registerValue = regBits.queryCfgRfu0(0) | regBits.queryCfgTarget(radioSettings.getTarget())
-                    | regBits.queryCfgSession(radioSettings.getSession()) | regBits.queryCfgSelect(radioSettings.getSelectFlag())
-                    | regBits.queryCfgRfu1(0);
+            registerValue = RegBits.queryCfgRfu0(0) | RegBits.queryCfgTarget(radioSettings.getTarget())
+                    | RegBits.queryCfgSession(radioSettings.getSession()) | RegBits.queryCfgSelect(radioSettings.getSelectFlag())
+                    | RegBits.queryCfgRfu1(0);
             result += writeRegister(0x0900, registerValue);
 
             registerValue = 0x4001;
 
-            regBits.rememberSelectInvCfg(0x4001);
+            RegBits.rememberSelectInvCfg(0x4001);
         } else {
-            registerValue = regBits.queryCfgRfu0(0) | regBits.queryCfgTarget(radioSettings.getTarget())
-                    | regBits.queryCfgSession(radioSettings.getSession()) | regBits.queryCfgSelect(0x1)
-                    | regBits.queryCfgRfu1(0);
+            registerValue = RegBits.queryCfgRfu0(0) | RegBits.queryCfgTarget(radioSettings.getTarget())
+                    | RegBits.queryCfgSession(radioSettings.getSession()) | RegBits.queryCfgSelect(0x1)
+                    | RegBits.queryCfgRfu1(0);
             result += writeRegister(0x0900, registerValue);
 
             registerValue = 0x0001;
 
-            regBits.rememberPlainInvCfg(0x01);
+            RegBits.rememberPlainInvCfg(0x01);
         }
 
         // Bit 6 of the inventory config is cleared only for commands 0x12 and 0x2F. For any other
@@ -8786,23 +8821,23 @@ class SerProtocol extends BaseProtocol {
         int result = 0;
 
         if (enable) {
-            registerValue = regBits.queryCfgRfu0(0) | regBits.queryCfgTarget(radioSettings.getTarget())
-                    | regBits.queryCfgSession(radioSettings.getSession()) | regBits.queryCfgSelect(radioSettings.getSelectFlag())
-                    | regBits.queryCfgRfu1(0);
+            registerValue = RegBits.queryCfgRfu0(0) | RegBits.queryCfgTarget(radioSettings.getTarget())
+                    | RegBits.queryCfgSession(radioSettings.getSession()) | RegBits.queryCfgSelect(radioSettings.getSelectFlag())
+                    | RegBits.queryCfgRfu1(0);
             result += writeRegister(0x0900, registerValue);
 
             registerValue = 0x4001;
 
-            regBits.rememberSelectInvCfg(0x4001);
+            RegBits.rememberSelectInvCfg(0x4001);
         } else {
-            registerValue = regBits.queryCfgRfu0(0) | regBits.queryCfgTarget(radioSettings.getTarget())
-                    | regBits.queryCfgSession(radioSettings.getSession()) | regBits.queryCfgSelect(0x1)
-                    | regBits.queryCfgRfu1(0);
+            registerValue = RegBits.queryCfgRfu0(0) | RegBits.queryCfgTarget(radioSettings.getTarget())
+                    | RegBits.queryCfgSession(radioSettings.getSession()) | RegBits.queryCfgSelect(0x1)
+                    | RegBits.queryCfgRfu1(0);
             result += writeRegister(0x0900, registerValue);
 
             registerValue = 0x0001;
 
-            regBits.rememberPlainInvCfg(0x01);
+            RegBits.rememberPlainInvCfg(0x01);
         }
 
         if (cmd == 0x0012 || cmd == 0x002F) {
@@ -8887,8 +8922,8 @@ class SerProtocol extends BaseProtocol {
         } else {
             // A null mask falls back to the default mask, and only the mask and bit count are set.
             // The other fields keep the values left by clear().
-            selectBuilder.setMask(defaultSelect.mask);
-            selectBuilder.setMaskBitCount((short) (defaultSelect.mask.length() * 4));
+            selectBuilder.setMask(DefaultSelection.value);
+            selectBuilder.setMaskBitCount((short) (DefaultSelection.value.length() * 4));
         }
         Logger.log(3, false, TAG, "make mask = " + selectBuilder.getMask());
     }
@@ -8968,10 +9003,10 @@ class SerProtocol extends BaseProtocol {
         for (SelectionCriterias.Criteria item : criterias.getCriteria()) {
 
             Logger.log(3, true, TAG, "copySelection::type = " + item.getSelectMemType()
-                    + " ,mask = " + item.getMaskHex() + " ,startPos = " + (int) item.getSelectStartPosByte()
+                    + " ,mask = " + item.getMask() + " ,startPos = " + (int) item.getSelectStartPosByte()
                     + " ,length = " + item.getSelectMaskLengthBit() + " ,action = " + item.getSelectAction());
 
-            selection.makeCriteria(item.getSelectMemType(), item.getMaskHex(), item.getSelectStartPosByte(),
+            selection.makeCriteria(item.getSelectMemType(), item.getMask(), item.getSelectStartPosByte(),
                     item.getSelectMaskLengthBit(), item.getSelectAction());
 
         }
@@ -8985,19 +9020,19 @@ class SerProtocol extends BaseProtocol {
         if (selection == null || selection.getCriteria() == null || selection.getCriteria().size() <= 0)
             return 0;
         for (SelectionCriterias.Criteria item : selection.getCriteria()) {
-            int registerValue = regBits.tagMaskEnable() | regBits.tagMaskTarget(0x04) | regBits.tagMaskAction(item.getActionCode()) | regBits.tagMaskTruncate(0);
+            int registerValue = RegBits.tagMaskEnable() | RegBits.tagMaskTarget(0x04) | RegBits.tagMaskAction(item.getAction()) | RegBits.tagMaskTruncate(0);
             result += writeRegister(0x0800, index);
             result += writeRegister(0x0801, registerValue);
-            result += writeRegister(0x0802, regBits.tagMaskBank(item.getMemBank()) | regBits.tagMaskBankRfu(0));
-            result += writeRegister(0x0803, item.getPointer());
-            result += writeRegister(0x0804, regBits.tagMaskLength(item.getMaskLength()) | regBits.tagMaskLengthRfu(0));
+            result += writeRegister(0x0802, RegBits.tagMaskBank(item.getMemType()) | RegBits.tagMaskBankRfu(0));
+            result += writeRegister(0x0803, item.getStartPos());
+            result += writeRegister(0x0804, RegBits.tagMaskLength(item.getLengthBit()) | RegBits.tagMaskLengthRfu(0));
             // The mask register writes are not counted in the result.
-            writeMaskRegister((short) 0x0805, item.getMaskBitCount(), item.getMaskHex());
+            writeMaskRegister((short) 0x0805, item.getMaskBitCount(), item.getMask());
             result += writeRegister(0x0800, index);
-            Logger.log(3, true, TAG, "setSelection::idx = " + index + " ,action = " + item.getActionCode()
-                    + " ,type = " + item.getMemBank() + " ,startPos = " + item.getPointer()
-                    + " ,length = " + (int) item.getMaskLength() + " ,bit cnt = " + (int) item.getMaskBitCount() +
-                    " ,mask = " + item.getMaskHex());
+            Logger.log(3, true, TAG, "setSelection::idx = " + index + " ,action = " + item.getAction()
+                    + " ,type = " + item.getMemType() + " ,startPos = " + item.getStartPos()
+                    + " ,length = " + (int) item.getLengthBit() + " ,bit cnt = " + (int) item.getMaskBitCount() +
+                    " ,mask = " + item.getMask());
             index++;
         }
 
@@ -9020,13 +9055,13 @@ class SerProtocol extends BaseProtocol {
 
         // Each slot from 7 down to 0 is first written from selectBuilder and then disabled.
         for (int i = 7; i >= 0; i--) {
-            int registerValue = regBits.tagMaskEnable() | regBits.tagMaskTarget(0x04) | regBits.tagMaskAction(0) | regBits.tagMaskTruncate(0);
+            int registerValue = RegBits.tagMaskEnable() | RegBits.tagMaskTarget(0x04) | RegBits.tagMaskAction(0) | RegBits.tagMaskTruncate(0);
 
             result += writeRegister(0x0800, i);
             result += writeRegister(0x0801, registerValue);
-            result += writeRegister(0x0802, regBits.tagMaskBank(selectBuilder.getMemBank()) | regBits.tagMaskBankRfu(0));
+            result += writeRegister(0x0802, RegBits.tagMaskBank(selectBuilder.getMemBank()) | RegBits.tagMaskBankRfu(0));
             result += writeRegister(0x0803, selectBuilder.getPointer());
-            result += writeRegister(0x0804, regBits.tagMaskLength(selectBuilder.getMaskLength()) | regBits.tagMaskLengthRfu(0));
+            result += writeRegister(0x0804, RegBits.tagMaskLength(selectBuilder.getMaskLength()) | RegBits.tagMaskLengthRfu(0));
             writeMaskRegister((short) 0x0805, selectBuilder.getMaskBitCount(), selectBuilder.getMask());
             writeRegister(0x0800, i);
             writeRegister(0x0801, 0);
@@ -9040,25 +9075,25 @@ class SerProtocol extends BaseProtocol {
         int result = 0;
         int value = 0;
 
-        value = regBits.invCfgAlgorithm(0x01);
-        value |= regBits.invCfgMatchRep(0);
-        value |= regBits.invCfgTagSelect(0);
+        value = RegBits.invCfgAlgorithm(0x01);
+        value |= RegBits.invCfgMatchRep(0);
+        value |= RegBits.invCfgTagSelect(0);
         result += writeRegister(0x0901, value);
 
         result += writeRegister(0x0902, 0x0001);
 
         value = 0;
         // The Q strings are parsed as integers. The threshold is fixed at 4.
-        value = regBits.qMinBits(ByteUtils2.toInt(q_min));
-        value |= regBits.qInitBits(ByteUtils2.toInt(q_init));
-        value |= regBits.qMaxBits(ByteUtils2.toInt(q_max));
-        value |= regBits.qThresholdBits(4);
-        value |= regBits.qReservedBits(0);
+        value = RegBits.qMinBits(ByteUtils2.toInt(q_min));
+        value |= RegBits.qInitBits(ByteUtils2.toInt(q_init));
+        value |= RegBits.qMaxBits(ByteUtils2.toInt(q_max));
+        value |= RegBits.qThresholdBits(4);
+        value |= RegBits.qReservedBits(0);
         result += writeRegister(0x0903, value);
 
         value = 0;
-        value |= regBits.algParm1Retry(0);
-        value |= regBits.algParm1Rfu(0);
+        value |= RegBits.algParm1Retry(0);
+        value |= RegBits.algParm1Rfu(0);
         result += writeRegister(0x0904, value);
 
         result += writeRegister(0x0906, 0);
@@ -9727,7 +9762,7 @@ class SerProtocol extends BaseProtocol {
         setState(2, 0);
 
         accessState.reset();
-        accessState.setOperation(0x12);
+        accessState.setCommand(0x12);
 
         this.disableTidReport = disableTidReport;
         this.useNormalMode = useNormalMode;
@@ -9781,7 +9816,7 @@ class SerProtocol extends BaseProtocol {
         setState(2, 0);
 
         accessState.reset();
-        accessState.setOperation(0x12);
+        accessState.setCommand(0x12);
 
         this.disableTidReport = disableTidReport;
         this.useNormalMode = useNormalMode;
@@ -9823,7 +9858,7 @@ class SerProtocol extends BaseProtocol {
         setState(2, 0);
 
         accessState.reset();
-        accessState.setOperation(0x12);
+        accessState.setCommand(0x12);
         BaseProtocol.resetAccessResult();
         writeRegister(0xf000, 0xf);
 
@@ -9848,7 +9883,7 @@ class SerProtocol extends BaseProtocol {
         if (getState2() == 2 || getState2() == 0) {
 
             accessState.reset();
-            accessState.setOperation(0x1);
+            accessState.setCommand(0x1);
 
             if (this.disableTidReport == true) {
                 if (radioAbortOperation() == 0) {
@@ -9865,7 +9900,7 @@ class SerProtocol extends BaseProtocol {
             }
         } else if (getState2() == 1) {
             accessState.reset();
-            accessState.setOperation(0x1);
+            accessState.setCommand(0x1);
             setState(0, 13238271);
 
             ByteUtils2.sleep(300L);
@@ -9910,7 +9945,7 @@ class SerProtocol extends BaseProtocol {
 
         BaseProtocol.resetAccessResult();
         accessState.reset();
-        accessState.setOperation(0x2f);
+        accessState.setCommand(0x2f);
 
         ((ReaderControl) readThread).prepareAccess();
         BaseProtocol.resetAccessResult();
@@ -9938,7 +9973,7 @@ class SerProtocol extends BaseProtocol {
 
         BaseProtocol.resetAccessResult();
         accessState.reset();
-        accessState.setOperation(0x2f);
+        accessState.setCommand(0x2f);
         BaseProtocol.resetAccessResult();
         int accessPassword = ByteUtils2.hexToInt(password);
         writeRegister(2562, bank);
@@ -9968,7 +10003,7 @@ class SerProtocol extends BaseProtocol {
 
         BaseProtocol.resetAccessResult();
         accessState.reset();
-        accessState.setOperation(0xd);
+        accessState.setCommand(0xd);
 
         int accessPassword = ByteUtils2.hexToInt(password);
         writeRegister(2562, bank);
@@ -9995,7 +10030,7 @@ class SerProtocol extends BaseProtocol {
 
         BaseProtocol.resetAccessResult();
         accessState.reset();
-        accessState.setOperation(operation);
+        accessState.setCommand(operation);
 
         int size = data.length();
         if ((size % 4 != 0)) {
@@ -10050,7 +10085,7 @@ class SerProtocol extends BaseProtocol {
         setState(16, 0);
         BaseProtocol.resetAccessResult();
         accessState.reset();
-        accessState.setOperation(0xc);
+        accessState.setCommand(0xc);
 
         char[] actionChars = action.toCharArray();
         char[] maskChars = mask.toCharArray();
@@ -10088,7 +10123,7 @@ class SerProtocol extends BaseProtocol {
         setState(32, 0);
         BaseProtocol.resetAccessResult();
         accessState.reset();
-        accessState.setOperation(10);
+        accessState.setCommand(10);
 
         int killValue = ByteUtils2.hexToInt(killPassword);
         int accessValue = ByteUtils2.hexToInt(accessPassword);
@@ -10115,7 +10150,7 @@ class SerProtocol extends BaseProtocol {
         BaseProtocol.resetAccessResult();
 
         accessState.reset();
-        accessState.setOperation(2);
+        accessState.setCommand(2);
 
         int size = data.length();
         if (size % 4 != 0) {
@@ -10162,7 +10197,7 @@ class SerProtocol extends BaseProtocol {
         setState(128, 0);
         BaseProtocol.resetAccessResult();
         accessState.reset();
-        accessState.setOperation(9);
+        accessState.setCommand(9);
 
         int accessPassword = ByteUtils2.hexToInt(password);
         writeRegister(2562, bank);
@@ -10192,7 +10227,7 @@ class SerProtocol extends BaseProtocol {
         setState(256, 0);
         BaseProtocol.resetAccessResult();
         accessState.reset();
-        accessState.setOperation(7);
+        accessState.setCommand(7);
 
         String data = "0000";
         char[] firstChars = data.toCharArray();
@@ -10222,14 +10257,14 @@ class SerProtocol extends BaseProtocol {
         Logger.log(3, false, TAG, "indyUpdateDYNProfile1Internal");
         DynProfileUpdater updater = new DynProfileUpdater(this);
         boolean writeProfile = false;
-        boolean initResult = updater.begin();
+        boolean initResult = updater.beginUpdate();
         if (initResult) {
             postMessage(0, 53, 0, null);
             writeProfile = updater.writeDefaultProfile();
         } else {
             postMessage(0, 53, -1, null);
         }
-        boolean readProfile = updater.end();
+        boolean readProfile = updater.endUpdate();
         if ((initResult == true) && (writeProfile == true) && (readProfile == true)) {
             postMessage(0, 55, 0, null);
         } else {
@@ -10250,7 +10285,7 @@ class SerProtocol extends BaseProtocol {
             public void run() {
                 DynProfileUpdater updater = new DynProfileUpdater(SerProtocol.this);
                 boolean writeProfile = false;
-                boolean initResult = updater.begin();
+                boolean initResult = updater.beginUpdate();
                 setReady(true);
                 if (initResult) {
                     postMessage(0, 53, 0, null);
@@ -10258,7 +10293,7 @@ class SerProtocol extends BaseProtocol {
                 } else {
                     postMessage(0, 53, -1, null);
                 }
-                boolean readProfile = updater.end();
+                boolean readProfile = updater.endUpdate();
                 setReady(false);
                 if ((initResult == true) && (writeProfile == true) && (readProfile == true)) {
                     sendMessageToHandler(0, 55, 0, null, 1000L);
@@ -11504,8 +11539,8 @@ class SerProtocol extends BaseProtocol {
 
         int func = -1;
 
-        accessState.clear();
-        accessState.setSettingId(setting);
+        accessState.reset();
+        accessState.setCommand(setting);
 
         switch (setting) {
             case 11:
@@ -11584,8 +11619,8 @@ class SerProtocol extends BaseProtocol {
             return null;
 
         SelectionCriterias selectionCriterias = null;
-        accessState.clear();
-        accessState.setSettingId(setting);
+        accessState.reset();
+        accessState.setCommand(setting);
 
         switch (setting) {
             case 30:
@@ -11717,8 +11752,8 @@ class SerProtocol extends BaseProtocol {
         if (!isAvailable())
             return null;
         setState(0, getState2());
-        accessState.clear();
-        accessState.setSettingId(setting);
+        accessState.reset();
+        accessState.setCommand(setting);
 
         String[] strChannelArray = getEnabledChannelNames();
         DebugLog.log(3, false, TAG, "end indyGetRegEnableChannelSetting");
@@ -11731,8 +11766,8 @@ class SerProtocol extends BaseProtocol {
         if (!isAvailable())
             return null;
         setState(0, getState2());
-        accessState.clear();
-        accessState.setSettingId(setting);
+        accessState.reset();
+        accessState.setCommand(setting);
         int[] iChannelArray = getChannelOnFlags();
 
         DebugLog.log(3, false, TAG, "end indyGetRegIsONChannel");
@@ -14488,30 +14523,6 @@ class SerProtocol extends BaseProtocol {
 	 * Maps device error codes 1 to 9 onto -48 to -40 in reverse order (code n gives n - 49, so
 	 * 0x03 gives -46). Any other code gives -1.
 	 */
-	private int toErrorCode(int errCode) {
-		switch (errCode) {
-		case 0x01:
-			return -48;
-		case 0x02:
-			return -47;
-		case 0x03:
-			return -46;
-		case 0x04:
-			return -45;
-		case 0x05:
-			return -44;
-		case 0x06:
-			return -43;
-		case 0x07:
-			return -42;
-		case 0x08:
-			return -41;
-		case 0x09:
-			return -40;
-		}
-
-		return -1;
-	}
 
 	// checks that the response command byte belongs to the pending request state
 	private boolean isValidCommand(int reqState, byte ccmd) {
@@ -15294,14 +15305,14 @@ class SerProtocol extends BaseProtocol {
         Logger.log(3, false, SerProtocol.TAG, "setAccessCndRunningState " + running);
         // Guarded by ParamStore so the flag written on one thread is seen by the response and
         // handler threads.
-        synchronized (ParamStore) {
+        synchronized (LOCK) {
             this.accessCmdRunning = running;
         }
     }
 
     @Override
     protected boolean isAccessCmdRunning() {
-        synchronized (ParamStore) {
+        synchronized (LOCK) {
             return this.accessCmdRunning;
         }
     }

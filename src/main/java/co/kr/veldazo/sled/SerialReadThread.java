@@ -473,9 +473,9 @@ class SerialReadThread extends Thread {
                     } else if(pPkt[7] == 1) {
                         if(SerialReadThread.this.protocol != null) {
                             SerialReadThread.this.protocol.checkBcBarcodeStatus();
-                            SerialReadThread.this.protocol.barcodeTrigger.onPress();
+                            SerialReadThread.this.protocol.barcodeController.press();
                         }
-                    } else if(pPkt[7] == 2 && SerialReadThread.this.protocol != null && SerialReadThread.this.protocol.barcodeTrigger != null) {
+                    } else if(pPkt[7] == 2 && SerialReadThread.this.protocol != null && SerialReadThread.this.protocol.barcodeController != null) {
                         SerialReadThread.this.protocol.pressNewTrigger();
                     }
                 } else if(pPkt[6] == 1) {
@@ -485,10 +485,10 @@ class SerialReadThread extends Thread {
                             SerialReadThread.this.protocol.releaseIndyTrigger();
                         }
                     } else if(pPkt[7] == 1) {
-                        if(SerialReadThread.this.protocol != null && SerialReadThread.this.protocol.barcodeTrigger != null) {
-                            SerialReadThread.this.protocol.barcodeTrigger.setPressed(false);
+                        if(SerialReadThread.this.protocol != null && SerialReadThread.this.protocol.barcodeController != null) {
+                            SerialReadThread.this.protocol.barcodeController.release(false);
                         }
-                    } else if(pPkt[7] == 2 && SerialReadThread.this.protocol != null && SerialReadThread.this.protocol.barcodeTrigger != null) {
+                    } else if(pPkt[7] == 2 && SerialReadThread.this.protocol != null && SerialReadThread.this.protocol.barcodeController != null) {
                         SerialReadThread.this.protocol.releaseNewTrigger();
                     }
 

@@ -95,10 +95,7 @@ class USBSerProtocol extends BaseProtocol
     private String deviceName;
     private Thread workerThread;
     private BarcodeResponseThread barcodeResponseThread;
-    private ResponseThread responseThread;
-    private AccessResponseThread accessResponseThread;
     private AccessCmdResponseThreadE710 accessResponseThreadE710;
-    private CommandResponseThread commandResponseThread;
     private boolean deviceAttached;
     private UsbManager usbManager;
     private UsbDevice usbDevice;
@@ -137,7 +134,38 @@ class USBSerProtocol extends BaseProtocol
     private final Object barcodeLock;
     private CopyOnWriteArrayList<byte[]> pendingWrites;
     private ArrayList<String> channelList;
-    private ConnectionManager bufferManager;
+    private ChargeInfo bufferManager;
+
+    // State the protocol keeps for a session (link, inventory options, access command, helpers).
+    private int stateBits;
+    private final Object stateLock = new Object();
+    private String response;
+    private PacketEvent listener;
+    private int connectState;
+    private boolean isStarted;
+    private boolean portOpen;
+    private boolean available;
+    private boolean paused;
+    private boolean running;
+    private boolean barcodeReady;
+    private boolean accessCmdRunningState;
+    private final Object accessCmdLock = new Object();
+    private final Object responseLock = new Object();
+    private final java.io.ByteArrayOutputStream receiveBuffer = new java.io.ByteArrayOutputStream();
+    private final java.util.List<byte[]> responseBuffer = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private boolean beepFlag, circularFlag, latencyFlag, readCountFlag, reportFlag, sessionFlag;
+    private boolean reportDistance, rssiFilterEnabled, locationMode, fastMode, abortSupported, readWithCustomMsg;
+    private boolean upperCase, hexOutput;
+    private long timeoutMs;
+    private SledConfig config;
+    private IndySettingResponseThread indySettingThread;
+    private InventoryStopResponseThread invStopThread;
+    private RfMacCommands rfMac;
+    private SdCommandHelper processSdCommand;
+    private TagCommands tagCommands;
+    private ResponseState responseState;
+    private FilterState filterState;
+    private SessionState sessionState;
 
     public USBSerProtocol(final Context context, final Handler dataWriteHandler, final int type) {
         // 0x40 is 64.
@@ -185,7 +213,7 @@ class USBSerProtocol extends BaseProtocol
         this.channelList = new ArrayList<String>();
         this.accessState = new CommandState();
         this.processSdCommand = new SdCommandHelper();
-        this.rfMac = new RfMacHelper();
+        this.rfMac = new RfMacCommands();
         this.radioSettings = new RadioSettings();
         this.tagCommands = new TagCommands();
         this.responseParser = new SbResponseParser();
@@ -194,7 +222,7 @@ class USBSerProtocol extends BaseProtocol
         this.setStoredText("-1");
         this.context = context;
         this.thirdPartyHandler = dataWriteHandler;
-        (this.bufferManager = new ConnectionManager(this.context, this.handler)).init();
+        (this.bufferManager = new ChargeInfo(this.context, this.handler)).start();
         this.isStarted = false;
         (this.barcodeController = new BarcodeController(this.context, this)).start();
         this.barcodeController.setResumeListener((BCResumeListener)null);
@@ -299,7 +327,7 @@ class USBSerProtocol extends BaseProtocol
                 serialPort.open(controlConnection);
                 // Sets the given baud rate, 8 data bits, 1 stop bit and parity 0.
                 serialPort.setParameters(baudrate, 8, 1, 0);
-                startReadThread(serialPort);
+                startReadThreadUsb(serialPort);
                 portOpen = true;
                 Logger.log(3, false, USBSerProtocol.TAG, "openE710 success");
                 return true;
@@ -979,7 +1007,7 @@ class USBSerProtocol extends BaseProtocol
 				// AccessState is reset only when the status is 0. The value is reported either
 				// way.
 				if (responseParser.getRequestParam() == 0) {
-					AccessState.reset();
+					accessState.reset();
 				}
 				setStoredText(Integer.toString(responseParser.getRequestParamData()));
 			} else if (result2 == 10) {
@@ -3215,7 +3243,7 @@ class USBSerProtocol extends BaseProtocol
                                 + tempEvent.getStartPos() + " ,length = " + tempEvent.getLength() + " ,action = " + tempEvent.getAction());
                         // A StringIndexOutOfBoundsException while building the criterion is
                         // swallowed, so that address is dropped and the loop goes on.
-                        _selection.makeCriteriaSilent(tempEvent.getTypeValue(),
+                        _selection.makeCriteriaSilent(tempEvent.getType(),
                                 tempEvent.getMask(),
                                 tempEvent.getStartPos(),
                                 tempEvent.getLength(),
@@ -3303,7 +3331,7 @@ class USBSerProtocol extends BaseProtocol
         setState(0, getState2());
         ((SerialReadThread)readThread).resetIgnoreAbort();
         setState(2, 0);
-        accessState.clear();
+        accessState.reset();
         accessState.setCommand(18);
         // The flags are stored before the send. This overload leaves timedMode false.
         sessionFlag = isRepeat;
@@ -3330,7 +3358,7 @@ class USBSerProtocol extends BaseProtocol
         setState(0, getState2());
         ((SerialReadThread)readThread).resetIgnoreAbort();
         setState(2, 0);
-        accessState.clear();
+        accessState.reset();
         accessState.setCommand(18);
 
         sessionFlag = isRepeat;
@@ -3361,11 +3389,11 @@ class USBSerProtocol extends BaseProtocol
         }
 
         // accessState is created here if absent. The start and access paths call
-        // accessState.clear() directly and rely on it existing.
+        // accessState.reset() directly and rely on it existing.
         if (accessState == null) {
             accessState = new CommandState();
         }
-        accessState.clear();
+        accessState.reset();
         accessState.setCommand(1);
         setState(0, getState2());
         if (readThread != null) ((SerialReadThread)readThread).clearCollections();
@@ -3385,7 +3413,7 @@ class USBSerProtocol extends BaseProtocol
         setState(0, getState2());
         ((SerialReadThread)readThread).resetIgnoreAbort();
         setState(2, 0);
-        accessState.clear();
+        accessState.reset();
         accessState.setCommand(18);
 
         sessionFlag = isRepeat;
@@ -3421,7 +3449,7 @@ class USBSerProtocol extends BaseProtocol
         if (accessState == null) {
             accessState = new CommandState();
         }
-        accessState.clear();
+        accessState.reset();
         accessState.setCommand(1);
         setState(0, getState2());
         if (readThread != null) ((SerialReadThread)readThread).clearCollections();
@@ -3496,7 +3524,7 @@ class USBSerProtocol extends BaseProtocol
         setState(0, 13238271);
         setState(1, 0);
         receiveBuffer.reset();
-        accessState.clear();
+        accessState.reset();
         accessState.setCommand(47);
         ((SerialReadThread)readThread).clearCollections();
         receiveBuffer.reset();
@@ -3515,7 +3543,7 @@ class USBSerProtocol extends BaseProtocol
         setState(0, getState2());
         setState(4, 0);
         receiveBuffer.reset();
-        accessState.clear();
+        accessState.reset();
         accessState.setCommand(13);
         int pwdVal = ByteUtils2.hexToInt(READ_butPass);
         // The layout is header 2, bank at 2, offset at 3..6, word length at 7 and password at
@@ -3596,7 +3624,7 @@ class USBSerProtocol extends BaseProtocol
 
         if( isPremanent == 1 ) offsetAddInt += 16;	// 0x0010
         receiveBuffer.reset();
-        accessState.clear();
+        accessState.reset();
         accessState.setCommand(writeType);
 
         setState(0, getState2());
@@ -3706,7 +3734,7 @@ class USBSerProtocol extends BaseProtocol
 
         if( isPermanent == 1 ) offsetAddInt += 16;	// 0x0010
         receiveBuffer.reset();
-        accessState.clear();
+        accessState.reset();
         accessState.setCommand(writeType);
 
         setState(0, getState2());
@@ -3843,7 +3871,7 @@ class USBSerProtocol extends BaseProtocol
 
         if(!isAvailable())	return -1;
         receiveBuffer.reset();
-        accessState.clear();
+        accessState.reset();
         accessState.setCommand(writeType);
         // data is hex text and must be a multiple of four characters; for example, "12345678"
         // passes and becomes 4 bytes. A rejected length returns -1 after accessState already holds
@@ -3884,7 +3912,7 @@ class USBSerProtocol extends BaseProtocol
 
         if(!isAvailable())	return -1;
         receiveBuffer.reset();
-        accessState.clear();
+        accessState.reset();
         accessState.setCommand(writeType);
         // Each missing field returns -3. These checks run after accessState has been set to
         // writeType.
@@ -3965,7 +3993,7 @@ class USBSerProtocol extends BaseProtocol
         setState(16, 0);
 
         receiveBuffer.reset();
-        accessState.clear();
+        accessState.reset();
         accessState.setCommand(12);
         byte[] passwordByte = ByteUtils2.intToBytes(ByteUtils2.hexToInt(pwd));
         // There are four fixed bytes: header 2, options and lock mask. The password follows at 4,
@@ -3993,7 +4021,7 @@ class USBSerProtocol extends BaseProtocol
         setState(32, 0);
 
         receiveBuffer.reset();
-        accessState.clear();
+        accessState.reset();
         accessState.setCommand(10);
         int targetVal = ByteUtils2.toInt(szTarget);
         int dobuleVal = ByteUtils2.hexToInt(szDouble);
@@ -4019,7 +4047,7 @@ class USBSerProtocol extends BaseProtocol
         if(!isAvailable())	return -1;
         setState(0, getState2());
         receiveBuffer.reset();
-        accessState.clear();
+        accessState.reset();
         accessState.setCommand(2);
         int inputLength = dataValue.length();
         // This rejection comes after setState(0, getState2()) but before setState(64, 0).
@@ -5136,7 +5164,7 @@ class USBSerProtocol extends BaseProtocol
 		}
 
 		accessState.reset();
-		accessState.setSbCommand(cmd);
+		accessState.setCommand(cmd);
 
 		switch (cmd){
 
@@ -5172,7 +5200,6 @@ class USBSerProtocol extends BaseProtocol
     protected static final Object syncLock = new Object();
     /* [merge] dropped duplicate field deviceName from USBSerProtocol.6.java */
     /* [merge] dropped duplicate field readThread from USBSerProtocol.6.java */
-    private SledMode sledMode;
     private AccessCmdResponseThreadE710 accessCmdResponseThread;
     private boolean accessCmdRunning;
     /* [merge] dropped duplicate field usbManager from USBSerProtocol.6.java */
@@ -5330,7 +5357,7 @@ class USBSerProtocol extends BaseProtocol
                 setState(0, getState2());
                 return Integer.toString(-1);
         }
-        if (writeCommand(cmd) <= 0) {
+        if (queueWriteWithPrefix(cmd) <= 0) {
             setState(0, getState2());
             return Integer.toString(-1);
         }
@@ -5385,7 +5412,7 @@ class USBSerProtocol extends BaseProtocol
                 {
                     postMessage(4, 89, 0, (Object) null);
                     setState(66640, 0);
-                    writeCommand((byte) -77);
+                    queueWriteWithPrefix((byte) -77);
                     return 0;
                 }
             case -75:
@@ -5399,7 +5426,7 @@ class USBSerProtocol extends BaseProtocol
             // The reply is parsed as a decimal string, not through toInt.
             case -44:
                 setState(67424, 0);
-                if (writeCommand(cmd) <= 0) {
+                if (queueWriteWithPrefix(cmd) <= 0) {
                     setState(0, getState2());
                     return -1;
                 }
@@ -5476,7 +5503,7 @@ class USBSerProtocol extends BaseProtocol
             // only that the write succeeded.
             case 29:
                 setState(0, getState2());
-                if (writeCommand(cmd) <= 0) {
+                if (queueWriteWithPrefix(cmd) <= 0) {
                     return -1;
                 }
                 return 0;
@@ -5532,7 +5559,7 @@ class USBSerProtocol extends BaseProtocol
                 setState(0, getState2());
                 return -1;
         }
-        if (writeCommand(cmd) <= 0) {
+        if (queueWriteWithPrefix(cmd) <= 0) {
             setState(0, getState2());
             return -1;
         }
@@ -5684,7 +5711,7 @@ class USBSerProtocol extends BaseProtocol
         }
         setState(0, getState2());
         accessState.reset();
-        accessState.setIndyCommand(setting);
+        accessState.setCommand(setting);
         switch (setting) {
             case 30:
                 criterias = readSelectionSettingE710();
@@ -5703,7 +5730,7 @@ class USBSerProtocol extends BaseProtocol
     private synchronized void startReadThreadUsb(UsbSerialPort port) {
         DebugLog.log(3, false, TAG, "startReadThreadUSB");
         stopReadThread();
-        readThread = new UsbSerialReadThread(this, handler, port);
+        readThread = new SerialReadThread(this, handler, port);
         readThread.setName("USBSerialReadThread");
         readThread.setPriority(10);
         readThread.start();
@@ -5719,14 +5746,14 @@ class USBSerProtocol extends BaseProtocol
         if (readThread != null) {
             DebugLog.log(3, true, TAG, "@Thread Name = " + readThread.getName());
             try {
-                ((UsbSerialReadThread) readThread).requestStop();
+                ((SerialReadThread) readThread).cancel();
                 if (readThread.isAlive()) {
                     readThread.join();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            ((UsbSerialReadThread) readThread).release();
+            ((SerialReadThread) readThread).clearCollections();
             readThread = null;
         }
     }
@@ -5783,7 +5810,7 @@ class USBSerProtocol extends BaseProtocol
                 responseState = new ResponseState();
             }
             if (accessState == null) {
-                accessState = new AccessState();
+                accessState = new CommandState();
             }
             if (config == null) {
                 config = new SledConfig();
@@ -5802,9 +5829,9 @@ class USBSerProtocol extends BaseProtocol
             if (bufferManager == null) {
                 bufferManager = new ChargeInfo(context, handler);
             } else {
-                bufferManager.attach(context, handler);
+                bufferManager.update(context, handler);
             }
-            bufferManager.register();
+            bufferManager.start();
             if (!paused) {
                 if (barcodeController == null) {
                     barcodeController = new BarcodeController(context, this);
@@ -5877,7 +5904,7 @@ class USBSerProtocol extends BaseProtocol
             barcodeController = null;
         }
         if (bufferManager != null) {
-            bufferManager.unregister();
+            bufferManager.release();
         }
         available = false;
         paused = false;
@@ -6238,8 +6265,8 @@ class USBSerProtocol extends BaseProtocol
 
         if(state == 512) {
             if(recvPacket.length >= 8) {
-                accessState.setResult(ByteUtils2.bytesToShort(recvPacket, 3), ByteUtils2.getDword(recvPacket, 7), 0);
-                if(accessState.getRegister() == 1798){
+                accessState.setValues(ByteUtils2.bytesToShort(recvPacket, 3), ByteUtils2.getDword(recvPacket, 7), 0);
+                if(accessState.getType() == 1798){
                     int x = ByteUtils2.getDword(recvPacket, 7);
                     // An int of -1 means no value. The stored setting is kept, and the response
                     // reports the stored value.
@@ -6248,7 +6275,7 @@ class USBSerProtocol extends BaseProtocol
                     }
                     // Integer division: a stored 45 is reported as "4".
                     setStoredText(Integer.toString(radioSettings.getInitialQ() / 10));
-                } else if (accessState.getRegister() == 2312) {
+                } else if (accessState.getType() == 2312) {
                     // Byte 5 is the high byte and byte 4 the low byte. The short cast sign-extends
                     // them. Bytes 0xF6, 0xFF give 0xFFF6, which is -10 and is reported as "-1.0".
                     int v = recvPacket[5] & 0xFF;
@@ -6259,7 +6286,7 @@ class USBSerProtocol extends BaseProtocol
 
                     Logger.log(3, true, TAG, "#GET HST_INV_RSSI_FILTERING_THRESHOLD v = " + x);
                     setStoredText(Double.toString(x));
-                } else if (accessState.getRegister() == 3097) {
+                } else if (accessState.getType() == 3097) {
                     int x = ByteUtils2.getDword(recvPacket, 7);
                     if(x != -1){
                         String y = Integer.toHexString(x);
@@ -6269,7 +6296,7 @@ class USBSerProtocol extends BaseProtocol
                     }
                     Logger.log(3, false, TAG, "DYN RF MODE = " + radioSettings.getDynRfMode());
                     setStoredText(Integer.toString(radioSettings.getDynRfMode()));
-                } else if (accessState.getRegister() == 3098) {
+                } else if (accessState.getType() == 3098) {
                     int x = ByteUtils2.getDword(recvPacket, 7);
                     if(x != -1){
                         String y = Integer.toHexString(x);
@@ -6279,7 +6306,7 @@ class USBSerProtocol extends BaseProtocol
                     }
                     Logger.log(3, false, TAG, "DYN START Q = " + radioSettings.getDynStartQ());
                     setStoredText(Integer.toString(radioSettings.getDynStartQ()));
-                } else if (accessState.getRegister() == 3099) {
+                } else if (accessState.getType() == 3099) {
                     int x = ByteUtils2.getDword(recvPacket, 7);
                     if(x != -1){
                         String y = Integer.toHexString(x);
@@ -6289,7 +6316,7 @@ class USBSerProtocol extends BaseProtocol
                     }
                     Logger.log(3, false, TAG, "DYN MODE SQEUENCE = " + radioSettings.getDynModeSequence());
                     setStoredText(Integer.toString(radioSettings.getDynModeSequence()));
-                } else if (accessState.getRegister() == 3100) {
+                } else if (accessState.getType() == 3100) {
                     int x = ByteUtils2.getDword(recvPacket, 7);
                     if(x != -1){
                         String y = Integer.toHexString(x);
@@ -6299,14 +6326,14 @@ class USBSerProtocol extends BaseProtocol
                     }
                     Logger.log(3, false, TAG, "DYN MIN_MAX_Q_PER_MODE = " + radioSettings.getDynMinMaxQ());
                     setStoredText(Integer.toString(radioSettings.getDynMinMaxQ()));
-                } else if (accessState.getRegister() == 513) {
+                } else if (accessState.getType() == 513) {
                     int x = ByteUtils2.getDword(recvPacket, 7);
                     if(x != -1){
                         radioSettings.setCarrier(x);
                     }
                     Logger.log(3, false, TAG, "carier v = " + x);
                     setStoredText(Integer.toString(radioSettings.getCarrier()));
-                } else if(accessState.getRegister() == 3075) {
+                } else if(accessState.getType() == 3075) {
                     int x = ByteUtils2.getDword(recvPacket, 7);
                     if(x != -1) {
                         // frequency = N * 6 / F, written without the decimal point
@@ -6317,32 +6344,32 @@ class USBSerProtocol extends BaseProtocol
                         radioSettings.setCarrierFrequency(v);
                     }
                     setStoredText(radioSettings.getCarrierFrequency());
-                } else if(accessState.getRegister() == 3074) {
+                } else if(accessState.getType() == 3074) {
                     int x = ByteUtils2.getDword(recvPacket, 7);
                     if(x != -1){
                         radioSettings.setPowerStep(x);
                     }
                     int powerSet = radioSettings.getPowerStep();
                     setStoredText(Integer.toString(powerSet));
-                } else if(accessState.getRegister() == 2321) {
+                } else if(accessState.getType() == 2321) {
                     int v = ByteUtils2.getDword(recvPacket, 7);
                     Logger.log(3, true, TAG, "# 0x0911 = " + v);
-                } else if(accessState.getRegister() == 2322) {
+                } else if(accessState.getType() == 2322) {
                     int v = ByteUtils2.getDword(recvPacket, 7);
                     Logger.log(3, true, TAG, "# 0x0912 = " + v);
-                } else if(accessState.getRegister() == 2323) {
+                } else if(accessState.getType() == 2323) {
                     int v = ByteUtils2.getDword(recvPacket, 7);
                     Logger.log(3, true, TAG, "# 0x0913 = " + v);
-                } else if(accessState.getRegister() == 2324) {
+                } else if(accessState.getType() == 2324) {
                     int v = ByteUtils2.getDword(recvPacket, 7);
                     Logger.log(3, true, TAG, "# 0x0914 = " + v);
-                } else if(accessState.getRegister() == 2309) {
+                } else if(accessState.getType() == 2309) {
                     int x = ByteUtils2.getDword(recvPacket, 7);
                     if(x != -1){
                         radioSettings.setJammerThreshold(x);
                     }
                     setStoredText(Integer.toString(radioSettings.getJammerThreshold()));
-                } else if(accessState.getRegister() == 2307) {
+                } else if(accessState.getType() == 2307) {
                     int x = ByteUtils2.getDword(recvPacket, 7);
                     if(x != -1){
                         // Three 4-bit fields. x = 0x321 gives low 1, mid 2 and high 3.
@@ -6351,20 +6378,20 @@ class USBSerProtocol extends BaseProtocol
                         radioSettings.setDivHigh((x >> 8) & 0x0F);
                     }
                     // The command type picks which field is answered. Any other type leaves "-1".
-                    if(accessState.getCmdType() == 33){
+                    if(accessState.getCommand() == 33){
                         setStoredText(Integer.toString(radioSettings.getDivLow()));
-                    } else if(accessState.getCmdType() == 26){
+                    } else if(accessState.getCommand() == 26){
                         setStoredText(Integer.toString(radioSettings.getDivHigh()));
-                    } else if(accessState.getCmdType() == 28){
+                    } else if(accessState.getCommand() == 28){
                         setStoredText(Integer.toString(radioSettings.getDivMid()));
                     }
-                } else if(accessState.getRegister() == 1797) {
+                } else if(accessState.getType() == 1797) {
                     int x = ByteUtils2.getDword(recvPacket, 7);
                     if(x != -1){
                         radioSettings.setBitSettings(x);
                     }
                     setStoredText(Integer.toString(radioSettings.getBitSettings()));
-                } else if(accessState.getRegister() == 0) {
+                } else if(accessState.getType() == 0) {
                     // The digits are concatenated from byte 7 down to byte 4. Bytes 6 and 5 get a
                     // leading "0" when their decimal text is one character, so 3 becomes "03". A
                     // negative byte's text such as "-5" has two characters and takes the other
@@ -6384,16 +6411,16 @@ class USBSerProtocol extends BaseProtocol
                     }
                     v = v + Integer.toString(ByteUtils2.parseInt(Byte.toString(recvPacket[4]), 10));
                     setStoredText(v);
-                } else if(accessState.getRegister() == 2919) {
+                } else if(accessState.getType() == 2919) {
                     String key = Integer.toString(ByteUtils2.getDword(recvPacket, 7));
                     setStoredText(key);
-                } else if(accessState.getRegister() == 2920) {
+                } else if(accessState.getType() == 2920) {
                     String key = Integer.toString(ByteUtils2.getDword(recvPacket, 7));
                     setStoredText(key);
-                } else if(accessState.getRegister() == 2927) {
+                } else if(accessState.getType() == 2927) {
                     String key = Integer.toString(ByteUtils2.getDword(recvPacket, 7));
                     setStoredText(key);
-                } else if(accessState.getRegister() == 64959) {
+                } else if(accessState.getType() == 64959) {
                     // Only 64959 answers "0". Every other value, including 64958, ends with "-1".
                     accessState.setValue(ByteUtils2.bytesToShort(recvPacket, 7));
                     if(accessState.getValue() == 64959) {
@@ -6401,28 +6428,28 @@ class USBSerProtocol extends BaseProtocol
                     } else if(accessState.getValue() == 64958) {
                         setStoredText(Integer.toString(-1));
                     }
-                } else if(accessState.getRegister() == 2049) {
+                } else if(accessState.getType() == 2049) {
                     // Masking with ~0 keeps all 32 bits, so the value is unchanged and a negative
                     // int stays negative.
                     String v = Integer.toString(ByteUtils2.getDword(recvPacket, 7) & ~0);
                     setStoredText(v);
-                } else if(accessState.getRegister() == 2050) {
+                } else if(accessState.getType() == 2050) {
                     String v = Integer.toString(ByteUtils2.getDword(recvPacket, 7) & ~0);
                     setStoredText(v);
-                } else if(accessState.getRegister() == 2051) {
+                } else if(accessState.getType() == 2051) {
                     String v = Integer.toString(ByteUtils2.getDword(recvPacket, 7) & ~0);
                     setStoredText(v);
-                } else if(accessState.getRegister() == 2052) {
+                } else if(accessState.getType() == 2052) {
                     String v = Integer.toString(ByteUtils2.getDword(recvPacket, 7) & ~0);
                     setStoredText(v);
-                } else if(accessState.getRegister() == 2053
-                        || accessState.getRegister() == 2054
-                        || accessState.getRegister() == 2055
-                        || accessState.getRegister() == 2056
-                        || accessState.getRegister() == 2057
-                        || accessState.getRegister() == 2058
-                        || accessState.getRegister() == 2059
-                        || accessState.getRegister() == 2060) {
+                } else if(accessState.getType() == 2053
+                        || accessState.getType() == 2054
+                        || accessState.getType() == 2055
+                        || accessState.getType() == 2056
+                        || accessState.getType() == 2057
+                        || accessState.getType() == 2058
+                        || accessState.getType() == 2059
+                        || accessState.getType() == 2060) {
                     StringBuilder versionStrBuffer = new StringBuilder();
                     // Every byte from index 4 to the end becomes two uppercase hex digits. Bytes
                     // 0x01, 0xAB give "01AB".
@@ -6432,7 +6459,7 @@ class USBSerProtocol extends BaseProtocol
                     setStoredText(versionStrBuffer.toString());
                 } else {
                     // Unlisted registers set no response, so "-1" stands.
-                    accessState.getRegister();
+                    accessState.getType();
                 }
             }
             // This runs whether or not the packet passed the length check.
@@ -6440,50 +6467,50 @@ class USBSerProtocol extends BaseProtocol
         } else if(state == 2048) {
             if(recvPacket.length >= 48) {
                 // Offsets are written as 1 + field offset.
-                accessState.setResult(ByteUtils2.getDword(recvPacket, 1 + 26), ByteUtils2.getDword(recvPacket, 1 + 30), ByteUtils2.getDword(recvPacket, 1 + 46));
-                if(accessState.getRegister() == 172) {
+                accessState.setValues(ByteUtils2.getDword(recvPacket, 1 + 26), ByteUtils2.getDword(recvPacket, 1 + 30), ByteUtils2.getDword(recvPacket, 1 + 46));
+                if(accessState.getType() == 172) {
                     radioSettings.setQtControl(accessState.getValue());
                     setStoredText(Integer.toString(radioSettings.getQtControl()));
-                } else if(accessState.getRegister() == 140){
+                } else if(accessState.getType() == 140){
                     // Only the bits above the low byte are kept. 0x0200 gives 2.
                     int v = accessState.getValue() >> 8;
                     radioSettings.setEncodeSelect(v);
                     setStoredText(Integer.toString(radioSettings.getEncodeSelect()));
-                } else if(accessState.getRegister() == 164){
+                } else if(accessState.getType() == 164){
                     int v = accessState.getValue();
                     radioSettings.setBdr(v);
                     setStoredText(Integer.toString(radioSettings.getBdr()));
-                } else if(accessState.getRegister() == 166){
+                } else if(accessState.getType() == 166){
                     int v = accessState.getValue();
                     radioSettings.setTari(v);
                     // Integer division: a stored 250 is reported as "25".
                     setStoredText(Integer.toString(radioSettings.getTari()/10));
-                } else if(accessState.getRegister() == 963){
+                } else if(accessState.getType() == 963){
                     int v = accessState.getValue();
                     radioSettings.setRfMode(v);
                     setStoredText(Integer.toString(radioSettings.getRfMode()));
-                } else if(accessState.getRegister() == 354){
+                } else if(accessState.getType() == 354){
                     // Registers 354 to 357 are reported but not stored in radioSettings.
                     int v = accessState.getValue();
                     setStoredText(Integer.toString(v));
-                } else if(accessState.getRegister() == 355){
+                } else if(accessState.getType() == 355){
                     int v = accessState.getValue();
                     setStoredText(Integer.toString(v));
-                } else if(accessState.getRegister() == 356){
+                } else if(accessState.getType() == 356){
                     int v = accessState.getValue();
                     setStoredText(Integer.toString(v));
-                } else if(accessState.getRegister() == 357){
+                } else if(accessState.getType() == 357){
                     int v = accessState.getValue();
                     setStoredText(Integer.toString(v));
-                } else if(accessState.getRegister() == 348){
+                } else if(accessState.getType() == 348){
                     int v = accessState.getValue();
                     radioSettings.setStSettings(v);
                     setStoredText(Integer.toString(radioSettings.getStSettings()));
-                } else if(accessState.getRegister() == 1536){
+                } else if(accessState.getType() == 1536){
                     int v = accessState.getValue();
                     radioSettings.setFrequency(v);
                     setStoredText(Integer.toString(radioSettings.getFrequency()));
-                } else if(accessState.getRegister() == 55){
+                } else if(accessState.getType() == 55){
                     int v = accessState.getValue();
                     radioSettings.setForcedBlfMatch(v);
                     setStoredText(Integer.toString(radioSettings.getForcedBlfMatch()));
@@ -6538,7 +6565,7 @@ class USBSerProtocol extends BaseProtocol
                     handler.sendEmptyMessageDelayed(32, radioSettings.getCycleDelay());
                 } else {
                     // Completion handling runs only when bits 1 and 2 are both clear.
-                    int cmdMsg = toAccessCmdMsg(accessState.getCmdType());
+                    int cmdMsg = toAccessCmdMsg(accessState.getCommand());
                     switch(cmdMsg)
                     {
                         case 7:
@@ -6675,7 +6702,7 @@ class USBSerProtocol extends BaseProtocol
         setState(0, getState2());
         setState(512, 0);
         accessState.reset();
-        accessState.setCode(address);
+        accessState.setCommand(address);
         int result = 0;
         switch (address) {
             case 68:
@@ -6736,7 +6763,7 @@ class USBSerProtocol extends BaseProtocol
                 }
                 // Message 5 waits for the inventory timeout plus 1000 ms, and only when no
                 // inventory is running. Messages 8 to 16 start with a timeout of 0.
-                switch (toAccessCmdMsg(accessState.getCode())) {
+                switch (toAccessCmdMsg(accessState.getCommand())) {
                     case 5:
                         if(!running) {
                             startAccessCmdTimeoutResponseThread(radioSettings.getInvTimeout() + 1000);
@@ -7140,7 +7167,7 @@ class USBSerProtocol extends BaseProtocol
                 startAccessCmdResponseThread(0L);
             }
         }
-        byte[] buffer = RfMacCommands.buildWriteRegister(address, value);
+        byte[] buffer = RfMacCommands.buildWriteRegisterLong(address, value);
         // Returns 0 when the builder produces no frame, otherwise the queueFrame result.
         return buffer != null && buffer.length > 0 ? queueFrame(buffer) : 0;
     }
@@ -7206,14 +7233,14 @@ class USBSerProtocol extends BaseProtocol
     }
 
     private int setQuery() {
-        int query_value = RegBits.queryOption(0x0000);
+        int query_value = RegBits.algParm2Rfu(0x0000);
         int saval = radioSettings.getDefaultMode();
         // Any nonzero default mode sets the query option flag. setQueryFull sets it always.
         if(saval != 0){
             saval = 1;
         }
         if(saval != 0){
-            query_value |= (RegBits.queryOptionFlag());
+            query_value |= (RegBits.toggleBit());
         }
         int error = writeRegisterInt(2306, 0x1);
         error += writeRegisterInt(2309, query_value);
@@ -7221,8 +7248,8 @@ class USBSerProtocol extends BaseProtocol
     }
 
     private int setQueryFull() {
-        int query_value = RegBits.queryOption(0x0000);
-        query_value |= (RegBits.queryOptionFlag());
+        int query_value = RegBits.algParm2Rfu(0x0000);
+        query_value |= (RegBits.toggleBit());
         int error = writeRegisterInt(2306, 0x1);
         error += writeRegisterInt(2309, query_value);
         return error;
@@ -7234,13 +7261,13 @@ class USBSerProtocol extends BaseProtocol
      */
     protected int setQValue(String reserved, String a6c, String b6c) {
         Logger.log(3, false, TAG, "setQvalue");
-        int cfgValue = RegBits.inventoryAlgorithm(1) | RegBits.inventoryRepeat(0) | RegBits.inventoryAutoSelect(0);
+        int cfgValue = RegBits.invCfgAlgorithm(1) | RegBits.invCfgMatchRep(0) | RegBits.invCfgTagSelect(0);
         int error = writeRegisterInt(2305, cfgValue);
         error += writeRegisterInt(2306, 0x1);
-        cfgValue = RegBits.queryStartQ(ByteUtils2.hexToInt(reserved)) | RegBits.queryMaxQ(ByteUtils2.hexToInt(b6c))
-                | RegBits.queryMinQ(ByteUtils2.hexToInt(a6c)) | RegBits.queryThreshold(0x4) | RegBits.queryToggle(0x0);
+        cfgValue = RegBits.qInitBits(ByteUtils2.hexToInt(reserved)) | RegBits.qMaxBits(ByteUtils2.hexToInt(b6c))
+                | RegBits.qMinBits(ByteUtils2.hexToInt(a6c)) | RegBits.qThresholdBits(0x4) | RegBits.qReservedBits(0x0);
         error += writeRegisterInt(2307, cfgValue);
-        error += writeRegisterInt(2308, RegBits.queryTarget(0) | RegBits.querySession(0));
+        error += writeRegisterInt(2308, RegBits.queryCfgTarget(0) | RegBits.queryCfgSession(0));
         error += writeRegisterInt(2310, 0x00);
         error += writeRegisterInt(1799, 0x00);
         return error;
@@ -7280,21 +7307,21 @@ class USBSerProtocol extends BaseProtocol
             for(SelectionCriterias.Criteria criteria : selection.getCriteria()) {
                 error += writeRegisterInt(2048, index);
 
-                int regval = RegBits.selectEnable();
-                regval |= RegBits.selectTarget(4);
-                regval |= RegBits.selectAction(criteria.getAction());
-                regval |= RegBits.selectTruncate(0);
+                int regval = RegBits.tagMaskEnable();
+                regval |= RegBits.tagMaskTarget(4);
+                regval |= RegBits.tagMaskAction(criteria.getAction());
+                regval |= RegBits.tagMaskTruncate(0);
                 error += writeRegisterInt(2049, regval);
 
                 regval = 0;
-                regval |= RegBits.selectBank(criteria.getMemType());
-                regval |= RegBits.selectBankHigh(0);
+                regval |= RegBits.tagMaskBank(criteria.getMemType());
+                regval |= RegBits.tagMaskBankRfu(0);
                 error += writeRegisterInt(2050, regval);
 
                 error += writeRegisterInt(2051, criteria.getStartPos());
 
-                regval = RegBits.selectLength(criteria.getLengthBit());
-                regval |= RegBits.selectLengthHigh(0);
+                regval = RegBits.tagMaskLength(criteria.getLengthBit());
+                regval |= RegBits.tagMaskLengthRfu(0);
                 error += writeRegisterInt(2052, regval);
 
                 writeMaskRegister((short) 2053, criteria.getMaskBitCount(), criteria.getMask());
@@ -7329,20 +7356,20 @@ class USBSerProtocol extends BaseProtocol
         // all eight end with 0 in 2049.
         for(index=7;index>=0;index--) {
             writeRegisterInt(2048, index);
-            regval = RegBits.selectEnable();
-            regval |= RegBits.selectTarget(4);
-            regval |= RegBits.selectAction(0);
-            regval |= RegBits.selectTruncate(0);
+            regval = RegBits.tagMaskEnable();
+            regval |= RegBits.tagMaskTarget(4);
+            regval |= RegBits.tagMaskAction(0);
+            regval |= RegBits.tagMaskTruncate(0);
             error += writeRegisterInt(2049, regval);
             regval = 0;
-            regval |= RegBits.selectBank(maskBuilder.getMemType());
-            regval |= RegBits.selectBankHigh(0);
+            regval |= RegBits.tagMaskBank(selectBuilder.getMemBank());
+            regval |= RegBits.tagMaskBankRfu(0);
             error += writeRegisterInt(2050, regval);
-            error += writeRegisterInt(2051, maskBuilder.getStartPos());
-            regval = RegBits.selectLength(maskBuilder.getLength());
-            regval |= RegBits.selectLengthHigh(0);
+            error += writeRegisterInt(2051, selectBuilder.getPointer());
+            regval = RegBits.tagMaskLength(selectBuilder.getMaskLength());
+            regval |= RegBits.tagMaskLengthRfu(0);
             error += writeRegisterInt(2052, regval);
-            writeMaskRegister((short) 2053, maskBuilder.getMaskBitCount(), maskBuilder.getMask());
+            writeMaskRegister((short) 2053, selectBuilder.getMaskBitCount(), selectBuilder.getMask());
             writeRegisterInt(2048, index);
             writeRegisterInt(2049, 0);
         }
@@ -7356,18 +7383,18 @@ class USBSerProtocol extends BaseProtocol
      */
     private void makeSelectCondition(int memType, String mask, int ucTarget, int startPos) {
         Logger.log(3, false, TAG, "makeSelectCondition");
-        maskBuilder.reset();
+        selectBuilder.clear();
         if(mask != null) {
-            maskBuilder.setMask(mask);
-            maskBuilder.setMemType(memType);
-            maskBuilder.setLength((short)(mask.length() * 4));
-            maskBuilder.setStartPos((short)ucTarget);
-            maskBuilder.setAction(startPos);
+            selectBuilder.setMask(mask);
+            selectBuilder.setMemBank(memType);
+            selectBuilder.setMaskBitCount((short)(mask.length() * 4));
+            selectBuilder.setStartPos((short)ucTarget);
+            selectBuilder.setCount(startPos);
         } else {
-            maskBuilder.setMask(DefaultSelection.value);
-            maskBuilder.setLength((short)(DefaultSelection.value.length() * 4));
+            selectBuilder.setMask(DefaultSelection.value);
+            selectBuilder.setMaskBitCount((short)(DefaultSelection.value.length() * 4));
         }
-        Logger.log(3, false, TAG, "make mask = " + maskBuilder.getMask());
+        Logger.log(3, false, TAG, "make mask = " + selectBuilder.getMask());
     }
 
     private void copySelection(SelectionCriterias selection) {
@@ -8074,7 +8101,7 @@ class USBSerProtocol extends BaseProtocol
                     break;
 
                 case 2:
-                    returnString = sendSdStringCommand((byte) 0);
+                    returnString = processSdCmdStringE710((byte) 0);
                     break;
 
                 default:
@@ -8082,7 +8109,7 @@ class USBSerProtocol extends BaseProtocol
                     break;
             }
         } else if (mode == 1) {
-            returnString = sendSdStringCommand((byte) 0);
+            returnString = processSdCmdStringE710((byte) 0);
         } else {
             returnString = null;
         }
@@ -8096,7 +8123,7 @@ class USBSerProtocol extends BaseProtocol
                 FirmwareUpdater updater = new FirmwareUpdater(USBSerProtocol.this,
                         returnString, isRPROFirmware, doReboot);
 
-                boolean erased = updater.beginUpgradeE710FromFile(filePath);
+                boolean erased = updater.beginUpdate(filePath);
 
                 setRunning(true);
 
@@ -8107,7 +8134,7 @@ class USBSerProtocol extends BaseProtocol
                     else
                         postMessage(1, 48, 0, null);
 
-                    reset = updater.upgradeE710FromFile(filePath);
+                    reset = updater.writeFirmware(filePath);
                 } else {
                     if (doReboot)
                         postMessage(1, 0x42, -1, null);
@@ -8115,7 +8142,7 @@ class USBSerProtocol extends BaseProtocol
                         postMessage(1, 48, -1, null);
                 }
 
-                boolean ended = updater.endUpgradeE710();
+                boolean ended = updater.endUpdate();
 
                 setRunning(false);
 
@@ -8165,7 +8192,7 @@ class USBSerProtocol extends BaseProtocol
                     break;
 
                 case 2:
-                    returnString = sendSdStringCommand((byte) 0);
+                    returnString = processSdCmdStringE710((byte) 0);
                     break;
 
                 default:
@@ -8173,7 +8200,7 @@ class USBSerProtocol extends BaseProtocol
                     break;
             }
         } else if (mode == 1) {
-            returnString = sendSdStringCommand((byte) 0);
+            returnString = processSdCmdStringE710((byte) 0);
         } else {
             returnString = null;
         }
@@ -8187,7 +8214,7 @@ class USBSerProtocol extends BaseProtocol
                 FirmwareUpdater updater = new FirmwareUpdater(USBSerProtocol.this,
                         returnString, isRPROFirmware, doReboot);
 
-                boolean erased = updater.beginUpgradeE710FromUri(context, uri);
+                boolean erased = updater.beginUpdate(context, uri);
 
                 setRunning(true);
 
@@ -8198,7 +8225,7 @@ class USBSerProtocol extends BaseProtocol
                     else
                         postMessage(1, 48, 0, null);
 
-                    reset = updater.upgradeE710FromUri(context, uri);
+                    reset = updater.writeFirmware(context, uri);
                 } else {
                     if (doReboot)
                         postMessage(1, 0x42, -1, null);
@@ -8206,7 +8233,7 @@ class USBSerProtocol extends BaseProtocol
                         postMessage(1, 48, -1, null);
                 }
 
-                boolean ended = updater.endUpgradeE710();
+                boolean ended = updater.endUpdate();
 
                 setRunning(false);
 
@@ -8455,7 +8482,7 @@ class USBSerProtocol extends BaseProtocol
             this.setState(0, this.getState2());
             this.setState(2048, 0);
             this.accessState.reset();
-            this.accessState.setSettingId(settingId);
+            this.accessState.setCommand(settingId);
             switch (settingId) {
                 case 11:
                     result = this.readOemData((short) 172);
@@ -8521,7 +8548,7 @@ class USBSerProtocol extends BaseProtocol
         } else {
             this.setState(0, this.getState2());
             this.accessState.reset();
-            this.accessState.setSettingId(settingId);
+            this.accessState.setCommand(settingId);
             this.setState(512, 0);
             int value;
             switch (settingId) {
@@ -8782,7 +8809,7 @@ class USBSerProtocol extends BaseProtocol
         } else {
             this.setState(0, this.getState2());
             this.accessState.reset();
-            this.accessState.setSettingId(settingId);
+            this.accessState.setCommand(settingId);
             int intValue = ByteUtils2.toIntOrDefault(value1, 0);
             this.setState(1024, 0);
             switch (settingId) {
@@ -9509,8 +9536,8 @@ class USBSerProtocol extends BaseProtocol
 			return -1;
 		}
 		
-		AccessState.reset();
-		AccessState.record(cmd);
+		CommandHistory.clear();
+		CommandHistory.add(cmd);
 		// Each command sets its expected response state and the response wait time in ms
 		long resume = 2500;
 		// Every accepted command sets an expected-response state before sending, and that state
@@ -9692,8 +9719,8 @@ class USBSerProtocol extends BaseProtocol
 			return -1;
 		}
 
-		AccessState.reset();
-		AccessState.record(cmd);
+		CommandHistory.clear();
+		CommandHistory.add(cmd);
 
 		// Two-byte commands always start the response thread with a wait of 0.
 		switch (cmd) {
@@ -9770,8 +9797,8 @@ class USBSerProtocol extends BaseProtocol
 			return -1;
 		}
 		
-		AccessState.reset();
-		AccessState.record(cmd);
+		CommandHistory.clear();
+		CommandHistory.add(cmd);
 
 		
 		switch (cmd) {
@@ -10785,7 +10812,7 @@ class USBSerProtocol extends BaseProtocol
                     synchronized (Reader.lock) {
                         DebugLog.log(3, true, TAG, "<-FORCE SLED CLOSE");
                         DebugLog.log(3, true, TAG, "Exxx::DISCONNECT");
-                        sendSdCommand((byte) 113);
+                        processSdCmd((byte) 113);
                         closeSledInternal();
                         setProtocolVersion(2);
                         DebugLog.log(3, true, TAG, "FORCE SLED CLOSE->");
@@ -11027,7 +11054,7 @@ class USBSerProtocol extends BaseProtocol
                 return;
             }
             setState(0, getState2());
-            int msgId = toAccessCmdMsg(AccessState.getCommand());
+            int msgId = toAccessCmdMsg(accessState.getCommand());
             // A read (message 5) is reported as 17 when readWithCustomMsg is set, so listeners of
             // custom reads get their own message id; the timeout path swaps it the same way.
             if (msgId == 5 && readWithCustomMsg) {
@@ -11041,7 +11068,7 @@ class USBSerProtocol extends BaseProtocol
     protected void onAccessCmdTimeout() {
         DebugLog.log(0, true, TAG, "indyAccessCmdTimeout " + getState2());
         setState(0, getState2());
-        int msgId = toAccessCmdMsg(AccessState.getCommand());
+        int msgId = toAccessCmdMsg(accessState.getCommand());
         if (msgId == 5 && readWithCustomMsg) {
             msgId = 17;
         }
@@ -11078,8 +11105,8 @@ class USBSerProtocol extends BaseProtocol
         setState(0, 13238271);
         setState(4194304, 0);
         responseBuffer.clear();
-        AccessState.reset();
-        AccessState.setCommand(50);
+        accessState.reset();
+        accessState.setCommand(50);
         byte[] encoded = ByteUtils2.encodeBytes(ByteUtils2.hexToBytes(key));
         byte[] packet = new byte[6];
         packet[0] = 0;
