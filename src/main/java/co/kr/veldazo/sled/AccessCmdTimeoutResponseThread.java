@@ -1,7 +1,5 @@
 package co.kr.veldazo.sled;
 
-import android.os.SystemClock;
-
 /**
  * Watches a running access command and calls onAccessCmdTimeout when the timeout passes while
  * the command still runs (AccessCmdResponseWaitThread's twin for the command timeout).
@@ -27,9 +25,9 @@ class AccessCmdTimeoutResponseThread extends Thread {
 
     @Override
     public void run() {
-        long start = SystemClock.elapsedRealtime();
+        long start = System.nanoTime();
         while (!cancelled && protocol.isAccessCmdRunning()) {
-            if (SystemClock.elapsedRealtime() - start > timeout) {
+            if ((System.nanoTime() - start) / 1_000_000 > timeout) {
                 protocol.onAccessCmdTimeout();
                 return;
             }

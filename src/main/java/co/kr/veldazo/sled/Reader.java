@@ -9,7 +9,6 @@ import android.os.Handler;
  * the latest caller. The API calls hold lock, which the protocol also takes when it closes the
  * sled on its own. Results: 0 ok, -3 argument out of range, -4 another command pending, -5 not
  * connected, -11 no inventory to stop, -12 battery too low, -37 hot-swap, -1 failure.
- * SD_GetConnectState is 1 while the sled is open, 0 otherwise.
  */
 public class Reader extends AbstractReader {
     private static final String TAG = Reader.class.getSimpleName();
@@ -56,9 +55,17 @@ public class Reader extends AbstractReader {
         }
     }
 
+    /** 1 while the open sled answers (R2000: connecting state 0 or 1; E710: its battery level), else 0. */
     public int SD_GetConnectState() {
         synchronized (lock) {
-            return protocol != null && protocol.isAvailable() ? 1 : 0;
+            if (protocol == null || !protocol.isAvailable()) {
+                return 0;
+            }
+            if (protocol.getProtocolVersion() == 1) {
+                int state = protocol.processSdCommand((byte) 8);
+                return state == 0 || state == 1 ? 1 : 0;
+            }
+            return protocol.processSdCmd((byte) 1) >= 0 ? 1 : 0;
         }
     }
 

@@ -1,7 +1,5 @@
 package co.kr.veldazo.sled;
 
-import android.os.SystemClock;
-
 /**
  * Waits for the reply to a sled command: the reply handler clears the protocol's pending-command
  * flags. If they are still set when the timeout passes, "-32" (no reply) is stored as the reply
@@ -31,9 +29,9 @@ class SdResponseThread extends Thread {
 
     @Override
     public void run() {
-        long start = SystemClock.elapsedRealtime();
+        long start = System.nanoTime();
         while (!cancelled && protocol.getState2() != 0) {
-            if (SystemClock.elapsedRealtime() - start > timeout) {
+            if ((System.nanoTime() - start) / 1_000_000 > timeout) {
                 DebugLog.log(3, false, TAG, getName() + " timeout::" + timeout);
                 protocol.setStoredText(Integer.toString(-32));
                 protocol.setState(0, protocol.getState2());

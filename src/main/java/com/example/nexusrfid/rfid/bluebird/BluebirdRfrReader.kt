@@ -128,7 +128,8 @@ class BluebirdRfrReader(context: Context) : RfidReader {
         if (inventoryRunning) return true
         pendingTags.clear()
         val result = runCatching {
-            current.RF_PerformInventory(false, false, false)
+            // ignorePC drops the PC word, so each report starts with the EPC alone.
+            current.RF_PerformInventory(false, false, true)
         }.getOrNull()
         // An exception yields null, which counts as a failed start.
         inventoryRunning = result == 0
