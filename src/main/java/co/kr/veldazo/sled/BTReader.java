@@ -1053,13 +1053,6 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         instanceLock = new Object();
     }
 
-    // ===== merged from BTReader.2.java =====
-
-    /* [merge] dropped duplicate field TAG from BTReader.2.java */
-    /* [merge] dropped duplicate field protocol from BTReader.2.java */
-    /* [merge] dropped duplicate field handler from BTReader.2.java */
-    /* [merge] dropped duplicate field instance from BTReader.2.java */
-    /* [merge] dropped duplicate field initialized from BTReader.2.java */
 
     @Override
     public int RF_SetRadioPowerState(int RFPower) {
@@ -2036,14 +2029,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
             return -1;
         }
     }
-    // ===== merged from BTReader.3.java =====
 
-    /* [merge] dropped duplicate field TAG from BTReader.3.java */
-    /* [merge] dropped duplicate field instance from BTReader.3.java */
-    /* [merge] dropped duplicate field initialized from BTReader.3.java */
-    /* [merge] dropped duplicate field context from BTReader.3.java */
-    /* [merge] dropped duplicate field handler from BTReader.3.java */
-    /* [merge] dropped duplicate field protocol from BTReader.3.java */
 
     /**
      * (ko)특정 Tag의 Focus 설정/해제 함수</br>
@@ -3326,14 +3312,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         }
         return target;
     }
-    // ===== merged from BTReader.4.java =====
 
-    /* [merge] dropped duplicate field TAG from BTReader.4.java */
-    /* [merge] dropped duplicate field initialized from BTReader.4.java */
-    /* [merge] dropped duplicate field protocol from BTReader.4.java */
-    /* [merge] dropped duplicate field inventoryState from BTReader.4.java */
-    /* [merge] dropped duplicate field handler from BTReader.4.java */
-    /* [merge] dropped duplicate field instance from BTReader.4.java */
 
 	@Override
 	public int RF_SetInventorySessionTarget(int RFInvSessionTarget) {
@@ -4270,18 +4249,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 				return -1;
 		}
 	}
-    // ===== merged from BTReader.5.java =====
 
-    /* [merge] dropped duplicate field TAG from BTReader.5.java */
-    /* [merge] dropped duplicate field instance from BTReader.5.java */
-    /* [merge] dropped duplicate field initialized from BTReader.5.java */
-    /* [merge] dropped duplicate field protocol from BTReader.5.java */
-    /* [merge] dropped duplicate field inventoryState from BTReader.5.java */
-    /* [merge] dropped duplicate field context from BTReader.5.java */
-    /* [merge] dropped duplicate field handler from BTReader.5.java */
-    /* [merge] dropped duplicate field pendingState from BTReader.5.java */
-    /* [merge] dropped duplicate field cachedVersion from BTReader.5.java */
-    /* [merge] dropped duplicate field helper from BTReader.5.java */
 
     @Override
     public int RF_WRITE(int RFMemType, int startlocation, String data, String accessPassword, boolean enableSelection) {
@@ -5382,16 +5350,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         }
         return nRet;
     }
-    // ===== merged from BTReader.6.java =====
 
-    /* [merge] dropped duplicate field TAG from BTReader.6.java */
-    /* [merge] dropped duplicate field instance from BTReader.6.java */
-    /* [merge] dropped duplicate field protocol from BTReader.6.java */
-    /* [merge] dropped duplicate field initialized from BTReader.6.java */
-    /* [merge] dropped duplicate field packageVersion from BTReader.6.java */
-    /* [merge] dropped duplicate field mainHandler from BTReader.6.java */
-    /* [merge] dropped duplicate field context from BTReader.6.java */
-    /* [merge] dropped duplicate field handler from BTReader.6.java */
 
     @Override
     public int SD_GetTagBuzzerState() {
@@ -6015,15 +5974,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         }
         return -1;
     }
-    // ===== merged from BTReader.7.java =====
 
-    /* [merge] dropped duplicate field TAG from BTReader.7.java */
-    /* [merge] dropped duplicate field initialized from BTReader.7.java */
-    /* [merge] dropped duplicate field protocol from BTReader.7.java */
-    /* [merge] dropped duplicate field context from BTReader.7.java */
-    /* [merge] dropped duplicate field handler from BTReader.7.java */
-    /* [merge] dropped duplicate field inventoryState from BTReader.7.java */
-    /* [merge] dropped duplicate field instance from BTReader.7.java */
 
     /**
      * Deprecated bootloader update from a file path. The guard order decides which error wins: -15
@@ -6931,15 +6882,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                 return -1;
         }
     }
-    // ===== merged from BTReader.8.java =====
 
-    /* [merge] dropped duplicate field TAG from BTReader.8.java */
-    /* [merge] dropped duplicate field instance from BTReader.8.java */
-    /* [merge] dropped duplicate field helper from BTReader.8.java */
-    /* [merge] dropped duplicate field context from BTReader.8.java */
-    /* [merge] dropped duplicate field handler from BTReader.8.java */
-    /* [merge] dropped duplicate field protocol from BTReader.8.java */
-    /* [merge] dropped duplicate field initialized from BTReader.8.java */
 
     /**
      * Returns the trigger mode read from the device, or a negative code. Unlike the SB_Enable
@@ -7782,17 +7725,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
             return result;
         }
     }
-    // ===== merged from BTReader.9.java =====
 
-    /* [merge] dropped duplicate field TAG from BTReader.9.java */
-    /* [merge] dropped duplicate field MODE_NAMES from BTReader.9.java */
-    /* [merge] dropped duplicate field instance from BTReader.9.java */
-    /* [merge] dropped duplicate field protocol from BTReader.9.java */
-    /* [merge] dropped duplicate field context from BTReader.9.java */
-    /* [merge] dropped duplicate field cachedVersion from BTReader.9.java */
-    /* [merge] dropped duplicate field handler from BTReader.9.java */
-    /* [merge] dropped duplicate field initialized from BTReader.9.java */
-    /* [merge] dropped duplicate field helper from BTReader.9.java */
 
     /**
      * Remaps the left and right PTT scan keys: 0 removes both mappings, 1 maps each key to the
@@ -8722,16 +8655,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
             return -1;
         }
     }
-    // ===== merged from BTReader.10.java =====
 
-    /* [merge] dropped duplicate field TAG from BTReader.10.java */
-    /* [merge] dropped duplicate field instance from BTReader.10.java */
-    /* [merge] dropped duplicate field initialized from BTReader.10.java */
-    /* [merge] dropped duplicate field context from BTReader.10.java */
-    /* [merge] dropped duplicate field protocol from BTReader.10.java */
-    /* [merge] dropped duplicate field inventoryState from BTReader.10.java */
-    /* [merge] dropped duplicate field handler from BTReader.10.java */
-    /* [merge] dropped duplicate field helper from BTReader.10.java */
 
     /**
      * Reads the whole file into memory and looks for "RFR900" in its last 15 bytes. A missing or

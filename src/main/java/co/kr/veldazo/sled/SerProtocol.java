@@ -592,7 +592,6 @@ class SerProtocol extends BaseProtocol {
 		return writeToSled(frame);
 	}
 
-	
 
 	/**
 	 * Frame size is payload length plus 7: two header bytes, sequence, command, two length bytes
@@ -808,17 +807,9 @@ class SerProtocol extends BaseProtocol {
 		return 0;
 	}
 
-	
 
-    // ===== merged from SerProtocol.2.java =====
-
-    /* [merge] dropped duplicate field TAG from SerProtocol.2.java */
-    /* [merge] dropped duplicate field readThread from SerProtocol.2.java */
     int responseCode;
     int customLength;
-    /* [merge] dropped duplicate field mode from SerProtocol.2.java */
-    /* [merge] dropped duplicate field handler from SerProtocol.2.java */
-    /* [merge] dropped duplicate field sledManager from SerProtocol.2.java */
 
     /**
      * Analyze and generate message based on response data
@@ -1596,9 +1587,7 @@ class SerProtocol extends BaseProtocol {
             ex.printStackTrace();
         }
     }
-    // ===== merged from SerProtocol.3.java =====
 
-    /* [merge] dropped duplicate field TAG from SerProtocol.3.java */
 
 	private static final int PACKET_TYPE_RF_SWITCH = 0x01;
 	private static final int PACKET_TYPE_RF_INVENTORY = 0x02;
@@ -1705,18 +1694,7 @@ class SerProtocol extends BaseProtocol {
 	private static final int CODE_E710_NXP_DNA_KEYACTIVATION = 0x68;
 	private static final int CODE_E710_NXP_DNA_AUTHENTICATE_TAM1 = 0x69;
 	private static final int CODE_E710_NXP_DNA_AUTHENTICATE_TAM2 = 0x6A;
-    /* [merge] dropped duplicate field responseCode from SerProtocol.3.java */
-    /* [merge] dropped duplicate field customLength from SerProtocol.3.java */
 	int customOffset;
-    /* [merge] dropped duplicate field frequency from SerProtocol.3.java */
-    /* [merge] dropped duplicate field handler from SerProtocol.3.java */
-    /* [merge] dropped duplicate field mode from SerProtocol.3.java */
-    /* [merge] dropped duplicate field maxRetries from SerProtocol.3.java */
-    /* [merge] dropped duplicate field bandSet from SerProtocol.3.java */
-    /* [merge] dropped duplicate field inventoryRunning from SerProtocol.3.java */
-    /* [merge] dropped duplicate field mainHandler from SerProtocol.3.java */
-    /* [merge] dropped duplicate field pollTask from SerProtocol.3.java */
-    /* [merge] dropped duplicate field channelFrequencies from SerProtocol.3.java */
 
 	// Parses one E710 packet: command responses (type 1) and reports (type 2).
 	protected int analyzeRfe710(byte[] msg) {
@@ -3460,20 +3438,8 @@ class SerProtocol extends BaseProtocol {
 
 		return 0;
 	}
-    // ===== merged from SerProtocol.4.java =====
 
-    /* [merge] dropped duplicate field TAG from SerProtocol.4.java */
-    /* [merge] dropped duplicate field LOCK from SerProtocol.4.java */
-    /* [merge] dropped duplicate field readThread from SerProtocol.4.java */
-    /* [merge] dropped duplicate field context from SerProtocol.4.java */
-    /* [merge] dropped duplicate field accessCmdResponseThread from SerProtocol.4.java */
-    /* [merge] dropped duplicate field accessCmdResponseThread2 from SerProtocol.4.java */
-    /* [merge] dropped duplicate field responseCode from SerProtocol.4.java */
-    /* [merge] dropped duplicate field customOffset from SerProtocol.4.java */
-    /* [merge] dropped duplicate field customLength from SerProtocol.4.java */
     String customData;
-    /* [merge] dropped duplicate field handler from SerProtocol.4.java */
-    /* [merge] dropped duplicate field mode from SerProtocol.4.java */
 
     protected boolean enableSelection(boolean enable, int n) {
         boolean ret = false;
@@ -4236,21 +4202,7 @@ class SerProtocol extends BaseProtocol {
             }
         }
     }
-    /* [merge] dropped static block from SerProtocol.4.java (its finals are initialised in the base) */
-    // ===== merged from SerProtocol.5.java =====
 
-    /* [merge] dropped duplicate field TAG from SerProtocol.5.java */
-    /* [merge] dropped duplicate field LOCK from SerProtocol.5.java */
-    /* [merge] dropped duplicate field handler from SerProtocol.5.java */
-    /* [merge] dropped duplicate field mode from SerProtocol.5.java */
-    /* [merge] dropped duplicate field maxRetries from SerProtocol.5.java */
-    /* [merge] dropped duplicate field errorCode from SerProtocol.5.java */
-    /* [merge] dropped duplicate field customOffset from SerProtocol.5.java */
-    /* [merge] dropped duplicate field responseCode from SerProtocol.5.java */
-    /* [merge] dropped duplicate field bandSet from SerProtocol.5.java */
-    /* [merge] dropped duplicate field accessCmdResponseThread from SerProtocol.5.java */
-    /* [merge] dropped duplicate field accessCmdResponseThread2 from SerProtocol.5.java */
-    /* [merge] dropped duplicate field channelFrequencies from SerProtocol.5.java */
 
     protected int eraseBlock(int i, int i2, int i3, String str) {
         DebugLog.log(3, false, TAG, "indyBlockEraseE710");
@@ -5073,27 +5025,13 @@ class SerProtocol extends BaseProtocol {
             return Integer.toString(-1);
         }
     }
-    // ===== merged from SerProtocol.6.java =====
 
-    /* [merge] dropped duplicate field TAG from SerProtocol.6.java */
-    /* [merge] dropped duplicate field LOCK from SerProtocol.6.java */
-    /* [merge] dropped duplicate field readThread from SerProtocol.6.java */
-    /* [merge] dropped duplicate field sledManager from SerProtocol.6.java */
     int statusCode;
     int resultCode;
     String resultMessage;
     private String lastCommand;
-    /* [merge] dropped duplicate field handler from SerProtocol.6.java */
-    /* [merge] dropped duplicate field mode from SerProtocol.6.java */
     int defaultLevel = 2;
     int currentLevel = 0;
-    /* [merge] dropped duplicate field bandSet from SerProtocol.6.java */
-    /* [merge] dropped duplicate field inventoryRunning from SerProtocol.6.java */
-    /* [merge] dropped duplicate field mainHandler from SerProtocol.6.java */
-    /* [merge] dropped duplicate field triggerAction from SerProtocol.6.java */
-    /* [merge] dropped duplicate field packetQueue from SerProtocol.6.java */
-    /* [merge] dropped duplicate field channelFrequencies from SerProtocol.6.java */
-    /* [merge] dropped duplicate field chargeInfo from SerProtocol.6.java */
 
     /**
      * Sends a single-byte E710 command and returns the parsed reply. Returns -1 when the sled is
@@ -6071,14 +6009,7 @@ class SerProtocol extends BaseProtocol {
         }
         return false;
     }
-    // ===== merged from SerProtocol.7.java =====
 
-    /* [merge] dropped duplicate field TAG from SerProtocol.7.java */
-    /* [merge] dropped duplicate field LOCK from SerProtocol.7.java */
-    /* [merge] dropped duplicate field sledManager from SerProtocol.7.java */
-    /* [merge] dropped duplicate field connected from SerProtocol.7.java */
-    /* [merge] dropped duplicate field chargeInfo from SerProtocol.7.java */
-    /* [merge] dropped duplicate field lastCommand from SerProtocol.7.java */
 
     /**
      * Opens through switch index i. R2000 runs at 230400 baud with SerialReadThread, and Exxx runs
@@ -6939,26 +6870,9 @@ class SerProtocol extends BaseProtocol {
             return -1;
         }
     }
-    /* [merge] dropped duplicate field channelFrequencies from SerProtocol.7.java */
-    /* [merge] dropped duplicate field readThread from SerProtocol.7.java */
-    /* [merge] dropped duplicate field accessCmdTimeoutResponseThread from SerProtocol.7.java */
-    /* [merge] dropped duplicate field handler from SerProtocol.7.java */
-    /* [merge] dropped duplicate field mainHandler from SerProtocol.7.java */
-    /* [merge] dropped duplicate field customData from SerProtocol.7.java */
-    /* [merge] dropped duplicate field mode from SerProtocol.7.java */
-    /* [merge] dropped duplicate field errorCode from SerProtocol.7.java */
-    /* [merge] dropped duplicate field responseCode from SerProtocol.7.java */
-    // ===== merged from SerProtocol.8.java =====
 
-    /* [merge] dropped duplicate field TAG from SerProtocol.8.java */
-    /* [merge] dropped duplicate field LOCK from SerProtocol.8.java */
-    /* [merge] dropped duplicate field responseCode from SerProtocol.8.java */
-    /* [merge] dropped duplicate field handler from SerProtocol.8.java */
-    /* [merge] dropped duplicate field mode from SerProtocol.8.java */
-    /* [merge] dropped duplicate field maxRetries from SerProtocol.8.java */
 
 	protected int bcState = 0;
-    /* [merge] dropped duplicate field chargeInfo from SerProtocol.8.java */
 
 	// Sets the bits of "state" and clears the bits of "clearState"
 	@Override
@@ -7601,19 +7515,11 @@ class SerProtocol extends BaseProtocol {
 		// Always returns 0, whether the frame was accepted or rejected.
 		return 0;
 	}
-    // ===== merged from SerProtocol.9.java =====
 
-    /* [merge] dropped duplicate field TAG from SerProtocol.9.java */
 
     //Variable
-    /* [merge] dropped duplicate field responseCode from SerProtocol.9.java */
     int responseValue;
     String responseText;
-    /* [merge] dropped duplicate field lastCommand from SerProtocol.9.java */
-    /* [merge] dropped duplicate field frequency from SerProtocol.9.java */
-    /* [merge] dropped duplicate field handler from SerProtocol.9.java */
-    /* [merge] dropped duplicate field mode from SerProtocol.9.java */
-    /* [merge] dropped duplicate field pollTask from SerProtocol.9.java */
     // endregion
 
     //region . Analyze Packet .
@@ -8428,19 +8334,7 @@ class SerProtocol extends BaseProtocol {
         }
         return type;
     }
-    // ===== merged from SerProtocol.10.java =====
 
-    /* [merge] dropped duplicate field TAG from SerProtocol.10.java */
-    /* [merge] dropped duplicate field LOCK from SerProtocol.10.java */
-    /* [merge] dropped duplicate field handler from SerProtocol.10.java */
-    /* [merge] dropped duplicate field mode from SerProtocol.10.java */
-    /* [merge] dropped duplicate field maxRetries from SerProtocol.10.java */
-    /* [merge] dropped duplicate field errorCode from SerProtocol.10.java */
-    /* [merge] dropped duplicate field responseCode from SerProtocol.10.java */
-    /* [merge] dropped duplicate field customOffset from SerProtocol.10.java */
-    /* [merge] dropped duplicate field customLength from SerProtocol.10.java */
-    /* [merge] dropped duplicate field barcodeResponseThread from SerProtocol.10.java */
-    /* [merge] dropped duplicate field pollTask from SerProtocol.10.java */
 
     private boolean isSupportedMode() {
         switch (radioSettings.getRegion()) {
@@ -9229,21 +9123,7 @@ class SerProtocol extends BaseProtocol {
         thread.start();
         return 0;
     }
-    // ===== merged from SerProtocol.11.java =====
 
-    /* [merge] dropped duplicate field TAG from SerProtocol.11.java */
-    /* [merge] dropped duplicate field readThread from SerProtocol.11.java */
-    /* [merge] dropped duplicate field handler from SerProtocol.11.java */
-    /* [merge] dropped duplicate field mode from SerProtocol.11.java */
-    /* [merge] dropped duplicate field maxRetries from SerProtocol.11.java */
-    /* [merge] dropped duplicate field errorCode from SerProtocol.11.java */
-    /* [merge] dropped duplicate field responseCode from SerProtocol.11.java */
-    /* [merge] dropped duplicate field customOffset from SerProtocol.11.java */
-    /* [merge] dropped duplicate field customLength from SerProtocol.11.java */
-    /* [merge] dropped duplicate field customData from SerProtocol.11.java */
-    /* [merge] dropped duplicate field triggerAction from SerProtocol.11.java */
-    /* [merge] dropped duplicate field connected from SerProtocol.11.java */
-    /* [merge] dropped duplicate field lastCommand from SerProtocol.11.java */
 
     // ========================================================================
     // 지역 설정 관련
@@ -10315,15 +10195,7 @@ class SerProtocol extends BaseProtocol {
     protected void sendValue(short regNum, long value) {
         writeRegisterLong(regNum, value);
     }
-    // ===== merged from SerProtocol.12.java =====
 
-    /* [merge] dropped duplicate field handler from SerProtocol.12.java */
-    /* [merge] dropped duplicate field maxRetries from SerProtocol.12.java */
-    /* [merge] dropped duplicate field TAG from SerProtocol.12.java */
-    /* [merge] dropped duplicate field mode from SerProtocol.12.java */
-    /* [merge] dropped duplicate field customLength from SerProtocol.12.java */
-    /* [merge] dropped duplicate field responseCode from SerProtocol.12.java */
-    /* [merge] dropped duplicate field customData from SerProtocol.12.java */
 
 	/**
 	 * Writes the LBT and RF mode OEM registers on a worker thread. It posts 57 with 0 or -1 for
@@ -11125,17 +10997,6 @@ class SerProtocol extends BaseProtocol {
 
 		return 0;
 	}
-    // ===== merged from SerProtocol.13.java =====
-
-    /* [merge] dropped duplicate field TAG from SerProtocol.13.java */
-    /* [merge] dropped duplicate field responseCode from SerProtocol.13.java */
-    /* [merge] dropped duplicate field customOffset from SerProtocol.13.java */
-    /* [merge] dropped duplicate field customLength from SerProtocol.13.java */
-    /* [merge] dropped duplicate field customData from SerProtocol.13.java */
-    /* [merge] dropped duplicate field handler from SerProtocol.13.java */
-    /* [merge] dropped duplicate field LOCK from SerProtocol.13.java */
-    /* [merge] dropped duplicate field mode from SerProtocol.13.java */
-    /* [merge] dropped duplicate field maxRetries from SerProtocol.13.java */
 
 
     /**
@@ -12075,21 +11936,11 @@ class SerProtocol extends BaseProtocol {
         }
         return ret;
     }
-    // ===== merged from SerProtocol.14.java =====
 
-    /* [merge] dropped duplicate field TAG from SerProtocol.14.java */
-    /* [merge] dropped duplicate field LOCK from SerProtocol.14.java */
-    /* [merge] dropped duplicate field handler from SerProtocol.14.java */
 
 	int NORMAL = 0;
-    /* [merge] dropped duplicate field maxRetries from SerProtocol.14.java */
-    /* [merge] dropped duplicate field responseCode from SerProtocol.14.java */
-    /* [merge] dropped duplicate field customOffset from SerProtocol.14.java */
-    /* [merge] dropped duplicate field errorCode from SerProtocol.14.java */
 	private boolean stateFlag = false;
-    /* [merge] dropped duplicate field triggerAction from SerProtocol.14.java */
 	private String strParse;
-    /* [merge] dropped duplicate field barcodeLock from SerProtocol.14.java */
 
 	/**
 	 * Writes the frequency table entries for the given band and marks the
@@ -13181,29 +13032,13 @@ class SerProtocol extends BaseProtocol {
 		}
 		writeRegister(0xF000, appChannellableValue);
 	}
-    // ===== merged from SerProtocol.15.java =====
 
-    /* [merge] dropped duplicate field TAG from SerProtocol.15.java */
-    /* [merge] dropped duplicate field LOCK from SerProtocol.15.java */
-    /* [merge] dropped duplicate field readThread from SerProtocol.15.java */
     private SdResponseThread sdResponseThread;
-    /* [merge] dropped duplicate field accessCmdResponseThread from SerProtocol.15.java */
-    /* [merge] dropped duplicate field accessCmdResponseThread2 from SerProtocol.15.java */
-    /* [merge] dropped duplicate field accessCmdTimeoutResponseThread from SerProtocol.15.java */
-    /* [merge] dropped duplicate field barcodeResponseThread from SerProtocol.15.java */
     int commandArg1;
     int commandArg2;
     int commandArg3;
     String commandText;
-    /* [merge] dropped duplicate field lastCommand from SerProtocol.15.java */
-    /* [merge] dropped duplicate field handler from SerProtocol.15.java */
-    /* [merge] dropped duplicate field errorCode from SerProtocol.15.java */
-    /* [merge] dropped duplicate field maxRetries from SerProtocol.15.java */
-    /* [merge] dropped duplicate field mode from SerProtocol.15.java */
     private boolean active = false;
-    /* [merge] dropped duplicate field mainHandler from SerProtocol.15.java */
-    /* [merge] dropped duplicate field triggerAction from SerProtocol.15.java */
-    /* [merge] dropped duplicate field barcodeLock from SerProtocol.15.java */
     private ArrayList<String> entries;
 
     /**
@@ -14296,17 +14131,7 @@ class SerProtocol extends BaseProtocol {
             Logger.log(0, true, TAG, "mHandler is null");
         }
     }
-    // ===== merged from SerProtocol.16.java =====
 
-    /* [merge] dropped duplicate field TAG from SerProtocol.16.java */
-    /* [merge] dropped duplicate field responseCode from SerProtocol.16.java */
-    /* [merge] dropped duplicate field handler from SerProtocol.16.java */
-    /* [merge] dropped duplicate field customOffset from SerProtocol.16.java */
-    /* [merge] dropped duplicate field customLength from SerProtocol.16.java */
-    /* [merge] dropped duplicate field customData from SerProtocol.16.java */
-    /* [merge] dropped duplicate field maxRetries from SerProtocol.16.java */
-    /* [merge] dropped duplicate field barcodeResponseThread from SerProtocol.16.java */
-    /* [merge] dropped duplicate field barcodeLock from SerProtocol.16.java */
 
 	protected void sendMessageToHandler(int what, int arg1, int arg2, Object obj, long delayMillis) {
 		Logger.log(Log.DEBUG, false, TAG, "sendMessage");
@@ -15119,23 +14944,6 @@ class SerProtocol extends BaseProtocol {
 		}
 		return name;
 	}
-    // ===== merged from SerProtocol.17.java =====
-
-    /* [merge] dropped duplicate field LOCK from SerProtocol.17.java */
-    /* [merge] dropped duplicate field TAG from SerProtocol.17.java */
-    /* [merge] dropped duplicate field mode from SerProtocol.17.java */
-    /* [merge] dropped duplicate field maxRetries from SerProtocol.17.java */
-    /* [merge] dropped duplicate field handler from SerProtocol.17.java */
-    /* [merge] dropped duplicate field connected from SerProtocol.17.java */
-    /* [merge] dropped duplicate field channelFrequencies from SerProtocol.17.java */
-    /* [merge] dropped duplicate field packetQueue from SerProtocol.17.java */
-    /* [merge] dropped duplicate field lastCommand from SerProtocol.17.java */
-    /* [merge] dropped duplicate field responseCode from SerProtocol.17.java */
-    /* [merge] dropped duplicate field customOffset from SerProtocol.17.java */
-    /* [merge] dropped duplicate field customLength from SerProtocol.17.java */
-    /* [merge] dropped duplicate field customData from SerProtocol.17.java */
-    /* [merge] dropped duplicate field errorCode from SerProtocol.17.java */
-    /* [merge] dropped duplicate field chargeInfo from SerProtocol.17.java */
 
 
     public void processMessage(Message msg) {

@@ -939,16 +939,8 @@ class USBSerProtocol extends BaseProtocol
     }
 
 
-    // ===== merged from USBSerProtocol.2.java =====
-
-    /* [merge] dropped duplicate field TAG from USBSerProtocol.2.java */
 	public static boolean logEnabled = false;
 	String customPattern;
-    /* [merge] dropped duplicate field mode from USBSerProtocol.2.java */
-    /* [merge] dropped duplicate field handler from USBSerProtocol.2.java */
-    /* [merge] dropped duplicate field buffer from USBSerProtocol.2.java */
-    /* [merge] dropped duplicate field bufferLength from USBSerProtocol.2.java */
-    /* [merge] dropped duplicate class ChannelEntry from USBSerProtocol.2.java */
 
 	/**
 	 * Parses one frame and publishes a response string through setResponse. The return value is
@@ -1628,21 +1620,8 @@ class USBSerProtocol extends BaseProtocol
 			e.printStackTrace();
 		}
 	}
-    // ===== merged from USBSerProtocol.3.java =====
 
-    /* [merge] dropped duplicate field TAG from USBSerProtocol.3.java */
-    /* [merge] dropped duplicate field logEnabled from USBSerProtocol.3.java */
-    /* [merge] dropped duplicate field state from USBSerProtocol.3.java */
     private String accessCmdState = null;
-    /* [merge] dropped duplicate field mode from USBSerProtocol.3.java */
-    /* [merge] dropped duplicate field handler from USBSerProtocol.3.java */
-    /* [merge] dropped duplicate field buffer from USBSerProtocol.3.java */
-    /* [merge] dropped duplicate field bufferLength from USBSerProtocol.3.java */
-    /* [merge] dropped duplicate field opened from USBSerProtocol.3.java */
-    /* [merge] dropped duplicate field inventoryActive from USBSerProtocol.3.java */
-    /* [merge] dropped duplicate field keepAliveHandler from USBSerProtocol.3.java */
-    /* [merge] dropped duplicate field keepAliveTask from USBSerProtocol.3.java */
-    /* [merge] dropped duplicate field channelList from USBSerProtocol.3.java */
 
     class RequestInfo {
         int arg1;
@@ -3142,10 +3121,7 @@ class USBSerProtocol extends BaseProtocol
         }
         return 0;
     }
-    // ===== merged from USBSerProtocol.4.java =====
 
-    /* [merge] dropped duplicate field TAG from USBSerProtocol.4.java */
-    /* [merge] dropped duplicate field logEnabled from USBSerProtocol.4.java */
 
     /**
      * Because it is static, one monitor is shared by every instance.
@@ -3161,11 +3137,7 @@ class USBSerProtocol extends BaseProtocol
     int channel;
     String channelDouble;
     int status = 0;
-    /* [merge] dropped duplicate field handler from USBSerProtocol.4.java */
-    /* [merge] dropped duplicate field buffer from USBSerProtocol.4.java */
-    /* [merge] dropped duplicate field bufferLength from USBSerProtocol.4.java */
     protected int resultCode;
-    /* [merge] dropped duplicate class ChannelEntry from USBSerProtocol.4.java */
 
     protected boolean enableSelectionE710(boolean isEnable, int pulseOff) {
 
@@ -4079,23 +4051,9 @@ class USBSerProtocol extends BaseProtocol
 
         return 0;
     }
-    // ===== merged from USBSerProtocol.5.java =====
 
-    /* [merge] dropped duplicate field TAG from USBSerProtocol.5.java */
-    /* [merge] dropped duplicate field logEnabled from USBSerProtocol.5.java */
-    /* [merge] dropped duplicate field opened from USBSerProtocol.5.java */
-    /* [merge] dropped duplicate field lock from USBSerProtocol.5.java */
-    /* [merge] dropped duplicate field state from USBSerProtocol.5.java */
-    /* [merge] dropped duplicate field handler from USBSerProtocol.5.java */
-    /* [merge] dropped duplicate field mode from USBSerProtocol.5.java */
 	int customLength;
-    /* [merge] dropped duplicate field customPattern from USBSerProtocol.5.java */
 	int customBank;
-    /* [merge] dropped duplicate field retryCount2 from USBSerProtocol.5.java */
-    /* [merge] dropped duplicate field channelList from USBSerProtocol.5.java */
-    /* [merge] dropped duplicate class ChannelEntry from USBSerProtocol.5.java */
-    /* [merge] dropped duplicate field buffer from USBSerProtocol.5.java */
-    /* [merge] dropped duplicate field bufferLength from USBSerProtocol.5.java */
 
 	protected int blockErase(int nMembank, int offset, int count,
 			String password) {
@@ -5193,37 +5151,17 @@ class USBSerProtocol extends BaseProtocol
 
 		return nResult;
 	}
-    // ===== merged from USBSerProtocol.6.java =====
 
-    /* [merge] dropped duplicate field TAG from USBSerProtocol.6.java */
     public static boolean debugMode = false;
     protected static final Object syncLock = new Object();
-    /* [merge] dropped duplicate field deviceName from USBSerProtocol.6.java */
-    /* [merge] dropped duplicate field readThread from USBSerProtocol.6.java */
     private AccessCmdResponseThreadE710 accessCmdResponseThread;
     private boolean accessCmdRunning;
-    /* [merge] dropped duplicate field usbManager from USBSerProtocol.6.java */
-    /* [merge] dropped duplicate field usbDevice from USBSerProtocol.6.java */
-    /* [merge] dropped duplicate field usbConnection from USBSerProtocol.6.java */
     private ChannelEntry deviceSpec;
-    /* [merge] dropped duplicate field controlConnection from USBSerProtocol.6.java */
-    /* [merge] dropped duplicate field customBank from USBSerProtocol.6.java */
     int customOffset;
-    /* [merge] dropped duplicate field customLength from USBSerProtocol.6.java */
-    /* [merge] dropped duplicate field customPattern from USBSerProtocol.6.java */
     int connectMode = 0;
-    /* [merge] dropped duplicate field handler from USBSerProtocol.6.java */
-    /* [merge] dropped duplicate field interfaces from USBSerProtocol.6.java */
-    /* [merge] dropped duplicate field busy from USBSerProtocol.6.java */
-    /* [merge] dropped duplicate field serialPort from USBSerProtocol.6.java */
-    /* [merge] dropped duplicate field retryCount from USBSerProtocol.6.java */
     int readCount;
     private boolean stopRequested;
     protected int responseCode;
-    /* [merge] dropped duplicate field pendingWrites from USBSerProtocol.6.java */
-    /* [merge] dropped duplicate field channelList from USBSerProtocol.6.java */
-    /* [merge] dropped duplicate field bufferManager from USBSerProtocol.6.java */
-    /* [merge] dropped duplicate class ChannelEntry from USBSerProtocol.6.java */
 
     /**
      * Only the listed commands are sent. Any other command clears all state bits and returns -1
@@ -6213,18 +6151,9 @@ class USBSerProtocol extends BaseProtocol
         }
         return intValue;
     }
-    // ===== merged from USBSerProtocol.7.java =====
 
-    /* [merge] dropped duplicate field TAG from USBSerProtocol.7.java */
-    /* [merge] dropped duplicate field logEnabled from USBSerProtocol.7.java */
-    /* [merge] dropped duplicate field lock from USBSerProtocol.7.java */
 
     int count;
-    /* [merge] dropped duplicate field customPattern from USBSerProtocol.7.java */
-    /* [merge] dropped duplicate field mode from USBSerProtocol.7.java */
-    /* [merge] dropped duplicate field handler from USBSerProtocol.7.java */
-    /* [merge] dropped duplicate field buffer from USBSerProtocol.7.java */
-    /* [merge] dropped duplicate field state from USBSerProtocol.7.java */
 
     @Override
     protected int getState() {
@@ -6671,24 +6600,9 @@ class USBSerProtocol extends BaseProtocol
         // The fixed register-access states never change packetType, so they always return 0.
         return packetType;
     }
-    /* [merge] dropped duplicate class ChannelEntry from USBSerProtocol.7.java */
-    // ===== merged from USBSerProtocol.8.java =====
 
-    /* [merge] dropped duplicate field TAG from USBSerProtocol.8.java */
-    /* [merge] dropped duplicate field logEnabled from USBSerProtocol.8.java */
-    /* [merge] dropped duplicate field triggerAction from USBSerProtocol.8.java */
     private String deviceId;
-    /* [merge] dropped duplicate field usbManager from USBSerProtocol.8.java */
     private AccessCmdResponseWaitThread accessCmdThread;
-    /* [merge] dropped duplicate field accessCmdState from USBSerProtocol.8.java */
-    /* [merge] dropped duplicate field handler from USBSerProtocol.8.java */
-    /* [merge] dropped duplicate field mode from USBSerProtocol.8.java */
-    /* [merge] dropped duplicate field state from USBSerProtocol.8.java */
-    /* [merge] dropped duplicate field bufferLength from USBSerProtocol.8.java */
-    /* [merge] dropped duplicate field customPattern from USBSerProtocol.8.java */
-    /* [merge] dropped duplicate field customBank from USBSerProtocol.8.java */
-    /* [merge] dropped duplicate field customLength from USBSerProtocol.8.java */
-    /* [merge] dropped duplicate class ChannelEntry from USBSerProtocol.8.java */
 
     /**
      * Only addresses 68 to 71 are read, from registers 2321 to 2324. Any other address, or a read
@@ -7435,23 +7349,8 @@ class USBSerProtocol extends BaseProtocol
 
         return result;
     }
-    // ===== merged from USBSerProtocol.9.java =====
 
-    /* [merge] dropped duplicate field TAG from USBSerProtocol.9.java */
-    /* [merge] dropped duplicate field logEnabled from USBSerProtocol.9.java */
-    /* [merge] dropped duplicate field count from USBSerProtocol.9.java */
     int total;
-    /* [merge] dropped duplicate field buffer from USBSerProtocol.9.java */
-    /* [merge] dropped duplicate field bufferLength from USBSerProtocol.9.java */
-    /* [merge] dropped duplicate field customBank from USBSerProtocol.9.java */
-    /* [merge] dropped duplicate field accessCmdRunning from USBSerProtocol.9.java */
-    /* [merge] dropped duplicate field mode from USBSerProtocol.9.java */
-    /* [merge] dropped duplicate field triggerAction from USBSerProtocol.9.java */
-    /* [merge] dropped duplicate field lock from USBSerProtocol.9.java */
-    /* [merge] dropped duplicate field handler from USBSerProtocol.9.java */
-    /* [merge] dropped duplicate field state from USBSerProtocol.9.java */
-    /* [merge] dropped duplicate field readThread from USBSerProtocol.9.java */
-    /* [merge] dropped duplicate class ChannelEntry from USBSerProtocol.9.java */
 
     private int setFrequencyHoppingTable(int fs, boolean oem) {
         DebugLog.log(3, false, TAG, "indy_set_frequency_hopping_table");
@@ -8450,19 +8349,7 @@ class USBSerProtocol extends BaseProtocol
         return returnString;
 
     }
-    // ===== merged from USBSerProtocol.10.java =====
 
-    /* [merge] dropped duplicate field TAG from USBSerProtocol.10.java */
-    /* [merge] dropped duplicate field logEnabled from USBSerProtocol.10.java */
-    /* [merge] dropped duplicate field lock from USBSerProtocol.10.java */
-    /* [merge] dropped duplicate field handler from USBSerProtocol.10.java */
-    /* [merge] dropped duplicate field mode from USBSerProtocol.10.java */
-    /* [merge] dropped duplicate field state from USBSerProtocol.10.java */
-    /* [merge] dropped duplicate field triggerAction from USBSerProtocol.10.java */
-    /* [merge] dropped duplicate field customLength from USBSerProtocol.10.java */
-    /* [merge] dropped duplicate field buffer from USBSerProtocol.10.java */
-    /* [merge] dropped duplicate field retryCount2 from USBSerProtocol.10.java */
-    /* [merge] dropped duplicate class ChannelEntry from USBSerProtocol.10.java */
 
     /**
      * Reads one OEM setting through a fixed settingId-to-address table. Returns -1 when the reader
@@ -9495,31 +9382,11 @@ class USBSerProtocol extends BaseProtocol
         this.setState(0, this.getState2());
         return Integer.toString(result);
     }
-    // ===== merged from USBSerProtocol.11.java =====
 
-    /* [merge] dropped duplicate field TAG from USBSerProtocol.11.java */
-    /* [merge] dropped duplicate field logEnabled from USBSerProtocol.11.java */
-    /* [merge] dropped duplicate field usbManager from USBSerProtocol.11.java */
-    /* [merge] dropped duplicate field usbDevice from USBSerProtocol.11.java */
-    /* [merge] dropped duplicate field readThread from USBSerProtocol.11.java */
 	private AccessCmdTimeoutResponseThread accessCmdTimeoutThread;
-    /* [merge] dropped duplicate field barcodeLock from USBSerProtocol.11.java */
-    /* [merge] dropped duplicate field barcodeResponseThread from USBSerProtocol.11.java */
-    /* [merge] dropped duplicate field customPattern from USBSerProtocol.11.java */
-    /* [merge] dropped duplicate field count,customBank,customLength from USBSerProtocol.11.java */
-    /* [merge] dropped duplicate field bufferManager from USBSerProtocol.11.java */
 
 	/** Response threads */
 	private SdResponseThread link;
-    /* [merge] dropped duplicate field accessThread from USBSerProtocol.11.java */
-    /* [merge] dropped duplicate field accessCmdThread from USBSerProtocol.11.java */
-    /* [merge] dropped duplicate field deviceId from USBSerProtocol.11.java */
-    /* [merge] dropped duplicate field state from USBSerProtocol.11.java */
-    /* [merge] dropped duplicate field accessCmdState from USBSerProtocol.11.java */
-    /* [merge] dropped duplicate field mode from USBSerProtocol.11.java */
-    /* [merge] dropped duplicate field handler from USBSerProtocol.11.java */
-    /* [merge] dropped duplicate field buffer from USBSerProtocol.11.java */
-    /* [merge] dropped duplicate field bufferLength from USBSerProtocol.11.java */
     /* [merge] dropped duplicate class ChannelEntry from USBSerProtocol.11.java */;
 	
 	/**
@@ -10470,28 +10337,12 @@ class USBSerProtocol extends BaseProtocol
 		if(!result) Logger.log(3, false, TAG, "invalidCommand result = " + result + " state = " + describeCommand(state) + " ccmd = " + ccmd);
 		return result;
 	}
-    // ===== merged from USBSerProtocol.12.java =====
 
-    /* [merge] dropped duplicate field TAG from USBSerProtocol.12.java */
-    /* [merge] dropped duplicate field logEnabled from USBSerProtocol.12.java */
-    /* [merge] dropped duplicate field lock from USBSerProtocol.12.java */
-    /* [merge] dropped duplicate field state from USBSerProtocol.12.java */
-    /* [merge] dropped duplicate field accessCmdRunning from USBSerProtocol.12.java */
-    /* [merge] dropped duplicate field accessThread from USBSerProtocol.12.java */
-    /* [merge] dropped duplicate field channelList from USBSerProtocol.12.java */
-    /* [merge] dropped duplicate field accessCmdState from USBSerProtocol.12.java */
 
     int counter = 0;
-    /* [merge] dropped duplicate field handler from USBSerProtocol.12.java */
 
     byte[] recvBuffer;
     int recvLength;
-    /* [merge] dropped duplicate field count from USBSerProtocol.12.java */
-    /* [merge] dropped duplicate field customLength from USBSerProtocol.12.java */
-    /* [merge] dropped duplicate field customBank from USBSerProtocol.12.java */
-    /* [merge] dropped duplicate field customPattern from USBSerProtocol.12.java */
-    /* [merge] dropped duplicate class ChipType from USBSerProtocol.12.java */
-    /* [merge] dropped duplicate class ChannelEntry from USBSerProtocol.12.java */
 
     /**
      * Builds a log label only. Values up to 65536 are single bits, and most values above it step
@@ -10776,7 +10627,6 @@ class USBSerProtocol extends BaseProtocol
         }
         return str;
     }
-    /* [merge] dropped duplicate class SerialHandler from USBSerProtocol.12.java */
 
     public void handleSerialMessage(Message message) {
         switch (message.what) {
