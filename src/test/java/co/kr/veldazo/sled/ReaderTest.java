@@ -67,6 +67,7 @@ public class ReaderTest {
         reader.SD_Open();
         assertEquals(0, reader.RF_SetRadioPowerState(20));
         assertEquals(-3, reader.RF_SetRadioPowerState(31));
+        assertEquals(-3, reader.RF_SetRssiTrackingState(2));
     }
 
     @Test
@@ -98,7 +99,6 @@ public class ReaderTest {
         messages.clear();
         pause(150);
         assertTrue(tags().isEmpty());
-        assertEquals(-3, reader.RF_SetRssiTrackingState(2));
     }
 
     @Test
