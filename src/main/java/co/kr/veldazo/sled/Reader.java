@@ -2,6 +2,10 @@ package co.kr.veldazo.sled;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * The reader of the integrated sled (the platform's "sled" service): BTReader's sibling for a
@@ -44,14 +48,33 @@ public class Reader extends AbstractReader {
     /** Opens the sled: probes for an R2000 module and falls back to an E710 (Exxx) one. */
     @Override
     public boolean SD_Open() {
+        SerProtocol created = protocol == null ? newProtocol() : null;
         synchronized (lock) {
             DebugLog.log(3, true, TAG, "SD_Open");
             if (protocol == null) {
-                protocol = new SerProtocol(context, handler);
+                protocol = created;
             } else {
                 protocol.reinit(context, handler);
             }
-            return protocol.openSledIntegrated();
+            return protocol != null && protocol.openSledIntegrated();
+        }
+    }
+
+    /**
+     * The protocol's own handler binds to the looper of the thread that builds it, so a caller
+     * without a looper has it built on the looper of the handler it gave.
+     */
+    private SerProtocol newProtocol() {
+        if (Looper.myLooper() != null) {
+            return new SerProtocol(context, handler);
+        }
+        FutureTask<SerProtocol> build = new FutureTask<>(() -> new SerProtocol(context, handler));
+        handler.post(build);
+        try {
+            return build.get();
+        } catch (InterruptedException | ExecutionException e) {
+            DebugLog.log(0, true, TAG, "SD_Open::" + e);
+            return null;
         }
     }
 
