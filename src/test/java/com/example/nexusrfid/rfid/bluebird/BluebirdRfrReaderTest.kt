@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowContextImpl
+import kotlin.concurrent.thread
 
 /** The app's Bluebird reader on the stand-in sled, through the SDK's Reader and SerProtocol. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,7 +34,12 @@ class BluebirdRfrReaderTest {
         Shadow.extract<ShadowContextImpl>(app.baseContext).setSystemService("sled", sled)
         reader = BluebirdRfrReader(app)
         reader.setStatusListener { state, _ -> states += state }
-        reader.connect("BLUEBIRD:LOCAL")
+        // The settings tab connects from a background thread, which has no looper.
+        val connecting = thread { reader.connect("BLUEBIRD:LOCAL") }
+        while (connecting.isAlive) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
     }
 
     @After
