@@ -91,7 +91,7 @@ class SerialReadThread extends Thread {
                             // The chunk is copied out of readBuffer before parsing. Only the first
                             // len bytes of data are valid.
                             System.arraycopy(this.readBuffer, 0, data, 0, len);
-                            ByteUtils2.dumpBytes(data, len);
+                            ByteUtils2.printHex(data, len);
                             int reval = this.feedAnalyzer(data, len);
                             if (reval < 0) {
                                 this.waitingAck = true;
@@ -473,9 +473,9 @@ class SerialReadThread extends Thread {
                     } else if(pPkt[7] == 1) {
                         if(SerialReadThread.this.protocol != null) {
                             SerialReadThread.this.protocol.checkBcBarcodeStatus();
-                            SerialReadThread.this.protocol.barcodeTrigger.onPress();
+                            SerialReadThread.this.protocol.barcodeController.press();
                         }
-                    } else if(pPkt[7] == 2 && SerialReadThread.this.protocol != null && SerialReadThread.this.protocol.barcodeTrigger != null) {
+                    } else if(pPkt[7] == 2 && SerialReadThread.this.protocol != null && SerialReadThread.this.protocol.barcodeController != null) {
                         SerialReadThread.this.protocol.pressNewTrigger();
                     }
                 } else if(pPkt[6] == 1) {
@@ -485,10 +485,10 @@ class SerialReadThread extends Thread {
                             SerialReadThread.this.protocol.releaseIndyTrigger();
                         }
                     } else if(pPkt[7] == 1) {
-                        if(SerialReadThread.this.protocol != null && SerialReadThread.this.protocol.barcodeTrigger != null) {
-                            SerialReadThread.this.protocol.barcodeTrigger.setPressed(false);
+                        if(SerialReadThread.this.protocol != null && SerialReadThread.this.protocol.barcodeController != null) {
+                            SerialReadThread.this.protocol.barcodeController.release(false);
                         }
-                    } else if(pPkt[7] == 2 && SerialReadThread.this.protocol != null && SerialReadThread.this.protocol.barcodeTrigger != null) {
+                    } else if(pPkt[7] == 2 && SerialReadThread.this.protocol != null && SerialReadThread.this.protocol.barcodeController != null) {
                         SerialReadThread.this.protocol.releaseNewTrigger();
                     }
 
@@ -625,13 +625,13 @@ class SerialReadThread extends Thread {
 
         private void forwardDataG(byte[] pPkt) {
             synchronized (this.dataLock) {
-                SerialReadThread.this.protocol.analyzeSdCommon(pPkt);
+                SerialReadThread.this.protocol.analyzeSDCommon(pPkt);
             }
         }
 
         private void forwardDataH(byte[] pPkt) {
             synchronized(this.dataLock) {
-                SerialReadThread.this.protocol.analyzeSdE710(pPkt);
+                SerialReadThread.this.protocol.analyzeSDE710(pPkt);
             }
         }
 
