@@ -7,15 +7,18 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.bluebird.sled.SledManager
 import com.example.nexusrfid.rfid.c72.C72Compatibility
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowContextImpl
 
 /** Each vendor reader, chosen in settings, connects to its stand-in device and its tags reach the search tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,10 +41,10 @@ class VendorReadersTest {
 
     private fun hasNode(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 
-    private fun waitFor(text: String) = try { compose.waitUntil(10_000) {
+    private fun waitFor(text: String) = compose.waitUntil(10_000) {
         compose.runFor(100)
         hasNode(text)
-    } } catch (e: Throwable) { println(compose.onRoot().printToString(100)); throw e }
+    }
 
     /** Settings: model, device search, connect, power 20; then the search tab reads [epcs]. */
     private fun readThrough(modelLabel: String, deviceName: String, vararg epcs: String) {
@@ -61,6 +64,19 @@ class VendorReadersTest {
         compose.onNodeWithText("Iniciar leitura").performClick()
         epcs.forEach { waitFor(it) }
         compose.onNodeWithText("Parar leitura").performClick()
+    }
+
+    @Test
+    fun bluebird() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val sled = SledManager(app)
+        // the handheld's platform serves the sled as a system service
+        Shadow.extract<ShadowContextImpl>(app.baseContext).setSystemService("sled", sled)
+        set(SledManager.EPCS_PROPERTY, "E2801160600002040000BB01,E2801160600002040000BB02")
+        readThrough("Bluebird", "BLUEBIRD:LOCAL", "E2801160600002040000BB01", "E2801160600002040000BB02")
+        sled.detach()
+        compose.onNodeWithContentDescription("Ajustes").performClick()
+        waitFor("Desconectado")
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.example.nexusrfid.rfid.RfidReader
 import com.example.nexusrfid.rfid.RfidTagRead
 import com.example.nexusrfid.rfid.search.SearchBatchProcessor
 import com.example.nexusrfid.rfid.search.proximityLabelFor
+import com.example.nexusrfid.rfid.bluebird.BluebirdRfrReader
 import com.example.nexusrfid.rfid.c72.ChainwayAutoReader
 import com.example.nexusrfid.rfid.homologation.HomologationBluetoothReader
 import com.example.nexusrfid.rfid.simulator.SimulatorReader
@@ -134,6 +135,7 @@ class NexusRfidAppState(
     private fun createReader(model: CollectorModel): RfidReader = when (model) {
         CollectorModel.SIMULADOR -> SimulatorReader(appContext)
         CollectorModel.C72 -> ChainwayAutoReader(appContext)
+        CollectorModel.BLUEBIRD -> BluebirdRfrReader(appContext)
         CollectorModel.UROVO -> UrovoInternalReader(appContext)
         CollectorModel.MC339U -> ZebraInternalReader(appContext)
         else -> HomologationBluetoothReader(model)
