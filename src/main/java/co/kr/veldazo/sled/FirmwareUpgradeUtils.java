@@ -373,7 +373,7 @@ class FirmwareUpgradeUtils {
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(Long.toHexString(checksum));
-        if (stringBuilder.length() < 8){
+        while (stringBuilder.length() < 8){
             stringBuilder.insert(0, '0');
         }
 
@@ -614,7 +614,7 @@ class FirmwareUpgradeUtils {
         }
 
         int nRet = 0;
-        nRet = protocol.sendExtendedCommand(new byte[] {});
+        nRet = protocol.sendExtendedCommand(new byte[] { 0x00, 0x22 });
 
         if (nRet != 0){
             return false;

@@ -1,18 +1,25 @@
 package co.kr.veldazo.sled;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Arrays;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.function.IntSupplier;
+import java.util.function.Supplier;
 
 /**
  * The reader of the integrated sled (the platform's "sled" service): BTReader's sibling for a
  * sled on the handheld itself, driving a SerProtocol. One reader exists; getReader rebinds it to
  * the latest caller. The API calls hold lock, which the protocol also takes when it closes the
  * sled on its own. Results: 0 ok, -3 argument out of range, -4 another command pending, -5 not
- * connected, -11 no inventory to stop, -12 battery too low, -37 hot-swap, -1 failure.
+ * connected, -11 no inventory to stop, -12 battery too low, -37 hot-swap, -1 failure, -36 a call
+ * the sled's module (R2000 or E710) lacks. Tag access and updates answer at once; their results
+ * reach the handler (what 0: arg1 7 read data, 8 write, 15 lock, 16 kill, 12-14 block commands,
+ * 23-25 update begin, progress and end).
  */
 public class Reader extends AbstractReader {
     private static final String TAG = Reader.class.getSimpleName();
@@ -22,6 +29,9 @@ public class Reader extends AbstractReader {
     private Context context;
     private Handler handler;
     private SerProtocol protocol;
+    private final SbParamRegistry params = new SbParamRegistry();
+    /** The barcode session's trigger modes, by BC_SetBarcodeTriggerMode's number. */
+    private static final java.util.List<String> TRIGGER_MODES = Arrays.asList("Level", "Pulse", "Edge", "Autostand");
 
     private Reader(Context context, Handler handler) {
         this.context = context;
@@ -197,6 +207,869 @@ public class Reader extends AbstractReader {
             }
             return protocol.getProtocolVersion() == 1 ? protocol.stopInventory() : protocol.stopInventory2();
         }
+    }
+
+    // Inventory parameters and radio. Setting numbers as the protocol names them: 19 dwell time,
+    // 25 session target, 26/28/33 minimum/maximum/start Q, 31 power, 38 session, 39 selection flag,
+    // 40 toggle, 51 access timeout, 52 duty cycle, 50 inventory timeout, 17 RSSI report.
+
+    @Override
+    public int RF_GetRadioPowerState() {
+        return call(() -> protocol.getRegSetting2(31), () -> protocol.getRegSetting(31));
+    }
+
+    @Override
+    public int RF_GetSession() {
+        return call(() -> ByteUtils2.toInt(protocol.getSetting2(38)), () -> protocol.getRegSetting(38));
+    }
+
+    @Override
+    public int RF_SetSession(int session) {
+        return !inRange(session, 0, 3) ? -3 : setRegister(38, session, () -> protocol.setSetting2(38, Integer.toString(session)));
+    }
+
+    @Override
+    public int RF_GetToggle() {
+        return call(() -> protocol.getRegSetting2(40), () -> protocol.getRegSetting(40));
+    }
+
+    @Override
+    public int RF_SetToggle(int toggle) {
+        return !inRange(toggle, 0, 1) ? -3 : setRegister(40, toggle, null);
+    }
+
+    @Override
+    public int RF_GetInventorySessionTarget() {
+        return call(() -> ByteUtils2.toInt(protocol.getSetting2(25)), () -> protocol.getRegSetting(25));
+    }
+
+    @Override
+    public int RF_SetInventorySessionTarget(int target) {
+        return !inRange(target, 0, 1) ? -3 : setRegister(25, target, () -> protocol.setOemSetting2(25, Integer.toString(target)));
+    }
+
+    @Override
+    public int RF_GetSelectionFlag() {
+        return call(() -> ByteUtils2.toInt(protocol.getSetting2(39)), () -> protocol.getRegSetting(39));
+    }
+
+    @Override
+    public int RF_SetSelectionFlag(int flag) {
+        return !inRange(flag, 0, 3) ? -3 : setRegister(39, flag, () -> protocol.setOemSetting2(39, Integer.toString(flag)));
+    }
+
+    @Override
+    public int RF_GetDwelltime() {
+        return call(() -> protocol.getRegSetting2(19), () -> protocol.getRegSetting(19));
+    }
+
+    @Override
+    public int RF_SetDwelltime(int dwell) {
+        return !inRange(dwell, 50, 400) ? -3 : setRegister(19, dwell, null);
+    }
+
+    @Override
+    public int RF_GetDutyCycle() {
+        return call(() -> ByteUtils2.toInt(protocol.getSetting2(52)), () -> protocol.getRegSetting(52));
+    }
+
+    @Override
+    public int RF_SetDutyCycle(int millisec) {
+        return !inRange(millisec, 0, 1000) ? -3 : setRegister(52, millisec, () -> protocol.setSetting2(52, Integer.toString(millisec)));
+    }
+
+    @Override
+    public int RF_GetAccessTimeout() {
+        return call(() -> ByteUtils2.toInt(protocol.getSetting2(51)), () -> protocol.getRegSetting(51));
+    }
+
+    @Override
+    public int RF_SetAccessTimeout(int millisec) {
+        return !inRange(millisec, 100, 10000) ? -3 : setRegister(51, millisec, () -> protocol.setSetting2(51, Integer.toString(millisec)));
+    }
+
+    @Override
+    public int RF_GetINVTimeout() {
+        return call(() -> ByteUtils2.toInt(protocol.getSetting2(50)), () -> ByteUtils2.toInt(protocol.getSetting(50)));
+    }
+
+    @Override
+    public int RF_SetINVTimeout(int millisec) {
+        String value = Integer.toString(millisec);
+        return !inRange(millisec, 6000, 600000) ? -3 : call(() -> protocol.setSetting2(50, value), () -> protocol.setSetting(50, value));
+    }
+
+    @Override
+    public int RF_GetRssiTrackingState() {
+        return call(() -> ByteUtils2.toInt(protocol.getSetting2(17)), () -> ByteUtils2.toInt(protocol.getSetting(17)));
+    }
+
+    @Override
+    public int RF_GetSingulationControl() {
+        return call(() -> protocol.getRegSetting2(33), () -> protocol.getRegSetting(33));
+    }
+
+    @Override
+    public int RF_GetMinSingulationControl() {
+        return call(() -> protocol.getRegSetting2(26), () -> protocol.getRegSetting(26));
+    }
+
+    @Override
+    public int RF_GetMaxSingulationControl() {
+        return call(() -> protocol.getRegSetting2(28), () -> protocol.getRegSetting(28));
+    }
+
+    /** The start Q with its minimum and maximum, each 0 to 15. */
+    @Override
+    public int RF_SetSingulationControl(int startQ, int minQ, int maxQ) {
+        if (!inRange(minQ, 0, 15) || !inRange(maxQ, minQ, 15) || !inRange(startQ, minQ, maxQ)) {
+            return -3;
+        }
+        String q = Integer.toString(startQ);
+        String min = Integer.toString(minQ);
+        String max = Integer.toString(maxQ);
+        return call(() -> protocol.setRegSetting2(33, q, min, max, "0"), () -> protocol.setRegSetting(33, q, min, max, "0"));
+    }
+
+    @Override
+    public int RF_GetTagFocus() {
+        return call(null, () -> protocol.getOemSetting(91));
+    }
+
+    @Override
+    public int RF_SetTagFocus(int mode) {
+        return !inRange(mode, 0, 1) ? -3 : call(null, () -> protocol.setOemSetting(91, Integer.toString(mode)));
+    }
+
+    @Override
+    public int RF_GetRFExpansionMode() {
+        return call(null, () -> protocol.getOemSetting(90));
+    }
+
+    @Override
+    public int RF_SetRFExpansionMode(int mode) {
+        return call(null, () -> protocol.setOemSetting(90, Integer.toString(mode)));
+    }
+
+    @Override
+    public int RF_GetLBTSValue() {
+        return call(() -> protocol.getOemSetting2(68), () -> protocol.getOemSetting(68));
+    }
+
+    @Override
+    public int RF_SetLBTValue(int value) {
+        String lbt = Integer.toString(value);
+        return call(() -> protocol.setOemSetting2(68, lbt), () -> protocol.setOemSetting(68, lbt));
+    }
+
+    @Override
+    public int RF_GetEnableAntennaPort() {
+        return call(null, () -> protocol.getRegSetting(88));
+    }
+
+    @Override
+    public int RF_SetEnableAntennaPort(int antenna) {
+        return !inRange(antenna, 1, 2) ? -3 : call(null, () -> protocol.setRegSetting(87, Integer.toString(antenna), null, null, "0"));
+    }
+
+    @Override
+    public int RF_GetRFIDProtocolType() {
+        return call(null, () -> protocol.getOemSetting(84));
+    }
+
+    @Override
+    public int RF_SetRFIDProtocolType(int type) {
+        return !inRange(type, 0, 2) ? -3 : call(null, () -> protocol.setOemSetting(84, Integer.toString(type)));
+    }
+
+    @Override
+    public int RF_GetPackageVersion() {
+        return call(null, () -> protocol.getOemSetting(94));
+    }
+
+    @Override
+    public int RF_SetPackageVersion(String version) {
+        return call(null, () -> protocol.setOemSetting(94, version));
+    }
+
+    @Override
+    public int RF_ModuleReboot() {
+        return call(() -> protocol.getRegSetting2(36), () -> protocol.getRegSetting(36));
+    }
+
+    @Override
+    public int RF_ResetConfigToFactoryDefaults() {
+        return call(() -> protocol.setSettingsDefault() ? 0 : -1, () -> protocol.setSettingsDefaultE710() ? 0 : -1);
+    }
+
+    @Override
+    public String RF_GetRFIDVersion() {
+        return text(() -> Integer.toString(protocol.getRegSetting2(22)), () -> Integer.toString(protocol.getRegSetting(22)));
+    }
+
+    @Override
+    public String RF_GetLibVersion() {
+        return text(() -> protocol.getSetting2(21), () -> protocol.getSetting(21));
+    }
+
+    // Region and channels: setting 11 is the region (0 to 39), 65 the channel table.
+
+    @Override
+    public int RF_GetRegion() {
+        return call(() -> protocol.getOemSetting2(11), () -> protocol.getOemSetting(11));
+    }
+
+    @Override
+    public int RF_SetRegion(int region) {
+        String value = Integer.toString(region);
+        return !inRange(region, 0, 39) ? -3 : call(() -> protocol.setOemSetting2(11, value), () -> protocol.setOemSetting(11, value));
+    }
+
+    /** The region of a country code (ISO 3166 alpha-2). */
+    @Override
+    public int RF_SetRegionISO(String isoCode) {
+        return isoCode == null ? -3 : RF_SetRegion(protocol == null ? -1 : protocol.getCountryRegion(isoCode));
+    }
+
+    /** Whether the sled's region is the one of the country code. */
+    @Override
+    public boolean RF_checkRegionISO(String isoCode) {
+        if (isoCode == null) {
+            return false;
+        }
+        synchronized (lock) {
+            return check() == 0 && protocol.getCountryRegion(isoCode) == RF_GetRegion();
+        }
+    }
+
+    @Override
+    public String[] RF_GetEnableChannels() {
+        return channels(() -> protocol.getEnabledChannels(), () -> protocol.getEnableChannels());
+    }
+
+    @Override
+    public String[] RF_GetDefaultChannels() {
+        return channels(null, () -> protocol.getDefaultChannels());
+    }
+
+    /** Channels in kHz (or in tens or hundreds of kHz, "9171" being 917.1 MHz) for a region. */
+    @Override
+    public int RF_SetEnableChannels(int region, String[] channels) {
+        return call(null, () -> protocol.setChannelTable(65, region, channels));
+    }
+
+    @Override
+    public int RF_SetEnableChannels(String isoCode, String[] channels) {
+        return isoCode == null ? -3 : RF_SetEnableChannels(protocol == null ? -1 : protocol.getCountryRegion(isoCode), channels);
+    }
+
+    @Override
+    public int RF_SetSelection(SelectionCriterias criterias) {
+        return criterias == null ? -3 : call(() -> protocol.setRegSelSetting2(37, criterias), () -> protocol.setRegSelSetting(37, criterias));
+    }
+
+    @Override
+    public SelectionCriterias RF_GetSelection() {
+        synchronized (lock) {
+            if (check() != 0) {
+                return null;
+            }
+            return protocol.getProtocolVersion() == 1 ? protocol.getRegSelSetting2(30) : protocol.getRegSelSetting(30);
+        }
+    }
+
+    @Override
+    public int RF_RemoveSelection() {
+        return call(() -> protocol.setRegSetting2(27, "0", null, "0", "0"), () -> protocol.setRegSetting(27, "0", null, "0", "0"));
+    }
+
+    // Tag access: passwords are 8 hex digits, memory banks 0 (reserved) to 3 (user), data whole
+    // words (4 hex digits each). A selection, when asked, narrows the access to the tags it matches.
+
+    @Override
+    public int RF_READ(int memType, int start, int length, String accessPassword, boolean enableSelection) {
+        return !inRange(memType, 0, 3) || !isPassword(accessPassword) ? -3 : access(enableSelection, 13,
+                () -> protocol.readTag(memType, start, length, accessPassword),
+                () -> protocol.readData(memType, start, length, accessPassword));
+    }
+
+    @Override
+    public int RF_WRITE(int memType, int start, String data, String accessPassword, boolean enableSelection) {
+        return !inRange(memType, 0, 3) || !isPassword(accessPassword) ? -3 : write(memType, start, data, accessPassword, enableSelection, 14);
+    }
+
+    @Override
+    public int RF_WriteAccessPassword(String password, String accessPassword, boolean enableSelection) {
+        return !isPassword(password) || !isPassword(accessPassword) ? -3 : write(0, 2, password, accessPassword, enableSelection, 15);
+    }
+
+    @Override
+    public int RF_WriteKillPassword(String password, String accessPassword, boolean enableSelection) {
+        return !isPassword(password) || !isPassword(accessPassword) ? -3 : write(0, 0, password, accessPassword, enableSelection, 16);
+    }
+
+    /** Writes the EPC bank from a word (2 is the first word of the EPC, after CRC and PC). */
+    @Override
+    public int RF_WriteTagID(int start, String data, String accessPassword, boolean enableSelection) {
+        return !isPassword(accessPassword) ? -3 : write(1, start, data, accessPassword, enableSelection, 20);
+    }
+
+    private int write(int memType, int start, String data, String accessPassword, boolean enableSelection, int command) {
+        return data == null || data.isEmpty() ? -3 : access(enableSelection, command,
+                () -> protocol.writeTag(memType, start, data, accessPassword, command),
+                () -> protocol.writeData(memType, start, data, accessPassword, command));
+    }
+
+    /**
+     * lockMask picks one field (0300 kill password, 00C0 access password, 0030 EPC, 000C TID,
+     * 0003 user memory) and action its bits: none unlocks, the upper one locks, the lower one
+     * locks for good, both lock for good.
+     */
+    @Override
+    public int RF_LOCK(String lockMask, String action, String accessPassword, boolean enableSelection) {
+        int field = Arrays.asList("0300", "00C0", "0030", "000C", "0003").indexOf(lockMask);
+        int mask = field < 0 ? 0 : ByteUtils2.parseInt(lockMask, 16);
+        int bits = action == null || action.length() != 4 ? -1 : ByteUtils2.parseInt(action, 16);
+        if (field < 0 || bits < 0 || (bits & ~mask) != 0 || !isPassword(accessPassword)) {
+            return -3;
+        }
+        int upper = Integer.highestOneBit(mask);
+        byte lockAction = (byte) (((bits & upper) != 0 ? 1 : 0) + ((bits & (mask & ~upper)) != 0 ? 2 : 0));
+        return access(enableSelection, 12, () -> protocol.lockTag(lockMask, action, accessPassword),
+                () -> protocol.lockTag((byte) field, lockAction, accessPassword));
+    }
+
+    @Override
+    public int RF_KILL(String killPassword, String accessPassword, boolean enableSelection) {
+        return !isPassword(killPassword) || !isPassword(accessPassword) ? -3 : access(enableSelection, 10,
+                () -> protocol.killTag2(killPassword, accessPassword), () -> protocol.killTag(killPassword, accessPassword));
+    }
+
+    @Override
+    public int RF_BlockWrite(int memType, int offset, String data, String accessPassword) {
+        return !inRange(memType, 0, 3) || !isPassword(accessPassword) || data == null ? -3 : call(
+                () -> protocol.writeTagBlock(memType, offset, data, accessPassword),
+                () -> protocol.blockWrite(memType, offset, data, accessPassword));
+    }
+
+    @Override
+    public int RF_BlockErase(int memType, int offset, int count, String accessPassword) {
+        return !inRange(memType, 0, 3) || !isPassword(accessPassword) ? -3 : call(
+                () -> protocol.eraseTagBlock(memType, offset, count, accessPassword),
+                () -> protocol.eraseBlock(memType, offset, count, accessPassword));
+    }
+
+    /** Permanently locks (action 1) or reads the lock state of user-memory blocks. */
+    @Override
+    public int RF_BlockPermalock(int blockPtr, int blockRange, int action, String accessPassword) {
+        return !isPassword(accessPassword) ? -3 : call(
+                () -> protocol.permaLockTagBlock(3, blockPtr, blockRange, action, accessPassword),
+                () -> protocol.permaLockBlock(3, blockPtr, blockRange, action, accessPassword));
+    }
+
+    // Tag authentication (NXP UCODE DNA): a key (32 hex digits) is inserted into key slot 1 or
+    // 2, verified and activated; TAM1 then authenticates the tag, TAM2 also reads a block of it.
+
+    @Override
+    public int RF_NXP_DNA_KeyInsertion(int tam, String keyData) {
+        return !inRange(tam, 1, 2) || keyData == null || keyData.length() != 32 ? -3 : call(null, () -> protocol.keyInsertionE710(tam, keyData));
+    }
+
+    @Override
+    public int RF_NXP_DNA_KeyVerification(int tam) {
+        return !inRange(tam, 1, 2) ? -3 : call(() -> protocol.keyVerification(tam), () -> protocol.keyVerificationE710(tam));
+    }
+
+    @Override
+    public int RF_NXP_DNA_KeyActivation(int tam) {
+        return !inRange(tam, 1, 2) ? -3 : call(() -> protocol.keyActivation(tam), () -> protocol.keyActivationE710(tam));
+    }
+
+    @Override
+    public int RF_NXP_DNA_Authenticate_TAM1() {
+        return call(() -> protocol.authenticateTam1(), () -> protocol.authenticateTam1E710());
+    }
+
+    /** TAM2 with a block of memory bank 1 to 3: block pointer and length 0 or 1. */
+    @Override
+    public int RF_NXP_DNA_Authenticate_TAM2(int memType, int blockPtr, int blockLen) {
+        return !inRange(memType, 1, 3) || !inRange(blockPtr, 0, 1) || !inRange(blockLen, 0, 1) ? -3
+                : call(() -> protocol.authenticateTam2(memType, blockPtr, blockLen), () -> protocol.authenticateTam2E710(memType, blockPtr, blockLen));
+    }
+
+    /** An access command on the selected tags (enableSelection) or on any tag. */
+    private int access(boolean enableSelection, int command, IntSupplier r2000, IntSupplier e710) {
+        return call(() -> protocol.enableSelection2(enableSelection, command) ? r2000.getAsInt() : -1,
+                () -> protocol.enableSelection(enableSelection, command) ? e710.getAsInt() : -1);
+    }
+
+    // Barcode engine (SB_): commands to the engine go through the sled; its settings (sound,
+    // trigger mode, presets) are the sled's.
+
+    /** Scans once: the decoded barcode reaches the handler (what 4, arg1 88). */
+    @Override
+    public int SB_StartScan(boolean isEnableTrigger) {
+        byte command = (byte) (isEnableTrigger ? -28 : -27);
+        return engine(() -> protocol.processSbCmd(command), () -> protocol.processCmdE710(command));
+    }
+
+    @Override
+    public int SB_EnableBarcodeScanner(boolean enable) {
+        byte command = (byte) (enable ? -23 : -22);
+        return engine(() -> protocol.processSbCmd(command), () -> protocol.processCmdE710(command));
+    }
+
+    @Override
+    public int SB_EnableAim(boolean enable) {
+        byte command = (byte) (enable ? -59 : -60);
+        return engine(() -> protocol.processSbCmd(command), () -> protocol.processCmdE710(command));
+    }
+
+    @Override
+    public int SB_EnableIllumination(boolean enable) {
+        return SB_EnableIllumination(enable, null);
+    }
+
+    @Override
+    public int SB_EnableIllumination(boolean enable, byte[] illuminationData) {
+        byte command = (byte) (enable ? -63 : -64);
+        return engine(() -> protocol.processSbCmdWithData(command, illuminationData), () -> protocol.processCmdE710WithData(command, illuminationData));
+    }
+
+    @Override
+    public int SB_GetParamValue(int typeCode) {
+        byte[] param = params.isValidParam(typeCode) ? params.toParamBytes(typeCode) : null;
+        return param == null ? -3 : engine(() -> protocol.processSbCmdWithData((byte) -57, param), () -> protocol.processCmdE710WithData((byte) -57, param));
+    }
+
+    @Override
+    public int SB_SetParamValue(int typeCode, int value) {
+        if (!params.isValidParam(typeCode) || !params.isValidRange(typeCode, value)) {
+            return -3;
+        }
+        byte[] param = params.toParamBytes(typeCode);
+        byte[] data = Arrays.copyOf(param, param.length + 1);
+        data[param.length] = (byte) value;
+        return engine(() -> protocol.processSbCmdWithData((byte) -58, data), () -> protocol.processCmdE710WithData((byte) -58, data));
+    }
+
+    @Override
+    public String SB_GetRevision() {
+        return text(() -> protocol.processSbCmdString((byte) -93), () -> protocol.processSbCommand((byte) -93));
+    }
+
+    /** Resets the engine's parameters; the sled tells the handler when it is done (what 4, 89 and 90). */
+    @Override
+    public int SB_ResetBarcodeConfiguration() {
+        return sd(-77);
+    }
+
+    @Override
+    public int SB_EnableBarcodeSound(boolean enable) {
+        return setSd(-76, enable ? 1 : 0);
+    }
+
+    @Override
+    public int SB_GetBarcodeSoundState() {
+        return sd(-75);
+    }
+
+    @Override
+    public int SB_SetBarcodeTriggerMode(int mode) {
+        return !inRange(mode, 0, 3) ? -3 : setSd(-74, mode);
+    }
+
+    @Override
+    public int SB_GetBarcodeTriggerMode() {
+        return sd(-73);
+    }
+
+    /** Text of up to 15 ASCII characters sent before (0, 1) or after (2, 3) each barcode. */
+    @Override
+    public int SB_SetBarcodePresetValue(int presetType, String presetValue) {
+        if (!inRange(presetType, 0, 3) || presetValue == null || presetValue.length() > 15 || !presetValue.matches("\\p{ASCII}*")) {
+            return -3;
+        }
+        byte command = (byte) (-72 + 2 * presetType);
+        byte[] preset = presetValue.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        return call(() -> protocol.processSdCmdWithData(command, preset), () -> protocol.processSdCmd3(command, preset));
+    }
+
+    @Override
+    public String SB_GetBarcodePresetValue(int presetType) {
+        byte command = (byte) (-71 + 2 * presetType);
+        return !inRange(presetType, 0, 3) ? "-3" : text(() -> protocol.processSdCommandString(command), () -> protocol.processStringCmd(command));
+    }
+
+    /** A reply of 255 means the engine lacks the call. */
+    private int engine(IntSupplier r2000, IntSupplier e710) {
+        int result = call(r2000, e710);
+        return result == 255 ? NOT_SUPPORTED : result;
+    }
+
+    // Barcode session (BC_): the wedge that hands scanned barcodes on, and its parameters.
+
+    @Override
+    public int BC_SetTriggerState(boolean pressed) {
+        return call(null, () -> (pressed ? protocol.barcodePressed() : protocol.barcodeReleased(false)) ? 0 : -35);
+    }
+
+    @Override
+    public int BC_PauseBarcode() {
+        return call(null, () -> protocol.stopBcResume() ? 0 : -34);
+    }
+
+    @Override
+    public int BC_ResumeBarcode() {
+        return call(null, () -> protocol.startBcResume(null) ? 0 : -33);
+    }
+
+    /** The listener hears 0 once the session runs again, or why it does not. */
+    @Override
+    public void BC_ResumeBarcode(BCResumeListener listener) {
+        if (listener != null) {
+            int result = call(null, () -> protocol.startBcResume(listener) ? 0 : -33);
+            if (result != 0) {
+                listener.onCompleted(result);
+            }
+        }
+    }
+
+    /** 0 while the session runs, 1 while it is paused. */
+    @Override
+    public int BC_GetBarcodeState() {
+        return call(null, () -> protocol.barcodeController == null ? 1 : 0);
+    }
+
+    @Override
+    public int BC_SetBarcodeTriggerMode(int mode) {
+        return !inRange(mode, 0, TRIGGER_MODES.size() - 1) ? -3 : call(null, () -> protocol.barcodeSetParamStr(503, "value", TRIGGER_MODES.get(mode)));
+    }
+
+    @Override
+    public int BC_GetBarcodeTriggerMode() {
+        return call(null, () -> TRIGGER_MODES.indexOf(protocol.barcodeGetParamStr(503, "value")));
+    }
+
+    @Override
+    public int BC_SetBarcodeMultiScan(int state) {
+        return !inRange(state, 0, 1) ? -3 : call(null, () -> protocol.barcodeSetParamStr(572, "value", Integer.toString(state)));
+    }
+
+    @Override
+    public int BC_GetBarcodeMultiScanState() {
+        return call(null, () -> protocol.barcodeGetParamInt(572, "value"));
+    }
+
+    @Override
+    public int BC_SetBarcodeMultiScanNumber(int number) {
+        return number < 0 ? -3 : call(null, () -> protocol.barcodeSetParamStr(573, "value", Integer.toString(number)));
+    }
+
+    @Override
+    public int BC_GetBarcodeMultiScanNumber() {
+        return call(null, () -> ByteUtils2.toInt(protocol.barcodeGetParamStr(573, "value")));
+    }
+
+    @Override
+    public int BC_SetBarcodeMultiScanType(int type) {
+        return !inRange(type, 0, 1) ? -3 : call(null, () -> protocol.barcodeSetParamStr(574, "value", Integer.toString(type)));
+    }
+
+    @Override
+    public int BC_GetBarcodeMultiScanType() {
+        return call(null, () -> protocol.barcodeGetParamInt(574, "value"));
+    }
+
+    @Override
+    public int BC_SetBarcodeParam(int itemType, String value) {
+        return call(null, () -> protocol.barcodeSetParameter(itemType, value));
+    }
+
+    @Override
+    public String BC_GetBarcodeParam(int itemType) {
+        return text(null, () -> protocol.barcodeGetParameter(itemType));
+    }
+
+    @Override
+    public int BC_GetSupportedDevicesInfo() {
+        return call(null, () -> protocol.barcodeGetSupportedDevicesInfo());
+    }
+
+    // The sled itself: versions, battery, trigger, buzzer, LED and keys. A sled command answers
+    // the value asked for, or 0 when a setting is taken.
+
+    @Override
+    public String SD_GetVersion() {
+        return sdText(0);
+    }
+
+    @Override
+    public String SD_GetBootLoaderVersion() {
+        return sdText(24);
+    }
+
+    @Override
+    public String SD_GetSerialNumber() {
+        return sdText(9);
+    }
+
+    @Override
+    public String SD_GetBTVersion() {
+        return sdText(23);
+    }
+
+    @Override
+    public String SD_GetHostSerialNumber() {
+        return new SerialNumberReader(context).read();
+    }
+
+    /** The module of the open sled: 1 R2000, 2 E710 (Exxx); -5 when no sled is open. */
+    @Override
+    public int SD_GetModel() {
+        synchronized (lock) {
+            return protocol == null || !protocol.isAvailable() ? -5 : protocol.getProtocolVersion();
+        }
+    }
+
+    /** Battery level in percent. */
+    @Override
+    public int SD_GetBatteryStatus() {
+        return sd(1);
+    }
+
+    /** 1 while the sled charges. */
+    @Override
+    public int SD_GetChargeState() {
+        return sd(20);
+    }
+
+    /** 0 RFID mode, 1 barcode mode. */
+    @Override
+    public int SD_GetTriggerMode() {
+        return sd(7);
+    }
+
+    @Override
+    public int SD_SetTriggerMode(int mode) {
+        return !inRange(mode, 0, 1) ? -3 : setSd(-112, mode);
+    }
+
+    @Override
+    public int SD_GetBuzzerLevel() {
+        return sd(17);
+    }
+
+    @Override
+    public int SD_SetBuzzerLevel(int level) {
+        return !inRange(level, 0, 2) ? -3 : setSd(-123, level);
+    }
+
+    @Override
+    public int SD_GetBuzzerState() {
+        return sd(19);
+    }
+
+    @Override
+    public int SD_SetBuzzerEnable(int state) {
+        return !inRange(state, 0, 1) ? -3 : setSd(-119, state);
+    }
+
+    @Override
+    public int SD_GetTagBuzzerState() {
+        return sd(28);
+    }
+
+    @Override
+    public int SD_SetTagBuzzerEnable(int state) {
+        return !inRange(state, 0, 1) ? -3 : setSd(-106, state);
+    }
+
+    /** Sounds the tag beep once. */
+    @Override
+    public int SD_SetTagBuzzerSound() {
+        return sd(29);
+    }
+
+    @Override
+    public int SD_GetAutoSleepTimeout() {
+        return sd(18);
+    }
+
+    @Override
+    public int SD_SetAutoSleepTimeout(int timeout) {
+        return !inRange(timeout, 0, 6) ? -3 : setSd(-122, timeout);
+    }
+
+    @Override
+    public int SD_GetLEDEnableState() {
+        return sd(31);
+    }
+
+    @Override
+    public int SD_SetLEDEnable(int state) {
+        return !inRange(state, 0, 1) ? -3 : setSd(-117, state);
+    }
+
+    @Override
+    public int SD_GetModeKeyEnableState() {
+        return sd(21);
+    }
+
+    @Override
+    public int SD_SetModeKeyEnable(int state) {
+        return !inRange(state, 0, 1) ? -3 : setSd(-109, state);
+    }
+
+    @Override
+    public int SD_GetTriggerKeyEnableState() {
+        return sd(22);
+    }
+
+    @Override
+    public int SD_SetTriggerKeyEnable(int state) {
+        return !inRange(state, 0, 1) ? -3 : setSd(-108, state);
+    }
+
+    @Override
+    public int SD_ResetConfiguration() {
+        return sd(-96);
+    }
+
+    @Override
+    public String SD_GetSmartBatterySerial() {
+        return text(null, () -> protocol.processStringCmd((byte) 75));
+    }
+
+    @Override
+    public int SD_GetSmartBatteryStatus() {
+        return call(null, () -> protocol.processSdCmd((byte) 64));
+    }
+
+    @Override
+    public int SD_GetSmartBatteryVoltage() {
+        return call(null, () -> protocol.processSdCmd((byte) 65));
+    }
+
+    @Override
+    public int SD_GetSmartBatteryPresentStatus() {
+        return call(null, () -> protocol.processSdCmd((byte) 66));
+    }
+
+    @Override
+    public int SD_GetSmartBatteryLevel() {
+        return call(null, () -> protocol.processSdCmd((byte) 67));
+    }
+
+    @Override
+    public int SD_GetSmartBatteryLifeTime() {
+        return call(null, () -> protocol.processSdCmd((byte) 68));
+    }
+
+    @Override
+    public int SD_GetSmartBatteryHealth() {
+        return call(null, () -> protocol.processSdCmd((byte) 69));
+    }
+
+    @Override
+    public int SD_GetSmartBatteryTemperature() {
+        return call(null, () -> protocol.processSdCmd((byte) 70));
+    }
+
+    @Override
+    public int SD_GetSmartBatteryCycleCnt() {
+        return call(null, () -> protocol.processSdCmd((byte) 71));
+    }
+
+    @Override
+    public int SD_GetSmartBatteryCapacity() {
+        return call(null, () -> protocol.processSdCmd((byte) 72));
+    }
+
+    private int sd(int command) {
+        return call(() -> protocol.processSdCommand((byte) command), () -> protocol.processSdCmd((byte) command));
+    }
+
+    private int setSd(int command, int value) {
+        return call(() -> protocol.processSdCmdWithArg((byte) command, (byte) value), () -> protocol.processSdCmd2((byte) command, (byte) value));
+    }
+
+    private String sdText(int command) {
+        return text(() -> protocol.processSdCommandString((byte) command), () -> protocol.processStringCmd((byte) command));
+    }
+
+    // Firmware: the image streams to the sled in the background; the handler hears the begin
+    // (what 0, arg1 23; for the sled's own firmware what 1, arg1 48), the progress in percent
+    // (0, 24 / 1, 49) and the end (0, 25 / 1, 50), with arg2 0 on success and -1 on failure.
+
+    @Override
+    public int RF_UpdateRFIDFirmware(String filepath) {
+        return filepath == null ? -3 : call(() -> protocol.upgradeFW(filepath), () -> protocol.updateFirmwareFromFile(filepath));
+    }
+
+    @Override
+    public int RF_UpdateRFIDFirmware(Uri uri) {
+        return uri == null ? -3 : call(() -> protocol.upgradeFWFromUri(uri), () -> protocol.updateFirmwareFromUri(uri));
+    }
+
+    @Override
+    public int SD_UpdateSLEDFirmware(String filepath) {
+        return filepath == null ? -3 : call(() -> protocol.updateFW(filepath, false, false), () -> protocol.updateFW(filepath, false, false));
+    }
+
+    @Override
+    public int SD_UpdateSLEDFirmware(Uri uri) {
+        return uri == null ? -3 : call(() -> protocol.updateFWFromUri(uri, false, false), () -> protocol.updateFWFromUri(uri, false, false));
+    }
+
+    /** A reader call: the guards, then the call for the sled's module (none: NOT_SUPPORTED). */
+    private int call(IntSupplier r2000, IntSupplier e710) {
+        synchronized (lock) {
+            int check = check();
+            if (check != 0) {
+                return check;
+            }
+            IntSupplier form = protocol.getProtocolVersion() == 1 ? r2000 : e710;
+            return form == null ? NOT_SUPPORTED : form.getAsInt();
+        }
+    }
+
+    /** call for a text: the reason a call is refused comes as its number. */
+    private String text(Supplier<String> r2000, Supplier<String> e710) {
+        synchronized (lock) {
+            int check = check();
+            if (check != 0) {
+                return Integer.toString(check);
+            }
+            Supplier<String> form = protocol.getProtocolVersion() == 1 ? r2000 : e710;
+            return form == null ? Integer.toString(NOT_SUPPORTED) : form.get();
+        }
+    }
+
+    /** call for a channel list; null when the call is refused. */
+    private String[] channels(Supplier<String[]> r2000, Supplier<String[]> e710) {
+        synchronized (lock) {
+            if (check() != 0) {
+                return null;
+            }
+            Supplier<String[]> form = protocol.getProtocolVersion() == 1 ? r2000 : e710;
+            return form == null ? null : form.get();
+        }
+    }
+
+    /** A radio register setting; r2000 when that module takes it otherwise than as a register. */
+    private int setRegister(int setting, int value, IntSupplier r2000) {
+        String text = Integer.toString(value);
+        return call(r2000 != null ? r2000 : () -> protocol.setRegSetting2(setting, text, null, null, "0"),
+                () -> protocol.setRegSetting(setting, text, null, null, "0"));
+    }
+
+    private static boolean inRange(int value, int min, int max) {
+        return value >= min && value <= max;
+    }
+
+    private static boolean isPassword(String password) {
+        return password != null && password.length() == 8;
     }
 
     /** 0 when a command may go to the sled, else the reason it may not. */

@@ -1,0 +1,79 @@
+package co.kr.veldazo.sled;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.bluebird.sled.SledManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The integrated-sled reader's public jobs, called as an app calls them, against the stand-in sled. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderJobsTest {
+    private static final String EPC = "E28011606000020A1B2C3D4E";
+
+    /** What the reader posted to the app's handler: what, arg1, arg2, obj. */
+    private final List<String> posted = new ArrayList<>();
+    private Reader reader;
+
+    @Before
+    public void setUp() {
+        System.setProperty(SledManager.EPCS_PROPERTY, EPC);
+        Application app = ApplicationProvider.getApplicationContext();
+        ShadowContextImpl platform = Shadow.extract(app.getBaseContext());
+        platform.setSystemService("sled", new SledManager(app));
+        reader = Reader.getReader(app, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                posted.add(msg.what + "," + msg.arg1 + "," + msg.arg2 + "," + msg.obj);
+            }
+        });
+        assertTrue(reader.SD_Open());
+    }
+
+    @After
+    public void tearDown() {
+        reader.SD_Close();
+        System.clearProperty(SledManager.EPCS_PROPERTY);
+        System.clearProperty(SledManager.BARCODE_PROPERTY);
+    }
+
+    @Test
+    public void inventoryParametersRadioRegionAndChannelsAreReadBackFromTheSled() {
+        assertEquals(0, reader.RF_SetRadioPowerState(22));
+        assertEquals(22, reader.RF_GetRadioPowerState());
+        assertEquals(0, reader.RF_SetSession(2));
+        assertEquals(2, reader.RF_GetSession());
+        assertEquals(0, reader.RF_SetToggle(1));
+        assertEquals(1, reader.RF_GetToggle());
+        assertEquals(0, reader.RF_SetSingulationControl(5, 2, 9));
+        assertEquals(5, reader.RF_GetSingulationControl());
+        assertEquals(2, reader.RF_GetMinSingulationControl());
+        assertEquals(9, reader.RF_GetMaxSingulationControl());
+        assertEquals(0, reader.RF_SetDwelltime(200));
+        assertEquals(200, reader.RF_GetDwelltime());
+        assertEquals(0, reader.RF_SetRegionISO("US"));
+        assertEquals(2, reader.RF_GetRegion());
+        assertTrue(reader.RF_checkRegionISO("US"));
+        assertEquals(0, reader.RF_SetEnableChannels(2, new String[]{"902750", "9032"}));
+        assertArrayEquals(new String[]{"902750", "903200"}, reader.RF_GetEnableChannels());
+    }
+}
