@@ -76,4 +76,44 @@ public class ReaderJobsTest {
         assertEquals(0, reader.RF_SetEnableChannels(2, new String[]{"902750", "9032"}));
         assertArrayEquals(new String[]{"902750", "903200"}, reader.RF_GetEnableChannels());
     }
+
+    @Test
+    public void tagAccessWorksOnTheTagsMemoryAndAKilledTagNoLongerAnswers() throws Exception {
+        String pwd = "00000000";
+        assertEquals(0, reader.RF_WRITE(3, 1, "12345678", pwd, false));
+        assertEquals("0,8,0,null", await("0,8,"));
+        assertEquals(0, reader.RF_READ(3, 0, 3, pwd, false));
+        assertEquals("0,7,0,000012345678", await("0,7,"));
+        assertEquals(0, reader.RF_WriteAccessPassword("11112222", pwd, false));
+        assertEquals("0,9,0,null", await("0,9,"));
+        assertEquals(0, reader.RF_LOCK("0030", "0020", pwd, false));
+        assertEquals("0,15,2,null", await("0,15,"));
+        assertEquals(0, reader.RF_WriteKillPassword("CAFEBABE", "11112222", false));
+        assertEquals("0,10,0,null", await("0,10,"));
+        assertEquals(0, reader.RF_NXP_DNA_KeyInsertion(1, "000102030405060708090A0B0C0D0E0F"));
+        assertEquals("0,8,0,null", await("0,8,"));
+        assertEquals(0, reader.RF_NXP_DNA_KeyActivation(1));
+        assertEquals("0,8,0,null", await("0,8,"));
+        assertEquals(0, reader.RF_NXP_DNA_Authenticate_TAM2(1, 0, 0));
+        assertEquals("0,52,0,00003000E2801160", await("0,52,"));
+        assertEquals(0, reader.RF_KILL("CAFEBABE", "11112222", false));
+        assertEquals("0,16,0,null", await("0,16,"));
+        assertEquals(0, reader.RF_READ(1, 2, 6, pwd, false));
+        assertEquals("0,7,1,null", await("0,7,"));
+    }
+
+    /** The first message posted since the last one taken whose start is prefix. */
+    private String await(String prefix) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String message : posted) {
+                if (message.startsWith(prefix)) {
+                    posted.clear();
+                    return message;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return posted.toString();
+    }
 }
