@@ -2,11 +2,14 @@ package co.kr.veldazo.sled;
 
 import android.content.Context;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The barcode session a protocol runs on the sled's barcode engine: started or stopped, paused
- * or resumed (telling the resume listener), and the engine state it reports to the protocol (1
- * open, 0 closed). Reading and writing the engine's parameters is not done here: those calls
- * answer NOT_SUPPORTED (-36) or null.
+ * or resumed (telling the resume listener), the engine state it reports to the protocol (1 open,
+ * 0 closed), and the session's parameters (the wedge's settings, by item number and name), kept
+ * for the session. The devices it supports are not known here: that call answers NOT_SUPPORTED.
  */
 class BarcodeController {
     private Context context;
@@ -15,6 +18,7 @@ class BarcodeController {
     private boolean started;
     private boolean paused;
     private boolean pressed;
+    private final Map<String, String> params = new HashMap<>();
 
     BarcodeController(Context context, BaseProtocol protocol) {
         this.context = context;
@@ -51,11 +55,11 @@ class BarcodeController {
     synchronized void pause() { paused = true; }
 
     void resume(BCResumeListener listener) {
-        if (listener != null) {
-            setResumeListener(listener);
-        }
         BCResumeListener target;
         synchronized (this) {
+            if (listener != null) {
+                resumeListener = listener;
+            }
             paused = false;
             target = resumeListener;
         }
@@ -64,7 +68,17 @@ class BarcodeController {
         }
     }
 
-    synchronized void setResumeListener(BCResumeListener listener) { resumeListener = listener; }
+    /** A session already running tells a new listener so (0). */
+    void setResumeListener(BCResumeListener listener) {
+        boolean running;
+        synchronized (this) {
+            resumeListener = listener;
+            running = started && !paused;
+        }
+        if (listener != null && running) {
+            listener.onCompleted(0);
+        }
+    }
 
     /** Reports the engine state to the protocol: 1 open, 0 closed. */
     void checkStatus() {
@@ -80,10 +94,11 @@ class BarcodeController {
     synchronized void release(boolean decode) { pressed = false; }
     void releaseTrigger(boolean decode) { release(decode); }
 
-    int getParamInt(int type, String param) { return AbstractReader.NOT_SUPPORTED; }
-    String getParamStr(int type, String param) { return null; }
-    int setParamStr(int type, String param, String value) { return AbstractReader.NOT_SUPPORTED; }
-    String getParameter(int type) { return null; }
-    int setParameter(int type, String value) { return AbstractReader.NOT_SUPPORTED; }
+    /** A parameter as a number; -1 when it is not set or not a number. */
+    int getParamInt(int type, String param) { return ByteUtils2.toInt(getParamStr(type, param)); }
+    synchronized String getParamStr(int type, String param) { return params.get(type + "/" + param); }
+    synchronized int setParamStr(int type, String param, String value) { params.put(type + "/" + param, value); return 0; }
+    synchronized String getParameter(int type) { return params.get(Integer.toString(type)); }
+    synchronized int setParameter(int type, String value) { params.put(Integer.toString(type), value); return 0; }
     int getSupportedDevicesInfo() { return AbstractReader.NOT_SUPPORTED; }
 }

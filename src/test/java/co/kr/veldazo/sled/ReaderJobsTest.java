@@ -22,7 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The integrated-sled reader's public jobs, called as an app calls them, against the stand-in sled. */
@@ -102,13 +106,66 @@ public class ReaderJobsTest {
         assertEquals("0,7,1,null", await("0,7,"));
     }
 
-    /** The first message posted since the last one taken whose start is prefix. */
+    @Test
+    public void aBarcodeScannedOnTheSledReachesTheHandlerAndTheEngineKeepsItsSettings() throws Exception {
+        System.setProperty(SledManager.BARCODE_PROPERTY, "8801234567890:0B");
+        assertEquals(0, reader.SB_SetParamValue(1, 1));
+        assertEquals(1, reader.SB_GetParamValue(1));
+        assertEquals("SE-1.00", reader.SB_GetRevision());
+        assertEquals(0, reader.SB_SetBarcodeTriggerMode(2));
+        assertEquals(2, reader.SB_GetBarcodeTriggerMode());
+        assertEquals(0, reader.SB_StartScan(true));
+        assertEquals("4,88,0,8801234567890;sym:0B", await("4,88,"));
+        assertEquals(0, reader.BC_SetBarcodeTriggerMode(1));
+        assertEquals(1, reader.BC_GetBarcodeTriggerMode());
+        assertEquals(0, reader.BC_PauseBarcode());
+        assertEquals(1, reader.BC_GetBarcodeState());
+        List<Integer> resumed = new ArrayList<>();
+        reader.BC_ResumeBarcode(resumed::add);
+        assertEquals(List.of(0), resumed);
+        assertEquals(0, reader.BC_GetBarcodeState());
+    }
+
+    @Test
+    public void sledInfoBatteryTriggerAndBeepSettingsComeFromTheSled() {
+        assertEquals("E710-SLED-1.00.00", reader.SD_GetVersion());
+        assertEquals("SLED0000000001", reader.SD_GetSerialNumber());
+        assertEquals(100, reader.SD_GetBatteryStatus());
+        assertEquals(0, reader.SD_SetTriggerMode(1));
+        assertEquals(1, reader.SD_GetTriggerMode());
+        assertEquals(0, reader.SD_SetBuzzerLevel(2));
+        assertEquals(2, reader.SD_GetBuzzerLevel());
+        assertEquals(0, reader.SD_SetTagBuzzerEnable(1));
+        assertEquals(1, reader.SD_GetTagBuzzerState());
+        assertEquals(0, reader.SD_ResetConfiguration());
+        assertEquals(0, reader.SD_GetBuzzerLevel());
+    }
+
+    @Test
+    public void anRfidFirmwareImageStreamsToTheSledWhichReportsProgressAndSuccess() throws Exception {
+        File image = File.createTempFile("rfid", ".bin");
+        byte[] bytes = new byte[600];
+        Arrays.fill(bytes, (byte) 0x20); // checksum 4B00: its hex is padded to 8 digits
+        Files.write(image.toPath(), bytes);
+        assertEquals(0, reader.RF_UpdateRFIDFirmware(image.getPath()));
+        assertEquals("0,23,0,null", await("0,23,"));
+        assertEquals("0,24,85,null", await("0,24,"));
+        assertEquals("0,24,100,null", await("0,24,"));
+        for (int i = 0; i < 10 && !posted.toString().contains("0,25,"); i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("0,25,0,null", await("0,25,"));
+    }
+
+    /** The first message posted after the last one taken whose start is prefix; it and those before it are taken. */
     private String await(String prefix) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (String message : posted) {
-                if (message.startsWith(prefix)) {
-                    posted.clear();
+            for (int at = 0; at < posted.size(); at++) {
+                if (posted.get(at).startsWith(prefix)) {
+                    String message = posted.get(at);
+                    posted.subList(0, at + 1).clear();
                     return message;
                 }
             }
