@@ -143,7 +143,6 @@ class USBSerProtocol extends BaseProtocol
     private PacketEvent listener;
     private int connectState;
     private boolean isStarted;
-    private boolean portOpen;
     private boolean available;
     private boolean paused;
     private boolean running;
@@ -155,7 +154,6 @@ class USBSerProtocol extends BaseProtocol
     private final java.util.List<byte[]> responseBuffer = new java.util.concurrent.CopyOnWriteArrayList<>();
     private boolean beepFlag, circularFlag, latencyFlag, readCountFlag, reportFlag, sessionFlag;
     private boolean reportDistance, rssiFilterEnabled, locationMode, fastMode, abortSupported, readWithCustomMsg;
-    private boolean upperCase, hexOutput;
     private long timeoutMs;
     private SledConfig config;
     private IndySettingResponseThread indySettingThread;
@@ -328,7 +326,7 @@ class USBSerProtocol extends BaseProtocol
                 // Sets the given baud rate, 8 data bits, 1 stop bit and parity 0.
                 serialPort.setParameters(baudrate, 8, 1, 0);
                 startReadThreadUsb(serialPort);
-                portOpen = true;
+                available = true;
                 Logger.log(3, false, USBSerProtocol.TAG, "openE710 success");
                 return true;
             } catch (IOException e) {
@@ -336,7 +334,7 @@ class USBSerProtocol extends BaseProtocol
                 // cleared only if the close itself fails.
                 try {
                     stopReadThread();
-                    portOpen = false;
+                    available = false;
                     serialPort.close();
                 } catch (IOException ee) {
                     ee.printStackTrace();
@@ -2717,7 +2715,7 @@ class USBSerProtocol extends BaseProtocol
                         }
                         byte[] epcData = new byte[epcLen + 2];
                         System.arraycopy(data, 3, epcData, 0, epcData.length);
-                        String tagCode = toHexString(epcData, upperCase);
+                        String tagCode = toHexString(epcData, reportFlag);
                         StringBuilder stringBuilder = new StringBuilder(tagCode);
                         int i = epcLen + 5 + 2;
                         double rssi = (short) ((data[i - 1] & 0xFF) << 8 | (data[i - 2] & 0xFF)) / 10.0;
@@ -2917,7 +2915,7 @@ class USBSerProtocol extends BaseProtocol
                         }
                         byte[] epcData = new byte[epcLen + 2];
                         System.arraycopy(data, 3, epcData, 0, epcData.length);
-                        String tagCode = toHexString(epcData, upperCase);
+                        String tagCode = toHexString(epcData, reportFlag);
                         StringBuilder stringBuilder = new StringBuilder(tagCode);
                         int i = epcLen + 5 + 2;
                         double rssi = (short) ((data[i - 1] & 0xFF) << 8 | (data[i - 2] & 0xFF)) / 10.0;
@@ -3001,7 +2999,7 @@ class USBSerProtocol extends BaseProtocol
                         }
                         byte[] epcData = new byte[epcLen + 2];
                         System.arraycopy(spiData, 1, epcData, 0, epcData.length);
-                        String tagCode = toHexString(epcData, upperCase);
+                        String tagCode = toHexString(epcData, reportFlag);
                         StringBuilder stringBuilder = new StringBuilder(tagCode);
                         DebugLog.log(3, false, "PCP", "EPC = " + stringBuilder);
                         int i = epcLen + 3 + 2;
@@ -5295,7 +5293,7 @@ class USBSerProtocol extends BaseProtocol
                 setState(0, getState2());
                 return Integer.toString(-1);
         }
-        if (queueWriteWithPrefix(cmd) <= 0) {
+        if (sendCommandByte(cmd) <= 0) {
             setState(0, getState2());
             return Integer.toString(-1);
         }
@@ -5350,7 +5348,7 @@ class USBSerProtocol extends BaseProtocol
                 {
                     postMessage(4, 89, 0, (Object) null);
                     setState(66640, 0);
-                    queueWriteWithPrefix((byte) -77);
+                    sendCommandByte((byte) -77);
                     return 0;
                 }
             case -75:
@@ -5364,7 +5362,7 @@ class USBSerProtocol extends BaseProtocol
             // The reply is parsed as a decimal string, not through toInt.
             case -44:
                 setState(67424, 0);
-                if (queueWriteWithPrefix(cmd) <= 0) {
+                if (sendCommandByte(cmd) <= 0) {
                     setState(0, getState2());
                     return -1;
                 }
@@ -5441,7 +5439,7 @@ class USBSerProtocol extends BaseProtocol
             // only that the write succeeded.
             case 29:
                 setState(0, getState2());
-                if (queueWriteWithPrefix(cmd) <= 0) {
+                if (sendCommandByte(cmd) <= 0) {
                     return -1;
                 }
                 return 0;
@@ -5497,7 +5495,7 @@ class USBSerProtocol extends BaseProtocol
                 setState(0, getState2());
                 return -1;
         }
-        if (queueWriteWithPrefix(cmd) <= 0) {
+        if (sendCommandByte(cmd) <= 0) {
             setState(0, getState2());
             return -1;
         }
@@ -6817,7 +6815,7 @@ class USBSerProtocol extends BaseProtocol
                                 } catch (ArrayIndexOutOfBoundsException ex) {
                                     ex.printStackTrace();
                                 }
-                                String firstPart = toHexString(epcBytes, hexOutput);
+                                String firstPart = toHexString(epcBytes, reportFlag);
                                 StringBuilder epc_contents = new StringBuilder(firstPart);
 
                                 if(buffer.length > 17) {
