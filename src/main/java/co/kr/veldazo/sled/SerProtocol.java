@@ -73,6 +73,7 @@ class SerProtocol extends BaseProtocol {
 	private CopyOnWriteArrayList<byte[]> packetQueue;
 	private ArrayList<String> channelFrequencies;
 	private ChargeInfo chargeInfo;
+	private ChargeInfo sledMonitor;
 	private Thread readThread;
 	private BarcodeResponseThread barcodeResponseThread;
 	private AccessCmdResponseWaitThread accessCmdResponseThread;

@@ -95,7 +95,10 @@ class USBSerProtocol extends BaseProtocol
     private String deviceName;
     private Thread workerThread;
     private BarcodeResponseThread barcodeResponseThread;
+    private SdResponseThread responseThread;
+    private AccessCmdResponseWaitThread accessResponseThread;
     private AccessCmdResponseThreadE710 accessResponseThreadE710;
+    private AccessCmdTimeoutResponseThread commandResponseThread;
     private boolean deviceAttached;
     private UsbManager usbManager;
     private UsbDevice usbDevice;

@@ -58,10 +58,17 @@ public class ReaderTest {
     public void callsAreRefusedClosedOutOfRangeOrBusy() throws Exception {
         assertEquals(-5, reader.RF_PerformInventory(false, false, true));
         assertEquals(0, reader.SD_GetConnectState());
+        assertEquals("-5", reader.SD_GetVersion());
         reader.SD_Open();
         assertEquals(-3, reader.RF_SetRadioPowerState(31));
         assertEquals(-3, reader.RF_SetRadioPowerState(4));
         assertEquals(-3, reader.RF_SetRssiTrackingState(2));
+        assertEquals(-3, reader.RF_SetSingulationControl(8, 2, 6));
+        assertEquals(-3, reader.RF_READ(4, 0, 1, "00000000", false));
+        assertEquals(-3, reader.RF_WRITE(3, 0, "1234", "0000", false));
+        assertEquals(-3, reader.RF_LOCK("0030", "00C0", "00000000", false));
+        assertEquals(-3, reader.SB_SetParamValue(1, 2));
+        assertEquals(-3, reader.SB_SetBarcodePresetValue(0, "0123456789ABCDEF"));
         assertEquals(0, reader.RF_PerformInventory(false, false, true));
         assertEquals(-4, reader.RF_SetRadioPowerState(20));
         assertEquals(0, reader.RF_StopInventory());
