@@ -5,7 +5,9 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.function.IntSupplier;
@@ -18,20 +20,21 @@ import java.util.function.Supplier;
  * sled on its own. Results: 0 ok, -3 argument out of range, -4 another command pending, -5 not
  * connected, -11 no inventory to stop, -12 battery too low, -37 hot-swap, -1 failure, -36 a call
  * the sled's module (R2000 or E710) lacks. Tag access and updates answer at once; their results
- * reach the handler (what 0: arg1 7 read data, 8 write, 15 lock, 16 kill, 12-14 block commands,
- * 23-25 update begin, progress and end).
+ * reach the handler (what 0: arg1 7 read data, 8 write, 9/10 password writes, 15 lock, 16 kill,
+ * 12-14 block commands, 51/52 TAM1/TAM2, 23-25 update begin, progress and end; what 4, arg1 88 a
+ * scanned barcode).
  */
 public class Reader extends AbstractReader {
     private static final String TAG = Reader.class.getSimpleName();
     static final Object lock = new Object();
+    /** The barcode session's trigger modes, by BC_SetBarcodeTriggerMode's number (BTReader's names). */
+    private static final List<String> TRIGGER_MODES = Arrays.asList("Level", "Pulse", "Edge", "Autostand");
     private static Reader instance;
 
     private Context context;
     private Handler handler;
     private SerProtocol protocol;
     private final SbParamRegistry params = new SbParamRegistry();
-    /** The barcode session's trigger modes, by BC_SetBarcodeTriggerMode's number. */
-    private static final java.util.List<String> TRIGGER_MODES = Arrays.asList("Level", "Pulse", "Edge", "Autostand");
 
     private Reader(Context context, Handler handler) {
         this.context = context;
@@ -255,7 +258,7 @@ public class Reader extends AbstractReader {
 
     @Override
     public int RF_SetSelectionFlag(int flag) {
-        return !inRange(flag, 0, 3) ? -3 : setRegister(39, flag, () -> protocol.setOemSetting2(39, Integer.toString(flag)));
+        return !inRange(flag, 1, 3) ? -3 : setRegister(39, flag, () -> protocol.setOemSetting2(39, Integer.toString(flag)));
     }
 
     @Override
@@ -428,7 +431,7 @@ public class Reader extends AbstractReader {
     /** The region of a country code (ISO 3166 alpha-2). */
     @Override
     public int RF_SetRegionISO(String isoCode) {
-        return isoCode == null ? -3 : RF_SetRegion(protocol == null ? -1 : protocol.getCountryRegion(isoCode));
+        return isoCode == null ? -3 : call(null, () -> RF_SetRegion(protocol.getCountryRegion(isoCode)));
     }
 
     /** Whether the sled's region is the one of the country code. */
@@ -460,7 +463,7 @@ public class Reader extends AbstractReader {
 
     @Override
     public int RF_SetEnableChannels(String isoCode, String[] channels) {
-        return isoCode == null ? -3 : RF_SetEnableChannels(protocol == null ? -1 : protocol.getCountryRegion(isoCode), channels);
+        return isoCode == null ? -3 : call(null, () -> RF_SetEnableChannels(protocol.getCountryRegion(isoCode), channels));
     }
 
     @Override
@@ -691,7 +694,7 @@ public class Reader extends AbstractReader {
             return -3;
         }
         byte command = (byte) (-72 + 2 * presetType);
-        byte[] preset = presetValue.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        byte[] preset = presetValue.getBytes(StandardCharsets.US_ASCII);
         return call(() -> protocol.processSdCmdWithData(command, preset), () -> protocol.processSdCmd3(command, preset));
     }
 
@@ -763,7 +766,7 @@ public class Reader extends AbstractReader {
 
     @Override
     public int BC_SetBarcodeMultiScanNumber(int number) {
-        return number < 0 ? -3 : call(null, () -> protocol.barcodeSetParamStr(573, "value", Integer.toString(number)));
+        return !inRange(number, 1, 10) ? -3 : call(null, () -> protocol.barcodeSetParamStr(573, "value", Integer.toString(number)));
     }
 
     @Override

@@ -5790,7 +5790,7 @@ class USBSerProtocol extends BaseProtocol
     /**
      * Stops the response threads before the read thread, then releases USB resources, the session
      * and the receiver registration. available is cleared, so every command path returns -1 until
-     * reInit runs again.
+     * the sled is opened again (openViaUSB).
      */
     public boolean closeSledInternal() {
         DebugLog.log(3, true, TAG, "closeSledInternal::start");
