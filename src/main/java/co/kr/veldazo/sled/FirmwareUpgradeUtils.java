@@ -1017,7 +1017,7 @@ class FirmwareUpgradeUtils {
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(Long.toHexString(checksum));
-        if (stringBuilder.length() < 8){
+        while (stringBuilder.length() < 8){
             stringBuilder.insert(0, '0');
         }
 
@@ -1062,7 +1062,7 @@ class FirmwareUpgradeUtils {
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(Long.toHexString(checksum));
-        if (stringBuilder.length() < 8){
+        while (stringBuilder.length() < 8){
             stringBuilder.insert(0, '0');
         }
 

@@ -1,17 +1,29 @@
 package co.kr.veldazo.sled;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 
+import co.kr.veldazo.sled.packageUpdate.PackageUpdataFile;
+import co.kr.veldazo.sled.packageUpdate.PkgEntryInfo;
+import co.kr.veldazo.sled.packageUpdate.PkgEntryInfoList;
+import co.kr.veldazo.sled.packageUpdate.UpdateCallback;
+import co.kr.veldazo.sled.packageUpdate.UpdateCallbackOld;
+
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.function.IntSupplier;
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The reader of the integrated sled (the platform's "sled" service): BTReader's sibling for a
@@ -21,7 +33,8 @@ import java.util.function.Supplier;
  * connected, -11 no inventory to stop, -12 battery too low, -37 hot-swap, -1 failure, -36 a call
  * the sled's module (R2000 or E710) lacks. Tag access and updates answer at once; their results
  * reach the handler (what 0: arg1 7 read data, 8 write, 9/10 password writes, 15 lock, 16 kill,
- * 12-14 block commands, 51/52 TAM1/TAM2, 23-25 update begin, progress and end; what 4, arg1 88 a
+ * 12-14 block commands, 51/52 TAM1/TAM2, 23-25 update begin, progress and end, 53-55 the DYN
+ * profile's, 57-59 the OEM registers'; what 1: 48-50 the sled firmware's; what 4, arg1 88 a
  * scanned barcode).
  */
 public class Reader extends AbstractReader {
@@ -29,6 +42,8 @@ public class Reader extends AbstractReader {
     static final Object lock = new Object();
     /** The barcode session's trigger modes, by BC_SetBarcodeTriggerMode's number (BTReader's names). */
     private static final List<String> TRIGGER_MODES = Arrays.asList("Level", "Pulse", "Edge", "Autostand");
+    /** The handheld models (internal sleds) a firmware package names, as BTReader lists them. */
+    private static final List<String> MODELS = Arrays.asList("HF550XR", "X40", "S10", "T10", "FX50", "S21");
     private static Reader instance;
 
     private Context context;
@@ -1023,6 +1038,148 @@ public class Reader extends AbstractReader {
     @Override
     public int SD_UpdateSLEDFirmware(Uri uri) {
         return uri == null ? -3 : call(() -> protocol.updateFWFromUri(uri, false, false), () -> protocol.updateFWFromUri(uri, false, false));
+    }
+
+    // The DYN profile goes to the RF module (what 0: arg1 53 begin, 54 progress, 55 end); with the
+    // sled's firmware, the default profile goes first. The OEM registers (R2000): 57, 58, 59.
+
+    @Override
+    public int SD_UpdateSLEDFirmwareAndDYN(String filepath) {
+        return filepath == null ? -3 : call(() -> protocol.updateFWWithDYN(filepath, false, false), () -> protocol.updateFWWithDYN(filepath, false, false));
+    }
+
+    @Override
+    public int SD_UpdateSLEDFirmwareAndDYN(Uri uri) {
+        return uri == null ? -3 : call(() -> protocol.updateFWWithDYNFromUri(uri, false, false), () -> protocol.updateFWWithDYNFromUri(uri, false, false));
+    }
+
+    @Override
+    public int RF_UpdateDYNProfile(String filepath) {
+        return filepath == null ? -3 : call(() -> protocol.updateDynProfile(filepath), () -> protocol.updateDynProfile(filepath));
+    }
+
+    @Override
+    public int RF_UpdateDYNProfile() {
+        return call(() -> protocol.updateDYNProfile(), () -> protocol.updateDYNProfile());
+    }
+
+    /** 0 puts the LBT OEM part back to its initial value, 1 writes it with RF mode 4 (BTReader's choice). */
+    @Override
+    public int RF_WriteOemReg(int val) {
+        return call(() -> val == 0 ? protocol.writeLBTOemRegInit() : val == 1 ? protocol.writeLBTAndRFMode4OemReg() : NOT_SUPPORTED, null);
+    }
+
+    /**
+     * A package (PackageUpdataFile) holds images for handheld models: those for this handheld
+     * (its model in its serial number, from BTReader's list of internal models) that the sled does
+     * not run yet are written, the MCU image, then, once the sled has restarted (25 s), the RFID
+     * image. The package version becomes the first eight-digit date in the file name, and goes
+     * back to what it was when a stage fails. 0 also when there is nothing to write.
+     */
+    @Override
+    public int SD_UpdatePackageFirmware(String filepath) {
+        if (filepath == null) {
+            return -3;
+        }
+        File file = new File(filepath);
+        return file.exists() ? updatePackage(filepath, null, file.getName()) : -13;
+    }
+
+    @Override
+    public int SD_UpdatePackageFirmware(Uri uri) {
+        if (uri == null) {
+            return -3;
+        }
+        String name = null;
+        try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME) != -1) {
+                name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+            }
+        } catch (RuntimeException e) {
+            DebugLog.log(3, true, TAG, "SD_UpdatePackageFirmware::" + e);
+        }
+        return updatePackage(null, uri, name);
+    }
+
+    private int updatePackage(String path, Uri uri, String name) {
+        String serial = SD_GetHostSerialNumber();
+        String model = null;
+        for (String candidate : MODELS) {
+            if (model == null && serial != null && serial.contains(candidate)) {
+                model = candidate;
+            }
+        }
+        if (model == null) {
+            DebugLog.log(3, true, TAG, "SD_UpdatePackageFirmware::Internal model name error");
+            return -3;
+        }
+        String mcuVersion = SD_GetVersion();
+        String rfidVersion = RF_GetRFIDVersion();
+        PackageUpdataFile file = new PackageUpdataFile();
+        PkgEntryInfoList parsed = path != null ? file.parserPackageUpdataFile(context, path, 0, mcuVersion, rfidVersion)
+                : file.parserPackageUpdataFile(context, uri, 0, mcuVersion, rfidVersion);
+        List<PkgEntryInfo> entries = new ArrayList<>();
+        for (PkgEntryInfo entry : parsed.getEntries()) {
+            if (entry.getModel().equals(model) && (entry.getFWType().equals("RFID") || entry.getFWType().equals("MCU"))) {
+                entries.add(entry);
+            }
+        }
+        if (entries.isEmpty()) {
+            DebugLog.log(3, true, TAG, "SD_UpdatePackageFirmware::Already latest FW");
+            return 0;
+        }
+        int previousVersion = RF_GetPackageVersion();
+        Matcher date = Pattern.compile("\\d{8}").matcher(name != null ? name : "");
+        RF_SetPackageVersion(date.find() ? date.group() : null);
+        PackageStage mcu = new PackageStage(path, uri, previousVersion, false);
+        IntSupplier stage = () -> path != null ? protocol.updatePackageMCUFW(path, entries, false, false, mcu)
+                : protocol.updatePackageMCUFWFromUri(uri, entries, false, false, mcu);
+        return call(stage, stage);
+    }
+
+    /** A stage of a package update told how it ended: the MCU stage starts the RFID stage. */
+    private class PackageStage implements UpdateCallback, UpdateCallbackOld {
+        private final String path;
+        private final Uri uri;
+        private final int previousVersion;
+        private final boolean rfid;
+
+        PackageStage(String path, Uri uri, int previousVersion, boolean rfid) {
+            this.path = path;
+            this.uri = uri;
+            this.previousVersion = previousVersion;
+            this.rfid = rfid;
+        }
+
+        @Override
+        public void onComplete(Uri uri, List<PkgEntryInfo> entries) {
+            next(entries);
+        }
+
+        @Override
+        public void onComplete(String path, List<PkgEntryInfo> entries) {
+            next(entries);
+        }
+
+        @Override
+        public void onError(String error) {
+            int result = RF_SetPackageVersion(Integer.toString(previousVersion));
+            DebugLog.log(3, true, TAG, "SD_UpdatePackageFirmware::" + error + " ,package version back to " + previousVersion + " ,r = " + result);
+        }
+
+        private void next(List<PkgEntryInfo> entries) {
+            if (rfid) {
+                return;
+            }
+            PackageStage stage = new PackageStage(path, uri, previousVersion, true);
+            IntSupplier update = () -> path != null ? protocol.updatePackageRfidFromFile(path, entries, stage)
+                    : protocol.updatePackageRfidFromUri(uri, entries, stage);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (call(update, update) != 0) {
+                    stage.onError("RFID update not started");
+                }
+            }, 25000);
+        }
     }
 
     /** A reader call: the guards, then the call for the sled's module (none: NOT_SUPPORTED). */

@@ -12599,7 +12599,7 @@ class SerProtocol extends BaseProtocol {
 		setState(0, getState2());
 		setState(0x1000, 0);
 		int nResult = 0;
-		nResult = writeRegisterLong(nNumber, nValue);
+		nResult = writeOemDataLong(nNumber, nValue);
 		if (nResult <= 0) {
 			setState(0, getState2());
 			return -1;

@@ -2,6 +2,7 @@ package co.kr.veldazo.sled;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -151,17 +155,88 @@ public class ReaderJobsTest {
         assertEquals("0,23,0,null", await("0,23,"));
         assertEquals("0,24,85,null", await("0,24,"));
         assertEquals("0,24,100,null", await("0,24,"));
-        for (int i = 0; i < 10 && !posted.toString().contains("0,25,"); i++) {
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        assertEquals("0,25,0,null", await("0,25,"));
+        assertEquals("0,25,0,null", awaitDelayed("0,25,"));
+    }
+
+    @Test
+    public void theSledsOwnFirmwareStreamsToTheSledWhichReportsProgressAndSuccess() throws Exception {
+        File image = File.createTempFile("sled", ".bin");
+        byte[] bytes = new byte[600];
+        Arrays.fill(bytes, (byte) 0x5A);
+        Files.write(image.toPath(), bytes);
+        assertEquals(0, reader.SD_UpdateSLEDFirmware(image.getPath()));
+        assertEquals("1,48,0,null", await("1,48,"));
+        assertEquals("1,49,85,null", await("1,49,"));
+        assertEquals("1,49,100,null", await("1,49,"));
+        assertEquals("1,50,0,null", awaitDelayed("1,50,"));
+    }
+
+    @Test
+    public void aPackageWithMcuAndRfidImagesUpdatesTheSledThenItsModuleAndTakesTheDateAsItsVersion() throws Exception {
+        ShadowBuild.setSerial("X40A00000001");
+        File file = firmwarePackage(false);
+        assertEquals(0, reader.SD_UpdatePackageFirmware(file.getPath()));
+        assertEquals("1,48,0,null", await("1,48,"));
+        assertEquals("1,50,0,null", awaitDelayed("1,50,"));
+        assertEquals("0,23,0,null", awaitDelayed("0,23,"));
+        assertEquals("0,25,0,null", awaitDelayed("0,25,"));
+        assertEquals(20250101, reader.RF_GetPackageVersion());
+    }
+
+    @Test
+    public void aPackageWhoseImageFailsItsChecksumIsNotWritten() throws Exception {
+        ShadowBuild.setSerial("X40A00000001");
+        int version = reader.RF_GetPackageVersion();
+        assertEquals(0, reader.SD_UpdatePackageFirmware(firmwarePackage(true).getPath()));
+        assertEquals(version, reader.RF_GetPackageVersion());
+        assertFalse(posted.toString(), posted.toString().contains("1,48,"));
+    }
+
+    @Test
+    public void aDynProfileFromAFileOrTheDefaultOneBeforeTheSledsFirmwareStreamsToTheModule() throws Exception {
+        File profile = File.createTempFile("dyn", ".bin");
+        Files.write(profile.toPath(), new byte[]{0, 0, 0, 2, 0, 0, 0, 4, 0, 0, 0, 1, 0, 0, 0x0F, 0});
+        assertEquals(0, reader.RF_UpdateDYNProfile(profile.getPath()));
+        assertEquals("0,53,0,null", await("0,53,"));
+        assertEquals("0,54,100,null", await("0,54,"));
+        assertEquals("0,55,0,null", awaitDelayed("0,55,"));
+        assertEquals(0, reader.SD_UpdateSLEDFirmwareAndDYN(profile.getPath()));
+        assertEquals("0,55,0,null", await("0,55,"));
+        assertEquals("1,48,0,null", await("1,48,"));
+        assertEquals("1,50,0,null", awaitDelayed("1,50,"));
+    }
+
+    /**
+     * A package (PackageUpdataFile's layout) for the X40: an MCU and an RFID image newer than the
+     * sled's, the RFID image's checksum (2580) of 4 hex digits; corrupt: its last byte changed.
+     */
+    private static File firmwarePackage(boolean corrupt) throws Exception {
+        byte[] mcu = new byte[300];
+        Arrays.fill(mcu, (byte) 0x11);
+        byte[] rfid = new byte[300];
+        Arrays.fill(rfid, (byte) 0x20);
+        String table = "2\nMCU,X40,0,E710-SLED-1.01.00,300,13ec\nRFID,X40,0,101,300,2580\n";
+        rfid[299] += corrupt ? 1 : 0;
+        File file = new File(Files.createTempDirectory("pkg").toFile(), "X40_PKG_20250101.bin");
+        Files.write(file.toPath(), table.getBytes(StandardCharsets.ISO_8859_1));
+        Files.write(file.toPath(), mcu, StandardOpenOption.APPEND);
+        Files.write(file.toPath(), rfid, StandardOpenOption.APPEND);
+        return file;
     }
 
     /** The first message posted after the last one taken whose start is prefix; it and those before it are taken. */
     private String await(String prefix) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        return await(prefix, Duration.ZERO);
+    }
+
+    /** await, the main looper's clock running a second a turn, for messages posted with a delay. */
+    private String awaitDelayed(String prefix) throws InterruptedException {
+        return await(prefix, Duration.ofSeconds(1));
+    }
+
+    private String await(String prefix, Duration turn) throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(turn);
             for (int at = 0; at < posted.size(); at++) {
                 if (posted.get(at).startsWith(prefix)) {
                     String message = posted.get(at);
