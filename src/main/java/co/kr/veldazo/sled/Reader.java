@@ -1040,27 +1040,28 @@ public class Reader extends AbstractReader {
         return uri == null ? -3 : call(() -> protocol.updateFWFromUri(uri, false, false), () -> protocol.updateFWFromUri(uri, false, false));
     }
 
-    // The DYN profile goes to the RF module (what 0: arg1 53 begin, 54 progress, 55 end); with the
-    // sled's firmware, the default profile goes first. The OEM registers (R2000): 57, 58, 59.
+    // The DYN profile goes to the R2000 module (what 0: arg1 53 begin, 54 progress, 55 end); with the
+    // sled's firmware, the default profile goes first. The OEM registers (R2000): 57, 58, 59. An E710
+    // has neither (-36), as in BTReader.
 
     @Override
     public int SD_UpdateSLEDFirmwareAndDYN(String filepath) {
-        return filepath == null ? -3 : call(() -> protocol.updateFWWithDYN(filepath, false, false), () -> protocol.updateFWWithDYN(filepath, false, false));
+        return filepath == null ? -3 : call(() -> protocol.updateFWWithDYN(filepath, false, false), null);
     }
 
     @Override
     public int SD_UpdateSLEDFirmwareAndDYN(Uri uri) {
-        return uri == null ? -3 : call(() -> protocol.updateFWWithDYNFromUri(uri, false, false), () -> protocol.updateFWWithDYNFromUri(uri, false, false));
+        return uri == null ? -3 : call(() -> protocol.updateFWWithDYNFromUri(uri, false, false), null);
     }
 
     @Override
     public int RF_UpdateDYNProfile(String filepath) {
-        return filepath == null ? -3 : call(() -> protocol.updateDynProfile(filepath), () -> protocol.updateDynProfile(filepath));
+        return filepath == null ? -3 : call(() -> protocol.updateDynProfile(filepath), null);
     }
 
     @Override
     public int RF_UpdateDYNProfile() {
-        return call(() -> protocol.updateDYNProfile(), () -> protocol.updateDYNProfile());
+        return call(() -> protocol.updateDYNProfile(), null);
     }
 
     /** 0 puts the LBT OEM part back to its initial value, 1 writes it with RF mode 4 (BTReader's choice). */

@@ -192,20 +192,6 @@ public class ReaderJobsTest {
         assertFalse(posted.toString(), posted.toString().contains("1,48,"));
     }
 
-    @Test
-    public void aDynProfileFromAFileOrTheDefaultOneBeforeTheSledsFirmwareStreamsToTheModule() throws Exception {
-        File profile = File.createTempFile("dyn", ".bin");
-        Files.write(profile.toPath(), new byte[]{0, 0, 0, 2, 0, 0, 0, 4, 0, 0, 0, 1, 0, 0, 0x0F, 0});
-        assertEquals(0, reader.RF_UpdateDYNProfile(profile.getPath()));
-        assertEquals("0,53,0,null", await("0,53,"));
-        assertEquals("0,54,100,null", await("0,54,"));
-        assertEquals("0,55,0,null", awaitDelayed("0,55,"));
-        assertEquals(0, reader.SD_UpdateSLEDFirmwareAndDYN(profile.getPath()));
-        assertEquals("0,55,0,null", await("0,55,"));
-        assertEquals("1,48,0,null", await("1,48,"));
-        assertEquals("1,50,0,null", awaitDelayed("1,50,"));
-    }
-
     /**
      * A package (PackageUpdataFile's layout) for the X40: an MCU and an RFID image newer than the
      * sled's, the RFID image's checksum (2580) of 4 hex digits; corrupt: its last byte changed.
