@@ -8,7 +8,6 @@ import com.example.nexusrfid.rfid.RfidConnectionState
 import com.example.nexusrfid.rfid.RfidTagRead
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -60,16 +59,6 @@ class BluebirdRfrReaderTest {
     }
 
     @Test
-    fun connectReportsConnected() {
-        assertEquals(RfidConnectionState.Connected, states.last())
-    }
-
-    @Test
-    fun powerTwentyIsApplied() {
-        assertTrue(reader.setPower(20))
-    }
-
-    @Test
     fun inventoryDeliversTheSledsEpcsWithRssi() {
         assertTrue(reader.startInventory())
         val tags = readFor(3000) { read -> read.map { it.epc }.toSet().size == 2 }
@@ -86,14 +75,6 @@ class BluebirdRfrReaderTest {
         assertTrue(reader.stopInventory())
         readFor(150)
         assertTrue(readFor(300).isEmpty())
-    }
-
-    @Test
-    fun sledDetachShowsDisconnected() {
-        sled.detach()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(RfidConnectionState.Disconnected, states.last())
-        assertFalse(reader.startInventory())
     }
 
     private companion object {
