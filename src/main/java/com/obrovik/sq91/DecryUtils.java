@@ -3,6 +3,9 @@ package com.obrovik.sq91;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.obrovik.usdk.io.bean.ProtocolData;
+import com.obrovik.usdk.io.packet.ToPacket;
+
 import java.util.ArrayList;
 import java.util.List;
 
