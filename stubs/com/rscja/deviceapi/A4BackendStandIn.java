@@ -11,6 +11,7 @@ import com.rscja.deviceapi.entity.ReaderIPEntity;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.deviceapi.entity.WifiConfig;
 import com.rscja.deviceapi.enums.AntennaEnum;
+import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.deviceapi.interfaces.ConnectionStatusCallback;
 import com.rscja.deviceapi.interfaces.IGPIStateCallback;
 import com.rscja.deviceapi.interfaces.IUHFA4;
@@ -24,13 +25,24 @@ import java.util.List;
 /**
  * Stand-in part shared by the two A4 reader backends (vendor code; not served): the stand-in
  * reader only inventories, so every other IUHFA4 operation is one it does not support. Settings
- * and commands return false, readings an empty text, 0, an empty list or null; listeners are not
- * called. The backends add connection and inventory.
+ * and commands return false, readings an empty text, 0, an empty list or null; the GPI and
+ * upgrade listeners are not called. The backends add connection and inventory, and tell the
+ * connection and inventory listeners kept here.
  */
 abstract class A4BackendStandIn implements IUHFA4 {
+    protected volatile IUHFInventoryCallback inventoryCallback;
+    private volatile ConnectionStatusCallback statusCallback;
+
+    @Override public void setConnectionStatusCallback(ConnectionStatusCallback btStatusCallback) { statusCallback = btStatusCallback; }
+    @Override public void setInventoryCallback(IUHFInventoryCallback inventoryCallback) { this.inventoryCallback = inventoryCallback; }
+
+    protected void reportStatus(ConnectionStatus status) {
+        ConnectionStatusCallback callback = statusCallback;
+        if (callback != null)
+            callback.onConnectionStatus(status);
+    }
+
     @Override public void setUpgradeProgress(IUpgradeProgress iUpgradeProgress) { }
-    @Override public void setConnectionStatusCallback(ConnectionStatusCallback btStatusCallback) { }
-    @Override public void setInventoryCallback(IUHFInventoryCallback inventoryCallback) { }
     @Override public UHFTAGInfo inventorySingleTag() { return null; }
     @Override public void setGPIStateCallback(IGPIStateCallback uhfGPIOStateCallback) { }
     @Override public List<GPIStateEntity> inputStatus() { return Collections.emptyList(); }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
+import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -19,7 +20,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * this machine only: TCP to the loopback address, at the port named by the system property
  * nexusrfid.rscja.a4.port (else the port given to setIPAndPort); the IP address given is not
  * dialled. The exchange is one text line per message: the backend sends START and STOP, and the
- * reader sends each tag it sees as "EPC[,RSSI[,TID[,ANTENNA]]]".
+ * reader sends each tag it sees as "EPC[,RSSI[,TID[,ANTENNA]]]". Each tag goes to the inventory
+ * callback when one is set, else to the buffer; init and free tell the status callback.
  */
 public class RFIDWithUHFA4NetWork extends A4BackendStandIn {
     static final String PORT_PROPERTY = "nexusrfid.rscja.a4.port";
@@ -50,7 +52,7 @@ public class RFIDWithUHFA4NetWork extends A4BackendStandIn {
                 try {
                     for (String line = in.readLine(); line != null; line = in.readLine()) {
                         if (inventorying && !line.trim().isEmpty())
-                            buffer.offer(SimulatedUhfModule.tag(line));
+                            handOn(SimulatedUhfModule.tag(line));
                     }
                 } catch (IOException closed) {
                     // the connection was closed by free() or by the reader
@@ -60,6 +62,7 @@ public class RFIDWithUHFA4NetWork extends A4BackendStandIn {
             receiver.start();
             socket = connection;
             out = new PrintWriter(connection.getOutputStream(), true);
+            reportStatus(ConnectionStatus.CONNECTED);
             return true;
         } catch (IOException e) {
             return false;
@@ -78,6 +81,7 @@ public class RFIDWithUHFA4NetWork extends A4BackendStandIn {
         }
         socket = null;
         out = null;
+        reportStatus(ConnectionStatus.DISCONNECTED);
         return true;
     }
 
@@ -108,6 +112,17 @@ public class RFIDWithUHFA4NetWork extends A4BackendStandIn {
     @Override
     public UHFTAGInfo readTagFromBuffer() {
         return buffer.poll();
+    }
+
+    /**
+     * A tag read goes to the inventory callback when one is set, else to the buffer.
+     */
+    private void handOn(UHFTAGInfo tag) {
+        IUHFInventoryCallback callback = inventoryCallback;
+        if (callback != null)
+            callback.onInventoryTag(tag);
+        else
+            buffer.offer(tag);
     }
 
     private boolean send(String command) {

@@ -1,7 +1,8 @@
 package com.rscja.deviceapi.interfaces;
 
 /**
- * Listener handed to an IUHFA4 backend; its callers only pass it on.
+ * Listener handed to an IUHFA4 backend: told of each connect and disconnect of the reader.
  */
 public interface ConnectionStatusCallback {
+    void onConnectionStatus(ConnectionStatus status);
 }
