@@ -1,5 +1,10 @@
-package com.rscja.system
+package com.rscja
 
+import android.bluetooth.BluetoothManager
+import android.net.wifi.WifiManager
+import com.rscja.system.ApkInfo
+import com.rscja.system.DeviceManage
+import com.rscja.system.KeyMappingManage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
@@ -7,9 +12,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowWifiInfo
 
 /**
- * Each manager is a process-wide instance bound to the first Context, so each is used by one test.
+ * The system managers as a caller outside their package gets them. Each manager is a process-wide
+ * instance bound to the first Context, so each is used by one test.
  */
 @RunWith(RobolectricTestRunner::class)
 class SystemCommandsTest {
@@ -20,8 +28,8 @@ class SystemCommandsTest {
         .map { it.getStringExtra("command") }
 
     @Test
-    fun deviceManageCallsReachTheAgentAsCommandTexts() {
-        val manage = DeviceManageImpl.getInstance(app)
+    fun deviceManageCallsReachTheAgentAsCommandTextsAndItReadsTheDeviceIdentity() {
+        val manage = DeviceManage.getInstance(app)
         manage.setVolume(1, 7)
         manage.setModel("C72 'pro'")
         manage.disableWifi(true)
@@ -29,11 +37,18 @@ class SystemCommandsTest {
         manage.setVolume(4, 100)
 
         assertEquals(listOf("setVolume(1,7)", "setModel('C72 \\'pro\\'')", "disableWifi(true)"), sentCommands())
+
+        ShadowBuild.setSerial("C72A0042")
+        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setAddress("00:11:22:33:44:55")
+        val wifi = ShadowWifiInfo.newInstance().also { shadowOf(it).setMacAddress("66:77:88:99:AA:BB") }
+        shadowOf(app.getSystemService(WifiManager::class.java)!!).setConnectionInfo(wifi)
+        val info = manage.deviceInfo
+        assertEquals(listOf("C72A0042", "00:11:22:33:44:55", "66:77:88:99:AA:BB"), listOf(info.sn, info.bluetoothMac, info.wifiMac))
     }
 
     @Test
     fun keyMappingCallsReachTheAgentAsCommandTexts() {
-        val manage = KeyMappingManageImpl.getInstance(app)
+        val manage = KeyMappingManage.getInstance(app)
         val apk = ApkInfo().apply {
             packageName = "com.example.scan"
             extras = listOf(ApkInfo.Extras("mode", "fast", 1), ApkInfo.Extras("beep", null, 2))

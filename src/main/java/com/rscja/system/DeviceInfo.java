@@ -10,6 +10,26 @@ public class DeviceInfo {
 	private String bluetoothMac;
 	private String wifiMac;
 
+	public String getSn() {
+		return sn;
+	}
+
+	public String getImei() {
+		return imei;
+	}
+
+	public String getImei2() {
+		return imei2;
+	}
+
+	public String getBluetoothMac() {
+		return bluetoothMac;
+	}
+
+	public String getWifiMac() {
+		return wifiMac;
+	}
+
 	public static class Builder {
 		private final DeviceInfo deviceInfo = new DeviceInfo();
 

@@ -14,6 +14,13 @@ public abstract class DeviceManage extends SystemBase {
 		this.context = context;
 	}
 
+	/**
+	 * The process-wide implementation; only the Context of the first call is kept.
+	 */
+	public static DeviceManage getInstance(Context context) {
+		return DeviceManageImpl.getInstance(context);
+	}
+
 	public abstract void shutdown();
 	public abstract void reboot();
 	public abstract void factoryReset();

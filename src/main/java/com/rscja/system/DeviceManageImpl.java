@@ -15,7 +15,7 @@ class DeviceManageImpl extends DeviceManage {
 	 */
 	private static DeviceManageImpl getInstance;
 
-	static DeviceManageImpl getInstance(Context context) {
+	public static DeviceManageImpl getInstance(Context context) {
 		if (getInstance == null) {
 			synchronized (DeviceManageImpl.class) {
 				if (getInstance == null) {

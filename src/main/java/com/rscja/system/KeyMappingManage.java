@@ -14,6 +14,13 @@ public abstract class KeyMappingManage extends SystemBase {
 		this.context = context;
 	}
 
+	/**
+	 * The process-wide implementation; only the Context of the first call is kept.
+	 */
+	public static KeyMappingManage getInstance(Context context) {
+		return KeyMappingManageImpl.getInstance(context);
+	}
+
 	public abstract void clearKeyMapping();
 
 	public abstract void startActivity(String key, ApkInfo apkInfo);

@@ -17,7 +17,7 @@ class KeyMappingManageImpl extends KeyMappingManage {
 	 */
 	private static KeyMappingManageImpl getInstance;
 
-	static KeyMappingManageImpl getInstance(Context context) {
+	public static KeyMappingManageImpl getInstance(Context context) {
 		if (getInstance == null) {
 			synchronized (KeyMappingManageImpl.class) {
 				if (getInstance == null) {
