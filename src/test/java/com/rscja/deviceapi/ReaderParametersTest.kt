@@ -6,7 +6,6 @@ import com.rscja.team.qcom.bluetooth.response.CommandResponse
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,7 +80,7 @@ class ReaderParametersTest {
                 frame(3, 0x06, 2, 0x1F, 0x90),
                 frame(3, 0x02, 6, 0, 0x11, 0x22, 0x33, 0x44, 0x55),
                 frame(3, 0x01, 2, 1, 2),
-                frame(3, 0x05, 4, 10, 0, 0, 7, 0x07, 4, 10, 0, 0, 1, 0x08, 4, 10, 0, 0, 2, 0x09, 4, 255, 255, 255, 0)
+                frame(3, 0x05, 4, 10, 0, 0, 7, 0x09, 4, 255, 255, 255, 0, 0x07, 4, 10, 0, 0, 1)
             )
         )
 
@@ -89,7 +88,8 @@ class ReaderParametersTest {
         assertEquals("00:11:22:33:44:55", loader.ethernetMAC)
         assertEquals("0102", loader.bootParamVersion)
         val ip = loader.readerIP
-        listOf(ip.ip, ip.gateway, ip.dns1, ip.subnetMask).forEach(::assertNotNull)
+        // Each address entry fills its own field (the answer has no DNS entry).
+        assertEquals(listOf(true, true, false, true), listOf(ip.ip, ip.gateway, ip.dns1, ip.subnetMask).map { it != null })
     }
 
     @Test
