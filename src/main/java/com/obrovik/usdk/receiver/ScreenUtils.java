@@ -11,7 +11,7 @@ import com.obrovik.usdk.RFIDSDKManager;
 import java.lang.reflect.Method;
 
 /**
- * Stand-in for the SDK's screen watcher: it follows the platform's screen on/off broadcasts,
+ * The SDK's screen watcher: it follows the platform's screen on/off broadcasts,
  * answers whether the screen is on, and hands each change to RFIDSDKManager's screenOn/screenOFF,
  * which reconnect or release the reader.
  */
