@@ -1,8 +1,9 @@
 package com.obrovik.usdk.bean;
 
 /**
- * Inventory parameters. Every int field starts at -100, which means "not set": setters leave such
- * fields out of what they send, so a caller sets only the fields it wants to change.
+ * Inventory parameters. Every int field starts at -100 and the password at "00000000", which mean
+ * "not set": setters leave such fields out of what they send, so a caller sets only the fields it
+ * wants to change.
  */
 public class RfidParameter {
     public int ComAddr = -100;
@@ -25,5 +26,5 @@ public class RfidParameter {
     public int MaskLen = -100;
     public byte[] MaskAdr;
     public byte[] MaskData;
-    public String Password;
+    public String Password = "00000000";
 }
