@@ -6,7 +6,7 @@ package com.rfid.transpacket;
  */
 public class MaskClass {
     public int MaskMem;
-    public byte[] MaskAdr;
+    public byte[] MaskAdr = new byte[2];
     public int MaskLen;
     public byte[] MaskData;
 }

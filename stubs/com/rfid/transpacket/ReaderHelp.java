@@ -1,7 +1,10 @@
 package com.rfid.transpacket;
 
+import com.obrovik.usdk.io.trans.TagField;
 import com.obrovik.usdk.rfid.util.FBCalculationUtils;
+import com.obrovik.usdk.util.ConvertUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -11,10 +14,15 @@ import java.util.Map;
  * Stand-in for the serial UHF reader library (ReaderHelp) and the royalRay reader module behind
  * it; neither the library nor the module is available here. It keeps what is set (inventory
  * parameters, power, region, profile, configuration items and the other settings) and returns it
- * when asked. While reading, it reports the tags whose EPCs the system property obrovik.epcs names
- * (comma-separated hex) every ROUND_MS, each with RAW_RSSI, through the TagCallback, and ends with
- * StopReadCallBack. A firmware image is taken in FIRMWARE_PART-byte parts (see update). Tag memory
- * access and ISO 18000-6B are not carried: those calls answer NOT_CARRIED.
+ * when asked. Its tags are a TagField (the tags the system property obrovik.epcs names). While
+ * reading, it reports every ROUND_MS each tag that answers the stored select masks (all of them),
+ * with the tag's RSSI as the module's signed dBm byte, through the TagCallback, and ends with
+ * StopReadCallBack; Find answers the same report for the tag named. The tag memory calls read,
+ * write (EPC, erase), lock and kill that field's tags, chosen by EPC, TID or (EPC length 0xFF) by
+ * mask, with the passwords they are given; they answer 0 or TagField's code (1 no tag answers, 3
+ * beyond the bank, 4 locked). A firmware image is taken in FIRMWARE_PART-byte parts (see update).
+ * Authentication, the other Gen2 custom commands and ISO 18000-6B are not carried: those calls
+ * answer NOT_CARRIED.
  */
 public class ReaderHelp {
     public static final int NOT_CARRIED = -1;
@@ -24,10 +32,6 @@ public class ReaderHelp {
     public static final int NOT_CONNECTED = 0x30;
     static final int ROUND_MS = 50;
     static final int FIRMWARE_PART = 256;
-    /**
-     * -56 dBm as the module's signed RSSI byte.
-     */
-    static final int RAW_RSSI = 200;
     /**
      * Module type 'q', firmware 1.00, EX10 chip 1.0 of type 0.
      */
@@ -61,7 +65,8 @@ public class ReaderHelp {
     private byte[] impinjScanParam = new byte[6];
     private final int[] customRegion = new int[4];
     private final Map<Integer, byte[]> cfg = new HashMap<>();
-    private final List<MaskClass> masks = new ArrayList<>();
+    private final List<MaskClass> matchData = new ArrayList<>();
+    private final TagField field = new TagField();
 
     public int Connect(String port, int baud, int logSwitch) {
         connected = true;
@@ -143,17 +148,58 @@ public class ReaderHelp {
         if (current == null) {
             return;
         }
-        for (String epc : System.getProperty("obrovik.epcs", "").split(",")) {
-            if (!epc.trim().isEmpty()) {
-                ReadTag tag = new ReadTag();
-                tag.epcId = epc.trim().toUpperCase();
-                tag.memId = "";
-                tag.rssi = RAW_RSSI;
-                tag.antId = 1;
-                tag.PC_Word = (tag.epcId.length() / 4) << 11;
-                current.tagCallback(tag);
-            }
+        for (TagField.Tag tag : field.live()) {
+            current.tagCallback(report(tag));
         }
+    }
+
+    private static ReadTag report(TagField.Tag tag) {
+        if (tag == null) {
+            return null;
+        }
+        ReadTag read = new ReadTag();
+        read.epcId = tag.epc();
+        read.memId = "";
+        read.rssi = tag.rssi & 0xFF;
+        read.antId = 1;
+        read.PC_Word = tag.pc();
+        return read;
+    }
+
+    /**
+     * The tag a command names: by its EPC, or by the mask when the EPC length is 0xFF.
+     */
+    private TagField.Tag tag(byte eNum, byte[] epc, byte maskMem, byte[] maskAdr, byte maskLen, byte[] maskData) {
+        if (eNum != (byte) 0xFF) {
+            return field.find(hex(epc), false);
+        }
+        return field.select(maskMem, (maskAdr[0] & 0xFF) << 8 | maskAdr[1] & 0xFF, maskLen & 0xFF, hex(maskData));
+    }
+
+    private static String hex(byte[] bytes) {
+        return bytes == null ? "" : ConvertUtils.bytesToHexString(bytes);
+    }
+
+    private static byte[] bytes(String hex) {
+        return hex == null || hex.isEmpty() ? new byte[0] : ConvertUtils.hexStringToBytes(hex);
+    }
+
+    /**
+     * Reads num words into data.
+     */
+    private int read(TagField.Tag tag, byte[] password, int mem, int wordPtr, int num, byte[] data) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int result = field.read(tag, password, mem, wordPtr, num, out);
+        if (result == 0) {
+            System.arraycopy(out.toByteArray(), 0, data, 0, out.size());
+        }
+        return result;
+    }
+
+    private int write(TagField.Tag tag, byte[] password, int mem, int wordPtr, int wNum, byte[] data) {
+        byte[] words = new byte[wNum * 2];
+        System.arraycopy(data, 0, words, 0, Math.min(data.length, words.length));
+        return field.write(tag, password, mem, wordPtr, words);
     }
 
     public void InventorySingle_G2() {
@@ -426,17 +472,21 @@ public class ReaderHelp {
         return 0;
     }
 
-    public synchronized void AddMaskList(MaskClass mask) {
-        masks.add(mask);
+    /**
+     * MaskAdr is the start bit (high byte first), MaskLen the bits.
+     */
+    public void AddMaskList(MaskClass mask) {
+        field.addMask(mask.MaskMem, (mask.MaskAdr[0] & 0xFF) << 8 | mask.MaskAdr[1] & 0xFF, mask.MaskLen & 0xFF,
+                hex(mask.MaskData));
     }
 
-    public synchronized void ClearMaskList() {
-        masks.clear();
+    public void ClearMaskList() {
+        field.clearMasks();
     }
 
     public synchronized int SetInventoryMatchData(byte matchType, List<MaskClass> maskList) {
-        masks.clear();
-        masks.addAll(maskList);
+        matchData.clear();
+        matchData.addAll(maskList);
         return 0;
     }
 
@@ -446,12 +496,13 @@ public class ReaderHelp {
 
     public int ReadData_G2(byte eNum, byte[] epc, byte mem, byte wordPtr, byte num, byte[] password, byte maskMem,
                            byte[] maskAdr, byte maskLen, byte[] maskData, byte[] data, byte[] errorCode) {
-        return NOT_CARRIED;
+        return read(tag(eNum, epc, maskMem, maskAdr, maskLen, maskData), password, mem, wordPtr & 0xFF, num & 0xFF, data);
     }
 
     public int ExtReadData_G2(byte eNum, byte[] epc, byte mem, byte[] wordPtr, byte num, byte[] password, byte maskMem,
                               byte[] maskAdr, byte maskLen, byte[] maskData, byte[] data, byte[] errorCode) {
-        return NOT_CARRIED;
+        return read(tag(eNum, epc, maskMem, maskAdr, maskLen, maskData), password, mem,
+                (wordPtr[0] & 0xFF) << 8 | wordPtr[1] & 0xFF, num & 0xFF, data);
     }
 
     public int MarginRead_G2(byte eNum, byte[] epc, byte mem, int wordPtr, byte num, byte[] password, byte[] matchData,
@@ -460,37 +511,41 @@ public class ReaderHelp {
     }
 
     public int WriteData_G2(String data, String epc, byte mem, int wordPtr, String password) {
-        return NOT_CARRIED;
+        return field.write(field.find(epc, false), bytes(password), mem, wordPtr, bytes(data));
     }
 
     public int WriteData_G2(byte wNum, byte eNum, byte[] epc, byte mem, byte wordPtr, byte[] data, byte[] password,
                             byte maskMem, byte[] maskAdr, byte maskLen, byte[] maskData, byte[] errorCode) {
-        return NOT_CARRIED;
+        return write(tag(eNum, epc, maskMem, maskAdr, maskLen, maskData), password, mem, wordPtr & 0xFF, wNum & 0xFF, data);
     }
 
     public int ExtWriteData_G2(byte wNum, byte eNum, byte[] epc, byte mem, byte[] wordPtr, byte[] data, byte[] password,
                                byte maskMem, byte[] maskAdr, byte maskLen, byte[] maskData, byte[] errorCode) {
-        return NOT_CARRIED;
+        return write(tag(eNum, epc, maskMem, maskAdr, maskLen, maskData), password, mem,
+                (wordPtr[0] & 0xFF) << 8 | wordPtr[1] & 0xFF, wNum & 0xFF, data);
     }
 
+    /**
+     * The first tag that answers takes the EPC, with its PC word.
+     */
     public int WriteEPC_G2(String epc, String password) {
-        return NOT_CARRIED;
+        return field.writeEpc(bytes(password), bytes(epc));
     }
 
-    public int WriteEPC_G2(byte eNum, byte[] password, byte[] epc, byte[] errorCode) {
-        return NOT_CARRIED;
+    public int WriteEPC_G2(byte eNum, byte[] epc, byte[] password, byte[] errorCode) {
+        return field.writeEpc(password, epc);
     }
 
     public int BlockErase_G2(byte eNum, byte[] epc, byte mem, byte wordPtr, byte num, byte[] password, byte[] errorCode) {
-        return NOT_CARRIED;
+        return field.write(field.find(hex(epc), false), password, mem, wordPtr & 0xFF, new byte[(num & 0xFF) * 2]);
     }
 
     public int Lock_G2(byte eNum, byte[] epc, byte select, byte protect, byte[] password, byte[] errorCode) {
-        return NOT_CARRIED;
+        return field.lock(field.find(hex(epc), false), password, select, protect);
     }
 
     public int Kill_G2(byte eNum, byte[] epc, byte[] password, byte[] errorCode) {
-        return NOT_CARRIED;
+        return field.kill(field.find(hex(epc), false), password);
     }
 
     public int Authenticate_G2(String epc, byte a, byte b, byte c, byte d, byte[] password, byte[] message,
@@ -502,20 +557,24 @@ public class ReaderHelp {
         return NOT_CARRIED;
     }
 
+    /**
+     * The data as hex, or null when the read fails.
+     */
     public String ReadDataByTID(String tid, byte mem, byte wordPtr, byte num, byte[] password) {
-        return null;
+        byte[] data = new byte[(num & 0xFF) * 2];
+        return read(field.find(tid, true), password, mem, wordPtr & 0xFF, num & 0xFF, data) == 0 ? hex(data) : null;
     }
 
     public int WriteDataByTID(String tid, byte mem, byte wordPtr, byte[] password, String data) {
-        return NOT_CARRIED;
+        return field.write(field.find(tid, true), password, mem, wordPtr & 0xFF, bytes(data));
     }
 
     public int LockbyTID(byte tidLen, byte[] tid, byte select, byte protect, byte[] password, byte[] errorCode) {
-        return NOT_CARRIED;
+        return field.lock(field.find(hex(tid), true), password, select, protect);
     }
 
     public int KillbyTID(byte tidLen, byte[] tid, byte[] password, byte[] errorCode) {
-        return NOT_CARRIED;
+        return field.kill(field.find(hex(tid), true), password);
     }
 
     public int LedOn_kx2005x(String epc, String password, byte time) {
@@ -523,23 +582,26 @@ public class ReaderHelp {
     }
 
     public ReadTag FindEPC(String epc) {
-        return null;
+        return report(field.find(epc, false));
     }
 
+    /**
+     * The first tag that matches the mask (address and len in bits).
+     */
     public ReadTag FindEPC(byte mem, int address, int len, byte[] data) {
-        return null;
+        return report(field.select(mem, address, len, hex(data)));
     }
 
     public ReadTag FindEPC2(String epc) {
-        return null;
+        return FindEPC(epc);
     }
 
     public ReadTag FindEPC2(byte mem, int address, int len, byte[] data) {
-        return null;
+        return FindEPC(mem, address, len, data);
     }
 
     public ReadTag FindTID(String tid) {
-        return null;
+        return report(field.find(tid, true));
     }
 
     public int SetShortRangeFlag(byte num, byte[] epc, byte[] password, byte maskMem, byte[] maskAdr, byte maskLen,

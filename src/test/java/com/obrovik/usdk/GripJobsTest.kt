@@ -126,9 +126,10 @@ class GripJobsTest {
         assertEquals("3000$renamed", r.readTagExt(renamed, 1, 1, 7, pwd).data)
         assertEquals(0, r.eraseTag(renamed, pwd, 3, 1, 2))
         assertEquals("00000000", r.readTag(renamed, 3, 1, 2, pwd).data)
-        // access password 7: the locked user bank takes writes only with it
+        // access password 7: the lock and then the locked user bank take it alone
         assertEquals(0, r.writeTag(renamed, pwd, 0, 2, "00000007"))
-        assertEquals(0, r.lockTag(renamed, pwd, 3, 2))
+        assertEquals(4, r.lockTag(renamed, pwd, 3, 2))
+        assertEquals(0, r.lockTag(renamed, "00000007", 3, 2))
         assertEquals(4, r.writeTag(renamed, pwd, 3, 0, "FFFF"))
         assertEquals(0, r.writeTag(renamed, "00000007", 3, 0, "FFFF"))
         // kill password 5

@@ -1,12 +1,16 @@
 package com.obrovik.usdk
 
 import android.os.Looper
+import com.obrovik.usdk.bean.RfidParameter
+import com.obrovik.usdk.impl.RFIDFactory
 import com.obrovik.usdk.io.rfid.ProtocolReaderManager
 import com.obrovik.usdk.rfid.Reader
 import com.obrovik.usdk.rfid.RfidManager
 import com.obrovik.usdk.rfid.aidl.IRfidCallback
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -39,7 +43,8 @@ class UrovoSdkTest {
 
     @Before
     fun epcs() {
-        System.setProperty("obrovik.epcs", "E20000000000000000000001,E20000000000000000000002")
+        // the first tag at -61 dBm, the second at the default -56
+        System.setProperty("obrovik.epcs", "E20000000000000000000001:-61,E20000000000000000000002")
     }
 
     @After
@@ -53,6 +58,12 @@ class UrovoSdkTest {
         assertEquals(true, status)
         return sdk.rfidManager
     }
+
+    /**
+     * The module the manager drives after init (royalRay off the handheld).
+     */
+    private fun factory(manager: RfidManager) =
+        RfidManager::class.java.getDeclaredField("mFactory").apply { isAccessible = true }.get(manager) as RFIDFactory
 
     private fun connectGrip(): RfidManager {
         val manager = connect()
@@ -70,8 +81,7 @@ class UrovoSdkTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
-        assertEquals(setOf("E20000000000000000000001", "E20000000000000000000002"), tags.map { it.first }.toSet())
-        assertEquals(setOf(-56), tags.map { it.second }.toSet())
+        assertEquals(mapOf("E20000000000000000000001" to -61, "E20000000000000000000002" to -56), tags.toMap())
         assertTrue(ends > 0)
     }
 
@@ -95,6 +105,53 @@ class UrovoSdkTest {
     @Test
     fun royalRayInventoryDeliversTheEpcsAndEnds() {
         inventory(connect())
+    }
+
+    @Test
+    fun royalRayTagMemoryPasswordsAndMasks() {
+        System.setProperty("obrovik.epcs", "E20000000000000000000031,E20000000000000000000032")
+        val manager = connect()
+        val r = factory(manager)
+        val epc = "E20000000000000000000031"
+        val other = "E20000000000000000000032"
+        assertEquals(0, r.writeTag(epc, "00000000", 3, 1, "1234ABCD"))
+        assertEquals("00001234ABCD", r.readTag(epc, 3, 0, 3, "00000000").data)
+        // access password 7: a lock with another password fails the access, with it the lock holds
+        assertEquals(0, r.writeTag(epc, "00000000", 0, 2, "00000007"))
+        assertEquals(1, r.lockTag(epc, "00000006", 3, 2))
+        assertEquals(0, r.lockTag(epc, "00000007", 3, 2))
+        assertEquals(4, r.writeTag(epc, "00000000", 3, 0, "FFFF"))
+        // a mask on the second EPC: one round reports that tag alone
+        manager.registerCallback(callback)
+        assertEquals(0, r.addMask(1, 8, 24, other))
+        r.inventorySingle()
+        assertEquals(listOf(other), tags.map { it.first })
+        assertEquals(0, r.clearMask())
+        // kill password 5: the killed tag leaves the field
+        assertEquals(0, r.writeTag(epc, "00000007", 0, 0, "00000005"))
+        assertNotNull(r.FindEPC(epc))
+        assertEquals(0, r.killTag(epc, "00000005"))
+        assertNull(r.FindEPC(epc))
+    }
+
+    @Test
+    fun inventoryParametersSetAloneReadBackOnBothModules() {
+        val manager = connect()
+        for (switch in listOf(false, true)) {
+            if (switch) assertTrue(sdk.switchDevice(false, "UProtocol"))
+            val r = factory(manager)
+            assertEquals(0, r.setInventoryParameter(RfidParameter().apply { Session = 1; QValue = 5; Target = 1 }))
+            r.inventoryParameter.let { assertEquals(listOf(1, 5, 1), listOf(it.Session, it.QValue, it.Target)) }
+        }
+    }
+
+    @Test
+    fun royalRayWorkRegionReadsBackItsChannelsAndFrequencies() {
+        val r = factory(connect())
+        assertEquals(0, r.SetWorkRegion("KR"))
+        r.workRegion.let {
+            assertEquals(listOf(3, 0, 5, 917.3, 920.3), listOf(it.band, it.minfre, it.maxfre, it.minFreq, it.maxFreq))
+        }
     }
 
     @Test

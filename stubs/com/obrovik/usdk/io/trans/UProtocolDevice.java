@@ -26,13 +26,14 @@ import java.util.zip.CRC32;
  * item and RFDCFP? returns it packed with its number; RFDAMK! adds a select mask (bank, start bit,
  * bits, data) and RFDCMK! clears them;
  * the tag commands read, write, lock, kill and erase the memory of the tags in TagField, selected
- * by EPC, TID or mask (data comes back as bytes after "OK"); SCNTRG!1 makes the scanner send the
- * barcodes named by the system property obrovik.barcodes (comma-separated text) in one
- * operation-01 frame, each as length + ASCII; any other "NAME!" stores its argument and "NAME?"
- * returns what was stored, or ER1 when nothing was. Between RFDSTARTIVT! and RFDSTOPIVT! (and once
- * after RFDSTIVT!) it sends an operation-02 frame every ROUND_MS with one record per answering tag:
- * length, RSSI (RAW_RSSI), 00, 00, 00, EPC; with IV 1 set, each EPC record (01 00 n) is followed by
- * one with the words LE from word WD of bank MM (01 01 n+1). Firmware frames (type 00) are
+ * by EPC, TID or mask, with the password each carries (data comes back as bytes after "OK");
+ * SCNTRG!1 makes the scanner send the barcodes named by the system property obrovik.barcodes
+ * (comma-separated text) in one operation-01 frame, each as length + ASCII; any other "NAME!"
+ * stores its argument and "NAME?" returns what was stored, or ER1 when nothing was. Between
+ * RFDSTARTIVT! and RFDSTOPIVT! (and once after RFDSTIVT!) it sends an operation-02 frame every
+ * ROUND_MS with one record per answering tag: length, RSSI (the tag's dBm as a signed byte), 00,
+ * 00, 00, EPC; with IV 1 set, each EPC record (01 00 n) is followed by one with the words LE from
+ * word WD of bank MM (01 01 n+1). Firmware frames (type 00) are
  * acknowledged with an operation-00 frame carrying their operation code: 0C announces an image
  * (address and length, the last 12 bytes), 06 carries a part of it (6 bytes, address, length,
  * data) and is not acknowledged when it falls outside the image. The module keeps its settings
@@ -40,10 +41,6 @@ import java.util.zip.CRC32;
  */
 public class UProtocolDevice {
     static final int ROUND_MS = 50;
-    /**
-     * -56 dBm as the module's signed RSSI byte.
-     */
-    static final int RAW_RSSI = 200;
     private static final String PREFIX = "00000000000000000101";
     private static final UProtocolDevice instance = new UProtocolDevice();
 
@@ -222,14 +219,14 @@ public class UProtocolDevice {
                 round = true;
                 break;
             case "RFDRDG!":
-                code = field.read(field.find(hex(a.get(0)), false), num(a, 1), num(a, 2), num(a, 3), payload);
+                code = field.read(field.find(hex(a.get(0)), false), a.get(4), num(a, 1), num(a, 2), num(a, 3), payload);
                 break;
             case "RFDERD!":
             case "RFDRDM!":
-                code = field.read(selected(a, name.equals("RFDERD!") ? 1 : -1, 6), num(a, 2), num(a, 3), num(a, 4), payload);
+                code = field.read(selected(a, name.equals("RFDERD!") ? 1 : -1, 6), a.get(5), num(a, 2), num(a, 3), num(a, 4), payload);
                 break;
             case "RFDRDT!":
-                code = field.read(field.find(hex(a.get(0)), true), num(a, 1), num(a, 2), num(a, 3), payload);
+                code = field.read(field.find(hex(a.get(0)), true), a.get(4), num(a, 1), num(a, 2), num(a, 3), payload);
                 break;
             case "RFDWDG!":
                 code = field.write(field.find(hex(a.get(1)), false), a.get(4), num(a, 2), num(a, 3), a.get(0));
@@ -242,16 +239,14 @@ public class UProtocolDevice {
                 code = field.write(field.find(hex(a.get(0)), true), a.get(3), num(a, 1), num(a, 2), a.get(4));
                 break;
             case "RFDWRE!":
-                List<TagField.Tag> live = field.live();
-                byte[] epc = bytes(String.format("%04X", a.get(0).length / 2 << 11) + hex(a.get(0)));
-                code = field.write(live.isEmpty() ? null : live.get(0), a.get(1), 1, 1, epc);
+                code = field.writeEpc(a.get(1), a.get(0));
                 break;
             case "RFDBKE!":
                 code = field.write(field.find(hex(a.get(1)), false), a.get(5), num(a, 2), num(a, 3), new byte[num(a, 4) * 2]);
                 break;
             case "RFDLKG!":
             case "RFDLKT!":
-                code = field.lock(field.find(hex(a.get(1)), name.equals("RFDLKT!")), num(a, 2), num(a, 3));
+                code = field.lock(field.find(hex(a.get(1)), name.equals("RFDLKT!")), a.get(4), num(a, 2), num(a, 3));
                 break;
             case "RFDKTG!":
             case "RFDKLT!":
@@ -396,13 +391,13 @@ public class UProtocolDevice {
         for (TagField.Tag tag : field.live()) {
             String epc = tag.epc();
             if (!mixed) {
-                records.append(String.format("%02X%02X000000", 4 + epc.length() / 2, RAW_RSSI)).append(epc);
+                records.append(String.format("%02X%02X000000", 4 + epc.length() / 2, tag.rssi & 0xFF)).append(epc);
                 continue;
             }
             ByteArrayOutputStream data = new ByteArrayOutputStream();
-            field.read(tag, parameter("MM"), parameter("WD"), parameter("LE"), data);
-            records.append(String.format("%02X%02X0100%02X", 4 + epc.length() / 2, RAW_RSSI, number)).append(epc);
-            records.append(String.format("%02X%02X0101%02X", 4 + data.size(), RAW_RSSI, number + 1)).append(hex(data.toByteArray()));
+            field.read(tag, null, parameter("MM"), parameter("WD"), parameter("LE"), data);
+            records.append(String.format("%02X%02X0100%02X", 4 + epc.length() / 2, tag.rssi & 0xFF, number)).append(epc);
+            records.append(String.format("%02X%02X0101%02X", 4 + data.size(), tag.rssi & 0xFF, number + 1)).append(hex(data.toByteArray()));
             number += 2;
         }
         if (records.length() > 0) {
