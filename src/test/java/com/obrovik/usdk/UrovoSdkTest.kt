@@ -60,7 +60,7 @@ class UrovoSdkTest {
     }
 
     /**
-     * The module the manager drives after init (royalRay off the handheld).
+     * The module the manager drives: royalRay after init off the handheld, the grip after the switch.
      */
     private fun factory(manager: RfidManager) =
         RfidManager::class.java.getDeclaredField("mFactory").apply { isAccessible = true }.get(manager) as RFIDFactory
