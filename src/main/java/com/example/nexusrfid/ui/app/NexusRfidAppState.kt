@@ -1,6 +1,8 @@
 package com.example.nexusrfid.ui.app
 
 import android.content.Context
+import android.media.AudioManager
+import android.media.ToneGenerator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -108,6 +110,7 @@ class NexusRfidAppState(
     private val searchProcessor = SearchBatchProcessor()
     private val readRegistry = mutableMapOf<String, ReadTagItemUi>()
     private var readingJob: Job? = null
+    private var toneGenerator: ToneGenerator? = null
 
     var targets by mutableStateOf<List<TagTargetItemUi>>(emptyList())
         private set
@@ -344,6 +347,10 @@ class NexusRfidAppState(
             isExactMatch = ::isExactMatch,
             canonicalizeTag = ::canonicalizeTag
         )
+        val newlyFound = result.updatedTargets.zip(targets).any { (after, before) ->
+            before.lastSeenAtMillis == null && after.lastSeenAtMillis != null
+        }
+        if (soundEnabled && newlyFound) playFoundTone()
         targets = result.updatedTargets
         readItems = readRegistry.values.sortedByDescending { it.lastSeenAtMillis }
         searchSummary = SearchSummaryUi(
@@ -353,7 +360,9 @@ class NexusRfidAppState(
         )
         if (batch.isEmpty()) return
         val seenNow = result.updatedTargets.filter { it.lastSeenAtMillis == now }
-        seenNow.forEach { searchDao.insertTarget(it.toEntity()) }
+        // INSERT OR REPLACE moves a saved row to the end and the targets come back in row order, so all of them
+        // are saved again in the list's order: after a restart they keep the order they were added in.
+        if (seenNow.isNotEmpty()) result.updatedTargets.forEach { searchDao.insertTarget(it.toEntity()) }
         searchDao.insertDetectedTags(seenNow.flatMap { target ->
             target.detectedTags.map { tag ->
                 DetectedTagEntity(
@@ -367,6 +376,12 @@ class NexusRfidAppState(
             }
         })
         saveSession()
+    }
+
+    /** One short beep; the generator is made on the first found target and kept until release. */
+    private fun playFoundTone() {
+        val tones = toneGenerator ?: ToneGenerator(AudioManager.STREAM_NOTIFICATION, FoundToneVolume).also { toneGenerator = it }
+        tones.startTone(ToneGenerator.TONE_PROP_BEEP, FoundToneMillis)
     }
 
     private suspend fun saveSession() {
@@ -425,6 +440,7 @@ class NexusRfidAppState(
     fun release() {
         stopReading()
         activeReader.release()
+        toneGenerator?.release()
         scope.cancel()
     }
 
@@ -433,10 +449,14 @@ class NexusRfidAppState(
     private fun productNameForTag(epc: String): String? =
         products.firstOrNull { it.tagCode.equals(canonicalizeTag(epc), ignoreCase = true) }?.name
 
-    /** A target is a prefix of the EPCs it finds: a whole EPC, a reduced code or an EAN-13. */
+    /**
+     * A target is a prefix of the EPCs it finds: a whole EPC, a reduced code or an EAN-13. A read goes to the
+     * longest target it starts with, so the exact EPC comes first, whatever the order of the list.
+     */
     private fun targetIndexForTag(epc: String, currentTargets: List<TagTargetItemUi>): Int {
         val key = canonicalizeTag(epc)
-        return currentTargets.indexOfFirst { key.startsWith(it.epc) }
+        return currentTargets.indices.filter { key.startsWith(currentTargets[it].epc) }
+            .maxByOrNull { currentTargets[it].epc.length } ?: -1
     }
 
     private fun isExactMatch(target: TagTargetItemUi, epc: String): Boolean = canonicalizeTag(epc) == target.epc
@@ -448,6 +468,8 @@ class NexusRfidAppState(
         const val SimulatorAddress = "SIMULATOR:LOCAL"
         const val PollIntervalMillis = 250L
         const val DefaultPower = 20
+        const val FoundToneVolume = 80
+        const val FoundToneMillis = 150
     }
 }
 
