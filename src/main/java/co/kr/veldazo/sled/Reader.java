@@ -1,12 +1,18 @@
 package co.kr.veldazo.sled;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 
+import co.kr.veldazo.sled.driver.UsbSerialDriver;
+import co.kr.veldazo.sled.driver.UsbSerialProber;
 import co.kr.veldazo.sled.packageUpdate.PackageUpdataFile;
 import co.kr.veldazo.sled.packageUpdate.PkgEntryInfo;
 import co.kr.veldazo.sled.packageUpdate.PkgEntryInfoList;
@@ -18,24 +24,29 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.IntSupplier;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The reader of the integrated sled (the platform's "sled" service): BTReader's sibling for a
- * sled on the handheld itself, driving a SerProtocol. One reader exists; getReader rebinds it to
+ * The reader of the integrated sled (the platform's "sled" service), driving a SerProtocol, or,
+ * where the platform has no sled service, of a sled attached over USB, driving a USBSerProtocol:
+ * BTReader's sibling for a sled on the handheld itself. One reader exists; getReader rebinds it to
  * the latest caller. The API calls hold lock, which the protocol also takes when it closes the
  * sled on its own. Results: 0 ok, -3 argument out of range, -4 another command pending, -5 not
  * connected, -11 no inventory to stop, -12 battery too low, -37 hot-swap, -1 failure, -36 a call
- * the sled's module (R2000 or E710) lacks. Tag access and updates answer at once; their results
- * reach the handler (what 0: arg1 7 read data, 8 write, 9/10 password writes, 15 lock, 16 kill,
- * 12-14 block commands, 51/52 TAM1/TAM2, 23-25 update begin, progress and end, 53-55 the DYN
- * profile's, 57-59 the OEM registers'; what 1: 48-50 the sled firmware's; what 4, arg1 88 a
- * scanned barcode).
+ * the sled's module (R2000 or E710) or the USB sled's protocol lacks. Tag access and updates
+ * answer at once; their results reach the handler (what 0: arg1 7 read data, 8 write, 9/10
+ * password writes, 15 lock, 16 kill, 12-14 block commands, 51/52 TAM1/TAM2, 23-25 update begin,
+ * progress and end, 53-55 the DYN profile's, 57-59 the OEM registers'; what 1: 48-50 the sled
+ * firmware's; what 4, arg1 88 a scanned barcode).
  */
 public class Reader extends AbstractReader {
     private static final String TAG = Reader.class.getSimpleName();
@@ -44,11 +55,16 @@ public class Reader extends AbstractReader {
     private static final List<String> TRIGGER_MODES = Arrays.asList("Level", "Pulse", "Edge", "Autostand");
     /** The handheld models (internal sleds) a firmware package names, as BTReader lists them. */
     private static final List<String> MODELS = Arrays.asList("HF550XR", "X40", "S10", "T10", "FX50", "S21");
+    /** The rate of a USB sled's serial line (an E710 sled). */
+    private static final int USB_BAUD = 921600;
+    /** How long SD_Open waits for the user's answer to the USB permission request. */
+    private static final int USB_PERMISSION_WAIT_SECONDS = 30;
     private static Reader instance;
 
     private Context context;
     private Handler handler;
-    private SerProtocol protocol;
+    /** SerProtocol for the integrated sled, USBSerProtocol for a USB sled; null while none is open. */
+    private BaseProtocol protocol;
     private final SbParamRegistry params = new SbParamRegistry();
 
     private Reader(Context context, Handler handler) {
@@ -73,50 +89,120 @@ public class Reader extends AbstractReader {
         }
     }
 
-    /** Opens the sled: probes for an R2000 module and falls back to an E710 (Exxx) one. */
+    /**
+     * Opens the sled: the integrated one probing for an R2000 module and falling back to an E710
+     * (Exxx) one; where the platform has no sled service, a sled attached over USB, once the user
+     * lets the app use it.
+     */
     @Override
     public boolean SD_Open() {
-        SerProtocol created = protocol == null ? newProtocol() : null;
+        UsbDevice device = protocol == null && context.getSystemService("sled") == null ? usbSled() : null;
+        if (device != null && !usbPermission(device)) {
+            return false;
+        }
+        BaseProtocol created = protocol != null ? null
+                : onLooper(device != null ? () -> new USBSerProtocol(context, handler, 0) : () -> new SerProtocol(context, handler));
         synchronized (lock) {
             DebugLog.log(3, true, TAG, "SD_Open");
             if (protocol == null) {
                 protocol = created;
+            } else if (usb() != null) {
+                usb().reInit(context, handler, 0);
             } else {
-                protocol.reinit(context, handler);
+                ser().reinit(context, handler);
             }
-            return protocol != null && protocol.openSledIntegrated();
+            if (usb() == null) {
+                return protocol != null && ser().openSledIntegrated();
+            }
         }
+        return Boolean.TRUE.equals(onLooper(() -> {
+            synchronized (lock) {
+                return usb() != null && usb().openViaUSB(USB_BAUD);
+            }
+        }));
     }
 
     /**
-     * The protocol's own handler binds to the looper of the thread that builds it, so a caller
-     * without a looper has it built on the looper of the handler it gave.
+     * Runs work on this thread or, when it has no looper, on the looper of the handler the caller
+     * gave: the protocol's own handler, and a USB sled's read thread, bind to the looper of the
+     * thread that builds them. Null when the work fails.
      */
-    private SerProtocol newProtocol() {
+    private <T> T onLooper(Callable<T> work) {
+        FutureTask<T> task = new FutureTask<>(work);
         if (Looper.myLooper() != null) {
-            return new SerProtocol(context, handler);
+            task.run();
+        } else {
+            handler.post(task);
         }
-        FutureTask<SerProtocol> build = new FutureTask<>(() -> new SerProtocol(context, handler));
-        handler.post(build);
         try {
-            return build.get();
+            return task.get();
         } catch (InterruptedException | ExecutionException e) {
             DebugLog.log(0, true, TAG, "SD_Open::" + e);
             return null;
         }
     }
 
+    /** The device of the first sled the USB serial prober finds attached; null when there is none. */
+    private UsbDevice usbSled() {
+        List<UsbSerialDriver> drivers = UsbSerialProber.getDefaultProber().findAllDrivers((UsbManager) context.getSystemService(Context.USB_SERVICE));
+        return drivers.isEmpty() ? null : drivers.get(0).getDevice();
+    }
+
+    /**
+     * Whether the user lets the app use the USB sled. Without that leave the user is asked, and the
+     * answer (heard by a USBEventReceiver) awaited, except on the main thread, which delivers it:
+     * there the open fails and a later one finds the leave given.
+     */
+    private boolean usbPermission(UsbDevice device) {
+        UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        if (manager.hasPermission(device)) {
+            return true;
+        }
+        CompletableFuture<Boolean> answer = new CompletableFuture<>();
+        USBEventReceiver receiver = new USBEventReceiver(context, answer::complete);
+        receiver.register();
+        Intent request = new Intent(USBEventReceiver.ACTION_USB_PERMISSION).setPackage(context.getPackageName());
+        manager.requestPermission(device, PendingIntent.getBroadcast(context, 0, request, PendingIntent.FLAG_MUTABLE));
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return false;
+        }
+        try {
+            return answer.get(USB_PERMISSION_WAIT_SECONDS, TimeUnit.SECONDS);
+        } catch (InterruptedException | ExecutionException | TimeoutException e) {
+            receiver.unregister();
+            return false;
+        }
+    }
+
+    /** The USB sled's protocol; null for the integrated sled. */
+    private USBSerProtocol usb() {
+        return protocol instanceof USBSerProtocol ? (USBSerProtocol) protocol : null;
+    }
+
+    /** The integrated sled's protocol. */
+    private SerProtocol ser() {
+        return (SerProtocol) protocol;
+    }
+
+    /** Whether a sled is open and answers commands. */
+    private boolean available() {
+        return protocol != null && (usb() != null ? usb().isAvailable() : ser().isAvailable());
+    }
+
     /** 1 while the open sled answers (R2000: connecting state 0 or 1; E710: its battery level), else 0. */
     public int SD_GetConnectState() {
         synchronized (lock) {
-            if (protocol == null || !protocol.isAvailable()) {
+            if (!available()) {
                 return 0;
             }
-            if (protocol.getProtocolVersion() == 1) {
-                int state = protocol.processSdCommand((byte) 8);
+            if (usb() != null) {
+                return usb().processSdCmd((byte) 1) >= 0 ? 1 : 0;
+            }
+            if (ser().getProtocolVersion() == 1) {
+                int state = ser().processSdCommand((byte) 8);
                 return state == 0 || state == 1 ? 1 : 0;
             }
-            return protocol.processSdCmd((byte) 1) >= 0 ? 1 : 0;
+            return ser().processSdCmd((byte) 1) >= 0 ? 1 : 0;
         }
     }
 
@@ -124,15 +210,19 @@ public class Reader extends AbstractReader {
     public int SD_Disconnect() {
         synchronized (lock) {
             DebugLog.log(3, true, TAG, "SD_Disconnect");
-            if (protocol == null || !protocol.isAvailable()) {
+            if (!available()) {
                 return -5;
             }
-            if (protocol.getProtocolVersion() == 1) {
-                protocol.processSdCommand((byte) 113);
-            } else {
-                protocol.processSdCmd((byte) 113);
+            if (usb() != null) {
+                usb().processSdCmd((byte) 113);
+                return usb().closeSledInternal() ? 0 : -1;
             }
-            return protocol.closeSledInternal() ? 0 : -1;
+            if (ser().getProtocolVersion() == 1) {
+                ser().processSdCommand((byte) 113);
+            } else {
+                ser().processSdCmd((byte) 113);
+            }
+            return ser().closeSledInternal() ? 0 : -1;
         }
     }
 
@@ -143,7 +233,11 @@ public class Reader extends AbstractReader {
             if (protocol == null) {
                 return false;
             }
-            protocol.closeSled();
+            if (usb() != null) {
+                usb().closeSledInternal();
+            } else {
+                ser().closeSled();
+            }
             protocol = null;
             return true;
         }
@@ -151,35 +245,16 @@ public class Reader extends AbstractReader {
 
     @Override
     public int RF_SetRssiTrackingState(int state) {
-        synchronized (lock) {
-            if (state < 0 || state > 1) {
-                return -3;
-            }
-            int check = check();
-            if (check != 0) {
-                return check;
-            }
-            String value = Integer.toString(state);
-            return protocol.getProtocolVersion() == 1 ? protocol.setSetting2(17, value) : protocol.setSetting(17, value);
-        }
+        String value = Integer.toString(state);
+        return !inRange(state, 0, 1) ? -3 : call(() -> ser().setSetting2(17, value), () -> ser().setSetting(17, value), () -> usb().setSetting(17, value));
     }
 
     /** Power in dBm, 5 to 30; an R2000 module takes it in tenths, an E710 one in hundredths. */
     @Override
     public int RF_SetRadioPowerState(int power) {
-        synchronized (lock) {
-            if (power < 5 || power > 30) {
-                return -3;
-            }
-            int check = check();
-            if (check != 0) {
-                return check;
-            }
-            if (protocol.getProtocolVersion() == 1) {
-                return protocol.setRegSetting2(31, Integer.toString(power * 10), null, null, "0");
-            }
-            return protocol.setRegSetting(31, Integer.toString(power * 100), null, null, "0");
-        }
+        String e710 = Integer.toString(power * 100);
+        return !inRange(power, 5, 30) ? -3 : call(() -> ser().setRegSetting2(31, Integer.toString(power * 10), null, null, "0"),
+                () -> ser().setRegSetting(31, e710, null, null, "0"), () -> usb().setRegSettingMulti(31, e710, null, null, "0"));
     }
 
     @Override
@@ -197,22 +272,32 @@ public class Reader extends AbstractReader {
                 return check;
             }
             protocol.epcDecodeEnabled = isEPCDecode;
-            if (protocol.getProtocolVersion() == 1) {
-                if (protocol.processSdCommand((byte) 1) <= 7) {
+            USBSerProtocol usb = usb();
+            if (usb != null) {
+                if (usb.processSdCmd((byte) 1) <= 7) {
                     return -12;
                 }
-                if (!protocol.enableSelectionForINV(enableSelection, 18)) {
+                if (!usb.enableSelectionE710(enableSelection, 18) || !usb.indyEnableFastIDE710(false)) {
                     return -1;
                 }
-                return protocol.startInventoryWithFlags(turboMode, ignorePC, false, false, false, false);
+                return usb.indyInventoryE710(turboMode, ignorePC, false, false, false, false);
             }
-            if (protocol.processSdCmd((byte) 1) <= 7) {
+            if (ser().getProtocolVersion() == 1) {
+                if (ser().processSdCommand((byte) 1) <= 7) {
+                    return -12;
+                }
+                if (!ser().enableSelectionForINV(enableSelection, 18)) {
+                    return -1;
+                }
+                return ser().startInventoryWithFlags(turboMode, ignorePC, false, false, false, false);
+            }
+            if (ser().processSdCmd((byte) 1) <= 7) {
                 return -12;
             }
-            if (!protocol.enableSelection(enableSelection, 18) || !protocol.enableFastId(false)) {
+            if (!ser().enableSelection(enableSelection, 18) || !ser().enableFastId(false)) {
                 return -1;
             }
-            return protocol.startInventory(turboMode, ignorePC, false, false, false, false);
+            return ser().startInventory(turboMode, ignorePC, false, false, false, false);
         }
     }
 
@@ -220,10 +305,13 @@ public class Reader extends AbstractReader {
     public int RF_StopInventory() {
         synchronized (lock) {
             DebugLog.log(3, true, TAG, "RF_StopInventory");
-            if (protocol == null || !protocol.isAvailable()) {
+            if (!available()) {
                 return -1;
             }
-            return protocol.getProtocolVersion() == 1 ? protocol.stopInventory() : protocol.stopInventory2();
+            if (usb() != null) {
+                return usb().indyStop();
+            }
+            return ser().getProtocolVersion() == 1 ? ser().stopInventory() : ser().stopInventory2();
         }
     }
 
@@ -233,22 +321,22 @@ public class Reader extends AbstractReader {
 
     @Override
     public int RF_GetRadioPowerState() {
-        return call(() -> protocol.getRegSetting2(31), () -> protocol.getRegSetting(31));
+        return call(() -> ser().getRegSetting2(31), () -> ser().getRegSetting(31), () -> usb().getRegSetting(31));
     }
 
     @Override
     public int RF_GetSession() {
-        return call(() -> ByteUtils2.toInt(protocol.getSetting2(38)), () -> protocol.getRegSetting(38));
+        return call(() -> ByteUtils2.toInt(ser().getSetting2(38)), () -> ser().getRegSetting(38), () -> usb().getRegSetting(38));
     }
 
     @Override
     public int RF_SetSession(int session) {
-        return !inRange(session, 0, 3) ? -3 : setRegister(38, session, () -> protocol.setSetting2(38, Integer.toString(session)));
+        return !inRange(session, 0, 3) ? -3 : setRegister(38, session, () -> ser().setSetting2(38, Integer.toString(session)));
     }
 
     @Override
     public int RF_GetToggle() {
-        return call(() -> protocol.getRegSetting2(40), () -> protocol.getRegSetting(40));
+        return call(() -> ser().getRegSetting2(40), () -> ser().getRegSetting(40), () -> usb().getRegSetting(40));
     }
 
     @Override
@@ -258,27 +346,27 @@ public class Reader extends AbstractReader {
 
     @Override
     public int RF_GetInventorySessionTarget() {
-        return call(() -> ByteUtils2.toInt(protocol.getSetting2(25)), () -> protocol.getRegSetting(25));
+        return call(() -> ByteUtils2.toInt(ser().getSetting2(25)), () -> ser().getRegSetting(25), () -> usb().getRegSetting(25));
     }
 
     @Override
     public int RF_SetInventorySessionTarget(int target) {
-        return !inRange(target, 0, 1) ? -3 : setRegister(25, target, () -> protocol.setOemSetting2(25, Integer.toString(target)));
+        return !inRange(target, 0, 1) ? -3 : setRegister(25, target, () -> ser().setOemSetting2(25, Integer.toString(target)));
     }
 
     @Override
     public int RF_GetSelectionFlag() {
-        return call(() -> ByteUtils2.toInt(protocol.getSetting2(39)), () -> protocol.getRegSetting(39));
+        return call(() -> ByteUtils2.toInt(ser().getSetting2(39)), () -> ser().getRegSetting(39), () -> usb().getRegSetting(39));
     }
 
     @Override
     public int RF_SetSelectionFlag(int flag) {
-        return !inRange(flag, 1, 3) ? -3 : setRegister(39, flag, () -> protocol.setOemSetting2(39, Integer.toString(flag)));
+        return !inRange(flag, 1, 3) ? -3 : setRegister(39, flag, () -> ser().setOemSetting2(39, Integer.toString(flag)));
     }
 
     @Override
     public int RF_GetDwelltime() {
-        return call(() -> protocol.getRegSetting2(19), () -> protocol.getRegSetting(19));
+        return call(() -> ser().getRegSetting2(19), () -> ser().getRegSetting(19), () -> usb().getRegSetting(19));
     }
 
     @Override
@@ -288,53 +376,56 @@ public class Reader extends AbstractReader {
 
     @Override
     public int RF_GetDutyCycle() {
-        return call(() -> ByteUtils2.toInt(protocol.getSetting2(52)), () -> protocol.getRegSetting(52));
+        return call(() -> ByteUtils2.toInt(ser().getSetting2(52)), () -> ser().getRegSetting(52), () -> usb().getRegSetting(52));
     }
 
     @Override
     public int RF_SetDutyCycle(int millisec) {
-        return !inRange(millisec, 0, 1000) ? -3 : setRegister(52, millisec, () -> protocol.setSetting2(52, Integer.toString(millisec)));
+        return !inRange(millisec, 0, 1000) ? -3 : setRegister(52, millisec, () -> ser().setSetting2(52, Integer.toString(millisec)));
     }
 
     @Override
     public int RF_GetAccessTimeout() {
-        return call(() -> ByteUtils2.toInt(protocol.getSetting2(51)), () -> protocol.getRegSetting(51));
+        return call(() -> ByteUtils2.toInt(ser().getSetting2(51)), () -> ser().getRegSetting(51), () -> usb().getRegSetting(51));
     }
 
     @Override
     public int RF_SetAccessTimeout(int millisec) {
-        return !inRange(millisec, 100, 10000) ? -3 : setRegister(51, millisec, () -> protocol.setSetting2(51, Integer.toString(millisec)));
+        return !inRange(millisec, 100, 10000) ? -3 : setRegister(51, millisec, () -> ser().setSetting2(51, Integer.toString(millisec)));
     }
 
     @Override
     public int RF_GetINVTimeout() {
-        return call(() -> ByteUtils2.toInt(protocol.getSetting2(50)), () -> ByteUtils2.toInt(protocol.getSetting(50)));
+        return call(() -> ByteUtils2.toInt(ser().getSetting2(50)), () -> ByteUtils2.toInt(ser().getSetting(50)),
+                () -> ByteUtils2.toInt(usb().getSetting(50)));
     }
 
     @Override
     public int RF_SetINVTimeout(int millisec) {
         String value = Integer.toString(millisec);
-        return !inRange(millisec, 6000, 600000) ? -3 : call(() -> protocol.setSetting2(50, value), () -> protocol.setSetting(50, value));
+        return !inRange(millisec, 6000, 600000) ? -3 : call(() -> ser().setSetting2(50, value), () -> ser().setSetting(50, value),
+                () -> usb().setSetting(50, value));
     }
 
     @Override
     public int RF_GetRssiTrackingState() {
-        return call(() -> ByteUtils2.toInt(protocol.getSetting2(17)), () -> ByteUtils2.toInt(protocol.getSetting(17)));
+        return call(() -> ByteUtils2.toInt(ser().getSetting2(17)), () -> ByteUtils2.toInt(ser().getSetting(17)),
+                () -> ByteUtils2.toInt(usb().getSetting(17)));
     }
 
     @Override
     public int RF_GetSingulationControl() {
-        return call(() -> protocol.getRegSetting2(33), () -> protocol.getRegSetting(33));
+        return call(() -> ser().getRegSetting2(33), () -> ser().getRegSetting(33), () -> usb().getRegSetting(33));
     }
 
     @Override
     public int RF_GetMinSingulationControl() {
-        return call(() -> protocol.getRegSetting2(26), () -> protocol.getRegSetting(26));
+        return call(() -> ser().getRegSetting2(26), () -> ser().getRegSetting(26), () -> usb().getRegSetting(26));
     }
 
     @Override
     public int RF_GetMaxSingulationControl() {
-        return call(() -> protocol.getRegSetting2(28), () -> protocol.getRegSetting(28));
+        return call(() -> ser().getRegSetting2(28), () -> ser().getRegSetting(28), () -> usb().getRegSetting(28));
     }
 
     /** The start Q with its minimum and maximum, each 0 to 15. */
@@ -346,107 +437,114 @@ public class Reader extends AbstractReader {
         String q = Integer.toString(startQ);
         String min = Integer.toString(minQ);
         String max = Integer.toString(maxQ);
-        return call(() -> protocol.setRegSetting2(33, q, min, max, "0"), () -> protocol.setRegSetting(33, q, min, max, "0"));
+        return call(() -> ser().setRegSetting2(33, q, min, max, "0"), () -> ser().setRegSetting(33, q, min, max, "0"),
+                () -> usb().setRegSettingMulti(33, q, min, max, "0"));
     }
 
     @Override
     public int RF_GetTagFocus() {
-        return call(null, () -> protocol.getOemSetting(91));
+        return call(null, () -> ser().getOemSetting(91), () -> usb().getOemSetting(91));
     }
 
     @Override
     public int RF_SetTagFocus(int mode) {
-        return !inRange(mode, 0, 1) ? -3 : call(null, () -> protocol.setOemSetting(91, Integer.toString(mode)));
+        return !inRange(mode, 0, 1) ? -3 : call(null, () -> ser().setOemSetting(91, Integer.toString(mode)),
+                () -> usb().setOemSetting(91, Integer.toString(mode)));
     }
 
     @Override
     public int RF_GetRFExpansionMode() {
-        return call(null, () -> protocol.getOemSetting(90));
+        return call(null, () -> ser().getOemSetting(90), () -> usb().getOemSetting(90));
     }
 
     @Override
     public int RF_SetRFExpansionMode(int mode) {
-        return call(null, () -> protocol.setOemSetting(90, Integer.toString(mode)));
+        return call(null, () -> ser().setOemSetting(90, Integer.toString(mode)), () -> usb().setOemSetting(90, Integer.toString(mode)));
     }
 
     @Override
     public int RF_GetLBTSValue() {
-        return call(() -> protocol.getOemSetting2(68), () -> protocol.getOemSetting(68));
+        return call(() -> ser().getOemSetting2(68), () -> ser().getOemSetting(68), () -> usb().getOemSetting(68));
     }
 
     @Override
     public int RF_SetLBTValue(int value) {
         String lbt = Integer.toString(value);
-        return call(() -> protocol.setOemSetting2(68, lbt), () -> protocol.setOemSetting(68, lbt));
+        return call(() -> ser().setOemSetting2(68, lbt), () -> ser().setOemSetting(68, lbt), () -> usb().setOemSetting(68, lbt));
     }
 
     @Override
     public int RF_GetEnableAntennaPort() {
-        return call(null, () -> protocol.getRegSetting(88));
+        return call(null, () -> ser().getRegSetting(88), () -> usb().getRegSetting(88));
     }
 
     @Override
     public int RF_SetEnableAntennaPort(int antenna) {
-        return !inRange(antenna, 1, 2) ? -3 : call(null, () -> protocol.setRegSetting(87, Integer.toString(antenna), null, null, "0"));
+        return !inRange(antenna, 1, 2) ? -3 : call(null, () -> ser().setRegSetting(87, Integer.toString(antenna), null, null, "0"),
+                () -> usb().setRegSettingMulti(87, Integer.toString(antenna), null, null, "0"));
     }
 
     @Override
     public int RF_GetRFIDProtocolType() {
-        return call(null, () -> protocol.getOemSetting(84));
+        return call(null, () -> ser().getOemSetting(84), () -> usb().getOemSetting(84));
     }
 
     @Override
     public int RF_SetRFIDProtocolType(int type) {
-        return !inRange(type, 0, 2) ? -3 : call(null, () -> protocol.setOemSetting(84, Integer.toString(type)));
+        return !inRange(type, 0, 2) ? -3 : call(null, () -> ser().setOemSetting(84, Integer.toString(type)),
+                () -> usb().setOemSetting(84, Integer.toString(type)));
     }
 
     @Override
     public int RF_GetPackageVersion() {
-        return call(null, () -> protocol.getOemSetting(94));
+        return call(null, () -> ser().getOemSetting(94), () -> usb().getOemSetting(94));
     }
 
     @Override
     public int RF_SetPackageVersion(String version) {
-        return call(null, () -> protocol.setOemSetting(94, version));
+        return call(null, () -> ser().setOemSetting(94, version), () -> usb().setOemSetting(94, version));
     }
 
     @Override
     public int RF_ModuleReboot() {
-        return call(() -> protocol.getRegSetting2(36), () -> protocol.getRegSetting(36));
+        return call(() -> ser().getRegSetting2(36), () -> ser().getRegSetting(36), () -> usb().getRegSetting(36));
     }
 
     @Override
     public int RF_ResetConfigToFactoryDefaults() {
-        return call(() -> protocol.setSettingsDefault() ? 0 : -1, () -> protocol.setSettingsDefaultE710() ? 0 : -1);
+        return call(() -> ser().setSettingsDefault() ? 0 : -1, () -> ser().setSettingsDefaultE710() ? 0 : -1,
+                () -> usb().setSettingsDefaultE710() ? 0 : -1);
     }
 
     @Override
     public String RF_GetRFIDVersion() {
-        return text(() -> Integer.toString(protocol.getRegSetting2(22)), () -> Integer.toString(protocol.getRegSetting(22)));
+        return text(() -> Integer.toString(ser().getRegSetting2(22)), () -> Integer.toString(ser().getRegSetting(22)),
+                () -> Integer.toString(usb().getRegSetting(22)));
     }
 
     @Override
     public String RF_GetLibVersion() {
-        return text(() -> protocol.getSetting2(21), () -> protocol.getSetting(21));
+        return text(() -> ser().getSetting2(21), () -> ser().getSetting(21), () -> usb().getSetting(21));
     }
 
     // Region and channels: setting 11 is the region (0 to 39), 65 the channel table.
 
     @Override
     public int RF_GetRegion() {
-        return call(() -> protocol.getOemSetting2(11), () -> protocol.getOemSetting(11));
+        return call(() -> ser().getOemSetting2(11), () -> ser().getOemSetting(11), () -> usb().getOemSetting(11));
     }
 
     @Override
     public int RF_SetRegion(int region) {
         String value = Integer.toString(region);
-        return !inRange(region, 0, 39) ? -3 : call(() -> protocol.setOemSetting2(11, value), () -> protocol.setOemSetting(11, value));
+        return !inRange(region, 0, 39) ? -3 : call(() -> ser().setOemSetting2(11, value), () -> ser().setOemSetting(11, value),
+                () -> usb().setOemSetting(11, value));
     }
 
     /** The region of a country code (ISO 3166 alpha-2). */
     @Override
     public int RF_SetRegionISO(String isoCode) {
-        return isoCode == null ? -3 : call(null, () -> RF_SetRegion(protocol.getCountryRegion(isoCode)));
+        return isoCode == null ? -3 : call(null, () -> RF_SetRegion(ser().getCountryRegion(isoCode)));
     }
 
     /** Whether the sled's region is the one of the country code. */
@@ -456,34 +554,35 @@ public class Reader extends AbstractReader {
             return false;
         }
         synchronized (lock) {
-            return check() == 0 && protocol.getCountryRegion(isoCode) == RF_GetRegion();
+            return check() == 0 && usb() == null && ser().getCountryRegion(isoCode) == RF_GetRegion();
         }
     }
 
     @Override
     public String[] RF_GetEnableChannels() {
-        return channels(() -> protocol.getEnabledChannels(), () -> protocol.getEnableChannels());
+        return channels(() -> ser().getEnabledChannels(), () -> ser().getEnableChannels(), () -> usb().getRegEnableChannels());
     }
 
     @Override
     public String[] RF_GetDefaultChannels() {
-        return channels(null, () -> protocol.getDefaultChannels());
+        return channels(null, () -> ser().getDefaultChannels(), () -> usb().getRegDefaultChannels());
     }
 
     /** Channels in kHz (or in tens or hundreds of kHz, "9171" being 917.1 MHz) for a region. */
     @Override
     public int RF_SetEnableChannels(int region, String[] channels) {
-        return call(null, () -> protocol.setChannelTable(65, region, channels));
+        return call(null, () -> ser().setChannelTable(65, region, channels), () -> usb().setRegSetting(65, region, channels));
     }
 
     @Override
     public int RF_SetEnableChannels(String isoCode, String[] channels) {
-        return isoCode == null ? -3 : call(null, () -> RF_SetEnableChannels(protocol.getCountryRegion(isoCode), channels));
+        return isoCode == null ? -3 : call(null, () -> RF_SetEnableChannels(ser().getCountryRegion(isoCode), channels));
     }
 
     @Override
     public int RF_SetSelection(SelectionCriterias criterias) {
-        return criterias == null ? -3 : call(() -> protocol.setRegSelSetting2(37, criterias), () -> protocol.setRegSelSetting(37, criterias));
+        return criterias == null ? -3 : call(() -> ser().setRegSelSetting2(37, criterias), () -> ser().setRegSelSetting(37, criterias),
+                () -> usb().setRegSelSetting(37, criterias));
     }
 
     @Override
@@ -492,13 +591,17 @@ public class Reader extends AbstractReader {
             if (check() != 0) {
                 return null;
             }
-            return protocol.getProtocolVersion() == 1 ? protocol.getRegSelSetting2(30) : protocol.getRegSelSetting(30);
+            if (usb() != null) {
+                return usb().indyGetRegSelSetting(30);
+            }
+            return ser().getProtocolVersion() == 1 ? ser().getRegSelSetting2(30) : ser().getRegSelSetting(30);
         }
     }
 
     @Override
     public int RF_RemoveSelection() {
-        return call(() -> protocol.setRegSetting2(27, "0", null, "0", "0"), () -> protocol.setRegSetting(27, "0", null, "0", "0"));
+        return call(() -> ser().setRegSetting2(27, "0", null, "0", "0"), () -> ser().setRegSetting(27, "0", null, "0", "0"),
+                () -> usb().setRegSettingMulti(27, "0", null, "0", "0"));
     }
 
     // Tag access: passwords are 8 hex digits, memory banks 0 (reserved) to 3 (user), data whole
@@ -507,8 +610,9 @@ public class Reader extends AbstractReader {
     @Override
     public int RF_READ(int memType, int start, int length, String accessPassword, boolean enableSelection) {
         return !inRange(memType, 0, 3) || !isPassword(accessPassword) ? -3 : access(enableSelection, 13,
-                () -> protocol.readTag(memType, start, length, accessPassword),
-                () -> protocol.readData(memType, start, length, accessPassword));
+                () -> ser().readTag(memType, start, length, accessPassword),
+                () -> ser().readData(memType, start, length, accessPassword),
+                () -> usb().indyReadTagE710(memType, start, length, accessPassword));
     }
 
     @Override
@@ -534,8 +638,9 @@ public class Reader extends AbstractReader {
 
     private int write(int memType, int start, String data, String accessPassword, boolean enableSelection, int command) {
         return data == null || data.isEmpty() ? -3 : access(enableSelection, command,
-                () -> protocol.writeTag(memType, start, data, accessPassword, command),
-                () -> protocol.writeData(memType, start, data, accessPassword, command));
+                () -> ser().writeTag(memType, start, data, accessPassword, command),
+                () -> ser().writeData(memType, start, data, accessPassword, command),
+                () -> usb().indyWriteWordE710(memType, start, data, accessPassword, command));
     }
 
     /**
@@ -553,36 +658,41 @@ public class Reader extends AbstractReader {
         }
         int upper = Integer.highestOneBit(mask);
         byte lockAction = (byte) (((bits & upper) != 0 ? 1 : 0) + ((bits & (mask & ~upper)) != 0 ? 2 : 0));
-        return access(enableSelection, 12, () -> protocol.lockTag(lockMask, action, accessPassword),
-                () -> protocol.lockTag((byte) field, lockAction, accessPassword));
+        return access(enableSelection, 12, () -> ser().lockTag(lockMask, action, accessPassword),
+                () -> ser().lockTag((byte) field, lockAction, accessPassword),
+                () -> usb().indyLockE710((byte) field, lockAction, accessPassword));
     }
 
     @Override
     public int RF_KILL(String killPassword, String accessPassword, boolean enableSelection) {
         return !isPassword(killPassword) || !isPassword(accessPassword) ? -3 : access(enableSelection, 10,
-                () -> protocol.killTag2(killPassword, accessPassword), () -> protocol.killTag(killPassword, accessPassword));
+                () -> ser().killTag2(killPassword, accessPassword), () -> ser().killTag(killPassword, accessPassword),
+                () -> usb().indyKillE710(killPassword, accessPassword));
     }
 
     @Override
     public int RF_BlockWrite(int memType, int offset, String data, String accessPassword) {
         return !inRange(memType, 0, 3) || !isPassword(accessPassword) || data == null ? -3 : call(
-                () -> protocol.writeTagBlock(memType, offset, data, accessPassword),
-                () -> protocol.blockWrite(memType, offset, data, accessPassword));
+                () -> ser().writeTagBlock(memType, offset, data, accessPassword),
+                () -> ser().blockWrite(memType, offset, data, accessPassword),
+                () -> usb().indyBlockWriteE710(memType, offset, data, accessPassword));
     }
 
     @Override
     public int RF_BlockErase(int memType, int offset, int count, String accessPassword) {
         return !inRange(memType, 0, 3) || !isPassword(accessPassword) ? -3 : call(
-                () -> protocol.eraseTagBlock(memType, offset, count, accessPassword),
-                () -> protocol.eraseBlock(memType, offset, count, accessPassword));
+                () -> ser().eraseTagBlock(memType, offset, count, accessPassword),
+                () -> ser().eraseBlock(memType, offset, count, accessPassword),
+                () -> usb().blockErase(memType, offset, count, accessPassword));
     }
 
     /** Permanently locks (action 1) or reads the lock state of user-memory blocks. */
     @Override
     public int RF_BlockPermalock(int blockPtr, int blockRange, int action, String accessPassword) {
         return !isPassword(accessPassword) ? -3 : call(
-                () -> protocol.permaLockTagBlock(3, blockPtr, blockRange, action, accessPassword),
-                () -> protocol.permaLockBlock(3, blockPtr, blockRange, action, accessPassword));
+                () -> ser().permaLockTagBlock(3, blockPtr, blockRange, action, accessPassword),
+                () -> ser().permaLockBlock(3, blockPtr, blockRange, action, accessPassword),
+                () -> usb().blockPermaLock(3, blockPtr, blockRange, action, accessPassword));
     }
 
     // Tag authentication (NXP UCODE DNA): a key (32 hex digits) is inserted into key slot 1 or
@@ -590,35 +700,36 @@ public class Reader extends AbstractReader {
 
     @Override
     public int RF_NXP_DNA_KeyInsertion(int tam, String keyData) {
-        return !inRange(tam, 1, 2) || keyData == null || keyData.length() != 32 ? -3 : call(null, () -> protocol.keyInsertionE710(tam, keyData));
+        return !inRange(tam, 1, 2) || keyData == null || keyData.length() != 32 ? -3 : call(null, () -> ser().keyInsertionE710(tam, keyData));
     }
 
     @Override
     public int RF_NXP_DNA_KeyVerification(int tam) {
-        return !inRange(tam, 1, 2) ? -3 : call(() -> protocol.keyVerification(tam), () -> protocol.keyVerificationE710(tam));
+        return !inRange(tam, 1, 2) ? -3 : call(() -> ser().keyVerification(tam), () -> ser().keyVerificationE710(tam));
     }
 
     @Override
     public int RF_NXP_DNA_KeyActivation(int tam) {
-        return !inRange(tam, 1, 2) ? -3 : call(() -> protocol.keyActivation(tam), () -> protocol.keyActivationE710(tam));
+        return !inRange(tam, 1, 2) ? -3 : call(() -> ser().keyActivation(tam), () -> ser().keyActivationE710(tam));
     }
 
     @Override
     public int RF_NXP_DNA_Authenticate_TAM1() {
-        return call(() -> protocol.authenticateTam1(), () -> protocol.authenticateTam1E710());
+        return call(() -> ser().authenticateTam1(), () -> ser().authenticateTam1E710());
     }
 
     /** TAM2 with a block of memory bank 1 to 3: block pointer and length 0 or 1. */
     @Override
     public int RF_NXP_DNA_Authenticate_TAM2(int memType, int blockPtr, int blockLen) {
         return !inRange(memType, 1, 3) || !inRange(blockPtr, 0, 1) || !inRange(blockLen, 0, 1) ? -3
-                : call(() -> protocol.authenticateTam2(memType, blockPtr, blockLen), () -> protocol.authenticateTam2E710(memType, blockPtr, blockLen));
+                : call(() -> ser().authenticateTam2(memType, blockPtr, blockLen), () -> ser().authenticateTam2E710(memType, blockPtr, blockLen));
     }
 
     /** An access command on the selected tags (enableSelection) or on any tag. */
-    private int access(boolean enableSelection, int command, IntSupplier r2000, IntSupplier e710) {
-        return call(() -> protocol.enableSelection2(enableSelection, command) ? r2000.getAsInt() : -1,
-                () -> protocol.enableSelection(enableSelection, command) ? e710.getAsInt() : -1);
+    private int access(boolean enableSelection, int command, IntSupplier r2000, IntSupplier e710, IntSupplier usb) {
+        return call(() -> ser().enableSelection2(enableSelection, command) ? r2000.getAsInt() : -1,
+                () -> ser().enableSelection(enableSelection, command) ? e710.getAsInt() : -1,
+                () -> usb().enableSelectionE710(enableSelection, command) ? usb.getAsInt() : -1);
     }
 
     // Barcode engine (SB_): commands to the engine go through the sled; its settings (sound,
@@ -628,19 +739,19 @@ public class Reader extends AbstractReader {
     @Override
     public int SB_StartScan(boolean isEnableTrigger) {
         byte command = (byte) (isEnableTrigger ? -28 : -27);
-        return engine(() -> protocol.processSbCmd(command), () -> protocol.processCmdE710(command));
+        return engine(() -> ser().processSbCmd(command), () -> ser().processCmdE710(command), () -> usb().processSbCmdE710(command));
     }
 
     @Override
     public int SB_EnableBarcodeScanner(boolean enable) {
         byte command = (byte) (enable ? -23 : -22);
-        return engine(() -> protocol.processSbCmd(command), () -> protocol.processCmdE710(command));
+        return engine(() -> ser().processSbCmd(command), () -> ser().processCmdE710(command), () -> usb().processSbCmdE710(command));
     }
 
     @Override
     public int SB_EnableAim(boolean enable) {
         byte command = (byte) (enable ? -59 : -60);
-        return engine(() -> protocol.processSbCmd(command), () -> protocol.processCmdE710(command));
+        return engine(() -> ser().processSbCmd(command), () -> ser().processCmdE710(command), () -> usb().processSbCmdE710(command));
     }
 
     @Override
@@ -651,13 +762,15 @@ public class Reader extends AbstractReader {
     @Override
     public int SB_EnableIllumination(boolean enable, byte[] illuminationData) {
         byte command = (byte) (enable ? -63 : -64);
-        return engine(() -> protocol.processSbCmdWithData(command, illuminationData), () -> protocol.processCmdE710WithData(command, illuminationData));
+        return engine(() -> ser().processSbCmdWithData(command, illuminationData), () -> ser().processCmdE710WithData(command, illuminationData),
+                () -> usb().processSbCmdE710WithData(command, illuminationData));
     }
 
     @Override
     public int SB_GetParamValue(int typeCode) {
         byte[] param = params.isValidParam(typeCode) ? params.toParamBytes(typeCode) : null;
-        return param == null ? -3 : engine(() -> protocol.processSbCmdWithData((byte) -57, param), () -> protocol.processCmdE710WithData((byte) -57, param));
+        return param == null ? -3 : engine(() -> ser().processSbCmdWithData((byte) -57, param), () -> ser().processCmdE710WithData((byte) -57, param),
+                () -> usb().processSbCmdE710WithData((byte) -57, param));
     }
 
     @Override
@@ -668,12 +781,13 @@ public class Reader extends AbstractReader {
         byte[] param = params.toParamBytes(typeCode);
         byte[] data = Arrays.copyOf(param, param.length + 1);
         data[param.length] = (byte) value;
-        return engine(() -> protocol.processSbCmdWithData((byte) -58, data), () -> protocol.processCmdE710WithData((byte) -58, data));
+        return engine(() -> ser().processSbCmdWithData((byte) -58, data), () -> ser().processCmdE710WithData((byte) -58, data),
+                () -> usb().processSbCmdE710WithData((byte) -58, data));
     }
 
     @Override
     public String SB_GetRevision() {
-        return text(() -> protocol.processSbCmdString((byte) -93), () -> protocol.processSbCommand((byte) -93));
+        return text(() -> ser().processSbCmdString((byte) -93), () -> ser().processSbCommand((byte) -93), () -> usb().processSbCommand((byte) -93));
     }
 
     /** Resets the engine's parameters; the sled tells the handler when it is done (what 4, 89 and 90). */
@@ -710,18 +824,20 @@ public class Reader extends AbstractReader {
         }
         byte command = (byte) (-72 + 2 * presetType);
         byte[] preset = presetValue.getBytes(StandardCharsets.US_ASCII);
-        return call(() -> protocol.processSdCmdWithData(command, preset), () -> protocol.processSdCmd3(command, preset));
+        return call(() -> ser().processSdCmdWithData(command, preset), () -> ser().processSdCmd3(command, preset),
+                () -> usb().processSdCmdWithData(command, preset));
     }
 
     @Override
     public String SB_GetBarcodePresetValue(int presetType) {
         byte command = (byte) (-71 + 2 * presetType);
-        return !inRange(presetType, 0, 3) ? "-3" : text(() -> protocol.processSdCommandString(command), () -> protocol.processStringCmd(command));
+        return !inRange(presetType, 0, 3) ? "-3" : text(() -> ser().processSdCommandString(command), () -> ser().processStringCmd(command),
+                () -> usb().processSdCmdStringE710(command));
     }
 
     /** A reply of 255 means the engine lacks the call. */
-    private int engine(IntSupplier r2000, IntSupplier e710) {
-        int result = call(r2000, e710);
+    private int engine(IntSupplier r2000, IntSupplier e710, IntSupplier usb) {
+        int result = call(r2000, e710, usb);
         return result == 255 ? NOT_SUPPORTED : result;
     }
 
@@ -729,24 +845,28 @@ public class Reader extends AbstractReader {
 
     @Override
     public int BC_SetTriggerState(boolean pressed) {
-        return call(null, () -> (pressed ? protocol.barcodePressed() : protocol.barcodeReleased(false)) ? 0 : -35);
+        return call(null, () -> (pressed ? ser().barcodePressed() : ser().barcodeReleased(false)) ? 0 : -35,
+                () -> (pressed ? usb().barcodePressed() : usb().barcodeReleased(false)) ? 0 : -35);
     }
 
     @Override
     public int BC_PauseBarcode() {
-        return call(null, () -> protocol.stopBcResume() ? 0 : -34);
+        IntSupplier pause = () -> protocol.stopBcResume() ? 0 : -34;
+        return call(null, pause, pause);
     }
 
     @Override
     public int BC_ResumeBarcode() {
-        return call(null, () -> protocol.startBcResume(null) ? 0 : -33);
+        IntSupplier resume = () -> protocol.startBcResume(null) ? 0 : -33;
+        return call(null, resume, resume);
     }
 
     /** The listener hears 0 once the session runs again, or why it does not. */
     @Override
     public void BC_ResumeBarcode(BCResumeListener listener) {
         if (listener != null) {
-            int result = call(null, () -> protocol.startBcResume(listener) ? 0 : -33);
+            IntSupplier resume = () -> protocol.startBcResume(listener) ? 0 : -33;
+            int result = call(null, resume, resume);
             if (result != 0) {
                 listener.onCompleted(result);
             }
@@ -756,62 +876,68 @@ public class Reader extends AbstractReader {
     /** 0 while the session runs, 1 while it is paused. */
     @Override
     public int BC_GetBarcodeState() {
-        return call(null, () -> protocol.barcodeController == null ? 1 : 0);
+        IntSupplier state = () -> protocol.barcodeController == null ? 1 : 0;
+        return call(null, state, state);
     }
 
     @Override
     public int BC_SetBarcodeTriggerMode(int mode) {
-        return !inRange(mode, 0, TRIGGER_MODES.size() - 1) ? -3 : call(null, () -> protocol.barcodeSetParamStr(503, "value", TRIGGER_MODES.get(mode)));
+        return !inRange(mode, 0, TRIGGER_MODES.size() - 1) ? -3 : call(null, () -> ser().barcodeSetParamStr(503, "value", TRIGGER_MODES.get(mode)),
+                () -> usb().barcodeSetParamStr(503, "value", TRIGGER_MODES.get(mode)));
     }
 
     @Override
     public int BC_GetBarcodeTriggerMode() {
-        return call(null, () -> TRIGGER_MODES.indexOf(protocol.barcodeGetParamStr(503, "value")));
+        return call(null, () -> TRIGGER_MODES.indexOf(ser().barcodeGetParamStr(503, "value")),
+                () -> TRIGGER_MODES.indexOf(usb().barcodeGetParamStr(503, "value")));
     }
 
     @Override
     public int BC_SetBarcodeMultiScan(int state) {
-        return !inRange(state, 0, 1) ? -3 : call(null, () -> protocol.barcodeSetParamStr(572, "value", Integer.toString(state)));
+        return !inRange(state, 0, 1) ? -3 : call(null, () -> ser().barcodeSetParamStr(572, "value", Integer.toString(state)),
+                () -> usb().barcodeSetParamStr(572, "value", Integer.toString(state)));
     }
 
     @Override
     public int BC_GetBarcodeMultiScanState() {
-        return call(null, () -> protocol.barcodeGetParamInt(572, "value"));
+        return call(null, () -> ser().barcodeGetParamInt(572, "value"), () -> usb().barcodeGetParamInt(572, "value"));
     }
 
     @Override
     public int BC_SetBarcodeMultiScanNumber(int number) {
-        return !inRange(number, 1, 10) ? -3 : call(null, () -> protocol.barcodeSetParamStr(573, "value", Integer.toString(number)));
+        return !inRange(number, 1, 10) ? -3 : call(null, () -> ser().barcodeSetParamStr(573, "value", Integer.toString(number)),
+                () -> usb().barcodeSetParamStr(573, "value", Integer.toString(number)));
     }
 
     @Override
     public int BC_GetBarcodeMultiScanNumber() {
-        return call(null, () -> ByteUtils2.toInt(protocol.barcodeGetParamStr(573, "value")));
+        return call(null, () -> ByteUtils2.toInt(ser().barcodeGetParamStr(573, "value")), () -> ByteUtils2.toInt(usb().barcodeGetParamStr(573, "value")));
     }
 
     @Override
     public int BC_SetBarcodeMultiScanType(int type) {
-        return !inRange(type, 0, 1) ? -3 : call(null, () -> protocol.barcodeSetParamStr(574, "value", Integer.toString(type)));
+        return !inRange(type, 0, 1) ? -3 : call(null, () -> ser().barcodeSetParamStr(574, "value", Integer.toString(type)),
+                () -> usb().barcodeSetParamStr(574, "value", Integer.toString(type)));
     }
 
     @Override
     public int BC_GetBarcodeMultiScanType() {
-        return call(null, () -> protocol.barcodeGetParamInt(574, "value"));
+        return call(null, () -> ser().barcodeGetParamInt(574, "value"), () -> usb().barcodeGetParamInt(574, "value"));
     }
 
     @Override
     public int BC_SetBarcodeParam(int itemType, String value) {
-        return call(null, () -> protocol.barcodeSetParameter(itemType, value));
+        return call(null, () -> ser().barcodeSetParameter(itemType, value), () -> usb().barcodeSetParameter(itemType, value));
     }
 
     @Override
     public String BC_GetBarcodeParam(int itemType) {
-        return text(null, () -> protocol.barcodeGetParameter(itemType));
+        return text(null, () -> ser().barcodeGetParameter(itemType), () -> usb().barcodeGetParameter(itemType));
     }
 
     @Override
     public int BC_GetSupportedDevicesInfo() {
-        return call(null, () -> protocol.barcodeGetSupportedDevicesInfo());
+        return call(null, () -> ser().barcodeGetSupportedDevicesInfo(), () -> usb().barcodeGetSupportedDevicesInfo());
     }
 
     // The sled itself: versions, battery, trigger, buzzer, LED and keys. A sled command answers
@@ -846,7 +972,7 @@ public class Reader extends AbstractReader {
     @Override
     public int SD_GetModel() {
         synchronized (lock) {
-            return protocol == null || !protocol.isAvailable() ? -5 : protocol.getProtocolVersion();
+            return !available() ? -5 : usb() != null ? usb().getProtocolVersion() : ser().getProtocolVersion();
         }
     }
 
@@ -956,64 +1082,66 @@ public class Reader extends AbstractReader {
 
     @Override
     public String SD_GetSmartBatterySerial() {
-        return text(null, () -> protocol.processStringCmd((byte) 75));
+        return text(null, () -> ser().processStringCmd((byte) 75), () -> usb().processSdCmdStringE710((byte) 75));
     }
 
     @Override
     public int SD_GetSmartBatteryStatus() {
-        return call(null, () -> protocol.processSdCmd((byte) 64));
+        return call(null, () -> ser().processSdCmd((byte) 64), () -> usb().processSdCmd((byte) 64));
     }
 
     @Override
     public int SD_GetSmartBatteryVoltage() {
-        return call(null, () -> protocol.processSdCmd((byte) 65));
+        return call(null, () -> ser().processSdCmd((byte) 65), () -> usb().processSdCmd((byte) 65));
     }
 
     @Override
     public int SD_GetSmartBatteryPresentStatus() {
-        return call(null, () -> protocol.processSdCmd((byte) 66));
+        return call(null, () -> ser().processSdCmd((byte) 66), () -> usb().processSdCmd((byte) 66));
     }
 
     @Override
     public int SD_GetSmartBatteryLevel() {
-        return call(null, () -> protocol.processSdCmd((byte) 67));
+        return call(null, () -> ser().processSdCmd((byte) 67), () -> usb().processSdCmd((byte) 67));
     }
 
     @Override
     public int SD_GetSmartBatteryLifeTime() {
-        return call(null, () -> protocol.processSdCmd((byte) 68));
+        return call(null, () -> ser().processSdCmd((byte) 68), () -> usb().processSdCmd((byte) 68));
     }
 
     @Override
     public int SD_GetSmartBatteryHealth() {
-        return call(null, () -> protocol.processSdCmd((byte) 69));
+        return call(null, () -> ser().processSdCmd((byte) 69), () -> usb().processSdCmd((byte) 69));
     }
 
     @Override
     public int SD_GetSmartBatteryTemperature() {
-        return call(null, () -> protocol.processSdCmd((byte) 70));
+        return call(null, () -> ser().processSdCmd((byte) 70), () -> usb().processSdCmd((byte) 70));
     }
 
     @Override
     public int SD_GetSmartBatteryCycleCnt() {
-        return call(null, () -> protocol.processSdCmd((byte) 71));
+        return call(null, () -> ser().processSdCmd((byte) 71), () -> usb().processSdCmd((byte) 71));
     }
 
     @Override
     public int SD_GetSmartBatteryCapacity() {
-        return call(null, () -> protocol.processSdCmd((byte) 72));
+        return call(null, () -> ser().processSdCmd((byte) 72), () -> usb().processSdCmd((byte) 72));
     }
 
     private int sd(int command) {
-        return call(() -> protocol.processSdCommand((byte) command), () -> protocol.processSdCmd((byte) command));
+        return call(() -> ser().processSdCommand((byte) command), () -> ser().processSdCmd((byte) command), () -> usb().processSdCmd((byte) command));
     }
 
     private int setSd(int command, int value) {
-        return call(() -> protocol.processSdCmdWithArg((byte) command, (byte) value), () -> protocol.processSdCmd2((byte) command, (byte) value));
+        return call(() -> ser().processSdCmdWithArg((byte) command, (byte) value), () -> ser().processSdCmd2((byte) command, (byte) value),
+                () -> usb().processSdCmdE710((byte) command, (byte) value));
     }
 
     private String sdText(int command) {
-        return text(() -> protocol.processSdCommandString((byte) command), () -> protocol.processStringCmd((byte) command));
+        return text(() -> ser().processSdCommandString((byte) command), () -> ser().processStringCmd((byte) command),
+                () -> usb().processSdCmdStringE710((byte) command));
     }
 
     // Firmware: the image streams to the sled in the background; the handler hears the begin
@@ -1022,22 +1150,25 @@ public class Reader extends AbstractReader {
 
     @Override
     public int RF_UpdateRFIDFirmware(String filepath) {
-        return filepath == null ? -3 : call(() -> protocol.upgradeFW(filepath), () -> protocol.updateFirmwareFromFile(filepath));
+        return filepath == null ? -3 : call(() -> ser().upgradeFW(filepath), () -> ser().updateFirmwareFromFile(filepath),
+                () -> usb().updateFwE710FromPath(filepath));
     }
 
     @Override
     public int RF_UpdateRFIDFirmware(Uri uri) {
-        return uri == null ? -3 : call(() -> protocol.upgradeFWFromUri(uri), () -> protocol.updateFirmwareFromUri(uri));
+        return uri == null ? -3 : call(() -> ser().upgradeFWFromUri(uri), () -> ser().updateFirmwareFromUri(uri), () -> usb().updateFwE710FromUri(uri));
     }
 
     @Override
     public int SD_UpdateSLEDFirmware(String filepath) {
-        return filepath == null ? -3 : call(() -> protocol.updateFW(filepath, false, false), () -> protocol.updateFW(filepath, false, false));
+        return filepath == null ? -3 : call(() -> ser().updateFW(filepath, false, false), () -> ser().updateFW(filepath, false, false),
+                () -> usb().updateFirmwareFromPath(filepath, false, false));
     }
 
     @Override
     public int SD_UpdateSLEDFirmware(Uri uri) {
-        return uri == null ? -3 : call(() -> protocol.updateFWFromUri(uri, false, false), () -> protocol.updateFWFromUri(uri, false, false));
+        return uri == null ? -3 : call(() -> ser().updateFWFromUri(uri, false, false), () -> ser().updateFWFromUri(uri, false, false),
+                () -> usb().updateFirmwareFromUri(uri, false, false));
     }
 
     // The DYN profile goes to the R2000 module (what 0: arg1 53 begin, 54 progress, 55 end); with the
@@ -1046,28 +1177,28 @@ public class Reader extends AbstractReader {
 
     @Override
     public int SD_UpdateSLEDFirmwareAndDYN(String filepath) {
-        return filepath == null ? -3 : call(() -> protocol.updateFWWithDYN(filepath, false, false), null);
+        return filepath == null ? -3 : call(() -> ser().updateFWWithDYN(filepath, false, false), null);
     }
 
     @Override
     public int SD_UpdateSLEDFirmwareAndDYN(Uri uri) {
-        return uri == null ? -3 : call(() -> protocol.updateFWWithDYNFromUri(uri, false, false), null);
+        return uri == null ? -3 : call(() -> ser().updateFWWithDYNFromUri(uri, false, false), null);
     }
 
     @Override
     public int RF_UpdateDYNProfile(String filepath) {
-        return filepath == null ? -3 : call(() -> protocol.updateDynProfile(filepath), null);
+        return filepath == null ? -3 : call(() -> ser().updateDynProfile(filepath), null);
     }
 
     @Override
     public int RF_UpdateDYNProfile() {
-        return call(() -> protocol.updateDYNProfile(), null);
+        return call(() -> ser().updateDYNProfile(), null);
     }
 
     /** 0 puts the LBT OEM part back to its initial value, 1 writes it with RF mode 4 (BTReader's choice). */
     @Override
     public int RF_WriteOemReg(int val) {
-        return call(() -> val == 0 ? protocol.writeLBTOemRegInit() : val == 1 ? protocol.writeLBTAndRFMode4OemReg() : NOT_SUPPORTED, null);
+        return call(() -> val == 0 ? ser().writeLBTOemRegInit() : val == 1 ? ser().writeLBTAndRFMode4OemReg() : NOT_SUPPORTED, null);
     }
 
     /**
@@ -1075,7 +1206,8 @@ public class Reader extends AbstractReader {
      * (its model in its serial number, from BTReader's list of internal models) that the sled does
      * not run yet are written, the MCU image, then, once the sled has restarted (25 s), the RFID
      * image. The package version becomes the first eight-digit date in the file name, and goes
-     * back to what it was when a stage fails. 0 also when there is nothing to write.
+     * back to what it was when a stage fails. 0 also when there is nothing to write; a USB sled
+     * takes no package (-36).
      */
     @Override
     public int SD_UpdatePackageFirmware(String filepath) {
@@ -1103,6 +1235,9 @@ public class Reader extends AbstractReader {
     }
 
     private int updatePackage(String path, Uri uri, String name) {
+        if (usb() != null) {
+            return NOT_SUPPORTED;
+        }
         String serial = SD_GetHostSerialNumber();
         String model = null;
         for (String candidate : MODELS) {
@@ -1133,8 +1268,8 @@ public class Reader extends AbstractReader {
         Matcher date = Pattern.compile("\\d{8}").matcher(name != null ? name : "");
         RF_SetPackageVersion(date.find() ? date.group() : null);
         PackageStage mcu = new PackageStage(path, uri, previousVersion, false);
-        IntSupplier stage = () -> path != null ? protocol.updatePackageMCUFW(path, entries, false, false, mcu)
-                : protocol.updatePackageMCUFWFromUri(uri, entries, false, false, mcu);
+        IntSupplier stage = () -> path != null ? ser().updatePackageMCUFW(path, entries, false, false, mcu)
+                : ser().updatePackageMCUFWFromUri(uri, entries, false, false, mcu);
         return call(stage, stage);
     }
 
@@ -1173,8 +1308,8 @@ public class Reader extends AbstractReader {
                 return;
             }
             PackageStage stage = new PackageStage(path, uri, previousVersion, true);
-            IntSupplier update = () -> path != null ? protocol.updatePackageRfidFromFile(path, entries, stage)
-                    : protocol.updatePackageRfidFromUri(uri, entries, stage);
+            IntSupplier update = () -> path != null ? ser().updatePackageRfidFromFile(path, entries, stage)
+                    : ser().updatePackageRfidFromUri(uri, entries, stage);
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (call(update, update) != 0) {
                     stage.onError("RFID update not started");
@@ -1183,46 +1318,61 @@ public class Reader extends AbstractReader {
         }
     }
 
-    /** A reader call: the guards, then the call for the sled's module (none: NOT_SUPPORTED). */
+    /** call for a call the USB sled's protocol lacks. */
     private int call(IntSupplier r2000, IntSupplier e710) {
+        return call(r2000, e710, null);
+    }
+
+    /** A reader call: the guards, then the call for the sled's module or the USB sled (none: NOT_SUPPORTED). */
+    private int call(IntSupplier r2000, IntSupplier e710, IntSupplier usb) {
         synchronized (lock) {
             int check = check();
             if (check != 0) {
                 return check;
             }
-            IntSupplier form = protocol.getProtocolVersion() == 1 ? r2000 : e710;
+            IntSupplier form = form(r2000, e710, usb);
             return form == null ? NOT_SUPPORTED : form.getAsInt();
         }
     }
 
-    /** call for a text: the reason a call is refused comes as its number. */
     private String text(Supplier<String> r2000, Supplier<String> e710) {
+        return text(r2000, e710, null);
+    }
+
+    /** call for a text: the reason a call is refused comes as its number. */
+    private String text(Supplier<String> r2000, Supplier<String> e710, Supplier<String> usb) {
         synchronized (lock) {
             int check = check();
             if (check != 0) {
                 return Integer.toString(check);
             }
-            Supplier<String> form = protocol.getProtocolVersion() == 1 ? r2000 : e710;
+            Supplier<String> form = form(r2000, e710, usb);
             return form == null ? Integer.toString(NOT_SUPPORTED) : form.get();
         }
     }
 
     /** call for a channel list; null when the call is refused. */
-    private String[] channels(Supplier<String[]> r2000, Supplier<String[]> e710) {
+    private String[] channels(Supplier<String[]> r2000, Supplier<String[]> e710, Supplier<String[]> usb) {
         synchronized (lock) {
             if (check() != 0) {
                 return null;
             }
-            Supplier<String[]> form = protocol.getProtocolVersion() == 1 ? r2000 : e710;
+            Supplier<String[]> form = form(r2000, e710, usb);
             return form == null ? null : form.get();
         }
+    }
+
+    /** The form of a call for the open sled: its module's (R2000 or E710), or the USB sled's. */
+    private <T> T form(T r2000, T e710, T usb) {
+        return usb() != null ? usb : ser().getProtocolVersion() == 1 ? r2000 : e710;
     }
 
     /** A radio register setting; r2000 when that module takes it otherwise than as a register. */
     private int setRegister(int setting, int value, IntSupplier r2000) {
         String text = Integer.toString(value);
-        return call(r2000 != null ? r2000 : () -> protocol.setRegSetting2(setting, text, null, null, "0"),
-                () -> protocol.setRegSetting(setting, text, null, null, "0"));
+        return call(r2000 != null ? r2000 : () -> ser().setRegSetting2(setting, text, null, null, "0"),
+                () -> ser().setRegSetting(setting, text, null, null, "0"),
+                () -> usb().setRegSettingMulti(setting, text, null, null, "0"));
     }
 
     private static boolean inRange(int value, int min, int max) {
@@ -1235,10 +1385,10 @@ public class Reader extends AbstractReader {
 
     /** 0 when a command may go to the sled, else the reason it may not. */
     private int check() {
-        if (protocol == null || !protocol.isAvailable()) {
+        if (!available()) {
             return -5;
         }
-        if (protocol.isHotswapState()) {
+        if (usb() != null ? usb().isHotswapState() : ser().isHotswapState()) {
             return -37;
         }
         if (protocol.getState2() != 0) {

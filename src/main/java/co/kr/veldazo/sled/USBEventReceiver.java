@@ -15,7 +15,7 @@ import android.os.Build;
  */
 public class USBEventReceiver {
     private final static String logTag = USBEventReceiver.class.getSimpleName();
-    private final static String ACTION_USB_PERMISSION = "kr.co.bluebird.android.sled.USB_PERMISSION";
+    final static String ACTION_USB_PERMISSION = "kr.co.bluebird.android.sled.USB_PERMISSION";
 
     private BroadcastReceiver permissionReceiver;
     private Context context;
