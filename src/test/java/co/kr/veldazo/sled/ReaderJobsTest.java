@@ -111,6 +111,23 @@ public class ReaderJobsTest {
     }
 
     @Test
+    public void locksForGoodKeepTheirBlocksAndTheUserBankFromWrites() throws Exception {
+        String pwd = "00000000";
+        assertEquals(0, reader.RF_BlockPermalock(0, 1, 1, pwd));
+        assertEquals("0,13,0,null", await("0,13,"));
+        assertEquals(0, reader.RF_BlockWrite(3, 0, "1234", pwd));
+        assertEquals("0,12,2,null", await("0,12,"));
+        assertEquals(0, reader.RF_WRITE(3, 1, "1234", pwd, false));
+        assertEquals("0,8,0,null", await("0,8,"));
+        assertEquals(0, reader.RF_LOCK("0003", "0003", pwd, false));
+        assertEquals("0,15,0,null", await("0,15,"));
+        assertEquals(0, reader.RF_WRITE(3, 1, "5678", pwd, false));
+        assertEquals("0,8,2,null", await("0,8,"));
+        assertEquals(0, reader.RF_LOCK("0003", "0000", pwd, false));
+        assertEquals("0,15,2,null", await("0,15,"));
+    }
+
+    @Test
     public void aBarcodeScannedOnTheSledReachesTheHandlerAndTheEngineKeepsItsSettings() throws Exception {
         System.setProperty(SledManager.BARCODE_PROPERTY, "8801234567890:0B");
         assertEquals(0, reader.SB_SetParamValue(1, 1));
