@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
 /**
  * The reader of the integrated sled (the platform's "sled" service), driving a SerProtocol, or,
  * where the platform has no sled service, of a sled attached over USB, driving a USBSerProtocol:
- * BTReader's sibling for a sled on the handheld itself. One reader exists; getReader rebinds it to
+ * BTReader's sibling for a sled on the handheld. One reader exists; getReader rebinds it to
  * the latest caller. The API calls hold lock, which the protocol also takes when it closes the
  * sled on its own. Results: 0 ok, -3 argument out of range, -4 another command pending, -5 not
  * connected, -11 no inventory to stop, -12 battery too low, -37 hot-swap, -1 failure, -36 a call

@@ -33,7 +33,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
-/** A sled plugged in over USB: USBSerProtocol over the USB serial port, against the stand-in sled; Reader opens it where the platform has no sled service. */
+/**
+ * A sled plugged in over USB: USBSerProtocol over the USB serial port, against the stand-in sled;
+ * Reader opens it where the platform has no sled service.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UsbSledTest {
     private static final String EPC = "E2801160600002040000CC01";
