@@ -4099,11 +4099,11 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 					mask = 3;
 					if (action.equals("0000")) {
 						actionEnum = 0;
-					} else if (action.equals("0020")) {
+					} else if (action.equals("0008")) {
 						actionEnum = 1;
-					} else if (action.equals("0010")) {
+					} else if (action.equals("0004")) {
 						actionEnum = 2;
-					} else if (action.equals("0030")) {
+					} else if (action.equals("000C")) {
 						actionEnum = 3;
 					} else {
 						DebugLog.log(0, true, TAG, "Action Error");
@@ -4113,11 +4113,11 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 					mask = 4;
 					if (action.equals("0000")) {
 						actionEnum = 0;
-					} else if (action.equals("0020")) {
+					} else if (action.equals("0002")) {
 						actionEnum = 1;
-					} else if (action.equals("0010")) {
+					} else if (action.equals("0001")) {
 						actionEnum = 2;
-					} else if (action.equals("0030")) {
+					} else if (action.equals("0003")) {
 						actionEnum = 3;
 					} else {
 						DebugLog.log(0, true, TAG, "Action Error");
@@ -7715,7 +7715,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                 result = 1;
                 protocol.pauseBarcode();
             } else if (protocol != null) {
-                if (this.protocol.barcodeSession == null) {
+                if (this.protocol.barcodeSession() == null) {
                     result = 1;
                 } else {
                     result = 0;
@@ -8343,9 +8343,9 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
      */
     private boolean isCommandProcessing() {
         if(protocol != null) {
-            if(protocol.getState() != 0) {
-                DebugLog.log(0, true, TAG, "Can't process command. Other command is processing." + protocol.getState());
-                DebugLog.log(0, true, TAG, "Current state = " + protocol.getState());
+            if(protocol.getState2() != 0) {
+                DebugLog.log(0, true, TAG, "Can't process command. Other command is processing." + protocol.getState2());
+                DebugLog.log(0, true, TAG, "Current state = " + protocol.getState2());
                 return true;
             }
         } else {
@@ -8361,7 +8361,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         if(protocol != null) {
             if(protocol.isBlocked()) {
                 DebugLog.log(0, true, TAG, "Can't process command. blocked. Other command is processing.");
-                DebugLog.log(0, true, TAG, "Current state = " + protocol.getState());
+                DebugLog.log(0, true, TAG, "Current state = " + protocol.getState2());
                 return true;
             }
         }

@@ -656,7 +656,7 @@ class SerProtocol extends BaseProtocol {
 				// Up to 10 attempts, stopping on the first positive return. If none succeeds, the
 				// last non-positive value is returned. The frame is hex-dumped either way.
 				for (int i = 0; i < 10; i++) { // Retry up to 10 times
-					result = sledManager.BBSledWrite(frame);
+					result = sledWrite(frame);
 					
 					if (result > 0) {
 						// Successfully written
@@ -5534,6 +5534,23 @@ class SerProtocol extends BaseProtocol {
                 setState(67408, 0);
                 break;
 
+            // Settings a Bluetooth sled takes as a 4-byte number (BTReader): the states of their
+            // one-byte form.
+            case -123:
+                setState(65824, 0);
+                break;
+            case -122:
+                setState(65840, 0);
+                break;
+            case -112:
+                setState(65872, 0);
+                break;
+            case -109:
+                setState(66336, 0);
+                break;
+            case -108:
+                setState(66352, 0);
+                break;
             default:
                 setState(0, getState2());
                 return -1;
@@ -5753,7 +5770,7 @@ class SerProtocol extends BaseProtocol {
 
 
         this.context = ctx;
-        this.uiHandler = h;
+        this.thirdPartyHandler = h;
 
         // ChargeInfo is started on every reinit, either newly created or after update with the new
         // context and handler.
@@ -6254,6 +6271,22 @@ class SerProtocol extends BaseProtocol {
             DebugLog.log(0, true, TAG, "openSled::NoSuchMethodError");
             e2.printStackTrace();
             return false;
+        }
+    }
+
+    /**
+     * Opens the sled over a link of its own (BTProtocol's, which writes and reads the frames)
+     * rather than the platform's service: an Exxx module when it answers the battery command, else
+     * an R2000.
+     */
+    void openLink() {
+        sledOpened = true;
+        setProtocolVersion(2);
+        startReadThreadE710();
+        if (processSdCmd((byte) 1) < 0) {
+            stopReadThreadE710();
+            setProtocolVersion(1);
+            startReadThread();
         }
     }
 
@@ -6760,7 +6793,7 @@ class SerProtocol extends BaseProtocol {
                     iret = -1;
                     // Retry the write up to 10 times until the sled accepts it
                     for (int i = 0; i < 10; i++) {
-                        iret = sledManager.BBSledWrite(frame);
+                        iret = sledWrite(frame);
                         if (iret > 0) {
                             break;
                         }
@@ -6799,6 +6832,16 @@ class SerProtocol extends BaseProtocol {
         return out;
     }
 
+    /** Writes a frame to the sled: its length once written. A sled on a link of its own (BTProtocol) overrides it. */
+    protected int sledWrite(byte[] frame) {
+        return sledManager.BBSledWrite(frame);
+    }
+
+    /** What the sled sent since the last read, null when nothing came. A sled on a link of its own overrides it. */
+    protected byte[] sledRead() {
+        return sledManager.BBSledRead();
+    }
+
     /**
      * Returns the number of bytes copied, 0 when nothing was read, and -1 when closed or without a
      * manager. bArr must be at least as long as the read, or arraycopy throws.
@@ -6808,7 +6851,7 @@ class SerProtocol extends BaseProtocol {
             return -1;
         }
         try {
-            byte[] read = sledManager.BBSledRead();
+            byte[] read = sledRead();
             if (read == null || read.length <= 0) {
                 return 0;
             }
@@ -13820,6 +13863,23 @@ class SerProtocol extends BaseProtocol {
                 break;
             case -66:
                 setState(66912, 0);
+                break;
+            // Settings a Bluetooth sled takes as a 4-byte number (BTReader): the states of their
+            // one-byte form.
+            case -123:
+                setState(65824, 0);
+                break;
+            case -122:
+                setState(65840, 0);
+                break;
+            case -112:
+                setState(65872, 0);
+                break;
+            case -109:
+                setState(66336, 0);
+                break;
+            case -108:
+                setState(66352, 0);
                 break;
             default:
                 setState(0, getState2());

@@ -1,6 +1,8 @@
 package co.kr.veldazo.sled;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,15 +18,19 @@ import androidx.test.core.app.ApplicationProvider;
 import com.bluebird.sled.SledManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -35,67 +41,170 @@ public class BluetoothSledTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
     private static final String EPC = "E2801160600002040000DD01";
 
-    private final List<String> tags = new ArrayList<>();
+    /** What the reader posted to the app's handler: what, arg1, arg2, obj. */
+    private final List<String> posted = new ArrayList<>();
     private volatile boolean linked = true;
+    private SledManager sled;
+    private BluetoothDevice device;
+    private BTReader reader;
+
+    @Before
+    public void setUp() throws IOException {
+        System.setProperty(SledManager.EPCS_PROPERTY, EPC);
+        Application app = ApplicationProvider.getApplicationContext();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        device = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(device).setName("RFR901 sled");
+        shadowOf(adapter).setBondedDevices(Set.of(device));
+        shadowOf(adapter).setEnabled(true);
+        sled = new SledManager(app);
+        farEnd(shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))));
+        reader = BTReader.getReader(app, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                posted.add(msg.what + "," + msg.arg1 + "," + msg.arg2 + "," + msg.obj);
+            }
+        });
+        assertTrue(reader.SD_Open());
+        assertEquals(0, reader.BT_Connect(ADDRESS));
+    }
 
     @After
     public void tearDown() {
+        reader.SD_Close();
         linked = false;
+        sled.BBSledClose();
         System.clearProperty(SledManager.EPCS_PROPERTY);
+        System.clearProperty(SledManager.BARCODE_PROPERTY);
     }
 
     @Test
-    public void aPairedSledConnectsKeepsItsPowerAndInventories() throws Exception {
-        System.setProperty(SledManager.EPCS_PROPERTY, EPC);
-        Application app = ApplicationProvider.getApplicationContext();
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance(ADDRESS);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(device));
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        farEnd(shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))),
-                new SledManager(app));
-        BTReader reader = BTReader.getReader(app, new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == 0 && msg.arg1 == 5) {
-                    tags.add((String) msg.obj);
-                }
-            }
-        });
-
-        assertTrue(reader.SD_Open());
+    public void aPairedSledConnectsInventoriesAndDisconnects() throws Exception {
         assertEquals(Set.of(device), reader.BT_GetPairedDevices());
-        assertEquals(0, reader.BT_Connect(ADDRESS));
         assertEquals(2, reader.BT_GetConnectState());
-        assertEquals(0, reader.RF_SetRadioPowerState(21));
-        assertEquals(21, reader.RF_GetRadioPowerState());
+        assertEquals(ADDRESS, reader.BT_GetConnectedDeviceAddr());
+        assertEquals("RFR901 sled", reader.BT_GetConnectedDeviceName());
+        assertEquals(2, reader.SD_GetModel());
         assertEquals(0, reader.RF_PerformInventory(false, false, true));
-        for (int i = 0; i < 100 && tags.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(EPC, tags.get(0));
+        assertEquals("0,5,0," + EPC, await("0,5,"));
         assertEquals(0, reader.RF_StopInventory());
         assertEquals(0, reader.BT_Disconnect());
         assertEquals(0, reader.BT_GetConnectState());
-        reader.SD_Close();
+        assertNull(reader.BT_GetConnectedDeviceAddr());
     }
 
-    /** The sled at the far end of the link: frames written to the socket go to it, its answers come back. */
-    private void farEnd(ShadowBluetoothSocket socket, SledManager sled) {
+    @Test
+    public void radioSettingsRegionAndChannelsAreReadBackFromTheSled() {
+        assertEquals(0, reader.RF_SetRadioPowerState(21));
+        assertEquals(21, reader.RF_GetRadioPowerState());
+        assertEquals(-3, reader.RF_SetRadioPowerState(31));
+        assertEquals(0, reader.RF_SetSession(2));
+        assertEquals(2, reader.RF_GetSession());
+        assertEquals(0, reader.RF_SetSingulationControl(5, 2, 9));
+        assertEquals(5, reader.RF_GetSingulationControl());
+        assertEquals(2, reader.RF_GetMinSingulationControl());
+        assertEquals(9, reader.RF_GetMaxSingulationControl());
+        assertEquals(0, reader.RF_SetRegion(2));
+        assertEquals(2, reader.RF_GetRegion());
+        assertEquals(-1, reader.RF_SetRegion(1)); // an EU region on a sled made for the FCC one
+        assertEquals(2, reader.RF_GetRegion());
+        assertEquals(0, reader.RF_SetEnableChannels(2, new String[]{"902750", "9032"}));
+        assertArrayEquals(new String[]{"902750", "903200"}, reader.RF_GetEnableChannels());
+    }
+
+    @Test
+    public void tagMemoryIsWrittenReadLockedAndTheTagKilledWithItsPassword() throws Exception {
+        String none = "00000000";
+        assertEquals(0, reader.RF_WRITE(3, 1, "12345678", none, false));
+        assertEquals("0,8,0,null", await("0,8,"));
+        assertEquals(0, reader.RF_READ(3, 0, 3, none, false));
+        assertEquals("0,7,0,000012345678", await("0,7,"));
+        assertEquals(0, reader.RF_WriteAccessPassword("11112222", none, false));
+        assertEquals("0,9,0,null", await("0,9,"));
+        assertEquals(0, reader.RF_LOCK("0003", "0002", "11112222", false));
+        assertEquals("0,15,0,null", await("0,15,"));
+        assertEquals(0, reader.RF_WRITE(3, 1, "ABCD", none, false));
+        assertEquals("0,8,2,null", await("0,8,"));
+        assertEquals(0, reader.RF_WriteKillPassword("CAFEBABE", "11112222", false));
+        assertEquals("0,10,0,null", await("0,10,"));
+        assertEquals(0, reader.RF_KILL("CAFEBABE", "11112222", false));
+        assertEquals("0,16,0,null", await("0,16,"));
+        assertEquals(0, reader.RF_READ(1, 2, 6, none, false));
+        assertEquals("0,7,1,null", await("0,7,"));
+    }
+
+    @Test
+    public void sledTextsBatteryAndBuzzerComeFromTheSled() {
+        assertEquals("E710-SLED-1.00.00", reader.SD_GetVersion());
+        assertEquals("RFR901N0000001", reader.SD_GetSerialNumber());
+        assertEquals("BT-1.00.00", reader.SD_GetBTVersion());
+        assertEquals(100, reader.SD_GetBatteryStatus());
+        assertEquals(0, reader.SD_SetBuzzerLevel(2));
+        assertEquals(2, reader.SD_GetBuzzerLevel());
+    }
+
+    @Test
+    public void aBarcodeScannedOnTheSledReachesTheHandler() throws Exception {
+        System.setProperty(SledManager.BARCODE_PROPERTY, "8801234567890:0B");
+        assertEquals(0, reader.SB_StartScan(true));
+        assertEquals("4,88,0,8801234567890;sym:0B", await("4,88,"));
+    }
+
+    @Test
+    public void anRfidFirmwareUpdateRunsOnlyWhileTheSledCharges() throws Exception {
+        File image = File.createTempFile("rfid", ".bin");
+        byte[] bytes = new byte[600];
+        Arrays.fill(bytes, (byte) 0x20);
+        Files.write(image.toPath(), bytes);
+        assertEquals(-14, reader.RF_UpdateRFIDFirmware(image.getPath()));
+        sled.setCharging(true);
+        assertEquals(0, reader.RF_UpdateRFIDFirmware(image.getPath()));
+        assertEquals("0,23,0,null", await("0,23,"));
+        assertEquals("0,24,100,null", await("0,24,100"));
+        assertEquals("0,25,0,null", await("0,25,", Duration.ofSeconds(1)));
+    }
+
+    /** The first message posted after the last one taken whose start is prefix; it and those before it are taken. */
+    private String await(String prefix) throws InterruptedException {
+        return await(prefix, Duration.ZERO);
+    }
+
+    /** await, the main looper's clock moving turn a time (for messages posted with a delay). */
+    private String await(String prefix, Duration turn) throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(turn);
+            for (int at = 0; at < posted.size(); at++) {
+                if (posted.get(at).startsWith(prefix)) {
+                    String message = posted.get(at);
+                    posted.subList(0, at + 1).clear();
+                    return message;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return posted.toString();
+    }
+
+    /**
+     * The sled at the far end of the link: frames written to the socket go to it, its answers come
+     * back. A pipe whose last writer thread ended reads nothing until the next frame comes.
+     */
+    private void farEnd(ShadowBluetoothSocket socket) {
         sled.BBSledOpenWithBaud(921600);
         Thread toSled = new Thread(() -> {
-            try {
-                DataInputStream in = new DataInputStream(socket.getOutputStreamSink());
-                while (linked) {
+            DataInputStream in = new DataInputStream(socket.getOutputStreamSink());
+            while (linked) {
+                try {
                     byte[] head = new byte[6];
                     in.readFully(head);
-                    byte[] frame = new byte[(head[4] & 0xFF) << 8 | head[5] & 0xFF];
+                    int at = head[0] == 'S' ? 3 : 4; // an SP frame's length comes a byte earlier than an A3A0 one's
+                    byte[] frame = new byte[(head[at] & 0xFF) << 8 | head[at + 1] & 0xFF];
                     System.arraycopy(head, 0, frame, 0, 6);
                     in.readFully(frame, 6, frame.length - 6);
                     sled.BBSledWrite(frame);
+                } catch (IOException e) {
+                    sleep();
                 }
-            } catch (IOException ignored) {
-                // link closed
             }
         });
         Thread fromSled = new Thread(() -> {
@@ -111,7 +220,17 @@ public class BluetoothSledTest {
                 // link closed
             }
         });
+        toSled.setDaemon(true);
+        fromSled.setDaemon(true);
         toSled.start();
         fromSled.start();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -133,7 +133,7 @@ public class ReaderJobsTest {
     @Test
     public void sledInfoBatteryTriggerAndBeepSettingsComeFromTheSled() {
         assertEquals("E710-SLED-1.00.00", reader.SD_GetVersion());
-        assertEquals("SLED0000000001", reader.SD_GetSerialNumber());
+        assertEquals("RFR901N0000001", reader.SD_GetSerialNumber());
         assertEquals(100, reader.SD_GetBatteryStatus());
         assertEquals(0, reader.SD_SetTriggerMode(1));
         assertEquals(1, reader.SD_GetTriggerMode());
