@@ -85,8 +85,14 @@ public class BluetoothSledTest {
         assertEquals(ADDRESS, reader.BT_GetConnectedDeviceAddr());
         assertEquals("RFR901 sled", reader.BT_GetConnectedDeviceName());
         assertEquals(2, reader.SD_GetModel());
+        BTReader.getReader(ApplicationProvider.getApplicationContext(), new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                posted.add("rebound " + msg.what + "," + msg.arg1 + "," + msg.arg2 + "," + msg.obj);
+            }
+        });
         assertEquals(0, reader.RF_PerformInventory(false, false, true));
-        assertEquals("0,5,0," + EPC, await("0,5,"));
+        assertEquals("rebound 0,5,0," + EPC, await("rebound 0,5,"));
         assertEquals(0, reader.RF_StopInventory());
         assertEquals(0, reader.BT_Disconnect());
         assertEquals(0, reader.BT_GetConnectState());
