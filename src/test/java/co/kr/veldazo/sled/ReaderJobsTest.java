@@ -76,6 +76,9 @@ public class ReaderJobsTest {
         assertEquals(5, reader.RF_GetSingulationControl());
         assertEquals(2, reader.RF_GetMinSingulationControl());
         assertEquals(9, reader.RF_GetMaxSingulationControl());
+        assertEquals(1, reader.RF_GetEnableAntennaPort());
+        assertEquals(0, reader.RF_SetEnableAntennaPort(2));
+        assertEquals(2, reader.RF_GetEnableAntennaPort());
         assertEquals(0, reader.RF_SetDwelltime(200));
         assertEquals(200, reader.RF_GetDwelltime());
         assertEquals(0, reader.RF_SetRegionISO("US"));
