@@ -40,6 +40,7 @@ import com.example.nexusrfid.ui.screens.globalsearch.SearchSummaryUi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -361,8 +362,11 @@ class NexusRfidAppState(
         if (batch.isEmpty()) return
         val seenNow = result.updatedTargets.filter { it.lastSeenAtMillis == now }
         // INSERT OR REPLACE moves a saved row to the end and the targets come back in row order, so all of them
-        // are saved again in the list's order: after a restart they keep the order they were added in.
-        if (seenNow.isNotEmpty()) result.updatedTargets.forEach { searchDao.insertTarget(it.toEntity()) }
+        // are saved again in the list's order: after a restart they keep the order they were added in. Stopping
+        // the reading does not cut that pass short.
+        if (seenNow.isNotEmpty()) withContext(NonCancellable) {
+            result.updatedTargets.forEach { searchDao.insertTarget(it.toEntity()) }
+        }
         searchDao.insertDetectedTags(seenNow.flatMap { target ->
             target.detectedTags.map { tag ->
                 DetectedTagEntity(
