@@ -15,7 +15,8 @@ import java.util.Map;
  * it; neither the library nor the module is available here. It keeps what is set (inventory
  * parameters, power, region, profile, configuration items and the other settings) and returns it
  * when asked. Its tags are a TagField (the tags the system property obrovik.epcs names). While
- * reading, it reports every ROUND_MS each tag that answers the stored select masks (all of them),
+ * reading, it reports every ROUND_MS each tag that answers the stored select masks (all of them)
+ * and, while a match list is set, one of its masks,
  * with the tag's RSSI as the module's signed dBm byte, through the TagCallback, and ends with
  * StopReadCallBack; Find answers the same report for the tag named. The tag memory calls read,
  * write (EPC, erase), lock and kill that field's tags, chosen by EPC, TID or (EPC length 0xFF) by
@@ -149,8 +150,23 @@ public class ReaderHelp {
             return;
         }
         for (TagField.Tag tag : field.live()) {
-            current.tagCallback(report(tag));
+            if (matched(tag)) {
+                current.tagCallback(report(tag));
+            }
         }
+    }
+
+    /**
+     * Whether the tag answers the match list: one of its masks, or any tag while it is empty.
+     */
+    private synchronized boolean matched(TagField.Tag tag) {
+        for (MaskClass mask : matchData) {
+            if (TagField.matches(tag, mask.MaskMem, (mask.MaskAdr[0] & 0xFF) << 8 | mask.MaskAdr[1] & 0xFF,
+                    mask.MaskLen & 0xFF, hex(mask.MaskData))) {
+                return true;
+            }
+        }
+        return matchData.isEmpty();
     }
 
     private static ReadTag report(TagField.Tag tag) {

@@ -135,6 +135,20 @@ class UrovoSdkTest {
     }
 
     @Test
+    fun royalRayMatchListNarrowsTheInventoryUntilEmptied() {
+        val manager = connect()
+        val r = factory(manager)
+        manager.registerCallback(callback)
+        assertEquals(0, r.setInventoryMatchData(0, listOf("E20000000000000000000002")))
+        r.inventorySingle()
+        assertEquals(listOf("E20000000000000000000002"), tags.map { it.first })
+        tags.clear()
+        assertEquals(0, r.setInventoryMatchData(0, emptyList()))
+        r.inventorySingle()
+        assertEquals(2, tags.size)
+    }
+
+    @Test
     fun inventoryParametersSetAloneReadBackOnBothModules() {
         val manager = connect()
         for (switch in listOf(false, true)) {

@@ -142,14 +142,21 @@ public class TagField {
      * The first live tag that matches this mask, as a select does.
      */
     public Tag select(int bank, int startBit, int bits, String data) {
-        List<String[]> mask = new ArrayList<>();
-        mask.add(new String[]{"" + bank, "" + startBit, "" + bits, data});
         for (Tag tag : live()) {
-            if (matches(tag, mask)) {
+            if (matches(tag, bank, startBit, bits, data)) {
                 return tag;
             }
         }
         return null;
+    }
+
+    /**
+     * Whether the tag matches this one mask.
+     */
+    public static boolean matches(Tag tag, int bank, int startBit, int bits, String data) {
+        List<String[]> mask = new ArrayList<>();
+        mask.add(new String[]{"" + bank, "" + startBit, "" + bits, data});
+        return matches(tag, mask);
     }
 
     public synchronized int read(Tag tag, byte[] password, int bank, int word, int count, ByteArrayOutputStream out) {

@@ -350,9 +350,10 @@ class BTProtocol extends BaseProtocol {
 
     // Inventory
 
-    /** The link, told whether the inventory about to start decodes EPCs. */
+    /** The link, told whether the inventory about to start decodes EPCs; it keeps every tag, whatever its RSSI. */
     private SerProtocol inventory() {
         link.epcDecodeEnabled = epcDecode;
+        link.rssiLimitEnabled = false;
         return link;
     }
 
@@ -369,9 +370,14 @@ class BTProtocol extends BaseProtocol {
         return startInventory(turbo, ignorePc, a, b, c, d);
     }
     int startRssiLimitedInventory(boolean turbo, boolean ignorePc, int rssi) {
-        return r2000() ? inventory().startInventoryWithRssi(turbo, ignorePc, rssi) : inventory().startTimedInventory(turbo, ignorePc, rssi);
+        return r2000() ? inventory().startInventoryWithRssi(turbo, ignorePc, rssi) : startRssiLimitedInventoryE710(turbo, ignorePc, rssi);
     }
-    int startRssiLimitedInventoryE710(boolean turbo, boolean ignorePc, int rssi) { return startRssiLimitedInventory(turbo, ignorePc, rssi); }
+    /** The ordinary E710 inventory, whose tag analysis drops the tags weaker than rssi dBm. */
+    int startRssiLimitedInventoryE710(boolean turbo, boolean ignorePc, int rssi) {
+        inventory().rssiLimitEnabled = true;
+        link.rssiLimit = rssi;
+        return link.startInventory(turbo, ignorePc, false, false, false, false);
+    }
     /** An inventory that reads length words of bank from start of each tag. */
     int customInventory(int bank, int start, int length, String password) {
         return r2000() ? inventory().startCustomRead2(bank, start, length, password) : inventory().startCustomRead(bank, start, length, password);

@@ -102,7 +102,7 @@ class SerProtocol extends BaseProtocol {
 	private boolean locationEnabled;
 	private boolean reportRssiDirect;
 	private boolean disableTidReport;
-	private boolean rssiLimitEnabled;
+	boolean rssiLimitEnabled;
 	private boolean timeoutDisabled;
 	private boolean inventoryFlag1, inventoryFlag3, inventoryFlag4, inventoryFlag5, inventoryFlag6;
 	private boolean useNormalMode, useLbtMode, usePwrSavMode, useNbMode, useReportRssi;

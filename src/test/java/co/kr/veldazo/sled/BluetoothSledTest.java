@@ -100,6 +100,20 @@ public class BluetoothSledTest {
     }
 
     @Test
+    public void anRssiLimitedInventoryDropsTheWeakerTagsUntilAnOrdinaryOneStarts() throws Exception {
+        String strong = "3034F1A2B3C4D5E600000101";
+        String weak = "E2003412DCBA98765432100100AB77CD";
+        System.setProperty(SledManager.EPCS_PROPERTY, strong + ":-47.5," + weak + ":-63.2," + EPC);
+        assertEquals(0, reader.RF_PerformInventoryWithRssiLimitation(false, false, true, -55));
+        assertEquals("0,5,0," + strong, await("0,5,"));
+        assertEquals("0,5,0," + strong, await("0,5,")); // the next round's, none of the weaker ones between
+        assertEquals(0, reader.RF_StopInventory());
+        assertEquals(0, reader.RF_PerformInventory(false, false, true));
+        assertEquals("0,5,0," + weak, await("0,5,0," + weak));
+        assertEquals(0, reader.RF_StopInventory());
+    }
+
+    @Test
     public void radioSettingsRegionAndChannelsAreReadBackFromTheSled() {
         assertEquals(0, reader.RF_SetRadioPowerState(21));
         assertEquals(21, reader.RF_GetRadioPowerState());
