@@ -487,21 +487,21 @@ class SbResponseParser {
                     if ((rawPacket[i] & 0x0f) == 0x03) {
                         DebugLog.log(Log.DEBUG, false, LOG_TAG, "parseParamData F3");
                         i = getParam(rawPacket, ++i);
-                        data1 = rawPacket[i++];
+                        data1 = rawPacket[i];
                     } else if ((rawPacket[i] & 0x0f) == 0x04) {
                         DebugLog.log(Log.DEBUG, false, LOG_TAG, "parseParamData F4");
-                        getParam(rawPacket, ++i);
+                        i = getParam(rawPacket, ++i);
                         requestParamData = (rawPacket[i++] & 0xff) * 256 + (rawPacket[i] & 0xff);
                     } else if ((rawPacket[i] & 0x0f) == 0x06) {
                         DebugLog.log(Log.DEBUG, false, LOG_TAG, "parseParamData F6");
-                        getParam(rawPacket, ++i);
-                        data1 = rawPacket[i++];
+                        i = getParam(rawPacket, ++i);
+                        data1 = rawPacket[i];
                     } else if ((rawPacket[i] & 0x0f) == 0x07) {
                         DebugLog.log(Log.DEBUG, false, LOG_TAG, "parseParamData F7");
-                        getParam(rawPacket, ++i);
+                        i = getParam(rawPacket, ++i);
                         data1 = rawPacket[i++];
                         data2 = rawPacket[i++];
-                        data3 = rawPacket[i++];
+                        data3 = rawPacket[i];
                     } else {
                         // Other 0xF_ lead bytes, F8 included, are the first byte of the param
                         // number itself. F1 DA 01 gives param 0xF1DA and value 1; F8 04 8F 01
