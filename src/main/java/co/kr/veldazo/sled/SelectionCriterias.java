@@ -137,7 +137,7 @@ public class SelectionCriterias implements Cloneable {
             return SelectionCriterias.Result.MASK_ERROR;
         }
 
-        if ((startpos < 0) && (startpos > (MASK_MAX_SIZE - mask.length())))
+        if ((startpos < 0) || (startpos > (MASK_MAX_SIZE - mask.length())))
             return SelectionCriterias.Result.START_POS_ERROR;
         // At most 4 bits per mask character: an 8-character mask allows up to 32.
         if (maskLenBit < 0 || maskLenBit > (mask.length() * 4))
@@ -175,7 +175,7 @@ public class SelectionCriterias implements Cloneable {
             return SelectionCriterias.Result.MASK_ERROR;
         }
 
-        if ((startpos < 0) && (startpos > (MASK_MAX_SIZE - mask.length())))
+        if ((startpos < 0) || (startpos > (MASK_MAX_SIZE - mask.length())))
             return SelectionCriterias.Result.START_POS_ERROR;
         if (maskLenBit < 0 || maskLenBit > (mask.length() * 4))
             return SelectionCriterias.Result.MASK_LENGTH_BIT_ERROR;
@@ -193,7 +193,7 @@ public class SelectionCriterias implements Cloneable {
     @Override
     protected Object clone() throws CloneNotSupportedException {
         SelectionCriterias selectionCriterias = (SelectionCriterias) super.clone();
-        selectionCriterias.criteriaList = selectionCriterias.getCriteria();
+        selectionCriterias.criteriaList = new ArrayList<>(criteriaList);
 
         return selectionCriterias;
     }
