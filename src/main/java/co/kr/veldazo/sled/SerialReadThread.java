@@ -132,8 +132,9 @@ class SerialReadThread extends Thread {
         try {
             byte[] e = new byte[length];
             System.arraycopy(data, 0, e, 0, length);
-            if (this.analyzer != null) {
-                this.analyzer.enqueueEvent(9, e);
+            PacketAnalyzer current = this.analyzer;
+            if (current != null) {
+                current.enqueueEvent(9, e);
             } else {
                 DebugLog.log(3, true, TAG, "#makePacket::Analyzer");
             }
@@ -157,8 +158,9 @@ class SerialReadThread extends Thread {
             this.receivedChunks.clear();
         }
 
-        if (this.analyzer != null) {
-            this.analyzer.clear();
+        PacketAnalyzer current = this.analyzer;
+        if (current != null) {
+            current.clear();
         }
 
     }
@@ -309,7 +311,7 @@ class SerialReadThread extends Thread {
                     int packetEnd = i + packetLen;
                     if(totalSize < packetEnd) {
                         // Incomplete packet: stop parsing
-                        return;
+                        break;
                     }
 
                     checkSum = 0;
@@ -345,7 +347,7 @@ class SerialReadThread extends Thread {
                     int packetEnd = i + packetLen;
                     if(totalSize < packetEnd) {
                         DebugLog.log(3,false, "RFR901_PCP", "ADD PACKET");
-                        return;
+                        break;
                     }
 
                     try {
@@ -437,6 +439,12 @@ class SerialReadThread extends Thread {
                     DebugLog.log(0,false, "RFR901_PCP", "MODE ERROR::FIND HEADER");
                     ++i;
                 }
+            }
+
+            if(i < totalSize) {
+                byte[] tail = new byte[totalSize - i];
+                System.arraycopy(packetData, i, tail, 0, totalSize - i);
+                this.remainder.add(tail);
             }
 
         }
@@ -656,11 +664,11 @@ class SerialReadThread extends Thread {
                 // inside the loop is allowed. Events of any type other than 9 are removed without
                 // being parsed.
                 for(PacketEvent event : this.pendingEvents) {
+                    this.pendingEvents.remove(event);
                     switch(event.type) {
                         case 9:
                             this.parseStream(event.payload);
                     }
-                    this.pendingEvents.remove(event);
                 }
             }
 

@@ -30,6 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
@@ -74,6 +75,29 @@ public class UsbSledTest {
     }
 
     @Test
+    public void repliesSplitAcrossTwoReadsArriveWhole() throws Exception {
+        attach("/dev/bus/usb/001/005", true, new SledManager(app) {
+            private byte[] rest;
+
+            /** Each reply comes in two reads: its first 7 bytes, then the rest. */
+            @Override
+            public synchronized byte[] BBSledRead() {
+                byte[] read = rest != null ? rest : super.BBSledRead();
+                if (rest != null || read == null || read.length <= 7) {
+                    rest = null;
+                    return read;
+                }
+                rest = Arrays.copyOfRange(read, 7, read.length);
+                return Arrays.copyOf(read, 7);
+            }
+        });
+        USBSerProtocol protocol = new USBSerProtocol(app, handler, 0);
+
+        assertTrue(protocol.openViaUSB(921600));
+        assertEquals(100, protocol.processSdCmd((byte) 1));
+    }
+
+    @Test
     public void theReaderOpensAUsbSledTheUserLetsItUseAndDrivesIt() throws Exception {
         System.setProperty(SledManager.EPCS_PROPERTY, EPC);
         attach("/dev/bus/usb/001/003", true);
@@ -105,7 +129,10 @@ public class UsbSledTest {
 
     /** A stand-in sled on a USB device of this name, which the user has or has not let the app use. */
     private SledManager attach(String name, boolean permission) {
-        SledManager sled = new SledManager(app);
+        return attach(name, permission, new SledManager(app));
+    }
+
+    private SledManager attach(String name, boolean permission, SledManager sled) {
         UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
         ReflectionHelpers.setField(device, "mName", name);
         ReflectionHelpers.setField(device, "mConfigurations", new UsbConfiguration[0]);
