@@ -18,7 +18,7 @@ class NexusRfidApplication : Application() {
             throwable.printStackTrace()
             
             // Marca nas Preferences que houve um crash e o motivo
-            getSharedPreferences("nexus_health", MODE_PRIVATE).edit {
+            getSharedPreferences("nexus_health", MODE_PRIVATE).edit(commit = true) {
                 putBoolean("last_run_crashed", true)
                 putString("last_crash_reason", throwable.localizedMessage)
             }
