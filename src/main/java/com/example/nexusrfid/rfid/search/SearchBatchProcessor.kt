@@ -118,7 +118,7 @@ class SearchBatchProcessor(
             val currentTarget = updatedTargets[targetIndex]
             val currentRecentDetectedTags = currentTarget.detectedTags.filter { now - it.lastSeenAtMillis < ExpirationWindowMillis }
             val batchTags = batchDetectedByTarget[targetIndex] ?: emptyList()
-            val mergedTags = (currentRecentDetectedTags + batchTags).distinctBy { it.epc }
+            val mergedTags = (batchTags + currentRecentDetectedTags).distinctBy { it.epc }
                 .sortedByDescending { it.proximityPercent }
             
             val bestTag = mergedTags.firstOrNull()

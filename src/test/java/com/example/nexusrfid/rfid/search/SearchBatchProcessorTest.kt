@@ -47,6 +47,18 @@ class SearchBatchProcessorTest {
     }
 
     @Test
+    fun aTagReadAgainWithinTheWindowKeepsItsNewRead() {
+        val targets = listOf(TagTargetItemUi("E2001", TagTargetKind.Tag))
+        val first = process(listOf(RfidTagRead("E2001", rssi = -70, rawRssi = "-70")), targets, now = 1000)
+        val again = process(listOf(RfidTagRead("E2001", rssi = -40, rawRssi = "-40")), first.updatedTargets, now = 2000)
+        val tag = again.updatedTargets[0].detectedTags.single()
+        assertEquals(2000L, tag.lastSeenAtMillis)
+        assertEquals("-40", tag.lastRawRssi)
+        // 1400 ms after the newer read it is still there
+        assertEquals(1, process(emptyList(), again.updatedTargets, now = 3400).updatedTargets[0].detectedTags.size)
+    }
+
+    @Test
     fun theReadRegistryDropsOldReadsAndKeepsTheNewestHundred() {
         process((1..103).map { RfidTagRead("A%03d".format(it), rssi = -50, seenAtMillis = it.toLong()) }.take(3), emptyList(), now = 0)
         process((4..103).map { RfidTagRead("A%03d".format(it), rssi = -50) }, emptyList(), now = 4000)
