@@ -6,5 +6,6 @@ package com.zebra.rfid.api3;
  */
 public enum ENUM_TRIGGER_MODE
 {
-    RFID_MODE
+    RFID_MODE,
+    BARCODE_MODE
 }

@@ -330,9 +330,9 @@ class ZebraInternalReader(context: Context) : RfidReader, RfidEventsListener, Ba
         runCatching {
             if (barcodeEnabled) {
                 setupScannerSdk(current)
-                // The two branches differ only in the second argument. Only the barcode branch
+                // The two branches differ in the trigger mode. Only the barcode branch
                 // opens a scanner session.
-                current.Config.setTriggerMode(ENUM_TRIGGER_MODE.RFID_MODE, false)
+                current.Config.setTriggerMode(ENUM_TRIGGER_MODE.BARCODE_MODE, true)
             } else {
                 current.Config.setTriggerMode(ENUM_TRIGGER_MODE.RFID_MODE, true)
             }
