@@ -47,6 +47,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 @Composable
@@ -112,6 +114,7 @@ class NexusRfidAppState(
     private val readRegistry = mutableMapOf<String, ReadTagItemUi>()
     private var readingJob: Job? = null
     private var toneGenerator: ToneGenerator? = null
+    private val targetWrites = Mutex()
 
     var targets by mutableStateOf<List<TagTargetItemUi>>(emptyList())
         private set
@@ -281,7 +284,7 @@ class NexusRfidAppState(
         targets = targets - target
         searchProcessor.resetSignal(epc)
         activeReader.setSearchFilters(targets.map { it.epc })
-        scope.launch { searchDao.deleteTarget(target.toEntity()) }
+        scope.launch { targetWrites.withLock { searchDao.deleteTarget(target.toEntity()) } }
     }
 
     fun clearSearch() {
@@ -294,7 +297,7 @@ class NexusRfidAppState(
         searchProcessor.resetSignal()
         activeReader.setSearchFilters(emptyList())
         scope.launch {
-            searchDao.clearFullSession()
+            targetWrites.withLock { searchDao.clearFullSession() }
             saveSession()
         }
     }
@@ -365,7 +368,9 @@ class NexusRfidAppState(
         // are saved again in the list's order: after a restart they keep the order they were added in. Stopping
         // the reading does not cut that pass short.
         if (seenNow.isNotEmpty()) withContext(NonCancellable) {
-            result.updatedTargets.forEach { searchDao.insertTarget(it.toEntity()) }
+            targetWrites.withLock {
+                result.updatedTargets.forEach { t -> if (targets.any { it.epc == t.epc }) searchDao.insertTarget(t.toEntity()) }
+            }
         }
         searchDao.insertDetectedTags(seenNow.flatMap { target ->
             target.detectedTags.map { tag ->
