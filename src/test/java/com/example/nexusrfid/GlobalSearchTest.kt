@@ -2,6 +2,8 @@ package com.example.nexusrfid
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -76,6 +78,18 @@ class GlobalSearchTest {
         compose.onNodeWithText("0% Aguardando").assertExists()
         compose.onNodeWithContentDescription("Remover").performScrollTo().performClick()
         compose.onNodeWithText(shirtEpc).assertDoesNotExist()
+    }
+
+    @Test
+    fun aPickedProductThatTheFiltersHideIsNoLongerSelected() {
+        compose.signIn()
+        compose.onNodeWithText("Buscar produto").performClick()
+        compose.onNodeWithText("Referência").performTextInput("10120")
+        compose.onNodeWithText("101.20.30451 - Azul - M").performClick()
+        compose.onNodeWithText("Selecionar").assertIsEnabled()
+        compose.onNodeWithText("Cor").performTextInput("Branco")
+        compose.onNodeWithText("101.20.30451 - Azul - M").assertDoesNotExist()
+        compose.onNodeWithText("Selecionar").assertIsNotEnabled()
     }
 
     @Test

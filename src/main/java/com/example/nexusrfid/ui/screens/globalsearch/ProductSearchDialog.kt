@@ -98,6 +98,7 @@ fun ProductSearchDialog(
             searchResults = emptyList()
             searchPerformed = false
         }
+        selectedProduct?.let { if (it !in searchResults) selectedProduct = null }
     }
 
     // This uses the same filter as the live search, and a change to the matching rules must be
