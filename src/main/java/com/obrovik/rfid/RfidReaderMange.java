@@ -1972,7 +1972,7 @@ public class RfidReaderMange{
         if (mHandler != null) {
             mHandler.removeMessages(RequestBatteryInfoWhat);
             mHandler.removeMessages(RequestBatteryInfoTimeOut);
-            mHandler.removeCallbacks(null);
+            mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
             ThreadPool.getInstantiation().stopThreadPool();
         }
@@ -2154,7 +2154,7 @@ public class RfidReaderMange{
         byte[] STXBuff = BytesUtil.hexString2Bytes("02699601");
         byte[] cmd = BytesUtil.hexString2Bytes("0A000600");
         byte[] D0Buff = {(byte) 0xd0, 0x00,0x01,which};
-        byte[] D1Buff = {(byte) 0xd0, 0x00,0x01,on};
+        byte[] D1Buff = {(byte) 0xd1, 0x00,0x01,on};
         byte[] CRCSource = new byte[cmd.length + 8];
         System.arraycopy(cmd, 0, CRCSource, 0, cmd.length);
         System.arraycopy(D0Buff, 0, CRCSource, cmd.length, D0Buff.length);
