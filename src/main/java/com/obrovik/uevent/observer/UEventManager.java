@@ -90,7 +90,7 @@ public class UEventManager {
                 return mPogoidPogoid_610;
             }
         }
-        return mPogoidEventPogoid_53S;
+        return mPogoidPogoid_53S;
     }
 
     private String getPogoidEvent(){
@@ -102,7 +102,7 @@ public class UEventManager {
                 return mPogoidEvent_610;
             }
         }
-        return mPogoidEventPogoid_53S;
+        return mPogoidEvent_53S;
     }
 
     private void setModuleListener() {
