@@ -24,6 +24,7 @@ public class UEventUtils {
     private int gripState = -1;
     private boolean mIsNewDevice = false;
     private boolean isUART = true;
+    private boolean mModuleListenerAdded = false;
     /**
      * Last status sent to the callback. It is used so that status 3 is sent only once per
      * not-booted period.
@@ -74,6 +75,11 @@ public class UEventUtils {
     }
 
     private void event610() {
+        if (mModuleListenerAdded) {
+            // The listener in place already holds the state, so no first event comes to skip.
+            firstGripFlag = false;
+            return;
+        }
 
         UEventManager uEventManager = new UEventManager();
         uEventManager.addModuleListener(new UEventListener() {
@@ -129,6 +135,7 @@ public class UEventUtils {
                 }
             }
         });
+        mModuleListenerAdded = true;
     }
 
 
