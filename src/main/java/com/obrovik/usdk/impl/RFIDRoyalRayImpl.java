@@ -836,7 +836,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
                 logError("writeTag   startAdd : " + startAddressPar);
                 return 0xFF;
             }
-            byte btWordAdd = (byte) (startAddressPar & 0xFF);
+            int btWordAdd = startAddressPar & 0xFF;
 
             int lenWrite = writeData.length();
             try {
@@ -1023,7 +1023,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
             tagResult.code = 0xFF;
             return tagResult;
         }
-        byte btWordAdd = (byte) (startAddressPar & 0xFF);
+        int btWordAdd = startAddressPar & 0xFF;
         byte Num = (byte) (btWordCnt & 0xFF);
 
         int lenEpc = 0;
@@ -3814,6 +3814,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
         int iRet = -1;
         if (isReaderInit()) {
             LBTforJPValue = val;
+            iRet = 0;
         }
         return iRet;
     }
@@ -3878,6 +3879,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
                     }
                 }
                 Reader.RRlib.SetInventoryPatameter(readerParameter);
+                iRet = 0;
             } else {
                 return 0xFF;
             }
