@@ -184,6 +184,21 @@ class UrovoSdkTest {
     }
 
     @Test
+    fun anUnregisteredGripCallbackGetsNoMoreTags() {
+        val r = factory(connectGrip())
+        r.registerCallback(callback, 0)
+        assertEquals(0, r.inventorySingle())
+        val deadline = System.currentTimeMillis() + 5_000
+        while (tags.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertTrue(tags.isNotEmpty())
+        r.unregisterCallback(callback, 0)
+        tags.clear()
+        assertEquals(0, r.inventorySingle())
+        Thread.sleep(500)
+        assertTrue(tags.isEmpty())
+    }
+
+    @Test
     fun gripErrorRepliesBecomeCodes() {
         connectGrip()
         val reader = ProtocolReaderManager.getInstance()

@@ -395,6 +395,7 @@ public class RFIDUProtocolImpl implements RFIDFactory {
             if (cb != null) {
                 if (mIRfidCallback == cb) {
                     mIRfidCallback = null;
+                    ProtocolReaderManager.getInstance().unregisterCallback(cb, key);
                 }
             }
         } catch (Exception e) {
