@@ -53,7 +53,7 @@ public class ProtocolConfig {
         // interval 60.
         if (cc < 5 && !isStart) {
             if (cc < 5 && cc >= 1) {
-                if (interval != 0) {
+                if (interval != 20) {
                     interval = 20;
 
                     RfidParameter readerParameter = new RfidParameter();
@@ -241,7 +241,6 @@ public class ProtocolConfig {
             readerParameter.Interval = 0;
             readerParameter.Power = SharedPreferencesUtils.getInt(mContext, SPKey.GRIP_POWER, DefParameterProt.Power_Def);
             readerParameter.QValue = SharedPreferencesUtils.getInt(mContext, SPKey.GRIP_QValue, DefParameterProt.QValue_Def);
-            readerParameter.Power = DevType.isPhoneSystemEN(mContext) ? 30 : 33;
             readerParameter.Range = SharedPreferencesUtils.getInt(mContext, SPKey.GRIP_RSSI, DefParameterProt.QValue_Def);
             iRet = ProtocolReaderManager.getInstance().setInventoryParameter(readerParameter);
 
