@@ -154,6 +154,9 @@ public class BleUtils {
             try {
                 // With autoConnect set to true, the system keeps waiting for the device instead of
                 // failing fast. TRANSPORT_LE forces a Low Energy link.
+                if (bluetoothGatt != null) {
+                    bluetoothGatt.close();
+                }
                 bluetoothGatt = bluetoothDevice.connectGatt(mContext, true, gattCallback, BluetoothDevice.TRANSPORT_LE);
                 LogUtils.v(TAG, "connGatt: "  + bluetoothGatt);
             } catch (Exception e) {
@@ -353,6 +356,7 @@ public class BleUtils {
                 try {
                     // The address is stored only after discovery succeeds. setAutoConnect and the
                     // disconnect path read it back to queue automatic connects.
+                    mAddress = gatt.getDevice().getAddress();
                     SharedPreferencesUtils.putString(mContext, SPKey.KEY_ADDRESS, mAddress);
 
                 } catch (Exception e) {
