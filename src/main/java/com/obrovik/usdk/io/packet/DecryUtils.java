@@ -55,7 +55,7 @@ public class DecryUtils {
             // lenReadContinu counts the hex characters still expected for the open frame.
             if (lenReadContinu > 0) {
                 if (lenReadContinu <= lenPk) {
-                    stringBuilder.append(packet1);
+                    stringBuilder.append(packet1.substring(0, (int) lenReadContinu));
                     lenReadContinu = 0;
                     toPacket.data = stringBuilder.toString();
                     String crc = CRCUtils.getCrc(toPacket.data);
@@ -64,9 +64,11 @@ public class DecryUtils {
                     }
                     ResultBean resultBean = new ResultBean();
                     resultBean.type = toPacket.operate;
-                    // This path recognises only operate "01" (barcodes) and "02" (tags). Any other
-                    // code returns a bean that carries only the type.
-                    if (toPacket.operate.equals("01")) {
+                    // This path recognises the no-op answer, "01" (barcodes), "02" (tags) and the
+                    // command response. Any other code returns a bean that carries only the type.
+                    if (toPacket.operate.equals(EnumType.ToOperate.TO_OP_NONE)) {
+                        resultBean.askNone = toPacket.data;
+                    } else if (toPacket.operate.equals("01")) {
                         String barcodeArr = toPacket.data;
                         resultBean.barcodeList = parseBarcodePacket(barcodeArr);
                     } else if (toPacket.operate.equals("02")) {
@@ -76,9 +78,22 @@ public class DecryUtils {
                         } else {
                             return null;
                         }
+                    } else if (toPacket.operate.equals(EnumType.ToOperate.TO_OP_CMD)) {
+                        String data = toPacket.data;
+                        if (!TextUtils.isEmpty(data)) {
+                            if (data.length() > 20) {
+                                String res = data.substring(20);
+                                String resp = new String(ByteUtils.hexStr2Bytes(res));
+                                resultBean.res03 = resp;
+                            }
+                            return resultBean;
+                        } else {
+                            return null;
+                        }
                     }
                     return resultBean;
                 } else {
+                    stringBuilder.append(packet1);
                     lenReadContinu -= lenPk;
                 }
             }
@@ -90,7 +105,7 @@ public class DecryUtils {
         toPacket = new ToPacket();
         stringBuilder.delete(0, stringBuilder.length());
         int lenPk = packet1.length();
-        if (lenPk >= 40) {
+        if (lenPk >= 34) {
             toPacket.mark = packet1.substring(0, 2);
             toPacket.version = packet1.substring(2, 4);
             toPacket.uuid = packet1.substring(4, 12);
