@@ -156,6 +156,8 @@ class UrovoSdkTest {
             val r = factory(manager)
             assertEquals(0, r.setInventoryParameter(RfidParameter().apply { Session = 1; QValue = 5; Target = 1 }))
             r.inventoryParameter.let { assertEquals(listOf(1, 5, 1), listOf(it.Session, it.QValue, it.Target)) }
+            assertEquals(0, r.setLBTforJPVaule(1))
+            assertEquals(1, r.getLBTforJPVaule())
         }
     }
 

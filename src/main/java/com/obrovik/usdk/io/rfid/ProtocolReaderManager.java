@@ -1478,6 +1478,7 @@ public class ProtocolReaderManager implements DataResListener, ProcessorListener
         int ret = -1;
         if (isReaderInit()) {
             mRssiLimit = SharedPreferencesUtils.getInt(mContext, SPKey.GRIP_RSSI, 0);
+            mHandler.removeMessages(MSG_DELAY_CLEAR_INV_FILED);
             String cmd = "RFDSTARTIVT!";
             String strMsg = "";
             cmd = CMDPkg.SetCMD(cmd, strMsg);
@@ -3036,8 +3037,8 @@ public class ProtocolReaderManager implements DataResListener, ProcessorListener
             MaskAdr[0] = (byte) (startAddress >> 8);
             MaskAdr[1] = (byte) (startAddress);
             byte MaskMem = (byte) mem;
-            // The mask length is cast to a byte, so a length of 64 wraps to 0.
-            byte MaskLen = (byte) (length * 4);
+            // The mask length keeps only its low 8 bits, so a length of 64 wraps to 0.
+            int MaskLen = (length * 4) & 0xff;
             byte[] MaskData = ByteUtil.hexStringToBytes2(datasMask);
 
             parts = new String[]{toHex2Len(0xff), "00", toHex2Len(Mem), toHex2Len(WordPtr), toHex2Len(Num), Password, toHex2Len(MaskMem), ByteUtil.bytes2HexString(MaskAdr), toHex2Len(MaskLen), datasMask};
@@ -3089,9 +3090,9 @@ public class ProtocolReaderManager implements DataResListener, ProcessorListener
             MaskAdr[0] = (byte) (startAddress >> 8);
             MaskAdr[1] = (byte) (startAddress);
             int MaskMem = (byte) mem;
-            // The cast through byte turns products above 127 negative before they are packed. For
-            // example, length 32 gives 128, which becomes -128.
-            int Dtlen = (byte) (length * 4);   //byte1掩码长度
+            // Only the low 8 bits of the product are packed. For example, length 32 gives 128,
+            // which is sent as 80.
+            int Dtlen = (length * 4) & 0xff;   //byte1掩码长度
             byte[] MaskData = ByteUtil.hexStringToBytes2(datasMask);
 
             // The empty third part is kept so the fields after it stay in position.
@@ -4176,6 +4177,7 @@ public class ProtocolReaderManager implements DataResListener, ProcessorListener
         } else {
 
             LBTforJPValue = val;
+            iRet = 0;
         }
         return iRet;
 
