@@ -413,6 +413,18 @@ public class BleBlueToothPort extends PortManager {
                                 case BluetoothProfile.STATE_CONNECTING:
                                     callbackListener.onConnecting();
                                     break;
+                                case BluetoothProfile.STATE_DISCONNECTED:
+                                    isRetBleConnect = -1;
+                                    writeCharacteristic = null;
+                                    if (mConnectState != null) {
+                                        mConnectState.state(isRetBleConnect);
+                                    }
+                                    gatt.close();
+                                    callbackListener.onFailure();
+                                    if (!TextUtils.isEmpty(mAddress)) {
+                                        addAutoPool(mAddress);
+                                    }
+                                    break;
                                 default:
                                     break;
                             }
@@ -427,6 +439,8 @@ public class BleBlueToothPort extends PortManager {
                             // 133, tears down the connection.
                             if (status == 133 && isReConnect) {
                                 isReConnect = false;
+                                gatt.disconnect();
+                                gatt.close();
                                 openPort();//重连 1次
                             } else {
                                 // Failure path: drop the gatt, report failure, then queue a
