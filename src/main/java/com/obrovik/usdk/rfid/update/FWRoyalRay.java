@@ -204,15 +204,14 @@ import com.obrovik.usdk.util.OtgUtils;
      * 升级ex10 chip
      */
     public void updateEx10ChipFirmwareByByte(FWUpdateCallback myCallback, byte[] szbuff) {
-        // This path powers the pogo pin itself and connects with a local ReaderHelp. release()
-        // disconnects only the field reader, not this one.
+        // This path powers the pogo pin itself and connects with the field ReaderHelp, which
+        // release() disconnects.
         if (!this.isUpdateReader) {
             this.isUpdateReader = true;
             this.mFWUpdateCallback = myCallback;
             Thread mThread = new Thread(new Runnable() {
                 public void run() {
                     try {
-                        ReaderHelp reader = new ReaderHelp();
                         OtgUtils.setPOGOPINEnable(true);
                         // Waits 1.5 s after enabling pogo-pin power before opening the serial
                         // port.
