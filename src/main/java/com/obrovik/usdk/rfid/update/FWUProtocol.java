@@ -268,6 +268,12 @@ import com.obrovik.usdk.util.OtgUtils;
             public void run() {
                 String cmdAddress = getCMDtoType(type);
                 mProgress = 0;
+                if (fileBuff == null) {
+                    Log.e(TAG, "Failed to read the file.");
+                    myHandler.removeMessages(11);
+                    myHandler.sendEmptyMessage(11);
+                    return;
+                }
                 //1 获取文件长度
                 int length = fileBuff.length;
                 log(".bin   length: " + length);
