@@ -184,7 +184,8 @@ public class RfidSerial
             mBound = false;
 
             // Runs before unbindService, while the remote handle can still take the call.
-            closeFileDesc();
+            if (mSerial != null)
+                closeFileDesc();
 
             //Unbind
             mContext.unbindService(mConnection);
