@@ -156,6 +156,8 @@ class UrovoSdkTest {
             val r = factory(manager)
             assertEquals(0, r.setInventoryParameter(RfidParameter().apply { Session = 1; QValue = 5; Target = 1 }))
             r.inventoryParameter.let { assertEquals(listOf(1, 5, 1), listOf(it.Session, it.QValue, it.Target)) }
+            assertEquals(0, r.setLBTforJPVaule(1))
+            assertEquals(1, r.getLBTforJPVaule())
         }
     }
 
@@ -181,6 +183,21 @@ class UrovoSdkTest {
         val manager = connectGrip()
         manager.setRssiInDbm(true)
         inventory(manager)
+    }
+
+    @Test
+    fun anUnregisteredGripCallbackGetsNoMoreTags() {
+        val r = factory(connectGrip())
+        r.registerCallback(callback, 0)
+        assertEquals(0, r.inventorySingle())
+        val deadline = System.currentTimeMillis() + 5_000
+        while (tags.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertTrue(tags.isNotEmpty())
+        r.unregisterCallback(callback, 0)
+        tags.clear()
+        assertEquals(0, r.inventorySingle())
+        Thread.sleep(500)
+        assertTrue(tags.isEmpty())
     }
 
     @Test
