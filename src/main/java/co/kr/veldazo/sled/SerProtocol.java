@@ -3908,14 +3908,14 @@ class SerProtocol extends BaseProtocol {
             this.accessState.setCommand(nAction);
             this.setState(0, this.getState2());
             this.setState(8, 0);
-            byte[] b2 = null;
+            byte[] bank1Data = null;
             int writedatalength = 0;
             byte bank1 = 0;
             byte bank1Length = 0;
-            byte[] b3 = null;
+            byte[] bank2Data = null;
             byte bank2 = 0;
             byte bank2Length = 0;
-            byte[] b4 = null;
+            byte[] bank3Data = null;
             byte bank3 = 0;
             byte bank3Length = 0;
             byte[] maskBytes = null;
@@ -3925,9 +3925,9 @@ class SerProtocol extends BaseProtocol {
             if(szWriteData1 != null) {
                 TempStr = szWriteData1.replaceAll(" ", "");
                 if(TempStr.length() > 0) {
-                    b2 = ByteUtils2.hexToBytes(TempStr);
-                    writedatalength += b2.length;
-                    bank1Length = (byte)(b2.length & 255);
+                    bank1Data = ByteUtils2.hexToBytes(TempStr);
+                    writedatalength += bank1Data.length;
+                    bank1Length = (byte)(bank1Data.length & 255);
                     bank1 = (byte)(nBank1 & 255);
                 }
             }
@@ -3935,9 +3935,9 @@ class SerProtocol extends BaseProtocol {
             if(szWriteData2 != null) {
                 TempStr = szWriteData2.replaceAll(" ", "");
                 if(TempStr.length() > 0) {
-                    b3 = ByteUtils2.hexToBytes(TempStr);
-                    writedatalength += b3.length;
-                    bank2Length = (byte)(b3.length & 255);
+                    bank2Data = ByteUtils2.hexToBytes(TempStr);
+                    writedatalength += bank2Data.length;
+                    bank2Length = (byte)(bank2Data.length & 255);
                     bank2 = (byte)(nBank2 & 255);
                 }
             }
@@ -3945,9 +3945,9 @@ class SerProtocol extends BaseProtocol {
             if(szWriteData3 != null) {
                 TempStr = szWriteData3.replaceAll(" ", "");
                 if(TempStr.length() > 0) {
-                    b4 = ByteUtils2.hexToBytes(TempStr);
-                    writedatalength += b4.length;
-                    bank3Length = (byte)(b4.length & 255);
+                    bank3Data = ByteUtils2.hexToBytes(TempStr);
+                    writedatalength += bank3Data.length;
+                    bank3Length = (byte)(bank3Data.length & 255);
                     bank3 = (byte)(nBank3 & 255);
                 }
             }
@@ -3972,19 +3972,19 @@ class SerProtocol extends BaseProtocol {
             payload[6] = bank3Length;
             payload[7] = bank3;
             int offset = 8;
-            if(b2 != null && b2.length > 0) {
-                System.arraycopy(b2, 0, payload, offset, b2.length);
-                offset += b2.length;
+            if(bank1Data != null && bank1Data.length > 0) {
+                System.arraycopy(bank1Data, 0, payload, offset, bank1Data.length);
+                offset += bank1Data.length;
             }
 
-            if(b3 != null && b3.length > 0) {
-                System.arraycopy(b3, 0, payload, offset, b3.length);
-                offset += b3.length;
+            if(bank2Data != null && bank2Data.length > 0) {
+                System.arraycopy(bank2Data, 0, payload, offset, bank2Data.length);
+                offset += bank2Data.length;
             }
 
-            if(b4 != null && b4.length > 0) {
-                System.arraycopy(b4, 0, payload, offset, b4.length);
-                offset += b4.length;
+            if(bank3Data != null && bank3Data.length > 0) {
+                System.arraycopy(bank3Data, 0, payload, offset, bank3Data.length);
+                offset += bank3Data.length;
             }
 
             byte[] accessPwBytes = ByteUtils2.intToBytes(accessPw);
@@ -4021,13 +4021,13 @@ class SerProtocol extends BaseProtocol {
             // Tag info, kill password and access password must all be non-empty. If any is
             // missing, or any conversion yields no bytes, the result is -3 and nothing is sent.
             if(TagInfo != null && TagInfo.length() > 0) {
-                byte[] b2 = ByteUtils2.hexToBytes(TagInfo.replaceAll(" ", ""));
+                byte[] tagInfoBytes = ByteUtils2.hexToBytes(TagInfo.replaceAll(" ", ""));
                 if(KillPw != null && KillPw.length() > 0) {
-                    byte[] b3 = ByteUtils2.hexToBytes(KillPw.replaceAll(" ", ""));
+                    byte[] killPwBytes = ByteUtils2.hexToBytes(KillPw.replaceAll(" ", ""));
                     // The fixed 12 bytes cover the two header bytes, the intToLongBytes field and
                     // the start and count bytes. They are followed by the access password (4),
                     // three lock types and the kill password.
-                    byte[] payload = new byte[b2.length + 12 + 4 + 1 + 1 + 1 + b3.length];
+                    byte[] payload = new byte[tagInfoBytes.length + 12 + 4 + 1 + 1 + 1 + killPwBytes.length];
                     payload[0] = 0;
                     payload[1] = 85;
                     byte[] strtaddr = ByteUtils2.intToBytes(nMemorybank);
@@ -4038,9 +4038,9 @@ class SerProtocol extends BaseProtocol {
                         ++offset;
                         payload[offset] = (byte)(nFieldCount & 255);
                         ++offset;
-                        if(b2 != null && b2.length > 0) {
-                            System.arraycopy(b2, 0, payload, offset, b2.length);
-                            offset += b2.length;
+                        if(tagInfoBytes != null && tagInfoBytes.length > 0) {
+                            System.arraycopy(tagInfoBytes, 0, payload, offset, tagInfoBytes.length);
+                            offset += tagInfoBytes.length;
                             if(AccessPw != null && AccessPw.length() > 0) {
                                 byte[] accessPwBytes = ByteUtils2.intToBytes(ByteUtils2.hexToInt(AccessPw.replaceAll(" ", "")));
                                 System.arraycopy(accessPwBytes, 0, payload, offset, accessPwBytes.length);
@@ -4051,8 +4051,8 @@ class SerProtocol extends BaseProtocol {
                                 ++offset;
                                 payload[offset] = (byte)(nLockType3 & 255);
                                 ++offset;
-                                if(b3 != null && b3.length > 0) {
-                                    System.arraycopy(b3, 0, payload, offset, b3.length);
+                                if(killPwBytes != null && killPwBytes.length > 0) {
+                                    System.arraycopy(killPwBytes, 0, payload, offset, killPwBytes.length);
                                     this.sendPayload(payload);
                                     return 0;
                                 } else {
