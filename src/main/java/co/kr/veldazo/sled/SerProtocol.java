@@ -4205,7 +4205,7 @@ class SerProtocol extends BaseProtocol {
     }
 
 
-    protected int eraseBlock(int i, int i2, int i3, String str) {
+    protected int eraseBlock(int bank, int offset, int count, String password) {
         DebugLog.log(3, false, TAG, "indyBlockEraseE710");
         if (!isAvailable()) {
             return -1;
@@ -4217,27 +4217,27 @@ class SerProtocol extends BaseProtocol {
         BaseProtocol.resetAccessResult();
         this.accessState.reset();
         this.accessState.setCommand(9);
-        byte[] c = ByteUtils2.intToBytes(ByteUtils2.hexToInt(str));
-        byte[] c2 = ByteUtils2.intToBytes(i2);
-        byte[] c3 = ByteUtils2.intToBytes(i3);
-        // Frame layout is zero, the opcode, one byte from i, then the converted i2, i3 and hex
+        byte[] passwordBytes = ByteUtils2.intToBytes(ByteUtils2.hexToInt(password));
+        byte[] offsetBytes = ByteUtils2.intToBytes(offset);
+        byte[] countBytes = ByteUtils2.intToBytes(count);
+        // Frame layout is zero, the opcode, one byte from bank, then the converted offset, count and hex
         // value at offsets 3, 7 and 11. Each converted array must be at most four bytes, or the
         // copy overruns the 15-byte frame and throws.
-        byte[] bArr = new byte[15];
-        bArr[0] = 0;
-        bArr[1] = (byte) 58;
-        bArr[2] = (byte) i;
-        System.arraycopy(c2, 0, bArr, 3, c2.length);
-        System.arraycopy(c3, 0, bArr, 7, c3.length);
-        System.arraycopy(c, 0, bArr, 11, c.length);
+        byte[] payload = new byte[15];
+        payload[0] = 0;
+        payload[1] = (byte) 58;
+        payload[2] = (byte) bank;
+        System.arraycopy(offsetBytes, 0, payload, 3, offsetBytes.length);
+        System.arraycopy(countBytes, 0, payload, 7, countBytes.length);
+        System.arraycopy(passwordBytes, 0, payload, 11, passwordBytes.length);
         // The send result is not part of the return value. A result of 0 means the frame was
         // issued and the access response wait was started.
-        sendPayload(bArr);
+        sendPayload(payload);
         startAccessCmdResponseThreadE710(0L);
         return 0;
     }
 
-    protected int permaLockBlock(int i, int i2, int i3, int i4, String str) {
+    protected int permaLockBlock(int bank, int offset, int range, int action, String password) {
         DebugLog.log(3, false, TAG, "indyBlockPermaLockE710");
         if (!isAvailable()) {
             return -1;
@@ -4247,21 +4247,21 @@ class SerProtocol extends BaseProtocol {
         BaseProtocol.resetAccessResult();
         this.accessState.reset();
         this.accessState.setCommand(7);
-        // Frame holds i as one byte, i2 and i4 as two big-endian bytes each, i3 as one byte, then
-        // the hex value from offset 8. For example, i2 = 291 gives bytes 1 and 35. Only the low 16
-        // bits of i2 and i4 survive, and the hex value must convert to at most four bytes.
-        byte[] bArr = new byte[12];
-        byte[] c = ByteUtils2.intToBytes(ByteUtils2.hexToInt(str));
-        bArr[0] = 0;
-        bArr[1] = (byte) 57;
-        bArr[2] = (byte) (i & 255);
-        bArr[3] = (byte) (i2 >> 8);
-        bArr[4] = (byte) (i2 & 255);
-        bArr[5] = (byte) (i3 & 255);
-        bArr[6] = (byte) (i4 >> 8);
-        bArr[7] = (byte) (i4 & 255);
-        System.arraycopy(c, 0, bArr, 8, c.length);
-        sendPayload(bArr);
+        // Frame holds bank as one byte, offset and action as two big-endian bytes each, range as one byte, then
+        // the hex value from offset 8. For example, offset = 291 gives bytes 1 and 35. Only the low 16
+        // bits of offset and action survive, and the hex value must convert to at most four bytes.
+        byte[] payload = new byte[12];
+        byte[] passwordBytes = ByteUtils2.intToBytes(ByteUtils2.hexToInt(password));
+        payload[0] = 0;
+        payload[1] = (byte) 57;
+        payload[2] = (byte) (bank & 255);
+        payload[3] = (byte) (offset >> 8);
+        payload[4] = (byte) (offset & 255);
+        payload[5] = (byte) (range & 255);
+        payload[6] = (byte) (action >> 8);
+        payload[7] = (byte) (action & 255);
+        System.arraycopy(passwordBytes, 0, payload, 8, passwordBytes.length);
+        sendPayload(payload);
         startAccessCmdResponseThreadE710(0L);
         return 0;
     }
