@@ -4332,66 +4332,66 @@ class SerProtocol extends BaseProtocol {
         if (!isAvailable()) {
             return -1;
         }
-        int i2;
+        int sendResult;
         setState(0, getState2());
         setState(2048, 0);
         this.accessState.reset();
         this.accessState.setCommand(i);
         switch (i) {
         case 11:
-            byte[] bArr = new byte[2];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 35;
-            i2 = sendPayload(bArr);
+            byte[] regionRequest = new byte[2];
+            regionRequest[0] = (byte) 0;
+            regionRequest[1] = (byte) 35;
+            sendResult = sendPayload(regionRequest);
             break;
         case 24:
-            byte[] bArr2 = new byte[2];
-            bArr2[0] = (byte) 0;
-            bArr2[1] = (byte) 6;
-            i2 = sendPayload(bArr2);
+            byte[] rfModeRequest = new byte[2];
+            rfModeRequest[0] = (byte) 0;
+            rfModeRequest[1] = (byte) 6;
+            sendResult = sendPayload(rfModeRequest);
             break;
         case 44:
-            byte[] bArr3 = new byte[2];
-            bArr3[0] = (byte) 0;
-            bArr3[1] = (byte) 60;
-            i2 = sendPayload(bArr3);
+            byte[] powerLimitRequest = new byte[2];
+            powerLimitRequest[0] = (byte) 0;
+            powerLimitRequest[1] = (byte) 60;
+            sendResult = sendPayload(powerLimitRequest);
             break;
         case 68:
-            byte[] bArr4 = new byte[2];
-            bArr4[0] = (byte) 0;
-            bArr4[1] = (byte) 68;
-            i2 = sendPayload(bArr4);
+            byte[] setting68Request = new byte[2];
+            setting68Request[0] = (byte) 0;
+            setting68Request[1] = (byte) 68;
+            sendResult = sendPayload(setting68Request);
             break;
         case 84:
-            byte[] bArr5 = new byte[2];
-            bArr5[0] = (byte) 0;
-            bArr5[1] = (byte) 82;
-            i2 = sendPayload(bArr5);
+            byte[] gen2xStateRequest = new byte[2];
+            gen2xStateRequest[0] = (byte) 0;
+            gen2xStateRequest[1] = (byte) 82;
+            sendResult = sendPayload(gen2xStateRequest);
             break;
         case 90:
-            byte[] bArr6 = new byte[2];
-            bArr6[0] = (byte) 0;
-            bArr6[1] = (byte) 98;
-            i2 = sendPayload(bArr6);
+            byte[] rfModeExpansionRequest = new byte[2];
+            rfModeExpansionRequest[0] = (byte) 0;
+            rfModeExpansionRequest[1] = (byte) 98;
+            sendResult = sendPayload(rfModeExpansionRequest);
             break;
         case 91:
-            byte[] bArr7 = new byte[2];
-            bArr7[0] = (byte) 0;
-            bArr7[1] = (byte) 44;
-            i2 = sendPayload(bArr7);
+            byte[] tagFocusRequest = new byte[2];
+            tagFocusRequest[0] = (byte) 0;
+            tagFocusRequest[1] = (byte) 44;
+            sendResult = sendPayload(tagFocusRequest);
             break;
         case 94:
-            byte[] bArr8 = new byte[2];
-            bArr8[0] = (byte) 0;
-            bArr8[1] = (byte) 100;
-            i2 = sendPayload(bArr8);
+            byte[] pkgVersionRequest = new byte[2];
+            pkgVersionRequest[0] = (byte) 0;
+            pkgVersionRequest[1] = (byte) 100;
+            sendResult = sendPayload(pkgVersionRequest);
             break;
         // An unknown id clears the flags and returns without sending anything.
         default:
             setState(0, getState2());
             return -1;
         }
-        if (i2 <= 0) {
+        if (sendResult <= 0) {
             setState(0, getState2());
             return -1;
         }
@@ -4566,83 +4566,83 @@ class SerProtocol extends BaseProtocol {
         this.accessState.reset();
         this.accessState.setCommand(i);
         setState(512, 0);
-        int sendPayload;
+        int sendResult;
         switch (i) {
         case 88:
-            sendPayload = sendPayload(new byte[]{(byte) 0, (byte) 72});
+            sendResult = sendPayload(new byte[]{(byte) 0, (byte) 72});
             break;
         // Unknown ids leave the result at 0, which fails below without sending anything.
         default:
-            sendPayload = 0;
+            sendResult = 0;
             break;
         case 19:
-            byte[] bArr = new byte[2];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 16;
-            sendPayload = sendPayload(bArr);
+            byte[] request = new byte[2];
+            request[0] = (byte) 0;
+            request[1] = (byte) 16;
+            sendResult = sendPayload(request);
             break;
         case 22:
-            bArr = new byte[2];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 0;
-            sendPayload = sendPayload(bArr);
+            request = new byte[2];
+            request[0] = (byte) 0;
+            request[1] = (byte) 0;
+            sendResult = sendPayload(request);
             break;
         case 25:
-            bArr = new byte[2];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 8;
-            sendPayload = sendPayload(bArr);
+            request = new byte[2];
+            request[0] = (byte) 0;
+            request[1] = (byte) 8;
+            sendResult = sendPayload(request);
             break;
         // These three ids share one request.
         case 26:
         case 28:
         case 33:
-            byte[] bArr2 = new byte[2];
-            bArr2[0] = (byte) 0;
-            bArr2[1] = (byte) 10;
-            sendPayload = sendPayload(bArr2);
+            byte[] singulationRequest = new byte[2];
+            singulationRequest[0] = (byte) 0;
+            singulationRequest[1] = (byte) 10;
+            sendResult = sendPayload(singulationRequest);
             break;
         case 31:
-            bArr = new byte[2];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 4;
-            sendPayload = sendPayload(bArr);
+            request = new byte[2];
+            request[0] = (byte) 0;
+            request[1] = (byte) 4;
+            sendResult = sendPayload(request);
             break;
         case 36:
-            sendPayload = sendPayload(new byte[]{(byte) 0, (byte) 30});
+            sendResult = sendPayload(new byte[]{(byte) 0, (byte) 30});
             break;
         case 38:
-            bArr = new byte[2];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 20;
-            sendPayload = sendPayload(bArr);
+            request = new byte[2];
+            request[0] = (byte) 0;
+            request[1] = (byte) 20;
+            sendResult = sendPayload(request);
             break;
         case 39:
-            bArr = new byte[2];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 22;
-            sendPayload = sendPayload(bArr);
+            request = new byte[2];
+            request[0] = (byte) 0;
+            request[1] = (byte) 22;
+            sendResult = sendPayload(request);
             break;
         case 40:
-            bArr = new byte[2];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 12;
-            sendPayload = sendPayload(bArr);
+            request = new byte[2];
+            request[0] = (byte) 0;
+            request[1] = (byte) 12;
+            sendResult = sendPayload(request);
             break;
         case 51:
-            bArr = new byte[2];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 18;
-            sendPayload = sendPayload(bArr);
+            request = new byte[2];
+            request[0] = (byte) 0;
+            request[1] = (byte) 18;
+            sendResult = sendPayload(request);
             break;
         case 52:
-            bArr = new byte[2];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 14;
-            sendPayload = sendPayload(bArr);
+            request = new byte[2];
+            request[0] = (byte) 0;
+            request[1] = (byte) 14;
+            sendResult = sendPayload(request);
             break;
         }
-        if (sendPayload <= 0) {
+        if (sendResult <= 0) {
             setState(0, getState2());
             return -1;
         }
