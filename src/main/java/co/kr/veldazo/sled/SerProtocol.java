@@ -5040,16 +5040,16 @@ class SerProtocol extends BaseProtocol {
      * stored. A byte such as 16, 17 or -47 maps to a different access code here than in
      * processSdCmd or processSdCmd2, so each path keeps its own table.
      */
-    protected int processCmdE710(byte paramByte) {
+    protected int processCmdE710(byte cmd) {
         DebugLog.log(3, false, TAG, "processSBCmdE710 1");
 
         if (!isAvailable())
             return -1;
         accessState.reset();
-        accessState.setCommand(paramByte);
+        accessState.setCommand(cmd);
         // Each accepted command records its access code before the write. An unlisted command
         // records 0 with the previous code and is never sent.
-        switch (paramByte) {
+        switch (cmd) {
             case -56:
             case -48:
             case -47:
@@ -5077,7 +5077,7 @@ class SerProtocol extends BaseProtocol {
 
         // A write count of zero or less is a failure, and the access code is set back to 0 with
         // the previous code kept.
-        if (writeEncodedCommand(paramByte) <= 0) {
+        if (writeEncodedCommand(cmd) <= 0) {
             setState(0, getState2());
             return -1;
         }
@@ -5095,14 +5095,14 @@ class SerProtocol extends BaseProtocol {
      * Same flow as processCmdE710, but the payload goes with the command byte to
      * writeEncodedCommandWithData.
      */
-    protected int processCmdE710WithData(byte paramByte, byte[] paramArray) {
+    protected int processCmdE710WithData(byte cmd, byte[] data) {
         DebugLog.log(3, false, TAG, "processSBCmdE710 b");
 
         if (!isAvailable())
             return -1;
         accessState.reset();
-        accessState.setCommand(paramByte);
-        switch (paramByte) {
+        accessState.setCommand(cmd);
+        switch (cmd) {
             case -128:
             case -64:
             case -63:
@@ -5120,7 +5120,7 @@ class SerProtocol extends BaseProtocol {
                 return -1;
         }
 
-        if (writeEncodedCommandWithData(paramByte, paramArray) <= 0) {
+        if (writeEncodedCommandWithData(cmd, data) <= 0) {
             setState(0, getState2());
             return -1;
         }
@@ -5136,14 +5136,14 @@ class SerProtocol extends BaseProtocol {
      * Unlike the int variants, every failure returns the string "-1", while a missing reply
      * returns null, so callers must check for both.
      */
-    protected String processStringCmd(byte paramByte) {
+    protected String processStringCmd(byte cmd) {
         DebugLog.log(3, false, TAG, "processSDCmdStringE710 1");
 
         if (!isAvailable())
             return Integer.toString(-1);
         accessState.reset();
-        accessState.setCommand(paramByte);
-        switch (paramByte) {
+        accessState.setCommand(cmd);
+        switch (cmd) {
             case 24:
                 setState(66560, 0);
                 break;
@@ -5182,7 +5182,7 @@ class SerProtocol extends BaseProtocol {
         }
 
         // This path uses sendByteCommand, not writeEncodedCommand.
-        if (sendByteCommand(paramByte) <= 0) {
+        if (sendByteCommand(cmd) <= 0) {
             setState(0, getState2());
             return Integer.toString(-1);
         }
@@ -5196,15 +5196,15 @@ class SerProtocol extends BaseProtocol {
      * 2500, but every accepted case sets it: 0 for most commands, 2500 for -27 to -31, 1000 for
      * -96 and 10000 for -124.
      */
-    protected int processSdCmd(byte paramByte) {
-        DebugLog.log(3, false, TAG, "processSDCmd 1::cmd = " + paramByte);
+    protected int processSdCmd(byte cmd) {
+        DebugLog.log(3, false, TAG, "processSDCmd 1::cmd = " + cmd);
         long responseWaitMs = 2500L;
 
         if (!isAvailable())
             return -1;
         accessState.reset();
-        accessState.setCommand(paramByte);
-        switch (paramByte) {
+        accessState.setCommand(cmd);
+        switch (cmd) {
             case 7:
                 setState(65680, 0);
                 responseWaitMs = 0L;
@@ -5321,7 +5321,7 @@ class SerProtocol extends BaseProtocol {
             // otherwise, and the access code is cleared before the send.
             case 29:
                 setState(0, getState2());
-                if (sendByteCommand(paramByte) <= 0) {
+                if (sendByteCommand(cmd) <= 0) {
                     return -1;
                 }
                 return 0;
@@ -5346,7 +5346,7 @@ class SerProtocol extends BaseProtocol {
             // return value is that number.
             case -44:
                 setState(67424, 0);
-                if (sendByteCommand(paramByte) <= 0) {
+                if (sendByteCommand(cmd) <= 0) {
                     setState(0, getState2());
                     return -1;
                 }
@@ -5375,10 +5375,10 @@ class SerProtocol extends BaseProtocol {
             case -128: {
                 // The command is followed by the four current time bytes.
                 setState(65792, 0);
-                byte[] arrayOfByte = getCurrentTimeBytes();
+                byte[] timeBytes = getCurrentTimeBytes();
                 // getCurrentTimeBytes must return at least four bytes, because indexes 0 to 3 are
                 // read. The packet is always five bytes long.
-                if (sendSdCommand(new byte[]{paramByte, arrayOfByte[0], arrayOfByte[1], arrayOfByte[2], arrayOfByte[3]}) <= 0) {
+                if (sendSdCommand(new byte[]{cmd, timeBytes[0], timeBytes[1], timeBytes[2], timeBytes[3]}) <= 0) {
                     setState(0, getState2());
                     return -1;
                 }
@@ -5407,12 +5407,12 @@ class SerProtocol extends BaseProtocol {
 
         // Commands 8, 112 and 113 go out through writeByteCommand. Every other accepted command
         // uses sendByteCommand.
-        if (paramByte == 8 || paramByte == 112 || paramByte == 113) {
-            if (writeByteCommand(paramByte) <= 0) {
+        if (cmd == 8 || cmd == 112 || cmd == 113) {
+            if (writeByteCommand(cmd) <= 0) {
                 setState(0, getState2());
                 return -1;
             }
-        } else if (sendByteCommand(paramByte) <= 0) {
+        } else if (sendByteCommand(cmd) <= 0) {
             setState(0, getState2());
             return -1;
         }
@@ -5429,14 +5429,14 @@ class SerProtocol extends BaseProtocol {
      * Sends a command byte and one argument byte as a two-byte packet, for example {-109, arg},
      * and returns the parsed reply or -1.
      */
-    protected int processSdCmd2(byte paramByte1, byte paramByte2) {
+    protected int processSdCmd2(byte cmd, byte arg) {
         DebugLog.log(3, false, TAG, "processSDCmdE710 2");
 
         if (!isAvailable())
             return -1;
         accessState.reset();
-        accessState.setCommand(paramByte1);
-        switch (paramByte1) {
+        accessState.setCommand(cmd);
+        switch (cmd) {
             case -109:
                 setState(66336, 0);
                 break;
@@ -5472,7 +5472,7 @@ class SerProtocol extends BaseProtocol {
             // gives -1.
             case -47:
                 setState(67392, 0);
-                if (sendSdCommand(new byte[]{paramByte1, paramByte2}) <= 0) {
+                if (sendSdCommand(new byte[]{cmd, arg}) <= 0) {
                     setState(0, getState2());
                     return -1;
                 }
@@ -5491,7 +5491,7 @@ class SerProtocol extends BaseProtocol {
         }
 
 
-        if (sendSdCommand(new byte[]{paramByte1, paramByte2}) <= 0) {
+        if (sendSdCommand(new byte[]{cmd, arg}) <= 0) {
             setState(0, getState2());
             return -1;
         }
@@ -5506,14 +5506,14 @@ class SerProtocol extends BaseProtocol {
     /**
      * Sends a command byte followed by a payload of any length and returns the parsed reply or -1.
      */
-    protected int processSdCmd3(byte paramByte, byte[] paramArray) {
+    protected int processSdCmd3(byte cmd, byte[] data) {
         DebugLog.log(3, false, TAG, "processSDCmd 3");
 
         if (!isAvailable())
             return -1;
         accessState.reset();
-        accessState.setCommand(paramByte);
-        switch (paramByte) {
+        accessState.setCommand(cmd);
+        switch (cmd) {
             case -72:
                 setState(66816, 0);
                 break;
@@ -5557,19 +5557,19 @@ class SerProtocol extends BaseProtocol {
         }
 
         // The command byte is prepended to the payload.
-        byte[] arrayOfByte = null;
+        byte[] packet = null;
         // A null payload sends the command byte alone. Example: command -72 with payload {1, 2}
         // becomes {-72, 1, 2}.
-        if (paramArray != null) {
-            arrayOfByte = new byte[paramArray.length + 1];
-            arrayOfByte[0] = paramByte;
-            for (int i = 0; i < paramArray.length; i++)
-                arrayOfByte[(i + 1)] = paramArray[i];
+        if (data != null) {
+            packet = new byte[data.length + 1];
+            packet[0] = cmd;
+            for (int i = 0; i < data.length; i++)
+                packet[(i + 1)] = data[i];
         } else {
-            arrayOfByte = new byte[]{paramByte};
+            packet = new byte[]{cmd};
         }
 
-        if (sendSdCommand(arrayOfByte) <= 0) {
+        if (sendSdCommand(packet) <= 0) {
             setState(0, getState2());
             return -1;
         }
@@ -5585,7 +5585,7 @@ class SerProtocol extends BaseProtocol {
      * Only code 30 builds a result. Any other code returns null after the access state is reset.
      * The access code is cleared first, and nothing is sent.
      */
-    protected SelectionCriterias getRegSelSetting(int paramInt) {
+    protected SelectionCriterias getRegSelSetting(int setting) {
         DebugLog.log(3, false, TAG, "indyGetRegSelSetting");
         if (!isAvailable()) {
             return null;
@@ -5595,9 +5595,9 @@ class SerProtocol extends BaseProtocol {
         SelectionCriterias retSelection = null;
 
         accessState.reset();
-        accessState.setCommand(paramInt);
+        accessState.setCommand(setting);
 
-        switch (paramInt) {
+        switch (setting) {
             case 30:
                 retSelection = buildSelectionCriterias();
                 break;
