@@ -4706,52 +4706,52 @@ class SerProtocol extends BaseProtocol {
         int b = ByteUtils2.toIntOrDefault(str, 0);
         setState(0, getState2());
         setState(4096, 0);
-        byte[] b2;
-        byte[] bArr;
+        byte[] valueBytes;
+        byte[] payload;
         switch (i) {
         case 11:
             postMessage(0, 21, 0, null);
             this.radioSettings.setGlobalBand(b);
-            b2 = ByteUtils2.intToBytes(b);
-            bArr = new byte[(b2.length + 2)];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 36;
-            System.arraycopy(b2, 0, bArr, 2, b2.length);
-            sendPayload = sendPayload(bArr);
+            valueBytes = ByteUtils2.intToBytes(b);
+            payload = new byte[(valueBytes.length + 2)];
+            payload[0] = (byte) 0;
+            payload[1] = (byte) 36;
+            System.arraycopy(valueBytes, 0, payload, 2, valueBytes.length);
+            sendPayload = sendPayload(payload);
             DebugLog.log(3, false, TAG, "mSettings.nGlobalBand = " + b);
             break;
         case 24:
             this.radioSettings.setLinkProfile(b);
             DebugLog.log(3, false, TAG, "mSettings.setLinkProfile = " + b);
-            b2 = ByteUtils2.intToBytes(b);
-            bArr = new byte[(b2.length + 2)];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 7;
-            System.arraycopy(b2, 0, bArr, 2, b2.length);
-            sendPayload = sendPayload(bArr);
+            valueBytes = ByteUtils2.intToBytes(b);
+            payload = new byte[(valueBytes.length + 2)];
+            payload[0] = (byte) 0;
+            payload[1] = (byte) 7;
+            System.arraycopy(valueBytes, 0, payload, 2, valueBytes.length);
+            sendPayload = sendPayload(payload);
             break;
         case 43:
             this.radioSettings.setPowerLimitation(b);
             DebugLog.log(3, false, TAG, "mSettings.setPowerLimitation = " + b);
-            b2 = ByteUtils2.intToBytes(b);
+            valueBytes = ByteUtils2.intToBytes(b);
             // This is a fixed six-byte frame, so the converted value must be at most four bytes.
-            bArr = new byte[6];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 61;
-            System.arraycopy(b2, 0, bArr, 2, b2.length);
-            sendPayload = sendPayload(bArr);
+            payload = new byte[6];
+            payload[0] = (byte) 0;
+            payload[1] = (byte) 61;
+            System.arraycopy(valueBytes, 0, payload, 2, valueBytes.length);
+            sendPayload = sendPayload(payload);
             break;
         case 68:
             this.radioSettings.setConfig68(b);
             sendPayload = sendPayload(new byte[]{(byte) 0, (byte) 69, ByteUtils2.toByte(b)});
             break;
         case 74:
-            b2 = ByteUtils2.intToBytes(b);
-            bArr = new byte[(b2.length + 2)];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 26;
-            System.arraycopy(b2, 0, bArr, 2, b2.length);
-            sendPayload = sendPayload(bArr);
+            valueBytes = ByteUtils2.intToBytes(b);
+            payload = new byte[(valueBytes.length + 2)];
+            payload[0] = (byte) 0;
+            payload[1] = (byte) 26;
+            System.arraycopy(valueBytes, 0, payload, 2, valueBytes.length);
+            sendPayload = sendPayload(payload);
             break;
         case 75:
             sendPayload = sendPayload(new byte[]{(byte) 0, (byte) 27});
@@ -4769,11 +4769,11 @@ class SerProtocol extends BaseProtocol {
         case 90:
             DebugLog.log(3, false, TAG, "mSettings.RFMODE_EXPANSION = " + b);
             byte[] c = ByteUtils2.intToBytes(b);
-            byte[] bArr2 = new byte[(c.length + 2)];
-            bArr2[0] = (byte) 0;
-            bArr2[1] = (byte) 99;
-            System.arraycopy(c, 0, bArr2, 2, c.length);
-            if (sendPayload(bArr2) < 0) {
+            byte[] rfModeExpansionPayload = new byte[(c.length + 2)];
+            rfModeExpansionPayload[0] = (byte) 0;
+            rfModeExpansionPayload[1] = (byte) 99;
+            System.arraycopy(c, 0, rfModeExpansionPayload, 2, c.length);
+            if (sendPayload(rfModeExpansionPayload) < 0) {
                 setState(0, getState2());
                 return -1;
             }
@@ -4785,22 +4785,22 @@ class SerProtocol extends BaseProtocol {
         case 91:
             this.radioSettings.setTagFocus(b);
             DebugLog.log(3, false, TAG, "mSettings.setTagFocus = " + b);
-            b2 = ByteUtils2.intToBytes(b);
-            bArr = new byte[6];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 45;
-            System.arraycopy(b2, 0, bArr, 2, b2.length);
-            sendPayload = sendPayload(bArr);
+            valueBytes = ByteUtils2.intToBytes(b);
+            payload = new byte[6];
+            payload[0] = (byte) 0;
+            payload[1] = (byte) 45;
+            System.arraycopy(valueBytes, 0, payload, 2, valueBytes.length);
+            sendPayload = sendPayload(payload);
             break;
         case 94:
             this.radioSettings.setPackageVersion(b);
             DebugLog.log(3, false, TAG, "mSettings.setPackageVersion = " + b);
-            b2 = ByteUtils2.intToBytes(b);
-            bArr = new byte[6];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 101;
-            System.arraycopy(b2, 0, bArr, 2, b2.length);
-            sendPayload = sendPayload(bArr);
+            valueBytes = ByteUtils2.intToBytes(b);
+            payload = new byte[6];
+            payload[0] = (byte) 0;
+            payload[1] = (byte) 101;
+            System.arraycopy(valueBytes, 0, payload, 2, valueBytes.length);
+            sendPayload = sendPayload(payload);
             break;
         default:
             sendPayload = 0;
@@ -4832,7 +4832,7 @@ class SerProtocol extends BaseProtocol {
         if (!isAvailable()) {
             return -1;
         }
-        int i2;
+        int result;
         setState(0, getState2());
         this.accessState.reset();
         this.accessState.setCommand(i);
@@ -4840,14 +4840,14 @@ class SerProtocol extends BaseProtocol {
         switch (i) {
         case 37:
             copySelection(selectionCriterias);
-            i2 = applySelection();
+            result = applySelection();
             break;
         default:
-            i2 = 0;
+            result = 0;
             break;
         }
         setState(0, 1024);
-        return i2 > 0 ? 0 : -1;
+        return result > 0 ? 0 : -1;
     }
 
     /**
