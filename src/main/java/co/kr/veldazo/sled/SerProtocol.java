@@ -6579,15 +6579,15 @@ class SerProtocol extends BaseProtocol {
 
     /**
      * For protocol 1, the reply means connected unless it starts 'S' 'P' with type 3 and has 5 at
-     * byte 6. In that case bArr needs at least 7 bytes. Protocol 2 always counts as connected, and
+     * byte 6. In that case data needs at least 7 bytes. Protocol 2 always counts as connected, and
      * any other version never does.
      */
-    private boolean isConnected(byte[] bArr) {
+    private boolean isConnected(byte[] data) {
         DebugLog.log(3, false, TAG, "isConnected");
         switch (getProtocolVersion()) {
             case 1:
                 DebugLog.log(3, false, TAG, "isConnected::R2000");
-                return bArr[0] != 83 || bArr[1] != 80 || bArr[2] != 3 || bArr[6] != 5;
+                return data[0] != 83 || data[1] != 80 || data[2] != 3 || data[6] != 5;
             case 2:
                 DebugLog.log(3, false, TAG, "isConnected::Exxx");
                 return true;
@@ -6597,26 +6597,26 @@ class SerProtocol extends BaseProtocol {
     }
 
     // The RTC value is packed as year(6) month(4) day(5) hour(5) minute(6) second(6) bits
-    private String parseRtcPayload(byte[] bArr) {
+    private String parseRtcPayload(byte[] data) {
         DebugLog.log(3, false, TAG, "getRtcPayload");
-        if (bArr == null || bArr.length == 0) {
+        if (data == null || data.length == 0) {
             return null;
         }
         // Bytes 3 and 4 hold the total frame length. The payload runs from byte 7 up to the 2-byte
         // checksum, so it is length - 9 bytes long. Example: length 13 gives a 4-byte payload at
         // bytes 7..10.
-        int length = ((bArr[3] & 255) * 256) + (bArr[4] & 255);
-        byte[] bArr2 = new byte[(length - 9)];
-        System.arraycopy(bArr, 7, bArr2, 0, (length - 2) - 7);
+        int length = ((data[3] & 255) * 256) + (data[4] & 255);
+        byte[] payload = new byte[(length - 9)];
+        System.arraycopy(data, 7, payload, 0, (length - 2) - 7);
         // A one-byte payload is returned as its unsigned decimal value, e.g. 0xFF gives "255".
-        if (bArr2.length <= 1) {
-            return Long.toString(Long.parseLong(String.format("%02X", new Object[]{Byte.valueOf(bArr2[0])}), 16));
+        if (payload.length <= 1) {
+            return Long.toString(Long.parseLong(String.format("%02X", new Object[]{Byte.valueOf(payload[0])}), 16));
         }
         StringBuilder result = new StringBuilder();
         // Bytes are read last to first, so the value arrives least significant byte first. Each
         // byte becomes 8 binary digits; the space padding is turned into zeros below.
-        for (int i2 = bArr2.length - 1; i2 >= 0; i2--) {
-            result.append(String.format("%8S", Integer.toBinaryString(ByteUtils2.parseInt(String.format("%02X", Byte.valueOf(bArr2[i2])), 16))));
+        for (int i = payload.length - 1; i >= 0; i--) {
+            result.append(String.format("%8S", Integer.toBinaryString(ByteUtils2.parseInt(String.format("%02X", Byte.valueOf(payload[i])), 16))));
         }
         String replaceAll = result.toString().replaceAll(" ", "0");
         result.delete(0, result.length());
@@ -6750,17 +6750,17 @@ class SerProtocol extends BaseProtocol {
     /**
      * Same checks as writeCommand, but the prepended type byte is 1.
      */
-    protected int writeDataCommand(byte[] bArr) {
+    protected int writeDataCommand(byte[] commandData) {
         if (!isAvailable()) {
             return -1;
         }
-        if (bArr == null || bArr.length <= 0) {
+        if (commandData == null || commandData.length <= 0) {
             return -2;
         }
-        byte[] bArr2 = new byte[(bArr.length + 1)];
-        bArr2[0] = 1;
-        System.arraycopy(bArr, 0, bArr2, 1, bArr.length);
-        return writeFrame(bArr2);
+        byte[] payload = new byte[(commandData.length + 1)];
+        payload[0] = 1;
+        System.arraycopy(commandData, 0, payload, 1, commandData.length);
+        return writeFrame(payload);
     }
 
     protected int writeEncodedCommand(byte b) {
@@ -6782,10 +6782,10 @@ class SerProtocol extends BaseProtocol {
      * Returns the last BBSledWrite result, so a value <= 0 means all 10 attempts failed. Returns
      * -1 when sledManager is null.
      */
-    private int writeFrame(byte[] bArr) {
-        // bArr must be non-null and hold at least the type byte, which buildFrame2 reads
+    private int writeFrame(byte[] payload) {
+        // payload must be non-null and hold at least the type byte, which buildFrame2 reads
         // unconditionally.
-        byte[] frame = buildFrame2(bArr);
+        byte[] frame = buildFrame2(payload);
         int iret = -1;
         if (frame != null && frame.length > 0) {
             try {
@@ -6809,26 +6809,26 @@ class SerProtocol extends BaseProtocol {
     }
 
     // Frame layout: 'S' 'P' type, 2-byte total length, payload, 2-byte sum of all preceding bytes
-    private final byte[] buildFrame2(byte[] bArr) {
-        // The output length is payload + 6: 2 marker bytes, type, 2 length bytes, bArr[1..] and 2
+    private final byte[] buildFrame2(byte[] payload) {
+        // The output length is payload + 6: 2 marker bytes, type, 2 length bytes, payload[1..] and 2
         // checksum bytes. Example: {0, 32, 1} gives the 9-byte frame 53 50 00 00 09 20 01 00 CD,
         // where 0xCD = 83+80+0+0+9+32+1.
-        byte[] out = new byte[(bArr.length + 6)];
+        byte[] out = new byte[(payload.length + 6)];
         out[0] = 83;
         out[1] = 80;
-        out[2] = bArr[0];
+        out[2] = payload[0];
         // The length field counts the whole frame including header and checksum, high byte first.
         out[3] = (byte) ((out.length >> 8) & 255);
         out[4] = (byte) (out.length & 255);
-        System.arraycopy(bArr, 1, out, 5, bArr.length - 1);
-        int i3 = 5 + (bArr.length - 1);
-        int i4 = 0;
-        for (int i5 = 0; i5 < i3; i5++) {
-            i4 += out[i5] & 255;
+        System.arraycopy(payload, 1, out, 5, payload.length - 1);
+        int checksumIndex = 5 + (payload.length - 1);
+        int sum = 0;
+        for (int i = 0; i < checksumIndex; i++) {
+            sum += out[i] & 255;
         }
         // Only the low 16 bits of the sum are kept.
-        out[i3] = (byte) ((i4 >> 8) & 255);
-        out[i3 + 1] = (byte) (i4 & 255);
+        out[checksumIndex] = (byte) ((sum >> 8) & 255);
+        out[checksumIndex + 1] = (byte) (sum & 255);
         return out;
     }
 
@@ -6844,9 +6844,9 @@ class SerProtocol extends BaseProtocol {
 
     /**
      * Returns the number of bytes copied, 0 when nothing was read, and -1 when closed or without a
-     * manager. bArr must be at least as long as the read, or arraycopy throws.
+     * manager. buffer must be at least as long as the read, or arraycopy throws.
      */
-    public int readSled(byte[] bArr) {
+    public int readSled(byte[] buffer) {
         if (!isAvailable()) {
             return -1;
         }
@@ -6855,7 +6855,7 @@ class SerProtocol extends BaseProtocol {
             if (read == null || read.length <= 0) {
                 return 0;
             }
-            System.arraycopy(read, 0, bArr, 0, read.length);
+            System.arraycopy(read, 0, buffer, 0, read.length);
             return read.length;
         } catch (NullPointerException ne) {
             return -1;
