@@ -2266,13 +2266,13 @@ class SerProtocol extends BaseProtocol {
 				byte[] Btarget = new byte[4];
 				System.arraycopy(msg, 3, Btarget, 0, 4);
 				if ((msg[pos] & 0xFF) == 0) {
-					int v2 = ByteUtils2.toInt(Btarget, 3);
+					int tagFocus = ByteUtils2.toInt(Btarget, 3);
 
-					if (v2 == 0x00 || v2 == 0x01)
-						radioSettings.setTagFocus(v2);
+					if (tagFocus == 0x00 || tagFocus == 0x01)
+						radioSettings.setTagFocus(tagFocus);
 
 					DebugLog.log(3, true, TAG, " CODE_E710_GET_TAG_FOCUS SUCCESS::v = " + radioSettings.getTagFocus());
-					setStoredText(Integer.toString(v2));
+					setStoredText(Integer.toString(tagFocus));
 				} else {
 					DebugLog.log(3, true, TAG, " CODE_E710_GET_TAG_FOCUS FAIL");
 				}
@@ -2760,11 +2760,11 @@ class SerProtocol extends BaseProtocol {
 					byte[] tempPkgVersion = new byte[4];
 					System.arraycopy(msg, 3, tempPkgVersion, 0, 4);
 
-					int v2 = ByteUtils2.toInt(tempPkgVersion, 3);
+					int pkgVersion = ByteUtils2.toInt(tempPkgVersion, 3);
 
-					radioSettings.setPkgVersion(v2);
+					radioSettings.setPkgVersion(pkgVersion);
 					DebugLog.log(3, true, TAG, " CODE_E710_GET_PKG_VERTION SUCCESS::v = " + radioSettings.getPkgVersion());
-					setStoredText(Integer.toString(v2));
+					setStoredText(Integer.toString(pkgVersion));
 				} else {
 					setStoredText(Integer.toString(1));
 					DebugLog.log(3, true, TAG, " CODE_E710_GET_PKG_VERTION FAIL");
@@ -4292,17 +4292,17 @@ class SerProtocol extends BaseProtocol {
             return String.format("%d", new Object[]{Integer.valueOf(this.radioSettings.getConfig39())});
         case 45:
             // 32-bit value as four big-endian bytes
-            byte[] bArr = new byte[4];
+            byte[] config45Bytes = new byte[4];
             // The parameter is reused as the loop index. The branch has already been chosen, so
             // this does not change it.
             i = 0;
             while (i < 4) {
-                bArr[i] = (byte) ((this.radioSettings.getConfig45() >> (24 - (i * 8))) & 255);
+                config45Bytes[i] = (byte) ((this.radioSettings.getConfig45() >> (24 - (i * 8))) & 255);
                 i++;
             }
             // Any value not above zero, including one with the top bit set, prints as "0". For
             // example, 0x12345678 gives the bytes 0x12, 0x34, 0x56, 0x78 before hex formatting.
-            valueOf = String.format("%s", new Object[]{this.radioSettings.getConfig45() > 0 ? ByteUtils2.toHexString(bArr) : "0"});
+            valueOf = String.format("%s", new Object[]{this.radioSettings.getConfig45() > 0 ? ByteUtils2.toHexString(config45Bytes) : "0"});
             break;
         case 50:
             return String.format("%d", new Object[]{Integer.valueOf(this.radioSettings.getConfig50())});
@@ -4496,8 +4496,8 @@ class SerProtocol extends BaseProtocol {
             // Four digits are multiplied by 100, five digits by 10, and any other length by 1. So
             // "9171" becomes 917100, "91725" becomes 917250, and "917250" stays 917250. Text that
             // is not an integer throws NumberFormatException.
-            int i2 = length == 4 ? 100 : length == 5 ? 10 : 1;
-            length = Integer.parseInt(strArr[i]) * i2;
+            int scale = length == 4 ? 100 : length == 5 ? 10 : 1;
+            length = Integer.parseInt(strArr[i]) * scale;
             strArr2[i] = String.valueOf(length);
             DebugLog.log(0, true, TAG, "Channel(int) = " + length + " ,Channel(str) = " + strArr2[i] + " ,channels[" + i + "] = " + strArr[i] + " ,Convert Channels[" + i + "]" + strArr2[i]);
         }
@@ -4508,7 +4508,7 @@ class SerProtocol extends BaseProtocol {
      * Returns -3 for a null or empty table or a region outside 0 to 39, and -1 when the radio is
      * unavailable.
      */
-    protected int setChannelTable(int i, int i2, String[] strArr) {
+    protected int setChannelTable(int i, int region, String[] strArr) {
         DebugLog.log(3, false, TAG, "indySetRegSettingE710 1");
         if (!isAvailable()) {
             return -1;
@@ -4516,7 +4516,7 @@ class SerProtocol extends BaseProtocol {
         if (strArr == null || strArr.length == 0) {
             DebugLog.log(3, true, TAG, "no channel table");
             return -3;
-        } else if (i2 > 39 || i2 < 0) {
+        } else if (region > 39 || region < 0) {
             DebugLog.log(0, true, TAG, "RFRegion range = SDConsts.RFRegion.REGION_START ~ SDConsts.RFRegion.REGION_END");
             return -3;
         } else {
@@ -4526,10 +4526,10 @@ class SerProtocol extends BaseProtocol {
             setState(1024, 0);
             // The band frame goes out first, and its result is not checked before the table is
             // built.
-            sendGlobalBand(i2);
+            sendGlobalBand(region);
             String[] convertChannels = convertChannels(strArr);
             postMessage(0, 21, 0, null);
-            this.radioSettings.setGlobalBand(i2);
+            this.radioSettings.setGlobalBand(region);
             this.radioSettings.setChannels(convertChannels);
             int length = convertChannels.length;
             // The frame has four header bytes plus four per channel, so three channels give 16
@@ -4538,7 +4538,7 @@ class SerProtocol extends BaseProtocol {
             byte[] bArr = new byte[((length * 4) + 4)];
             bArr[0] = (byte) 0;
             bArr[1] = (byte) 55;
-            bArr[2] = (byte) (i2 & 255);
+            bArr[2] = (byte) (region & 255);
             bArr[3] = (byte) (length & 255);
             // Reuses the command-id parameter as the loop index; the id has already been stored.
             for (i = 0; i < length; i++) {
