@@ -703,7 +703,7 @@ class SerProtocol extends BaseProtocol {
 			// Parse response based on operation type
 			type = responseParser.getType();
 			if (type == 5) {
-				postMessage(4, 88, 0, (Object) responseParser.getBarcodeData());
+				postMessage(4, 88, 0, responseParser.getBarcodeData());
 				return 0;
 			}
 			if (type == 7) {
@@ -721,7 +721,7 @@ class SerProtocol extends BaseProtocol {
 				responseParser.getReasonOfNak();
 				setStoredText(Integer.toString(result));
 			} else if (type == 12) {
-				postMessage(4, 88, -32, (Object) null);
+				postMessage(4, 88, -32, null);
 				setStoredText(Integer.toString(result));
 			} else if (type == 9) {
 				setStoredText(responseParser.getRevision());
@@ -855,7 +855,7 @@ class SerProtocol extends BaseProtocol {
         } else if (baseState == 66640) {
             // This message is posted before the response is checked. It goes out even when the
             // frame is then rejected and the state stays pending.
-            postMessage(4, 90, 0, (Object) null);
+            postMessage(4, 90, 0, null);
             if (data.length < 7 || !isValidCommand(baseState, data[6])) {
                 return 0;
             }
@@ -2566,7 +2566,7 @@ class SerProtocol extends BaseProtocol {
 				if (antResult == 0) {
 					DebugLog.log(3, false, "PCP", " CODE_E710_GET_ANT_PORT SUCCESS");
 
-					int antPort = ((Integer) ByteUtils2.toBitIndexes(msg[pos + 1]).get(0)).intValue();
+					int antPort = ByteUtils2.toBitIndexes(msg[pos + 1]).get(0).intValue();
 					setStoredText(Integer.toString(antPort));
 				} else {
 					setStoredText(Integer.toString(toErrorCode(antResult)));
@@ -6993,7 +6993,7 @@ class SerProtocol extends BaseProtocol {
 			// Commands 5, 7, 11 and 6 return early and never reach the state clear below; only
 			// command 5 forwards its payload.
 			if (commandType == 5) {
-				postMessage(4, 88, 0, (Object) responseParser.getBarcodeData());
+				postMessage(4, 88, 0, responseParser.getBarcodeData());
 				return 0;
 			} else if (commandType == 7) {
 				return 0;
@@ -7009,7 +7009,7 @@ class SerProtocol extends BaseProtocol {
 				responseParser.getReasonOfNak();
 				setStoredText(Integer.toString(result));
 			} else if (commandType == 12) {
-				postMessage(4, 88, -32, (Object) null);
+				postMessage(4, 88, -32, null);
 				setStoredText(Integer.toString(result));
 			} else if (commandType == 9) {
 				String name = responseParser.getRevision();
@@ -7094,7 +7094,7 @@ class SerProtocol extends BaseProtocol {
 
 			// This message is posted before the length and command checks, so it fires even for
 			// frames that are then rejected.
-			postMessage(4, 90, 0, (Object) null);
+			postMessage(4, 90, 0, null);
 			if (bytes.length < 6) return 0;
 			if (!isValidCommand(commandType, bytes[5])) return 0;
 			setStoredText(parseResult(bytes));
@@ -7597,7 +7597,7 @@ class SerProtocol extends BaseProtocol {
                     if (value != -1)
                         radioSettings.setRegister0706(value);
 
-                    setStoredText(Integer.toString((int) (radioSettings.getRegister0706() / 10)));
+                    setStoredText(Integer.toString(radioSettings.getRegister0706() / 10));
                 }
                 else if(accessState.getType() == 2312){
                     // Little-endian signed 16-bit value in tenths. For example, bytes 4 = 0x9C and
@@ -7830,7 +7830,7 @@ class SerProtocol extends BaseProtocol {
                 else if (accessState.getType() == 166) {
                     radioSettings.setParam166(accessState.getValue());
                     // The cached value is reported in tenths, truncated, so 125 becomes "12".
-                    setStoredText(Integer.toString((int) (radioSettings.getParam166() / 10)));
+                    setStoredText(Integer.toString(radioSettings.getParam166() / 10));
                 }
                 else if (accessState.getType() == 963) {
                     radioSettings.setParam963(accessState.getValue());
@@ -8358,7 +8358,7 @@ class SerProtocol extends BaseProtocol {
                 // Fewer than 4 digits, and zero or negative values (log10 gives -Infinity or NaN),
                 // leave the previous frequency string unchanged.
                 if (nLog >= 4) {
-                    int nShow = (int) (frq / mok);
+                    int nShow = frq / mok;
                     int nRem = frq % mok;
                     frequency = new StringBuilder(String.format("%d.%d", nShow, nRem)).toString();
                 }
@@ -13670,7 +13670,7 @@ class SerProtocol extends BaseProtocol {
             case -77:
                 {
                     // Sent without waiting for a response
-                    postMessage(4, 89, 0, (Object) null);
+                    postMessage(4, 89, 0, null);
                     setState(66640, 0);
                     writeByteCommand((byte) -77);
                     return 0;
