@@ -6628,8 +6628,7 @@ class SerProtocol extends BaseProtocol {
         result.append(String.format("%2S", new Object[]{Integer.toString(ByteUtils2.parseInt(replaceAll.substring(15, 20), 2))}));
         result.append(String.format("%2S", new Object[]{Integer.toString(ByteUtils2.parseInt(replaceAll.substring(20, 26), 2))}));
         result.append(String.format("%2S", Integer.toString(ByteUtils2.parseInt(replaceAll.substring(26, 32), 2))));
-        String replaceAll2 = result.toString().replaceAll(" ", "0");
-        return replaceAll2;
+        return result.toString().replaceAll(" ", "0");
     }
 
     private String parsePcEpc(byte[] data, boolean skipPc) {
