@@ -4225,7 +4225,7 @@ class SerProtocol extends BaseProtocol {
         // copy overruns the 15-byte frame and throws.
         byte[] payload = new byte[15];
         payload[0] = 0;
-        payload[1] = (byte) 58;
+        payload[1] = (byte) CODE_E710_BLOCK_ERASE;
         payload[2] = (byte) bank;
         System.arraycopy(offsetBytes, 0, payload, 3, offsetBytes.length);
         System.arraycopy(countBytes, 0, payload, 7, countBytes.length);
@@ -4253,7 +4253,7 @@ class SerProtocol extends BaseProtocol {
         byte[] payload = new byte[12];
         byte[] passwordBytes = ByteUtils2.intToBytes(ByteUtils2.hexToInt(password));
         payload[0] = 0;
-        payload[1] = (byte) 57;
+        payload[1] = (byte) CODE_E710_BLOCK_PERMAL_LOCK;
         payload[2] = (byte) (bank & 255);
         payload[3] = (byte) (offset >> 8);
         payload[4] = (byte) (offset & 255);
@@ -4341,19 +4341,19 @@ class SerProtocol extends BaseProtocol {
         case 11:
             byte[] regionRequest = new byte[2];
             regionRequest[0] = (byte) 0;
-            regionRequest[1] = (byte) 35;
+            regionRequest[1] = (byte) CODE_E710_GET_REGION;
             sendResult = sendPayload(regionRequest);
             break;
         case 24:
             byte[] rfModeRequest = new byte[2];
             rfModeRequest[0] = (byte) 0;
-            rfModeRequest[1] = (byte) 6;
+            rfModeRequest[1] = (byte) CODE_E710_GET_RF_MODE;
             sendResult = sendPayload(rfModeRequest);
             break;
         case 44:
             byte[] powerLimitRequest = new byte[2];
             powerLimitRequest[0] = (byte) 0;
-            powerLimitRequest[1] = (byte) 60;
+            powerLimitRequest[1] = (byte) CODE_E710_GET_RF_POWER_LIMIT;
             sendResult = sendPayload(powerLimitRequest);
             break;
         case 68:
@@ -4365,25 +4365,25 @@ class SerProtocol extends BaseProtocol {
         case 84:
             byte[] gen2xStateRequest = new byte[2];
             gen2xStateRequest[0] = (byte) 0;
-            gen2xStateRequest[1] = (byte) 82;
+            gen2xStateRequest[1] = (byte) CODE_E710_GET_GEN2X_STATE;
             sendResult = sendPayload(gen2xStateRequest);
             break;
         case 90:
             byte[] rfModeExpansionRequest = new byte[2];
             rfModeExpansionRequest[0] = (byte) 0;
-            rfModeExpansionRequest[1] = (byte) 98;
+            rfModeExpansionRequest[1] = (byte) CODE_E710_GET_RF_MODE_EXPANSION;
             sendResult = sendPayload(rfModeExpansionRequest);
             break;
         case 91:
             byte[] tagFocusRequest = new byte[2];
             tagFocusRequest[0] = (byte) 0;
-            tagFocusRequest[1] = (byte) 44;
+            tagFocusRequest[1] = (byte) CODE_E710_GET_TAG_FOCUS;
             sendResult = sendPayload(tagFocusRequest);
             break;
         case 94:
             byte[] pkgVersionRequest = new byte[2];
             pkgVersionRequest[0] = (byte) 0;
-            pkgVersionRequest[1] = (byte) 100;
+            pkgVersionRequest[1] = (byte) CODE_E710_GET_PKG_VERTION;
             sendResult = sendPayload(pkgVersionRequest);
             break;
         // An unknown id clears the flags and returns without sending anything.
@@ -4569,7 +4569,7 @@ class SerProtocol extends BaseProtocol {
         int sendResult;
         switch (i) {
         case 88:
-            sendResult = sendPayload(new byte[]{(byte) 0, (byte) 72});
+            sendResult = sendPayload(new byte[]{(byte) 0, (byte) CODE_E710_GET_ANT_PORT});
             break;
         // Unknown ids leave the result at 0, which fails below without sending anything.
         default:
@@ -4578,19 +4578,19 @@ class SerProtocol extends BaseProtocol {
         case 19:
             byte[] request = new byte[2];
             request[0] = (byte) 0;
-            request[1] = (byte) 16;
+            request[1] = (byte) CODE_E710_GET_DWELL;
             sendResult = sendPayload(request);
             break;
         case 22:
             request = new byte[2];
             request[0] = (byte) 0;
-            request[1] = (byte) 0;
+            request[1] = (byte) CODE_E710_GET_VERSION;
             sendResult = sendPayload(request);
             break;
         case 25:
             request = new byte[2];
             request[0] = (byte) 0;
-            request[1] = (byte) 8;
+            request[1] = (byte) CODE_E710_GET_TARGET;
             sendResult = sendPayload(request);
             break;
         // These three ids share one request.
@@ -4599,46 +4599,46 @@ class SerProtocol extends BaseProtocol {
         case 33:
             byte[] singulationRequest = new byte[2];
             singulationRequest[0] = (byte) 0;
-            singulationRequest[1] = (byte) 10;
+            singulationRequest[1] = (byte) CODE_E710_GET_SINGULATION;
             sendResult = sendPayload(singulationRequest);
             break;
         case 31:
             request = new byte[2];
             request[0] = (byte) 0;
-            request[1] = (byte) 4;
+            request[1] = (byte) CODE_E710_GET_RF_POWER;
             sendResult = sendPayload(request);
             break;
         case 36:
-            sendResult = sendPayload(new byte[]{(byte) 0, (byte) 30});
+            sendResult = sendPayload(new byte[]{(byte) 0, (byte) CODE_E710_REBOOT});
             break;
         case 38:
             request = new byte[2];
             request[0] = (byte) 0;
-            request[1] = (byte) 20;
+            request[1] = (byte) CODE_E710_GET_SESSION;
             sendResult = sendPayload(request);
             break;
         case 39:
             request = new byte[2];
             request[0] = (byte) 0;
-            request[1] = (byte) 22;
+            request[1] = (byte) CODE_E710_GET_SELECT_FLAG;
             sendResult = sendPayload(request);
             break;
         case 40:
             request = new byte[2];
             request[0] = (byte) 0;
-            request[1] = (byte) 12;
+            request[1] = (byte) CODE_E710_GET_TOGGLE;
             sendResult = sendPayload(request);
             break;
         case 51:
             request = new byte[2];
             request[0] = (byte) 0;
-            request[1] = (byte) 18;
+            request[1] = (byte) CODE_E710_GET_ACCESSTIMEOUT;
             sendResult = sendPayload(request);
             break;
         case 52:
             request = new byte[2];
             request[0] = (byte) 0;
-            request[1] = (byte) 14;
+            request[1] = (byte) CODE_E710_GET_DUTY;
             sendResult = sendPayload(request);
             break;
         }
@@ -4715,7 +4715,7 @@ class SerProtocol extends BaseProtocol {
             valueBytes = ByteUtils2.intToBytes(b);
             payload = new byte[(valueBytes.length + 2)];
             payload[0] = (byte) 0;
-            payload[1] = (byte) 36;
+            payload[1] = (byte) CODE_E710_SET_REGION;
             System.arraycopy(valueBytes, 0, payload, 2, valueBytes.length);
             sendPayload = sendPayload(payload);
             DebugLog.log(3, false, TAG, "mSettings.nGlobalBand = " + b);
@@ -4726,7 +4726,7 @@ class SerProtocol extends BaseProtocol {
             valueBytes = ByteUtils2.intToBytes(b);
             payload = new byte[(valueBytes.length + 2)];
             payload[0] = (byte) 0;
-            payload[1] = (byte) 7;
+            payload[1] = (byte) CODE_E710_SET_RF_MODE;
             System.arraycopy(valueBytes, 0, payload, 2, valueBytes.length);
             sendPayload = sendPayload(payload);
             break;
@@ -4737,7 +4737,7 @@ class SerProtocol extends BaseProtocol {
             // This is a fixed six-byte frame, so the converted value must be at most four bytes.
             payload = new byte[6];
             payload[0] = (byte) 0;
-            payload[1] = (byte) 61;
+            payload[1] = (byte) CODE_E710_SET_RF_POWER_LIMIT;
             System.arraycopy(valueBytes, 0, payload, 2, valueBytes.length);
             sendPayload = sendPayload(payload);
             break;
@@ -4749,7 +4749,7 @@ class SerProtocol extends BaseProtocol {
             valueBytes = ByteUtils2.intToBytes(b);
             payload = new byte[(valueBytes.length + 2)];
             payload[0] = (byte) 0;
-            payload[1] = (byte) 26;
+            payload[1] = (byte) CODE_E710_CW_TEST_START;
             System.arraycopy(valueBytes, 0, payload, 2, valueBytes.length);
             sendPayload = sendPayload(payload);
             break;
@@ -4771,7 +4771,7 @@ class SerProtocol extends BaseProtocol {
             byte[] c = ByteUtils2.intToBytes(b);
             byte[] rfModeExpansionPayload = new byte[(c.length + 2)];
             rfModeExpansionPayload[0] = (byte) 0;
-            rfModeExpansionPayload[1] = (byte) 99;
+            rfModeExpansionPayload[1] = (byte) CODE_E710_SET_RF_MODE_EXPANSION;
             System.arraycopy(c, 0, rfModeExpansionPayload, 2, c.length);
             if (sendPayload(rfModeExpansionPayload) < 0) {
                 setState(0, getState2());
@@ -4788,7 +4788,7 @@ class SerProtocol extends BaseProtocol {
             valueBytes = ByteUtils2.intToBytes(b);
             payload = new byte[6];
             payload[0] = (byte) 0;
-            payload[1] = (byte) 45;
+            payload[1] = (byte) CODE_E710_SET_TAG_FOCUS;
             System.arraycopy(valueBytes, 0, payload, 2, valueBytes.length);
             sendPayload = sendPayload(payload);
             break;
@@ -4798,7 +4798,7 @@ class SerProtocol extends BaseProtocol {
             valueBytes = ByteUtils2.intToBytes(b);
             payload = new byte[6];
             payload[0] = (byte) 0;
-            payload[1] = (byte) 101;
+            payload[1] = (byte) CODE_E710_SET_PKG_VERTION;
             System.arraycopy(valueBytes, 0, payload, 2, valueBytes.length);
             sendPayload = sendPayload(payload);
             break;
