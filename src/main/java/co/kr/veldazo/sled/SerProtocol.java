@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import co.kr.veldazo.sled.epc_convert.EPCConvert;
 import co.kr.veldazo.sled.epc_convert.EPCData;
 import java.util.Iterator;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Random;
 import java.io.File;
@@ -5618,7 +5619,7 @@ class SerProtocol extends BaseProtocol {
         readThread = new InventoryThread(this, handler);
         // forceInitState matches this exact name.
         readThread.setName("SerialReadThreadE710");
-        readThread.setPriority(10);
+        readThread.setPriority(Thread.MAX_PRIORITY);
         readThread.start();
     }
 
@@ -6667,15 +6668,15 @@ class SerProtocol extends BaseProtocol {
 
         DebugLog.log(3, false, TAG, "getCurrentTime");
         GregorianCalendar calendar = new GregorianCalendar();
-        String sec = Integer.toBinaryString(calendar.get(13));
-        String min = Integer.toBinaryString(calendar.get(12));
-        String hour = Integer.toBinaryString(calendar.get(11));
-        String day = Integer.toBinaryString(calendar.get(5));
+        String sec = Integer.toBinaryString(calendar.get(Calendar.SECOND));
+        String min = Integer.toBinaryString(calendar.get(Calendar.MINUTE));
+        String hour = Integer.toBinaryString(calendar.get(Calendar.HOUR_OF_DAY));
+        String day = Integer.toBinaryString(calendar.get(Calendar.DAY_OF_MONTH));
         // GregorianCalendar months start at 0, hence +1. Field 11 is the 24-hour hour.
-        String month = Integer.toBinaryString(calendar.get(2) + 1);
+        String month = Integer.toBinaryString(calendar.get(Calendar.MONTH) + 1);
         // Each field must fit its width, e.g. a year offset of 0..63. %nS pads but does not
         // truncate, so a longer binary string would shift every later field.
-        String year = Integer.toBinaryString(calendar.get(1) - 2000);
+        String year = Integer.toBinaryString(calendar.get(Calendar.YEAR) - 2000);
         DebugLog.log(3, false, TAG, "sec = " + sec + " min = " + min + " hour = " + hour + " day = " + day + " mon = " + month + " year = " + year);
         String replaceAll = (String.format("%6S", year) + String.format("%4S", month) + String.format("%5S", day) + String.format("%5S", hour) + String.format("%6S", min) + String.format("%6S", sec)).replaceAll(" ", "0");
         DebugLog.log(3, false, TAG, "time string = " + replaceAll);
@@ -14004,7 +14005,7 @@ class SerProtocol extends BaseProtocol {
         stopReadThread();
         readThread = new ReaderControl(this, handler);
         readThread.setName("SerialReadThread");
-        readThread.setPriority(10);
+        readThread.setPriority(Thread.MAX_PRIORITY);
         readThread.start();
     }
 
