@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import co.kr.veldazo.sled.epc_convert.EPCConvert;
 import co.kr.veldazo.sled.epc_convert.EPCData;
 import java.util.Iterator;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Random;
 import java.io.File;
@@ -703,7 +704,7 @@ class SerProtocol extends BaseProtocol {
 			// Parse response based on operation type
 			type = responseParser.getType();
 			if (type == 5) {
-				postMessage(4, 88, 0, (Object) responseParser.getBarcodeData());
+				postMessage(4, 88, 0, responseParser.getBarcodeData());
 				return 0;
 			}
 			if (type == 7) {
@@ -721,7 +722,7 @@ class SerProtocol extends BaseProtocol {
 				responseParser.getReasonOfNak();
 				setStoredText(Integer.toString(result));
 			} else if (type == 12) {
-				postMessage(4, 88, -32, (Object) null);
+				postMessage(4, 88, -32, null);
 				setStoredText(Integer.toString(result));
 			} else if (type == 9) {
 				setStoredText(responseParser.getRevision());
@@ -855,7 +856,7 @@ class SerProtocol extends BaseProtocol {
         } else if (baseState == 66640) {
             // This message is posted before the response is checked. It goes out even when the
             // frame is then rejected and the state stays pending.
-            postMessage(4, 90, 0, (Object) null);
+            postMessage(4, 90, 0, null);
             if (data.length < 7 || !isValidCommand(baseState, data[6])) {
                 return 0;
             }
@@ -2266,13 +2267,13 @@ class SerProtocol extends BaseProtocol {
 				byte[] Btarget = new byte[4];
 				System.arraycopy(msg, 3, Btarget, 0, 4);
 				if ((msg[pos] & 0xFF) == 0) {
-					int v2 = ByteUtils2.toInt(Btarget, 3);
+					int tagFocus = ByteUtils2.toInt(Btarget, 3);
 
-					if (v2 == 0x00 || v2 == 0x01)
-						radioSettings.setTagFocus(v2);
+					if (tagFocus == 0x00 || tagFocus == 0x01)
+						radioSettings.setTagFocus(tagFocus);
 
 					DebugLog.log(3, true, TAG, " CODE_E710_GET_TAG_FOCUS SUCCESS::v = " + radioSettings.getTagFocus());
-					setStoredText(Integer.toString(v2));
+					setStoredText(Integer.toString(tagFocus));
 				} else {
 					DebugLog.log(3, true, TAG, " CODE_E710_GET_TAG_FOCUS FAIL");
 				}
@@ -2566,7 +2567,7 @@ class SerProtocol extends BaseProtocol {
 				if (antResult == 0) {
 					DebugLog.log(3, false, "PCP", " CODE_E710_GET_ANT_PORT SUCCESS");
 
-					int antPort = ((Integer) ByteUtils2.toBitIndexes(msg[pos + 1]).get(0)).intValue();
+					int antPort = ByteUtils2.toBitIndexes(msg[pos + 1]).get(0).intValue();
 					setStoredText(Integer.toString(antPort));
 				} else {
 					setStoredText(Integer.toString(toErrorCode(antResult)));
@@ -2760,11 +2761,11 @@ class SerProtocol extends BaseProtocol {
 					byte[] tempPkgVersion = new byte[4];
 					System.arraycopy(msg, 3, tempPkgVersion, 0, 4);
 
-					int v2 = ByteUtils2.toInt(tempPkgVersion, 3);
+					int pkgVersion = ByteUtils2.toInt(tempPkgVersion, 3);
 
-					radioSettings.setPkgVersion(v2);
+					radioSettings.setPkgVersion(pkgVersion);
 					DebugLog.log(3, true, TAG, " CODE_E710_GET_PKG_VERTION SUCCESS::v = " + radioSettings.getPkgVersion());
-					setStoredText(Integer.toString(v2));
+					setStoredText(Integer.toString(pkgVersion));
 				} else {
 					setStoredText(Integer.toString(1));
 					DebugLog.log(3, true, TAG, " CODE_E710_GET_PKG_VERTION FAIL");
@@ -3908,14 +3909,14 @@ class SerProtocol extends BaseProtocol {
             this.accessState.setCommand(nAction);
             this.setState(0, this.getState2());
             this.setState(8, 0);
-            byte[] b2 = null;
+            byte[] bank1Data = null;
             int writedatalength = 0;
             byte bank1 = 0;
             byte bank1Length = 0;
-            byte[] b3 = null;
+            byte[] bank2Data = null;
             byte bank2 = 0;
             byte bank2Length = 0;
-            byte[] b4 = null;
+            byte[] bank3Data = null;
             byte bank3 = 0;
             byte bank3Length = 0;
             byte[] maskBytes = null;
@@ -3925,9 +3926,9 @@ class SerProtocol extends BaseProtocol {
             if(szWriteData1 != null) {
                 TempStr = szWriteData1.replaceAll(" ", "");
                 if(TempStr.length() > 0) {
-                    b2 = ByteUtils2.hexToBytes(TempStr);
-                    writedatalength += b2.length;
-                    bank1Length = (byte)(b2.length & 255);
+                    bank1Data = ByteUtils2.hexToBytes(TempStr);
+                    writedatalength += bank1Data.length;
+                    bank1Length = (byte)(bank1Data.length & 255);
                     bank1 = (byte)(nBank1 & 255);
                 }
             }
@@ -3935,9 +3936,9 @@ class SerProtocol extends BaseProtocol {
             if(szWriteData2 != null) {
                 TempStr = szWriteData2.replaceAll(" ", "");
                 if(TempStr.length() > 0) {
-                    b3 = ByteUtils2.hexToBytes(TempStr);
-                    writedatalength += b3.length;
-                    bank2Length = (byte)(b3.length & 255);
+                    bank2Data = ByteUtils2.hexToBytes(TempStr);
+                    writedatalength += bank2Data.length;
+                    bank2Length = (byte)(bank2Data.length & 255);
                     bank2 = (byte)(nBank2 & 255);
                 }
             }
@@ -3945,9 +3946,9 @@ class SerProtocol extends BaseProtocol {
             if(szWriteData3 != null) {
                 TempStr = szWriteData3.replaceAll(" ", "");
                 if(TempStr.length() > 0) {
-                    b4 = ByteUtils2.hexToBytes(TempStr);
-                    writedatalength += b4.length;
-                    bank3Length = (byte)(b4.length & 255);
+                    bank3Data = ByteUtils2.hexToBytes(TempStr);
+                    writedatalength += bank3Data.length;
+                    bank3Length = (byte)(bank3Data.length & 255);
                     bank3 = (byte)(nBank3 & 255);
                 }
             }
@@ -3972,19 +3973,19 @@ class SerProtocol extends BaseProtocol {
             payload[6] = bank3Length;
             payload[7] = bank3;
             int offset = 8;
-            if(b2 != null && b2.length > 0) {
-                System.arraycopy(b2, 0, payload, offset, b2.length);
-                offset += b2.length;
+            if(bank1Data != null && bank1Data.length > 0) {
+                System.arraycopy(bank1Data, 0, payload, offset, bank1Data.length);
+                offset += bank1Data.length;
             }
 
-            if(b3 != null && b3.length > 0) {
-                System.arraycopy(b3, 0, payload, offset, b3.length);
-                offset += b3.length;
+            if(bank2Data != null && bank2Data.length > 0) {
+                System.arraycopy(bank2Data, 0, payload, offset, bank2Data.length);
+                offset += bank2Data.length;
             }
 
-            if(b4 != null && b4.length > 0) {
-                System.arraycopy(b4, 0, payload, offset, b4.length);
-                offset += b4.length;
+            if(bank3Data != null && bank3Data.length > 0) {
+                System.arraycopy(bank3Data, 0, payload, offset, bank3Data.length);
+                offset += bank3Data.length;
             }
 
             byte[] accessPwBytes = ByteUtils2.intToBytes(accessPw);
@@ -4021,13 +4022,13 @@ class SerProtocol extends BaseProtocol {
             // Tag info, kill password and access password must all be non-empty. If any is
             // missing, or any conversion yields no bytes, the result is -3 and nothing is sent.
             if(TagInfo != null && TagInfo.length() > 0) {
-                byte[] b2 = ByteUtils2.hexToBytes(TagInfo.replaceAll(" ", ""));
+                byte[] tagInfoBytes = ByteUtils2.hexToBytes(TagInfo.replaceAll(" ", ""));
                 if(KillPw != null && KillPw.length() > 0) {
-                    byte[] b3 = ByteUtils2.hexToBytes(KillPw.replaceAll(" ", ""));
+                    byte[] killPwBytes = ByteUtils2.hexToBytes(KillPw.replaceAll(" ", ""));
                     // The fixed 12 bytes cover the two header bytes, the intToLongBytes field and
                     // the start and count bytes. They are followed by the access password (4),
                     // three lock types and the kill password.
-                    byte[] payload = new byte[b2.length + 12 + 4 + 1 + 1 + 1 + b3.length];
+                    byte[] payload = new byte[tagInfoBytes.length + 12 + 4 + 1 + 1 + 1 + killPwBytes.length];
                     payload[0] = 0;
                     payload[1] = 85;
                     byte[] strtaddr = ByteUtils2.intToBytes(nMemorybank);
@@ -4038,9 +4039,9 @@ class SerProtocol extends BaseProtocol {
                         ++offset;
                         payload[offset] = (byte)(nFieldCount & 255);
                         ++offset;
-                        if(b2 != null && b2.length > 0) {
-                            System.arraycopy(b2, 0, payload, offset, b2.length);
-                            offset += b2.length;
+                        if(tagInfoBytes != null && tagInfoBytes.length > 0) {
+                            System.arraycopy(tagInfoBytes, 0, payload, offset, tagInfoBytes.length);
+                            offset += tagInfoBytes.length;
                             if(AccessPw != null && AccessPw.length() > 0) {
                                 byte[] accessPwBytes = ByteUtils2.intToBytes(ByteUtils2.hexToInt(AccessPw.replaceAll(" ", "")));
                                 System.arraycopy(accessPwBytes, 0, payload, offset, accessPwBytes.length);
@@ -4051,8 +4052,8 @@ class SerProtocol extends BaseProtocol {
                                 ++offset;
                                 payload[offset] = (byte)(nLockType3 & 255);
                                 ++offset;
-                                if(b3 != null && b3.length > 0) {
-                                    System.arraycopy(b3, 0, payload, offset, b3.length);
+                                if(killPwBytes != null && killPwBytes.length > 0) {
+                                    System.arraycopy(killPwBytes, 0, payload, offset, killPwBytes.length);
                                     this.sendPayload(payload);
                                     return 0;
                                 } else {
@@ -4205,7 +4206,7 @@ class SerProtocol extends BaseProtocol {
     }
 
 
-    protected int eraseBlock(int i, int i2, int i3, String str) {
+    protected int eraseBlock(int bank, int offset, int count, String password) {
         DebugLog.log(3, false, TAG, "indyBlockEraseE710");
         if (!isAvailable()) {
             return -1;
@@ -4217,27 +4218,27 @@ class SerProtocol extends BaseProtocol {
         BaseProtocol.resetAccessResult();
         this.accessState.reset();
         this.accessState.setCommand(9);
-        byte[] c = ByteUtils2.intToBytes(ByteUtils2.hexToInt(str));
-        byte[] c2 = ByteUtils2.intToBytes(i2);
-        byte[] c3 = ByteUtils2.intToBytes(i3);
-        // Frame layout is zero, the opcode, one byte from i, then the converted i2, i3 and hex
+        byte[] passwordBytes = ByteUtils2.intToBytes(ByteUtils2.hexToInt(password));
+        byte[] offsetBytes = ByteUtils2.intToBytes(offset);
+        byte[] countBytes = ByteUtils2.intToBytes(count);
+        // Frame layout is zero, the opcode, one byte from bank, then the converted offset, count and hex
         // value at offsets 3, 7 and 11. Each converted array must be at most four bytes, or the
         // copy overruns the 15-byte frame and throws.
-        byte[] bArr = new byte[15];
-        bArr[0] = 0;
-        bArr[1] = (byte) 58;
-        bArr[2] = (byte) i;
-        System.arraycopy(c2, 0, bArr, 3, c2.length);
-        System.arraycopy(c3, 0, bArr, 7, c3.length);
-        System.arraycopy(c, 0, bArr, 11, c.length);
+        byte[] payload = new byte[15];
+        payload[0] = 0;
+        payload[1] = (byte) CODE_E710_BLOCK_ERASE;
+        payload[2] = (byte) bank;
+        System.arraycopy(offsetBytes, 0, payload, 3, offsetBytes.length);
+        System.arraycopy(countBytes, 0, payload, 7, countBytes.length);
+        System.arraycopy(passwordBytes, 0, payload, 11, passwordBytes.length);
         // The send result is not part of the return value. A result of 0 means the frame was
         // issued and the access response wait was started.
-        sendPayload(bArr);
+        sendPayload(payload);
         startAccessCmdResponseThreadE710(0L);
         return 0;
     }
 
-    protected int permaLockBlock(int i, int i2, int i3, int i4, String str) {
+    protected int permaLockBlock(int bank, int offset, int range, int action, String password) {
         DebugLog.log(3, false, TAG, "indyBlockPermaLockE710");
         if (!isAvailable()) {
             return -1;
@@ -4247,21 +4248,21 @@ class SerProtocol extends BaseProtocol {
         BaseProtocol.resetAccessResult();
         this.accessState.reset();
         this.accessState.setCommand(7);
-        // Frame holds i as one byte, i2 and i4 as two big-endian bytes each, i3 as one byte, then
-        // the hex value from offset 8. For example, i2 = 291 gives bytes 1 and 35. Only the low 16
-        // bits of i2 and i4 survive, and the hex value must convert to at most four bytes.
-        byte[] bArr = new byte[12];
-        byte[] c = ByteUtils2.intToBytes(ByteUtils2.hexToInt(str));
-        bArr[0] = 0;
-        bArr[1] = (byte) 57;
-        bArr[2] = (byte) (i & 255);
-        bArr[3] = (byte) (i2 >> 8);
-        bArr[4] = (byte) (i2 & 255);
-        bArr[5] = (byte) (i3 & 255);
-        bArr[6] = (byte) (i4 >> 8);
-        bArr[7] = (byte) (i4 & 255);
-        System.arraycopy(c, 0, bArr, 8, c.length);
-        sendPayload(bArr);
+        // Frame holds bank as one byte, offset and action as two big-endian bytes each, range as one byte, then
+        // the hex value from offset 8. For example, offset = 291 gives bytes 1 and 35. Only the low 16
+        // bits of offset and action survive, and the hex value must convert to at most four bytes.
+        byte[] payload = new byte[12];
+        byte[] passwordBytes = ByteUtils2.intToBytes(ByteUtils2.hexToInt(password));
+        payload[0] = 0;
+        payload[1] = (byte) CODE_E710_BLOCK_PERMAL_LOCK;
+        payload[2] = (byte) (bank & 255);
+        payload[3] = (byte) (offset >> 8);
+        payload[4] = (byte) (offset & 255);
+        payload[5] = (byte) (range & 255);
+        payload[6] = (byte) (action >> 8);
+        payload[7] = (byte) (action & 255);
+        System.arraycopy(passwordBytes, 0, payload, 8, passwordBytes.length);
+        sendPayload(payload);
         startAccessCmdResponseThreadE710(0L);
         return 0;
     }
@@ -4292,17 +4293,17 @@ class SerProtocol extends BaseProtocol {
             return String.format("%d", new Object[]{Integer.valueOf(this.radioSettings.getConfig39())});
         case 45:
             // 32-bit value as four big-endian bytes
-            byte[] bArr = new byte[4];
+            byte[] config45Bytes = new byte[4];
             // The parameter is reused as the loop index. The branch has already been chosen, so
             // this does not change it.
             i = 0;
             while (i < 4) {
-                bArr[i] = (byte) ((this.radioSettings.getConfig45() >> (24 - (i * 8))) & 255);
+                config45Bytes[i] = (byte) ((this.radioSettings.getConfig45() >> (24 - (i * 8))) & 255);
                 i++;
             }
             // Any value not above zero, including one with the top bit set, prints as "0". For
             // example, 0x12345678 gives the bytes 0x12, 0x34, 0x56, 0x78 before hex formatting.
-            valueOf = String.format("%s", new Object[]{this.radioSettings.getConfig45() > 0 ? ByteUtils2.toHexString(bArr) : "0"});
+            valueOf = String.format("%s", new Object[]{this.radioSettings.getConfig45() > 0 ? ByteUtils2.toHexString(config45Bytes) : "0"});
             break;
         case 50:
             return String.format("%d", new Object[]{Integer.valueOf(this.radioSettings.getConfig50())});
@@ -4332,66 +4333,66 @@ class SerProtocol extends BaseProtocol {
         if (!isAvailable()) {
             return -1;
         }
-        int i2;
+        int sendResult;
         setState(0, getState2());
         setState(2048, 0);
         this.accessState.reset();
         this.accessState.setCommand(i);
         switch (i) {
         case 11:
-            byte[] bArr = new byte[2];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 35;
-            i2 = sendPayload(bArr);
+            byte[] regionRequest = new byte[2];
+            regionRequest[0] = (byte) 0;
+            regionRequest[1] = (byte) CODE_E710_GET_REGION;
+            sendResult = sendPayload(regionRequest);
             break;
         case 24:
-            byte[] bArr2 = new byte[2];
-            bArr2[0] = (byte) 0;
-            bArr2[1] = (byte) 6;
-            i2 = sendPayload(bArr2);
+            byte[] rfModeRequest = new byte[2];
+            rfModeRequest[0] = (byte) 0;
+            rfModeRequest[1] = (byte) CODE_E710_GET_RF_MODE;
+            sendResult = sendPayload(rfModeRequest);
             break;
         case 44:
-            byte[] bArr3 = new byte[2];
-            bArr3[0] = (byte) 0;
-            bArr3[1] = (byte) 60;
-            i2 = sendPayload(bArr3);
+            byte[] powerLimitRequest = new byte[2];
+            powerLimitRequest[0] = (byte) 0;
+            powerLimitRequest[1] = (byte) CODE_E710_GET_RF_POWER_LIMIT;
+            sendResult = sendPayload(powerLimitRequest);
             break;
         case 68:
-            byte[] bArr4 = new byte[2];
-            bArr4[0] = (byte) 0;
-            bArr4[1] = (byte) 68;
-            i2 = sendPayload(bArr4);
+            byte[] setting68Request = new byte[2];
+            setting68Request[0] = (byte) 0;
+            setting68Request[1] = (byte) 68;
+            sendResult = sendPayload(setting68Request);
             break;
         case 84:
-            byte[] bArr5 = new byte[2];
-            bArr5[0] = (byte) 0;
-            bArr5[1] = (byte) 82;
-            i2 = sendPayload(bArr5);
+            byte[] gen2xStateRequest = new byte[2];
+            gen2xStateRequest[0] = (byte) 0;
+            gen2xStateRequest[1] = (byte) CODE_E710_GET_GEN2X_STATE;
+            sendResult = sendPayload(gen2xStateRequest);
             break;
         case 90:
-            byte[] bArr6 = new byte[2];
-            bArr6[0] = (byte) 0;
-            bArr6[1] = (byte) 98;
-            i2 = sendPayload(bArr6);
+            byte[] rfModeExpansionRequest = new byte[2];
+            rfModeExpansionRequest[0] = (byte) 0;
+            rfModeExpansionRequest[1] = (byte) CODE_E710_GET_RF_MODE_EXPANSION;
+            sendResult = sendPayload(rfModeExpansionRequest);
             break;
         case 91:
-            byte[] bArr7 = new byte[2];
-            bArr7[0] = (byte) 0;
-            bArr7[1] = (byte) 44;
-            i2 = sendPayload(bArr7);
+            byte[] tagFocusRequest = new byte[2];
+            tagFocusRequest[0] = (byte) 0;
+            tagFocusRequest[1] = (byte) CODE_E710_GET_TAG_FOCUS;
+            sendResult = sendPayload(tagFocusRequest);
             break;
         case 94:
-            byte[] bArr8 = new byte[2];
-            bArr8[0] = (byte) 0;
-            bArr8[1] = (byte) 100;
-            i2 = sendPayload(bArr8);
+            byte[] pkgVersionRequest = new byte[2];
+            pkgVersionRequest[0] = (byte) 0;
+            pkgVersionRequest[1] = (byte) CODE_E710_GET_PKG_VERTION;
+            sendResult = sendPayload(pkgVersionRequest);
             break;
         // An unknown id clears the flags and returns without sending anything.
         default:
             setState(0, getState2());
             return -1;
         }
-        if (i2 <= 0) {
+        if (sendResult <= 0) {
             setState(0, getState2());
             return -1;
         }
@@ -4496,8 +4497,8 @@ class SerProtocol extends BaseProtocol {
             // Four digits are multiplied by 100, five digits by 10, and any other length by 1. So
             // "9171" becomes 917100, "91725" becomes 917250, and "917250" stays 917250. Text that
             // is not an integer throws NumberFormatException.
-            int i2 = length == 4 ? 100 : length == 5 ? 10 : 1;
-            length = Integer.parseInt(strArr[i]) * i2;
+            int scale = length == 4 ? 100 : length == 5 ? 10 : 1;
+            length = Integer.parseInt(strArr[i]) * scale;
             strArr2[i] = String.valueOf(length);
             DebugLog.log(0, true, TAG, "Channel(int) = " + length + " ,Channel(str) = " + strArr2[i] + " ,channels[" + i + "] = " + strArr[i] + " ,Convert Channels[" + i + "]" + strArr2[i]);
         }
@@ -4508,7 +4509,7 @@ class SerProtocol extends BaseProtocol {
      * Returns -3 for a null or empty table or a region outside 0 to 39, and -1 when the radio is
      * unavailable.
      */
-    protected int setChannelTable(int i, int i2, String[] strArr) {
+    protected int setChannelTable(int i, int region, String[] strArr) {
         DebugLog.log(3, false, TAG, "indySetRegSettingE710 1");
         if (!isAvailable()) {
             return -1;
@@ -4516,7 +4517,7 @@ class SerProtocol extends BaseProtocol {
         if (strArr == null || strArr.length == 0) {
             DebugLog.log(3, true, TAG, "no channel table");
             return -3;
-        } else if (i2 > 39 || i2 < 0) {
+        } else if (region > 39 || region < 0) {
             DebugLog.log(0, true, TAG, "RFRegion range = SDConsts.RFRegion.REGION_START ~ SDConsts.RFRegion.REGION_END");
             return -3;
         } else {
@@ -4526,10 +4527,10 @@ class SerProtocol extends BaseProtocol {
             setState(1024, 0);
             // The band frame goes out first, and its result is not checked before the table is
             // built.
-            sendGlobalBand(i2);
+            sendGlobalBand(region);
             String[] convertChannels = convertChannels(strArr);
             postMessage(0, 21, 0, null);
-            this.radioSettings.setGlobalBand(i2);
+            this.radioSettings.setGlobalBand(region);
             this.radioSettings.setChannels(convertChannels);
             int length = convertChannels.length;
             // The frame has four header bytes plus four per channel, so three channels give 16
@@ -4538,7 +4539,7 @@ class SerProtocol extends BaseProtocol {
             byte[] bArr = new byte[((length * 4) + 4)];
             bArr[0] = (byte) 0;
             bArr[1] = (byte) 55;
-            bArr[2] = (byte) (i2 & 255);
+            bArr[2] = (byte) (region & 255);
             bArr[3] = (byte) (length & 255);
             // Reuses the command-id parameter as the loop index; the id has already been stored.
             for (i = 0; i < length; i++) {
@@ -4566,83 +4567,83 @@ class SerProtocol extends BaseProtocol {
         this.accessState.reset();
         this.accessState.setCommand(i);
         setState(512, 0);
-        int sendPayload;
+        int sendResult;
         switch (i) {
         case 88:
-            sendPayload = sendPayload(new byte[]{(byte) 0, (byte) 72});
+            sendResult = sendPayload(new byte[]{(byte) 0, (byte) CODE_E710_GET_ANT_PORT});
             break;
         // Unknown ids leave the result at 0, which fails below without sending anything.
         default:
-            sendPayload = 0;
+            sendResult = 0;
             break;
         case 19:
-            byte[] bArr = new byte[2];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 16;
-            sendPayload = sendPayload(bArr);
+            byte[] request = new byte[2];
+            request[0] = (byte) 0;
+            request[1] = (byte) CODE_E710_GET_DWELL;
+            sendResult = sendPayload(request);
             break;
         case 22:
-            bArr = new byte[2];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 0;
-            sendPayload = sendPayload(bArr);
+            request = new byte[2];
+            request[0] = (byte) 0;
+            request[1] = (byte) CODE_E710_GET_VERSION;
+            sendResult = sendPayload(request);
             break;
         case 25:
-            bArr = new byte[2];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 8;
-            sendPayload = sendPayload(bArr);
+            request = new byte[2];
+            request[0] = (byte) 0;
+            request[1] = (byte) CODE_E710_GET_TARGET;
+            sendResult = sendPayload(request);
             break;
         // These three ids share one request.
         case 26:
         case 28:
         case 33:
-            byte[] bArr2 = new byte[2];
-            bArr2[0] = (byte) 0;
-            bArr2[1] = (byte) 10;
-            sendPayload = sendPayload(bArr2);
+            byte[] singulationRequest = new byte[2];
+            singulationRequest[0] = (byte) 0;
+            singulationRequest[1] = (byte) CODE_E710_GET_SINGULATION;
+            sendResult = sendPayload(singulationRequest);
             break;
         case 31:
-            bArr = new byte[2];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 4;
-            sendPayload = sendPayload(bArr);
+            request = new byte[2];
+            request[0] = (byte) 0;
+            request[1] = (byte) CODE_E710_GET_RF_POWER;
+            sendResult = sendPayload(request);
             break;
         case 36:
-            sendPayload = sendPayload(new byte[]{(byte) 0, (byte) 30});
+            sendResult = sendPayload(new byte[]{(byte) 0, (byte) CODE_E710_REBOOT});
             break;
         case 38:
-            bArr = new byte[2];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 20;
-            sendPayload = sendPayload(bArr);
+            request = new byte[2];
+            request[0] = (byte) 0;
+            request[1] = (byte) CODE_E710_GET_SESSION;
+            sendResult = sendPayload(request);
             break;
         case 39:
-            bArr = new byte[2];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 22;
-            sendPayload = sendPayload(bArr);
+            request = new byte[2];
+            request[0] = (byte) 0;
+            request[1] = (byte) CODE_E710_GET_SELECT_FLAG;
+            sendResult = sendPayload(request);
             break;
         case 40:
-            bArr = new byte[2];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 12;
-            sendPayload = sendPayload(bArr);
+            request = new byte[2];
+            request[0] = (byte) 0;
+            request[1] = (byte) CODE_E710_GET_TOGGLE;
+            sendResult = sendPayload(request);
             break;
         case 51:
-            bArr = new byte[2];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 18;
-            sendPayload = sendPayload(bArr);
+            request = new byte[2];
+            request[0] = (byte) 0;
+            request[1] = (byte) CODE_E710_GET_ACCESSTIMEOUT;
+            sendResult = sendPayload(request);
             break;
         case 52:
-            bArr = new byte[2];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 14;
-            sendPayload = sendPayload(bArr);
+            request = new byte[2];
+            request[0] = (byte) 0;
+            request[1] = (byte) CODE_E710_GET_DUTY;
+            sendResult = sendPayload(request);
             break;
         }
-        if (sendPayload <= 0) {
+        if (sendResult <= 0) {
             setState(0, getState2());
             return -1;
         }
@@ -4706,52 +4707,52 @@ class SerProtocol extends BaseProtocol {
         int b = ByteUtils2.toIntOrDefault(str, 0);
         setState(0, getState2());
         setState(4096, 0);
-        byte[] b2;
-        byte[] bArr;
+        byte[] valueBytes;
+        byte[] payload;
         switch (i) {
         case 11:
             postMessage(0, 21, 0, null);
             this.radioSettings.setGlobalBand(b);
-            b2 = ByteUtils2.intToBytes(b);
-            bArr = new byte[(b2.length + 2)];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 36;
-            System.arraycopy(b2, 0, bArr, 2, b2.length);
-            sendPayload = sendPayload(bArr);
+            valueBytes = ByteUtils2.intToBytes(b);
+            payload = new byte[(valueBytes.length + 2)];
+            payload[0] = (byte) 0;
+            payload[1] = (byte) CODE_E710_SET_REGION;
+            System.arraycopy(valueBytes, 0, payload, 2, valueBytes.length);
+            sendPayload = sendPayload(payload);
             DebugLog.log(3, false, TAG, "mSettings.nGlobalBand = " + b);
             break;
         case 24:
             this.radioSettings.setLinkProfile(b);
             DebugLog.log(3, false, TAG, "mSettings.setLinkProfile = " + b);
-            b2 = ByteUtils2.intToBytes(b);
-            bArr = new byte[(b2.length + 2)];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 7;
-            System.arraycopy(b2, 0, bArr, 2, b2.length);
-            sendPayload = sendPayload(bArr);
+            valueBytes = ByteUtils2.intToBytes(b);
+            payload = new byte[(valueBytes.length + 2)];
+            payload[0] = (byte) 0;
+            payload[1] = (byte) CODE_E710_SET_RF_MODE;
+            System.arraycopy(valueBytes, 0, payload, 2, valueBytes.length);
+            sendPayload = sendPayload(payload);
             break;
         case 43:
             this.radioSettings.setPowerLimitation(b);
             DebugLog.log(3, false, TAG, "mSettings.setPowerLimitation = " + b);
-            b2 = ByteUtils2.intToBytes(b);
+            valueBytes = ByteUtils2.intToBytes(b);
             // This is a fixed six-byte frame, so the converted value must be at most four bytes.
-            bArr = new byte[6];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 61;
-            System.arraycopy(b2, 0, bArr, 2, b2.length);
-            sendPayload = sendPayload(bArr);
+            payload = new byte[6];
+            payload[0] = (byte) 0;
+            payload[1] = (byte) CODE_E710_SET_RF_POWER_LIMIT;
+            System.arraycopy(valueBytes, 0, payload, 2, valueBytes.length);
+            sendPayload = sendPayload(payload);
             break;
         case 68:
             this.radioSettings.setConfig68(b);
             sendPayload = sendPayload(new byte[]{(byte) 0, (byte) 69, ByteUtils2.toByte(b)});
             break;
         case 74:
-            b2 = ByteUtils2.intToBytes(b);
-            bArr = new byte[(b2.length + 2)];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 26;
-            System.arraycopy(b2, 0, bArr, 2, b2.length);
-            sendPayload = sendPayload(bArr);
+            valueBytes = ByteUtils2.intToBytes(b);
+            payload = new byte[(valueBytes.length + 2)];
+            payload[0] = (byte) 0;
+            payload[1] = (byte) CODE_E710_CW_TEST_START;
+            System.arraycopy(valueBytes, 0, payload, 2, valueBytes.length);
+            sendPayload = sendPayload(payload);
             break;
         case 75:
             sendPayload = sendPayload(new byte[]{(byte) 0, (byte) 27});
@@ -4769,11 +4770,11 @@ class SerProtocol extends BaseProtocol {
         case 90:
             DebugLog.log(3, false, TAG, "mSettings.RFMODE_EXPANSION = " + b);
             byte[] c = ByteUtils2.intToBytes(b);
-            byte[] bArr2 = new byte[(c.length + 2)];
-            bArr2[0] = (byte) 0;
-            bArr2[1] = (byte) 99;
-            System.arraycopy(c, 0, bArr2, 2, c.length);
-            if (sendPayload(bArr2) < 0) {
+            byte[] rfModeExpansionPayload = new byte[(c.length + 2)];
+            rfModeExpansionPayload[0] = (byte) 0;
+            rfModeExpansionPayload[1] = (byte) CODE_E710_SET_RF_MODE_EXPANSION;
+            System.arraycopy(c, 0, rfModeExpansionPayload, 2, c.length);
+            if (sendPayload(rfModeExpansionPayload) < 0) {
                 setState(0, getState2());
                 return -1;
             }
@@ -4785,22 +4786,22 @@ class SerProtocol extends BaseProtocol {
         case 91:
             this.radioSettings.setTagFocus(b);
             DebugLog.log(3, false, TAG, "mSettings.setTagFocus = " + b);
-            b2 = ByteUtils2.intToBytes(b);
-            bArr = new byte[6];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 45;
-            System.arraycopy(b2, 0, bArr, 2, b2.length);
-            sendPayload = sendPayload(bArr);
+            valueBytes = ByteUtils2.intToBytes(b);
+            payload = new byte[6];
+            payload[0] = (byte) 0;
+            payload[1] = (byte) CODE_E710_SET_TAG_FOCUS;
+            System.arraycopy(valueBytes, 0, payload, 2, valueBytes.length);
+            sendPayload = sendPayload(payload);
             break;
         case 94:
             this.radioSettings.setPackageVersion(b);
             DebugLog.log(3, false, TAG, "mSettings.setPackageVersion = " + b);
-            b2 = ByteUtils2.intToBytes(b);
-            bArr = new byte[6];
-            bArr[0] = (byte) 0;
-            bArr[1] = (byte) 101;
-            System.arraycopy(b2, 0, bArr, 2, b2.length);
-            sendPayload = sendPayload(bArr);
+            valueBytes = ByteUtils2.intToBytes(b);
+            payload = new byte[6];
+            payload[0] = (byte) 0;
+            payload[1] = (byte) CODE_E710_SET_PKG_VERTION;
+            System.arraycopy(valueBytes, 0, payload, 2, valueBytes.length);
+            sendPayload = sendPayload(payload);
             break;
         default:
             sendPayload = 0;
@@ -4832,7 +4833,7 @@ class SerProtocol extends BaseProtocol {
         if (!isAvailable()) {
             return -1;
         }
-        int i2;
+        int result;
         setState(0, getState2());
         this.accessState.reset();
         this.accessState.setCommand(i);
@@ -4840,14 +4841,14 @@ class SerProtocol extends BaseProtocol {
         switch (i) {
         case 37:
             copySelection(selectionCriterias);
-            i2 = applySelection();
+            result = applySelection();
             break;
         default:
-            i2 = 0;
+            result = 0;
             break;
         }
         setState(0, 1024);
-        return i2 > 0 ? 0 : -1;
+        return result > 0 ? 0 : -1;
     }
 
     /**
@@ -5040,16 +5041,16 @@ class SerProtocol extends BaseProtocol {
      * stored. A byte such as 16, 17 or -47 maps to a different access code here than in
      * processSdCmd or processSdCmd2, so each path keeps its own table.
      */
-    protected int processCmdE710(byte paramByte) {
+    protected int processCmdE710(byte cmd) {
         DebugLog.log(3, false, TAG, "processSBCmdE710 1");
 
         if (!isAvailable())
             return -1;
         accessState.reset();
-        accessState.setCommand(paramByte);
+        accessState.setCommand(cmd);
         // Each accepted command records its access code before the write. An unlisted command
         // records 0 with the previous code and is never sent.
-        switch (paramByte) {
+        switch (cmd) {
             case -56:
             case -48:
             case -47:
@@ -5077,7 +5078,7 @@ class SerProtocol extends BaseProtocol {
 
         // A write count of zero or less is a failure, and the access code is set back to 0 with
         // the previous code kept.
-        if (writeEncodedCommand(paramByte) <= 0) {
+        if (writeEncodedCommand(cmd) <= 0) {
             setState(0, getState2());
             return -1;
         }
@@ -5095,14 +5096,14 @@ class SerProtocol extends BaseProtocol {
      * Same flow as processCmdE710, but the payload goes with the command byte to
      * writeEncodedCommandWithData.
      */
-    protected int processCmdE710WithData(byte paramByte, byte[] paramArray) {
+    protected int processCmdE710WithData(byte cmd, byte[] data) {
         DebugLog.log(3, false, TAG, "processSBCmdE710 b");
 
         if (!isAvailable())
             return -1;
         accessState.reset();
-        accessState.setCommand(paramByte);
-        switch (paramByte) {
+        accessState.setCommand(cmd);
+        switch (cmd) {
             case -128:
             case -64:
             case -63:
@@ -5120,7 +5121,7 @@ class SerProtocol extends BaseProtocol {
                 return -1;
         }
 
-        if (writeEncodedCommandWithData(paramByte, paramArray) <= 0) {
+        if (writeEncodedCommandWithData(cmd, data) <= 0) {
             setState(0, getState2());
             return -1;
         }
@@ -5136,14 +5137,14 @@ class SerProtocol extends BaseProtocol {
      * Unlike the int variants, every failure returns the string "-1", while a missing reply
      * returns null, so callers must check for both.
      */
-    protected String processStringCmd(byte paramByte) {
+    protected String processStringCmd(byte cmd) {
         DebugLog.log(3, false, TAG, "processSDCmdStringE710 1");
 
         if (!isAvailable())
             return Integer.toString(-1);
         accessState.reset();
-        accessState.setCommand(paramByte);
-        switch (paramByte) {
+        accessState.setCommand(cmd);
+        switch (cmd) {
             case 24:
                 setState(66560, 0);
                 break;
@@ -5182,7 +5183,7 @@ class SerProtocol extends BaseProtocol {
         }
 
         // This path uses sendByteCommand, not writeEncodedCommand.
-        if (sendByteCommand(paramByte) <= 0) {
+        if (sendByteCommand(cmd) <= 0) {
             setState(0, getState2());
             return Integer.toString(-1);
         }
@@ -5196,15 +5197,15 @@ class SerProtocol extends BaseProtocol {
      * 2500, but every accepted case sets it: 0 for most commands, 2500 for -27 to -31, 1000 for
      * -96 and 10000 for -124.
      */
-    protected int processSdCmd(byte paramByte) {
-        DebugLog.log(3, false, TAG, "processSDCmd 1::cmd = " + paramByte);
+    protected int processSdCmd(byte cmd) {
+        DebugLog.log(3, false, TAG, "processSDCmd 1::cmd = " + cmd);
         long responseWaitMs = 2500L;
 
         if (!isAvailable())
             return -1;
         accessState.reset();
-        accessState.setCommand(paramByte);
-        switch (paramByte) {
+        accessState.setCommand(cmd);
+        switch (cmd) {
             case 7:
                 setState(65680, 0);
                 responseWaitMs = 0L;
@@ -5321,7 +5322,7 @@ class SerProtocol extends BaseProtocol {
             // otherwise, and the access code is cleared before the send.
             case 29:
                 setState(0, getState2());
-                if (sendByteCommand(paramByte) <= 0) {
+                if (sendByteCommand(cmd) <= 0) {
                     return -1;
                 }
                 return 0;
@@ -5346,7 +5347,7 @@ class SerProtocol extends BaseProtocol {
             // return value is that number.
             case -44:
                 setState(67424, 0);
-                if (sendByteCommand(paramByte) <= 0) {
+                if (sendByteCommand(cmd) <= 0) {
                     setState(0, getState2());
                     return -1;
                 }
@@ -5375,10 +5376,10 @@ class SerProtocol extends BaseProtocol {
             case -128: {
                 // The command is followed by the four current time bytes.
                 setState(65792, 0);
-                byte[] arrayOfByte = getCurrentTimeBytes();
+                byte[] timeBytes = getCurrentTimeBytes();
                 // getCurrentTimeBytes must return at least four bytes, because indexes 0 to 3 are
                 // read. The packet is always five bytes long.
-                if (sendSdCommand(new byte[]{paramByte, arrayOfByte[0], arrayOfByte[1], arrayOfByte[2], arrayOfByte[3]}) <= 0) {
+                if (sendSdCommand(new byte[]{cmd, timeBytes[0], timeBytes[1], timeBytes[2], timeBytes[3]}) <= 0) {
                     setState(0, getState2());
                     return -1;
                 }
@@ -5407,12 +5408,12 @@ class SerProtocol extends BaseProtocol {
 
         // Commands 8, 112 and 113 go out through writeByteCommand. Every other accepted command
         // uses sendByteCommand.
-        if (paramByte == 8 || paramByte == 112 || paramByte == 113) {
-            if (writeByteCommand(paramByte) <= 0) {
+        if (cmd == 8 || cmd == 112 || cmd == 113) {
+            if (writeByteCommand(cmd) <= 0) {
                 setState(0, getState2());
                 return -1;
             }
-        } else if (sendByteCommand(paramByte) <= 0) {
+        } else if (sendByteCommand(cmd) <= 0) {
             setState(0, getState2());
             return -1;
         }
@@ -5429,14 +5430,14 @@ class SerProtocol extends BaseProtocol {
      * Sends a command byte and one argument byte as a two-byte packet, for example {-109, arg},
      * and returns the parsed reply or -1.
      */
-    protected int processSdCmd2(byte paramByte1, byte paramByte2) {
+    protected int processSdCmd2(byte cmd, byte arg) {
         DebugLog.log(3, false, TAG, "processSDCmdE710 2");
 
         if (!isAvailable())
             return -1;
         accessState.reset();
-        accessState.setCommand(paramByte1);
-        switch (paramByte1) {
+        accessState.setCommand(cmd);
+        switch (cmd) {
             case -109:
                 setState(66336, 0);
                 break;
@@ -5472,7 +5473,7 @@ class SerProtocol extends BaseProtocol {
             // gives -1.
             case -47:
                 setState(67392, 0);
-                if (sendSdCommand(new byte[]{paramByte1, paramByte2}) <= 0) {
+                if (sendSdCommand(new byte[]{cmd, arg}) <= 0) {
                     setState(0, getState2());
                     return -1;
                 }
@@ -5491,7 +5492,7 @@ class SerProtocol extends BaseProtocol {
         }
 
 
-        if (sendSdCommand(new byte[]{paramByte1, paramByte2}) <= 0) {
+        if (sendSdCommand(new byte[]{cmd, arg}) <= 0) {
             setState(0, getState2());
             return -1;
         }
@@ -5506,14 +5507,14 @@ class SerProtocol extends BaseProtocol {
     /**
      * Sends a command byte followed by a payload of any length and returns the parsed reply or -1.
      */
-    protected int processSdCmd3(byte paramByte, byte[] paramArray) {
+    protected int processSdCmd3(byte cmd, byte[] data) {
         DebugLog.log(3, false, TAG, "processSDCmd 3");
 
         if (!isAvailable())
             return -1;
         accessState.reset();
-        accessState.setCommand(paramByte);
-        switch (paramByte) {
+        accessState.setCommand(cmd);
+        switch (cmd) {
             case -72:
                 setState(66816, 0);
                 break;
@@ -5557,19 +5558,19 @@ class SerProtocol extends BaseProtocol {
         }
 
         // The command byte is prepended to the payload.
-        byte[] arrayOfByte = null;
+        byte[] packet = null;
         // A null payload sends the command byte alone. Example: command -72 with payload {1, 2}
         // becomes {-72, 1, 2}.
-        if (paramArray != null) {
-            arrayOfByte = new byte[paramArray.length + 1];
-            arrayOfByte[0] = paramByte;
-            for (int i = 0; i < paramArray.length; i++)
-                arrayOfByte[(i + 1)] = paramArray[i];
+        if (data != null) {
+            packet = new byte[data.length + 1];
+            packet[0] = cmd;
+            for (int i = 0; i < data.length; i++)
+                packet[(i + 1)] = data[i];
         } else {
-            arrayOfByte = new byte[]{paramByte};
+            packet = new byte[]{cmd};
         }
 
-        if (sendSdCommand(arrayOfByte) <= 0) {
+        if (sendSdCommand(packet) <= 0) {
             setState(0, getState2());
             return -1;
         }
@@ -5585,7 +5586,7 @@ class SerProtocol extends BaseProtocol {
      * Only code 30 builds a result. Any other code returns null after the access state is reset.
      * The access code is cleared first, and nothing is sent.
      */
-    protected SelectionCriterias getRegSelSetting(int paramInt) {
+    protected SelectionCriterias getRegSelSetting(int setting) {
         DebugLog.log(3, false, TAG, "indyGetRegSelSetting");
         if (!isAvailable()) {
             return null;
@@ -5595,9 +5596,9 @@ class SerProtocol extends BaseProtocol {
         SelectionCriterias retSelection = null;
 
         accessState.reset();
-        accessState.setCommand(paramInt);
+        accessState.setCommand(setting);
 
-        switch (paramInt) {
+        switch (setting) {
             case 30:
                 retSelection = buildSelectionCriterias();
                 break;
@@ -5618,7 +5619,7 @@ class SerProtocol extends BaseProtocol {
         readThread = new InventoryThread(this, handler);
         // forceInitState matches this exact name.
         readThread.setName("SerialReadThreadE710");
-        readThread.setPriority(10);
+        readThread.setPriority(Thread.MAX_PRIORITY);
         readThread.start();
     }
 
@@ -6579,15 +6580,15 @@ class SerProtocol extends BaseProtocol {
 
     /**
      * For protocol 1, the reply means connected unless it starts 'S' 'P' with type 3 and has 5 at
-     * byte 6. In that case bArr needs at least 7 bytes. Protocol 2 always counts as connected, and
+     * byte 6. In that case data needs at least 7 bytes. Protocol 2 always counts as connected, and
      * any other version never does.
      */
-    private boolean isConnected(byte[] bArr) {
+    private boolean isConnected(byte[] data) {
         DebugLog.log(3, false, TAG, "isConnected");
         switch (getProtocolVersion()) {
             case 1:
                 DebugLog.log(3, false, TAG, "isConnected::R2000");
-                return bArr[0] != 83 || bArr[1] != 80 || bArr[2] != 3 || bArr[6] != 5;
+                return data[0] != 83 || data[1] != 80 || data[2] != 3 || data[6] != 5;
             case 2:
                 DebugLog.log(3, false, TAG, "isConnected::Exxx");
                 return true;
@@ -6597,26 +6598,26 @@ class SerProtocol extends BaseProtocol {
     }
 
     // The RTC value is packed as year(6) month(4) day(5) hour(5) minute(6) second(6) bits
-    private String parseRtcPayload(byte[] bArr) {
+    private String parseRtcPayload(byte[] data) {
         DebugLog.log(3, false, TAG, "getRtcPayload");
-        if (bArr == null || bArr.length == 0) {
+        if (data == null || data.length == 0) {
             return null;
         }
         // Bytes 3 and 4 hold the total frame length. The payload runs from byte 7 up to the 2-byte
         // checksum, so it is length - 9 bytes long. Example: length 13 gives a 4-byte payload at
         // bytes 7..10.
-        int length = ((bArr[3] & 255) * 256) + (bArr[4] & 255);
-        byte[] bArr2 = new byte[(length - 9)];
-        System.arraycopy(bArr, 7, bArr2, 0, (length - 2) - 7);
+        int length = ((data[3] & 255) * 256) + (data[4] & 255);
+        byte[] payload = new byte[(length - 9)];
+        System.arraycopy(data, 7, payload, 0, (length - 2) - 7);
         // A one-byte payload is returned as its unsigned decimal value, e.g. 0xFF gives "255".
-        if (bArr2.length <= 1) {
-            return Long.toString(Long.parseLong(String.format("%02X", new Object[]{Byte.valueOf(bArr2[0])}), 16));
+        if (payload.length <= 1) {
+            return Long.toString(Long.parseLong(String.format("%02X", new Object[]{Byte.valueOf(payload[0])}), 16));
         }
         StringBuilder result = new StringBuilder();
         // Bytes are read last to first, so the value arrives least significant byte first. Each
         // byte becomes 8 binary digits; the space padding is turned into zeros below.
-        for (int i2 = bArr2.length - 1; i2 >= 0; i2--) {
-            result.append(String.format("%8S", Integer.toBinaryString(ByteUtils2.parseInt(String.format("%02X", Byte.valueOf(bArr2[i2])), 16))));
+        for (int i = payload.length - 1; i >= 0; i--) {
+            result.append(String.format("%8S", Integer.toBinaryString(ByteUtils2.parseInt(String.format("%02X", Byte.valueOf(payload[i])), 16))));
         }
         String replaceAll = result.toString().replaceAll(" ", "0");
         result.delete(0, result.length());
@@ -6628,8 +6629,7 @@ class SerProtocol extends BaseProtocol {
         result.append(String.format("%2S", new Object[]{Integer.toString(ByteUtils2.parseInt(replaceAll.substring(15, 20), 2))}));
         result.append(String.format("%2S", new Object[]{Integer.toString(ByteUtils2.parseInt(replaceAll.substring(20, 26), 2))}));
         result.append(String.format("%2S", Integer.toString(ByteUtils2.parseInt(replaceAll.substring(26, 32), 2))));
-        String replaceAll2 = result.toString().replaceAll(" ", "0");
-        return replaceAll2;
+        return result.toString().replaceAll(" ", "0");
     }
 
     private String parsePcEpc(byte[] data, boolean skipPc) {
@@ -6668,15 +6668,15 @@ class SerProtocol extends BaseProtocol {
 
         DebugLog.log(3, false, TAG, "getCurrentTime");
         GregorianCalendar calendar = new GregorianCalendar();
-        String sec = Integer.toBinaryString(calendar.get(13));
-        String min = Integer.toBinaryString(calendar.get(12));
-        String hour = Integer.toBinaryString(calendar.get(11));
-        String day = Integer.toBinaryString(calendar.get(5));
+        String sec = Integer.toBinaryString(calendar.get(Calendar.SECOND));
+        String min = Integer.toBinaryString(calendar.get(Calendar.MINUTE));
+        String hour = Integer.toBinaryString(calendar.get(Calendar.HOUR_OF_DAY));
+        String day = Integer.toBinaryString(calendar.get(Calendar.DAY_OF_MONTH));
         // GregorianCalendar months start at 0, hence +1. Field 11 is the 24-hour hour.
-        String month = Integer.toBinaryString(calendar.get(2) + 1);
+        String month = Integer.toBinaryString(calendar.get(Calendar.MONTH) + 1);
         // Each field must fit its width, e.g. a year offset of 0..63. %nS pads but does not
         // truncate, so a longer binary string would shift every later field.
-        String year = Integer.toBinaryString(calendar.get(1) - 2000);
+        String year = Integer.toBinaryString(calendar.get(Calendar.YEAR) - 2000);
         DebugLog.log(3, false, TAG, "sec = " + sec + " min = " + min + " hour = " + hour + " day = " + day + " mon = " + month + " year = " + year);
         String replaceAll = (String.format("%6S", year) + String.format("%4S", month) + String.format("%5S", day) + String.format("%5S", hour) + String.format("%6S", min) + String.format("%6S", sec)).replaceAll(" ", "0");
         DebugLog.log(3, false, TAG, "time string = " + replaceAll);
@@ -6750,17 +6750,17 @@ class SerProtocol extends BaseProtocol {
     /**
      * Same checks as writeCommand, but the prepended type byte is 1.
      */
-    protected int writeDataCommand(byte[] bArr) {
+    protected int writeDataCommand(byte[] commandData) {
         if (!isAvailable()) {
             return -1;
         }
-        if (bArr == null || bArr.length <= 0) {
+        if (commandData == null || commandData.length <= 0) {
             return -2;
         }
-        byte[] bArr2 = new byte[(bArr.length + 1)];
-        bArr2[0] = 1;
-        System.arraycopy(bArr, 0, bArr2, 1, bArr.length);
-        return writeFrame(bArr2);
+        byte[] payload = new byte[(commandData.length + 1)];
+        payload[0] = 1;
+        System.arraycopy(commandData, 0, payload, 1, commandData.length);
+        return writeFrame(payload);
     }
 
     protected int writeEncodedCommand(byte b) {
@@ -6782,10 +6782,10 @@ class SerProtocol extends BaseProtocol {
      * Returns the last BBSledWrite result, so a value <= 0 means all 10 attempts failed. Returns
      * -1 when sledManager is null.
      */
-    private int writeFrame(byte[] bArr) {
-        // bArr must be non-null and hold at least the type byte, which buildFrame2 reads
+    private int writeFrame(byte[] payload) {
+        // payload must be non-null and hold at least the type byte, which buildFrame2 reads
         // unconditionally.
-        byte[] frame = buildFrame2(bArr);
+        byte[] frame = buildFrame2(payload);
         int iret = -1;
         if (frame != null && frame.length > 0) {
             try {
@@ -6809,26 +6809,26 @@ class SerProtocol extends BaseProtocol {
     }
 
     // Frame layout: 'S' 'P' type, 2-byte total length, payload, 2-byte sum of all preceding bytes
-    private final byte[] buildFrame2(byte[] bArr) {
-        // The output length is payload + 6: 2 marker bytes, type, 2 length bytes, bArr[1..] and 2
+    private final byte[] buildFrame2(byte[] payload) {
+        // The output length is payload + 6: 2 marker bytes, type, 2 length bytes, payload[1..] and 2
         // checksum bytes. Example: {0, 32, 1} gives the 9-byte frame 53 50 00 00 09 20 01 00 CD,
         // where 0xCD = 83+80+0+0+9+32+1.
-        byte[] out = new byte[(bArr.length + 6)];
+        byte[] out = new byte[(payload.length + 6)];
         out[0] = 83;
         out[1] = 80;
-        out[2] = bArr[0];
+        out[2] = payload[0];
         // The length field counts the whole frame including header and checksum, high byte first.
         out[3] = (byte) ((out.length >> 8) & 255);
         out[4] = (byte) (out.length & 255);
-        System.arraycopy(bArr, 1, out, 5, bArr.length - 1);
-        int i3 = 5 + (bArr.length - 1);
-        int i4 = 0;
-        for (int i5 = 0; i5 < i3; i5++) {
-            i4 += out[i5] & 255;
+        System.arraycopy(payload, 1, out, 5, payload.length - 1);
+        int checksumIndex = 5 + (payload.length - 1);
+        int sum = 0;
+        for (int i = 0; i < checksumIndex; i++) {
+            sum += out[i] & 255;
         }
         // Only the low 16 bits of the sum are kept.
-        out[i3] = (byte) ((i4 >> 8) & 255);
-        out[i3 + 1] = (byte) (i4 & 255);
+        out[checksumIndex] = (byte) ((sum >> 8) & 255);
+        out[checksumIndex + 1] = (byte) (sum & 255);
         return out;
     }
 
@@ -6844,9 +6844,9 @@ class SerProtocol extends BaseProtocol {
 
     /**
      * Returns the number of bytes copied, 0 when nothing was read, and -1 when closed or without a
-     * manager. bArr must be at least as long as the read, or arraycopy throws.
+     * manager. buffer must be at least as long as the read, or arraycopy throws.
      */
-    public int readSled(byte[] bArr) {
+    public int readSled(byte[] buffer) {
         if (!isAvailable()) {
             return -1;
         }
@@ -6855,7 +6855,7 @@ class SerProtocol extends BaseProtocol {
             if (read == null || read.length <= 0) {
                 return 0;
             }
-            System.arraycopy(read, 0, bArr, 0, read.length);
+            System.arraycopy(read, 0, buffer, 0, read.length);
             return read.length;
         } catch (NullPointerException ne) {
             return -1;
@@ -6993,7 +6993,7 @@ class SerProtocol extends BaseProtocol {
 			// Commands 5, 7, 11 and 6 return early and never reach the state clear below; only
 			// command 5 forwards its payload.
 			if (commandType == 5) {
-				postMessage(4, 88, 0, (Object) responseParser.getBarcodeData());
+				postMessage(4, 88, 0, responseParser.getBarcodeData());
 				return 0;
 			} else if (commandType == 7) {
 				return 0;
@@ -7009,7 +7009,7 @@ class SerProtocol extends BaseProtocol {
 				responseParser.getReasonOfNak();
 				setStoredText(Integer.toString(result));
 			} else if (commandType == 12) {
-				postMessage(4, 88, -32, (Object) null);
+				postMessage(4, 88, -32, null);
 				setStoredText(Integer.toString(result));
 			} else if (commandType == 9) {
 				String name = responseParser.getRevision();
@@ -7094,7 +7094,7 @@ class SerProtocol extends BaseProtocol {
 
 			// This message is posted before the length and command checks, so it fires even for
 			// frames that are then rejected.
-			postMessage(4, 90, 0, (Object) null);
+			postMessage(4, 90, 0, null);
 			if (bytes.length < 6) return 0;
 			if (!isValidCommand(commandType, bytes[5])) return 0;
 			setStoredText(parseResult(bytes));
@@ -7597,7 +7597,7 @@ class SerProtocol extends BaseProtocol {
                     if (value != -1)
                         radioSettings.setRegister0706(value);
 
-                    setStoredText(Integer.toString((int) (radioSettings.getRegister0706() / 10)));
+                    setStoredText(Integer.toString(radioSettings.getRegister0706() / 10));
                 }
                 else if(accessState.getType() == 2312){
                     // Little-endian signed 16-bit value in tenths. For example, bytes 4 = 0x9C and
@@ -7830,7 +7830,7 @@ class SerProtocol extends BaseProtocol {
                 else if (accessState.getType() == 166) {
                     radioSettings.setParam166(accessState.getValue());
                     // The cached value is reported in tenths, truncated, so 125 becomes "12".
-                    setStoredText(Integer.toString((int) (radioSettings.getParam166() / 10)));
+                    setStoredText(Integer.toString(radioSettings.getParam166() / 10));
                 }
                 else if (accessState.getType() == 963) {
                     radioSettings.setParam963(accessState.getValue());
@@ -8358,7 +8358,7 @@ class SerProtocol extends BaseProtocol {
                 // Fewer than 4 digits, and zero or negative values (log10 gives -Infinity or NaN),
                 // leave the previous frequency string unchanged.
                 if (nLog >= 4) {
-                    int nShow = (int) (frq / mok);
+                    int nShow = frq / mok;
                     int nRem = frq % mok;
                     frequency = new StringBuilder(String.format("%d.%d", nShow, nRem)).toString();
                 }
@@ -13670,7 +13670,7 @@ class SerProtocol extends BaseProtocol {
             case -77:
                 {
                     // Sent without waiting for a response
-                    postMessage(4, 89, 0, (Object) null);
+                    postMessage(4, 89, 0, null);
                     setState(66640, 0);
                     writeByteCommand((byte) -77);
                     return 0;
@@ -14005,7 +14005,7 @@ class SerProtocol extends BaseProtocol {
         stopReadThread();
         readThread = new ReaderControl(this, handler);
         readThread.setName("SerialReadThread");
-        readThread.setPriority(10);
+        readThread.setPriority(Thread.MAX_PRIORITY);
         readThread.start();
     }
 
