@@ -9388,7 +9388,6 @@ class USBSerProtocol extends BaseProtocol
 
 	/** Response threads */
 	private SdResponseThread link;
-    /* [merge] dropped duplicate class ChannelEntry from USBSerProtocol.11.java */;
 	
 	/**
 	 * Access command with one byte parameters.
