@@ -58,13 +58,13 @@ class USBSerProtocol extends BaseProtocol
         int timeout;
         ChipType mode;
 
-        ChannelEntry(final int c, final int l, final int i, final int t, final ChipType m)
+        ChannelEntry(final int code, final int length, final int count, final int timeout, final ChipType mode)
         {
-            this.code = c;
-            this.length = l;
-            this.count = i;
-            this.timeout = t;
-            this.mode = m;
+            this.code = code;
+            this.length = length;
+            this.count = count;
+            this.timeout = timeout;
+            this.mode = mode;
         }
     }
 
@@ -349,41 +349,41 @@ class USBSerProtocol extends BaseProtocol
         }
     }
 
-    public int writeBytes(final byte[] array, int len) {
+    public int writeBytes(final byte[] data, int len) {
         byte[] writeBuffer;
         // Only the first len bytes are sent. The write waits up to 1000 ms, and -1 is returned
         // when no port is open or the write throws.
         writeBuffer = new byte[len];
-        System.arraycopy(array, 0, writeBuffer, 0, len);
+        System.arraycopy(data, 0, writeBuffer, 0, len);
         if (serialPort == null) {
             return -1;
         }
-        int n = -1;
+        int written = -1;
         try {
-            n = serialPort.write(writeBuffer, 1000);
+            written = serialPort.write(writeBuffer, 1000);
             ByteUtils2.printHex(writeBuffer, len);
         }
         catch (IOException ex) {
             ex.printStackTrace();
         }
-        return n;
+        return written;
     }
 
     int getProtocolVersion() {
         return this.protocolVersion;
     }
 
-    void setProtocolVersion(final int n) {
-        this.protocolVersion = n;
+    void setProtocolVersion(final int version) {
+        this.protocolVersion = version;
     }
 
     int getSledType() {
         return this.retryCount2;
     }
 
-    void setSledType(final byte b) {
+    void setSledType(final byte typeCode) {
         final StringBuilder sb = new StringBuilder();
-        sb.append(String.format("%02X", b & 0xFF));
+        sb.append(String.format("%02X", typeCode & 0xFF));
         // Byte 0x55 maps to 1, and 0x00 maps to 2 under protocol v1 or 3 otherwise; any other byte
         // maps to 0. The result is kept in retryCount2, which getSledType returns.
         if (sb.toString().equals("55")) {
@@ -855,12 +855,12 @@ class USBSerProtocol extends BaseProtocol
         return this.sendFrame(dst);
     }
 
-    protected int sendCommandByte(final byte b) {
+    protected int sendCommandByte(final byte cmd) {
         if (!this.isAvailable()) {
             return -1;
         }
         // This sends a one-byte payload as a command frame (type 0).
-        return this.sendFrame(new byte[] { 0, b });
+        return this.sendFrame(new byte[] { 0, cmd });
     }
 
     @Override
