@@ -449,11 +449,11 @@ class USBSerProtocol extends BaseProtocol
         return this.listener;
     }
 
-    private String getResult(final byte[] array) {
+    private String getResult(final byte[] frame) {
         Logger.log(3, false, USBSerProtocol.TAG, "getResult");
-        String string;
-        if (array == null || array.length == 0) {
-            string = null;
+        String result;
+        if (frame == null || frame.length == 0) {
+            result = null;
         }
         else {
             try {
@@ -464,121 +464,121 @@ class USBSerProtocol extends BaseProtocol
                     // 0-255; for example, 0xFF gives "255". Any other version gives null.
                     switch (this.getProtocolVersion()) {
                         default: {
-                            string = null;
+                            result = null;
                             break Label_0219;
                         }
                         case 1:
-                            string = null;
-                            if ((array[4] & 0xFF) + (array[3] & 0xFF) * 256 != array.length) {
+                            result = null;
+                            if ((frame[4] & 0xFF) + (frame[3] & 0xFF) * 256 != frame.length) {
                                 break Label_0219;
                             }
-                            final long parseLong = Long.parseLong(String.format("%02X", array[6]), 16);
+                            final long parseLong = Long.parseLong(String.format("%02X", frame[6]), 16);
                             return Long.toString(parseLong);
                         case 2:
-                            string = null;
-                            if ((array[5] & 0xFF) + (array[4] & 0xFF) * 256 != array.length) {
+                            result = null;
+                            if ((frame[5] & 0xFF) + (frame[4] & 0xFF) * 256 != frame.length) {
                                 break Label_0219;
                             }
-                            final long parseLong2 = Long.parseLong(String.format("%02X", array[7]), 16);
+                            final long parseLong2 = Long.parseLong(String.format("%02X", frame[7]), 16);
                             return Long.toString(parseLong2);
                     }
                 }
             }
             catch (NegativeArraySizeException | NumberFormatException ex) {
-                string = null;
+                result = null;
             }
         }
-        return string;
+        return result;
     }
 
-    private String getPayloadSDCommon(final byte[] array) {
+    private String getPayloadSDCommon(final byte[] frame) {
         Logger.log(3, false, USBSerProtocol.TAG, "getPayloadSDCommon");
-        String string;
-        if (array == null || array.length == 0) {
-            string = null;
+        String result;
+        if (frame == null || frame.length == 0) {
+            result = null;
         }
         else {
             try {
                 // The length in bytes 3-4 counts the whole frame, and 9 of those bytes are header
                 // and trailer. A frame of length 12 therefore carries 3 data bytes starting at
                 // offset 7. This always uses the v1 layout, whatever getProtocolVersion returns.
-                final int n = (array[4] & 0xFF) + (array[3] & 0xFF) * 256;
-                if (n > 9) {
-                    final int n2 = n - 9;
-                    final byte[] array2 = new byte[n2];
-                    System.arraycopy(array, 7, array2, 0, n2);
-                    long parseLong;
+                final int length = (frame[4] & 0xFF) + (frame[3] & 0xFF) * 256;
+                if (length > 9) {
+                    final int dataLength = length - 9;
+                    final byte[] data = new byte[dataLength];
+                    System.arraycopy(frame, 7, data, 0, dataLength);
+                    long value;
                     // Data bytes are read as one big-endian number, so {0x01, 0x02} gives "258". A
                     // value too large for a long throws NumberFormatException, and null is
                     // returned.
-                    if (n2 > 1) {
+                    if (dataLength > 1) {
                         final StringBuilder sb = new StringBuilder();
-                        for (int i = 0; i < n2; ++i) {
-                            sb.append(String.format("%02X", array2[i]));
+                        for (int i = 0; i < dataLength; ++i) {
+                            sb.append(String.format("%02X", data[i]));
                         }
                         Logger.log(3, false, USBSerProtocol.TAG, "rtc data = " + sb.toString());
-                        parseLong = Long.parseLong(sb.toString(), 16);
+                        value = Long.parseLong(sb.toString(), 16);
                     }
                     else {
-                        parseLong = Long.parseLong(String.format("%02X", array2[0]), 16);
+                        value = Long.parseLong(String.format("%02X", data[0]), 16);
                     }
-                    return Long.toString(parseLong);
+                    return Long.toString(value);
                 }
                 // Length 9 means a lone status byte, which getResult handles. Length 8 means no
                 // payload at all and reads as "0". Anything shorter gives null.
-                if (n == 9) {
-                    return this.getResult(array);
+                if (length == 9) {
+                    return this.getResult(frame);
                 }
-                if (n == 8) {
+                if (length == 8) {
                     return "0";
                 }
                 return null;
             }
             catch (NegativeArraySizeException | NumberFormatException ex) {
-                string = null;
+                result = null;
             }
         }
-        return string;
+        return result;
     }
 
-    private String getPayloadRegionInfo(final byte[] array) {
+    private String getPayloadRegionInfo(final byte[] frame) {
         Logger.log(3, false, USBSerProtocol.TAG, "getPayloadRegionInfo");
-        String string;
-        if (array == null || array.length == 0) {
-            string = null;
+        String result;
+        if (frame == null || frame.length == 0) {
+            result = null;
         }
         else {
             try {
                 Label_0258: {
                     switch (this.getProtocolVersion()) {
                         default: {
-                            string = null;
+                            result = null;
                             break Label_0258;
                         }
                         case 2:
                             // Only protocol v2 is handled here; other versions give null. Data
                             // starts at offset 8 after 10 bytes of overhead and is returned as an
                             // uppercase hex string, not as a number.
-                            final int n = (array[5] & 0xFF) + (array[4] & 0xFF) * 256;
-                            string = null;
-                            if (n > 10) {
-                                final int n2 = n - 10;
-                                final byte[] array2 = new byte[n2];
-                                System.arraycopy(array, 8, array2, 0, n2);
+                            final int length = (frame[5] & 0xFF) + (frame[4] & 0xFF) * 256;
+                            result = null;
+                            if (length > 10) {
+                                final int dataLength = length - 10;
+                                final byte[] data = new byte[dataLength];
+                                System.arraycopy(frame, 8, data, 0, dataLength);
                                 final StringBuilder sb = new StringBuilder();
-                                for (int i = 0; i < n2; ++i) {
-                                    sb.append(String.format("%02X", array2[i]));
+                                for (int i = 0; i < dataLength; ++i) {
+                                    sb.append(String.format("%02X", data[i]));
                                 }
                                 Logger.log(3, false, USBSerProtocol.TAG, "getPayloadRegionInfo::val = " + sb.toString());
                                 return sb.toString();
                             }
                             // Length 10 is a lone status byte, length 9 reads as "0", and shorter
                             // frames give null.
-                            if (n == 10) {
-                                return this.getResult(array);
+                            if (length == 10) {
+                                return this.getResult(frame);
                             }
-                            string = null;
-                            if (n == 9) {
+                            result = null;
+                            if (length == 9) {
                                 return "0";
                             }
                             break Label_0258;
@@ -586,58 +586,58 @@ class USBSerProtocol extends BaseProtocol
                 }
             }
             catch (NegativeArraySizeException ex) {
-                string = null;
+                result = null;
                 ex.getMessage();
             }
             catch (NumberFormatException ex2) {
-                string = null;
+                result = null;
                 ex2.getMessage();
             }
         }
-        return string;
+        return result;
     }
 
-    private String getPayload(final byte[] array) {
+    private String getPayload(final byte[] frame) {
         Logger.log(3, false, USBSerProtocol.TAG, "getPayload");
-        String string;
-        if (array == null || array.length == 0) {
-            string = null;
+        String result;
+        if (frame == null || frame.length == 0) {
+            result = null;
         }
         else {
             try {
                 Label_0258: {
                     switch (this.getProtocolVersion()) {
                         default: {
-                            string = null;
+                            result = null;
                             break Label_0258;
                         }
                         case 1:
                             // This uses the same v1 layout and number rules as getPayloadSDCommon:
                             // data from offset 7, 9 bytes of overhead.
-                            final int n = (array[4] & 0xFF) + (array[3] & 0xFF) * 256;
-                            if (n > 9) {
-                                final int n2 = n - 9;
-                                final byte[] array2 = new byte[n2];
-                                System.arraycopy(array, 7, array2, 0, n - 2 - 7);
-                                long parseLong;
-                                if (n2 > 1) {
+                            final int length = (frame[4] & 0xFF) + (frame[3] & 0xFF) * 256;
+                            if (length > 9) {
+                                final int dataLength = length - 9;
+                                final byte[] data = new byte[dataLength];
+                                System.arraycopy(frame, 7, data, 0, length - 2 - 7);
+                                long value;
+                                if (dataLength > 1) {
                                     final StringBuilder sb = new StringBuilder();
-                                    for (int i = 0; i < n2; ++i) {
-                                        sb.append(String.format("%02X", array2[i]));
+                                    for (int i = 0; i < dataLength; ++i) {
+                                        sb.append(String.format("%02X", data[i]));
                                     }
                                     Logger.log(3, false, USBSerProtocol.TAG, "rtc data = " + sb.toString());
-                                    parseLong = Long.parseLong(sb.toString(), 16);
+                                    value = Long.parseLong(sb.toString(), 16);
                                 }
                                 else {
-                                    parseLong = Long.parseLong(String.format("%02X", array2[0]), 16);
+                                    value = Long.parseLong(String.format("%02X", data[0]), 16);
                                 }
-                                return Long.toString(parseLong);
+                                return Long.toString(value);
                             }
-                            if (n == 9) {
-                                return this.getResult(array);
+                            if (length == 9) {
+                                return this.getResult(frame);
                             }
-                            string = null;
-                            if (n == 8) {
+                            result = null;
+                            if (length == 8) {
                                 return "0";
                             }
                             break;
@@ -645,31 +645,31 @@ class USBSerProtocol extends BaseProtocol
                             // v2 adds one header byte: the length is in bytes 4-5 and data starts
                             // at offset 8, with 10 bytes of overhead. Length 10 is a lone status
                             // byte and length 9 reads as "0".
-                            final int n3 = (array[5] & 0xFF) + (array[4] & 0xFF) * 256;
-                            string = null;
-                            if (n3 > 10) {
-                                final int n4 = n3 - 10;
-                                final byte[] array3 = new byte[n4];
-                                System.arraycopy(array, 8, array3, 0, n4);
-                                long parseLong2;
-                                if (n4 > 1) {
+                            final int v2Length = (frame[5] & 0xFF) + (frame[4] & 0xFF) * 256;
+                            result = null;
+                            if (v2Length > 10) {
+                                final int v2DataLength = v2Length - 10;
+                                final byte[] v2Data = new byte[v2DataLength];
+                                System.arraycopy(frame, 8, v2Data, 0, v2DataLength);
+                                long v2Value;
+                                if (v2DataLength > 1) {
                                     final StringBuilder sb2 = new StringBuilder();
-                                    for (int j = 0; j < n4; ++j) {
-                                        sb2.append(String.format("%02X", array3[j]));
+                                    for (int j = 0; j < v2DataLength; ++j) {
+                                        sb2.append(String.format("%02X", v2Data[j]));
                                     }
                                     Logger.log(3, false, USBSerProtocol.TAG, "data = " + sb2.toString());
-                                    parseLong2 = Long.parseLong(sb2.toString(), 16);
+                                    v2Value = Long.parseLong(sb2.toString(), 16);
                                 }
                                 else {
-                                    parseLong2 = Long.parseLong(String.format("%02X", array3[0]), 16);
+                                    v2Value = Long.parseLong(String.format("%02X", v2Data[0]), 16);
                                 }
-                                return Long.toString(parseLong2);
+                                return Long.toString(v2Value);
                             }
-                            if (n3 == 10) {
-                                return this.getResult(array);
+                            if (v2Length == 10) {
+                                return this.getResult(frame);
                             }
-                            string = null;
-                            if (n3 == 9) {
+                            result = null;
+                            if (v2Length == 9) {
                                 return "0";
                             }
                             break;
@@ -677,22 +677,22 @@ class USBSerProtocol extends BaseProtocol
                 }
             }
             catch (NegativeArraySizeException ex) {
-                string = null;
+                result = null;
                 ex.getMessage();
             }
             catch (NumberFormatException ex2) {
-                string = null;
+                result = null;
                 ex2.getMessage();
             }
         }
-        return string;
+        return result;
     }
 
-    private String getVersionPayload(final byte[] array) {
+    private String getVersionPayload(final byte[] frame) {
         Logger.log(3, false, USBSerProtocol.TAG, "getVersionPayload");
-        String string;
-        if (array == null || array.length == 0) {
-            string = null;
+        String result;
+        if (frame == null || frame.length == 0) {
+            result = null;
         }
         else {
             final StringBuilder sb = new StringBuilder();
@@ -703,40 +703,40 @@ class USBSerProtocol extends BaseProtocol
                     case 1: {
                         // In v1 each data byte is taken as a character code. A frame of length 7
                         // or 8 instead yields byte 6 as a decimal number.
-                        final int n = (array[4] & 0xFF) + (array[3] & 0xFF) * 256;
-                        if (n > 9) {
-                            final int n2 = n - 9;
-                            final byte[] array2 = new byte[n2];
-                            System.arraycopy(array, 7, array2, 0, n - 2 - 7);
-                            for (int i = 0; i < n2; ++i) {
-                                sb.append((char)ByteUtils2.parseInt(String.format("%02X", array2[i]), 16));
+                        final int length = (frame[4] & 0xFF) + (frame[3] & 0xFF) * 256;
+                        if (length > 9) {
+                            final int dataLength = length - 9;
+                            final byte[] data = new byte[dataLength];
+                            System.arraycopy(frame, 7, data, 0, length - 2 - 7);
+                            for (int i = 0; i < dataLength; ++i) {
+                                sb.append((char)ByteUtils2.parseInt(String.format("%02X", data[i]), 16));
                             }
                             break;
                         }
-                        if (n > 6 && n < 9) {
-                            sb.append(Integer.toString(array[6] & 0xFF));
+                        if (length > 6 && length < 9) {
+                            sb.append(Integer.toString(frame[6] & 0xFF));
                             break;
                         }
                         break;
                     }
                     case 2: {
                         // v2 here reads data from offset 7 with 9 bytes of overhead.
-                        final int n3 = (array[5] & 0xFF) + (array[4] & 0xFF) * 256;
-                        if (n3 > 9) {
-                            final int n4 = n3 - 9;
-                            final byte[] array3 = new byte[n4];
-                            System.arraycopy(array, 7, array3, 0, n4);
-                            for (int j = 0; j < n4; ++j) {
+                        final int v2Length = (frame[5] & 0xFF) + (frame[4] & 0xFF) * 256;
+                        if (v2Length > 9) {
+                            final int v2DataLength = v2Length - 9;
+                            final byte[] v2Data = new byte[v2DataLength];
+                            System.arraycopy(frame, 7, v2Data, 0, v2DataLength);
+                            for (int j = 0; j < v2DataLength; ++j) {
                                 // only printable ASCII characters are kept
-                                if (array3[j] >= 32 && array3[j] <= 126) {
-                                    sb.append((char)ByteUtils2.parseInt(String.format("%02X", array3[j]), 16));
+                                if (v2Data[j] >= 32 && v2Data[j] <= 126) {
+                                    sb.append((char)ByteUtils2.parseInt(String.format("%02X", v2Data[j]), 16));
                                 }
                                 Logger.log(3, false, USBSerProtocol.TAG, "getVersionPayload = " + sb.toString());
                             }
                             break;
                         }
-                        if (n3 > 6 && n3 < 9) {
-                            sb.append(Integer.toString(array[6] & 0xFF));
+                        if (v2Length > 6 && v2Length < 9) {
+                            sb.append(Integer.toString(frame[6] & 0xFF));
                             break;
                         }
                         break;
@@ -752,53 +752,53 @@ class USBSerProtocol extends BaseProtocol
                 ex2.printStackTrace();
                 return "";
             }
-            string = sb.toString();
+            result = sb.toString();
         }
-        return string;
+        return result;
     }
 
-    private String getPresetPayload(final byte[] array) {
+    private String getPresetPayload(final byte[] frame) {
         Logger.log(3, false, USBSerProtocol.TAG, "getPresetPayload");
-        String string;
-        if (array == null || array.length == 0) {
-            string = null;
+        String result;
+        if (frame == null || frame.length == 0) {
+            result = null;
         }
         else {
             final StringBuilder sb = new StringBuilder();
             try {
                 switch (this.getProtocolVersion()) {
                     case 1: {
-                        final int n = (array[4] & 0xFF) + (array[3] & 0xFF) * 256;
-                        if (n > 9) {
-                            final int n2 = n - 9;
-                            final byte[] array2 = new byte[n2];
-                            System.arraycopy(array, 7, array2, 0, n - 2 - 7);
-                            for (int i = 0; i < n2; ++i) {
-                                sb.append((char)ByteUtils2.parseInt(String.format("%02X", array2[i]), 16));
+                        final int length = (frame[4] & 0xFF) + (frame[3] & 0xFF) * 256;
+                        if (length > 9) {
+                            final int dataLength = length - 9;
+                            final byte[] data = new byte[dataLength];
+                            System.arraycopy(frame, 7, data, 0, length - 2 - 7);
+                            for (int i = 0; i < dataLength; ++i) {
+                                sb.append((char)ByteUtils2.parseInt(String.format("%02X", data[i]), 16));
                             }
                             break;
                         }
                         // A frame with no data whose status byte is 0xFF marks the request as
                         // unsupported. Any other short frame gives "".
-                        if (n == 9 && (array[6] & 0xFF) == 0xFF) {
+                        if (length == 9 && (frame[6] & 0xFF) == 0xFF) {
                             sb.append("NOT_SUPPORTED_API");
                             break;
                         }
                         break;
                     }
                     case 2: {
-                        final int n3 = (array[5] & 0xFF) + (array[4] & 0xFF) * 256;
-                        if (n3 > 10) {
-                            final int n4 = n3 - 10;
-                            final byte[] array3 = new byte[n4];
-                            // This copies n3 - 10 bytes, the same count as n4.
-                            System.arraycopy(array, 8, array3, 0, n3 - 2 - 7 - 1);
-                            for (int j = 0; j < n4; ++j) {
-                                sb.append((char)ByteUtils2.parseInt(String.format("%02X", array3[j]), 16));
+                        final int v2Length = (frame[5] & 0xFF) + (frame[4] & 0xFF) * 256;
+                        if (v2Length > 10) {
+                            final int v2DataLength = v2Length - 10;
+                            final byte[] v2Data = new byte[v2DataLength];
+                            // This copies v2Length - 10 bytes, the same count as v2DataLength.
+                            System.arraycopy(frame, 8, v2Data, 0, v2Length - 2 - 7 - 1);
+                            for (int j = 0; j < v2DataLength; ++j) {
+                                sb.append((char)ByteUtils2.parseInt(String.format("%02X", v2Data[j]), 16));
                             }
                             break;
                         }
-                        if (n3 == 10 && (array[7] & 0xFF) == 0xFF) {
+                        if (v2Length == 10 && (frame[7] & 0xFF) == 0xFF) {
                             sb.append("NOT_SUPPORTED_API");
                             break;
                         }
@@ -809,32 +809,32 @@ class USBSerProtocol extends BaseProtocol
             catch (NegativeArraySizeException | NumberFormatException ex) {
                 return "";
             }
-            string = sb.toString();
+            result = sb.toString();
         }
-        return string;
+        return result;
     }
 
-    private String getTIDPayload(final byte[] array, final int n, final int n2) {
+    private String getTIDPayload(final byte[] frame, final int start, final int end) {
         Logger.log(3, false, USBSerProtocol.TAG, "getTIDPayload");
-        String string;
-        if (array == null || array.length == 0) {
-            string = null;
+        String result;
+        if (frame == null || frame.length == 0) {
+            result = null;
         }
         else {
             final StringBuilder sb = new StringBuilder();
             try {
-                // The range covers bytes n up to but not including n2, two uppercase hex digits
-                // each. If n >= n2 the result is "".
-                for (int i = n; i < n2; ++i) {
-                    sb.append(String.format("%02X", array[i] & 0xFF));
+                // The range covers bytes start up to but not including end, two uppercase hex digits
+                // each. If start >= end the result is "".
+                for (int i = start; i < end; ++i) {
+                    sb.append(String.format("%02X", frame[i] & 0xFF));
                 }
             }
             catch (NegativeArraySizeException | NumberFormatException ex) {
                 // keep what was collected so far
             }
-            string = sb.toString();
+            result = sb.toString();
         }
-        return string;
+        return result;
     }
 
     @Override
