@@ -838,21 +838,21 @@ class USBSerProtocol extends BaseProtocol
     }
 
     @Override
-    protected int sendSdCommand(final byte[] from) {
+    protected int sendSdCommand(final byte[] payload) {
         if (!this.isAvailable()) {
             return -1;
         }
         // Returns -1 when the protocol is not available, -2 for null or empty input, and otherwise
         // the sendFrame result.
-        if (from == null || from.length <= 0) {
+        if (payload == null || payload.length <= 0) {
             return -2;
         }
-        final byte[] dst = new byte[from.length + 1];
+        final byte[] typedPayload = new byte[payload.length + 1];
         // Type 0 marks a command frame; sendData uses 1. buildFrame moves this byte to header
         // position 3 and sends the rest as payload.
-        dst[0] = 0;
-        System.arraycopy(from, 0, dst, 1, from.length);
-        return this.sendFrame(dst);
+        typedPayload[0] = 0;
+        System.arraycopy(payload, 0, typedPayload, 1, payload.length);
+        return this.sendFrame(typedPayload);
     }
 
     protected int sendCommandByte(final byte cmd) {
@@ -864,18 +864,18 @@ class USBSerProtocol extends BaseProtocol
     }
 
     @Override
-    protected int sendPayload(final byte[] from) {
+    protected int sendPayload(final byte[] payload) {
         if (!this.isAvailable()) {
             return -1;
         }
-        if (from == null || from.length <= 0) {
+        if (payload == null || payload.length <= 0) {
             return -2;
         }
-        final byte[] dst = new byte[from.length + 1];
+        final byte[] typedPayload = new byte[payload.length + 1];
         // Type 1 marks a data frame.
-        dst[0] = 1;
-        System.arraycopy(from, 0, dst, 1, from.length);
-        return this.sendFrame(dst);
+        typedPayload[0] = 1;
+        System.arraycopy(payload, 0, typedPayload, 1, payload.length);
+        return this.sendFrame(typedPayload);
     }
 
     // Frame: A3 A0, sequence, type, 2-byte total length, payload, 2-byte sum of the preceding bytes
@@ -883,41 +883,41 @@ class USBSerProtocol extends BaseProtocol
         // The frame is the payload (src without its leading type byte) plus 6 header bytes and 2
         // checksum bytes, so src.length + 7. For example, src {0x00, 0x10} gives an 8-byte frame:
         // A3 A0 seq 00 00 08 10 plus the checksum.
-        final byte[] array = new byte[src.length + 7];
-        array[0] = -93;
-        array[1] = -96;
+        final byte[] frame = new byte[src.length + 7];
+        frame[0] = -93;
+        frame[1] = -96;
         // The sequence byte counts up from 0 and restarts at 0 once the counter reaches 256, so it
         // always fits in one byte.
         if (this.bufferLength < 256) {
-            array[2] = (byte)(this.bufferLength++ & 0xFF);
+            frame[2] = (byte)(this.bufferLength++ & 0xFF);
         }
         else {
-            array[2] = (byte)((this.bufferLength = 0) & 0xFF);
+            frame[2] = (byte)((this.bufferLength = 0) & 0xFF);
         }
-        array[3] = src[0];
+        frame[3] = src[0];
         // The length field holds the whole frame length, header and checksum included, high byte
         // first.
-        array[4] = (byte)(array.length >> 8 & 0xFF);
-        array[5] = (byte)(array.length & 0xFF);
-        System.arraycopy(src, 1, array, 6, src.length - 1);
-        final int n = 6 + (src.length - 1);
-        int n2 = 0;
+        frame[4] = (byte)(frame.length >> 8 & 0xFF);
+        frame[5] = (byte)(frame.length & 0xFF);
+        System.arraycopy(src, 1, frame, 6, src.length - 1);
+        final int checksumPos = 6 + (src.length - 1);
+        int checksum = 0;
         // The checksum is the unsigned sum of every byte before it, stored big-endian in 16 bits;
         // higher bits are dropped. For A3 A0 00 00 00 08 10 the sum is 163+160+8+16 = 347, written
         // as 01 5B.
-        for (int i = 0; i < n; ++i) {
-            n2 += (array[i] & 0xFF);
+        for (int i = 0; i < checksumPos; ++i) {
+            checksum += (frame[i] & 0xFF);
         }
-        array[n] = (byte)(n2 >> 8 & 0xFF);
-        array[n + 1] = (byte)(n2 & 0xFF);
-        return array;
+        frame[checksumPos] = (byte)(checksum >> 8 & 0xFF);
+        frame[checksumPos + 1] = (byte)(checksum & 0xFF);
+        return frame;
     }
 
-    private int sendFrame(final byte[] barcodeVersionFrame) {
-        final byte[] buildFrame = this.buildFrame(barcodeVersionFrame);
-        int n = -1;
-        if (buildFrame == null || buildFrame.length <= 0) {
-            return n;
+    private int sendFrame(final byte[] typedPayload) {
+        final byte[] frame = this.buildFrame(typedPayload);
+        int written = -1;
+        if (frame == null || frame.length <= 0) {
+            return written;
         }
         try {
             // Frame writes made through this method are serialized on responseLock.
@@ -926,8 +926,8 @@ class USBSerProtocol extends BaseProtocol
                 // the last attempt is returned, so 0 or below means no attempt wrote anything; -1
                 // also covers no open port.
                 for (int i = 0; i < 10; ++i) {
-                    n = this.writeBytes(buildFrame, buildFrame.length);
-                    if (n > 0) {
+                    written = this.writeBytes(frame, frame.length);
+                    if (written > 0) {
                         break;
                     }
                 }
@@ -936,7 +936,7 @@ class USBSerProtocol extends BaseProtocol
         catch (NullPointerException ex) {
             return -1;
         }
-        return n;
+        return written;
     }
 
 
