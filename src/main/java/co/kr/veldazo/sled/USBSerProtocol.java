@@ -960,35 +960,35 @@ class USBSerProtocol extends BaseProtocol
 			if ((dataIndication & 0x1) == 1) {
 				return 0;
 			}
-			int result2 = responseParser.getType();
+			int responseType = responseParser.getType();
 			// Type 5 is forwarded to the handler with the parsed data. It returns before the
 			// response or the state is touched.
-			if (result2 == 5) {
+			if (responseType == 5) {
 				postMessage(4, 88, 0, responseParser.getBarcodeData());
 				return 0;
 			}
 			// Types 7, 11 and 6 are accepted silently. They leave the response at "-1" and do not
 			// reset the state.
-			if (result2 == 7) {
+			if (responseType == 7) {
 				return 0;
-			} else if (result2 == 11) {
+			} else if (responseType == 11) {
 				return 0;
-			} else if (result2 == 6) {
+			} else if (responseType == 6) {
 				return 0;
 			}
-			if (result2 == 3) {
+			if (responseType == 3) {
 				setStoredText(Integer.toString(result));
-			} else if (result2 == 4) {
+			} else if (responseType == 4) {
 				// The event is consumed before the response is published.
 				responseParser.getReasonOfNak();
 				setStoredText(Integer.toString(result));
-			} else if (result2 == 12) {
+			} else if (responseType == 12) {
 				// The handler is notified with -32 before the response is set.
 				postMessage(4, 88, -32, null);
 				setStoredText(Integer.toString(result));
-			} else if (result2 == 9) {
+			} else if (responseType == 9) {
 				setStoredText(responseParser.getRevision());
-			} else if (result2 == 2) {
+			} else if (responseType == 2) {
 				setStoredText(Integer.toString(result));
 				// After the response is set, every parsed field is cleared so the next frame
 				// starts from an empty parser.
@@ -996,18 +996,18 @@ class USBSerProtocol extends BaseProtocol
 				responseParser.getSupportedParity();
 				responseParser.getSupportedOption();
 				responseParser.getSupportedCmds();
-			} else if (result2 == 8) {
+			} else if (responseType == 8) {
 				// AccessState is reset only when the status is 0. The value is reported either
 				// way.
 				if (responseParser.getRequestParam() == 0) {
 					accessState.reset();
 				}
 				setStoredText(Integer.toString(responseParser.getRequestParamData()));
-			} else if (result2 == 10) {
+			} else if (responseType == 10) {
 				setStoredText(Integer.toString(result));
-			} else if (result2 == 0) {
+			} else if (responseType == 0) {
 				setStoredText(Integer.toString(result));
-			} else if (result2 == 1) {
+			} else if (responseType == 1) {
 				setStoredText(Integer.toString(result));
 			} else {
 				setStoredText(Integer.toString(result));
