@@ -10977,41 +10977,41 @@ class USBSerProtocol extends BaseProtocol
     }
 
     protected String getChargeState() {
-        boolean z = false;
-        String str = "";
+        boolean plugged = false;
+        String chargeState = "";
         try {
-            Intent registerReceiver;
-            int intExtra = -1;
+            Intent batteryStatus;
+            int pluggedType = -1;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 IntentFilter intentFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
                 DebugLog.log(3, true, TAG, "getSledInChargeInfo");
                 // Registering a null receiver returns the sticky battery intent without
                 // subscribing. If that intent is null, getIntExtra throws, and the method returns
                 // "".
-                registerReceiver = this.context.getApplicationContext().registerReceiver(null, intentFilter, 2);
-                intExtra = registerReceiver.getIntExtra("plugged", -1);
+                batteryStatus = this.context.getApplicationContext().registerReceiver(null, intentFilter, 2);
+                pluggedType = batteryStatus.getIntExtra("plugged", -1);
             } else {
-                registerReceiver = this.context.getApplicationContext().registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-                intExtra = registerReceiver.getIntExtra("plugged", -1);
+                batteryStatus = this.context.getApplicationContext().registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+                pluggedType = batteryStatus.getIntExtra("plugged", -1);
             }
-            DebugLog.log(3, true, TAG, "getSledInChargeInfo::plugged = " + intExtra);
-            String str2 = "0";
+            DebugLog.log(3, true, TAG, "getSledInChargeInfo::plugged = " + pluggedType);
+            String result = "0";
 
             // 1, 2 and 4 are the BatteryManager plugged values for AC, USB and wireless; any of
             // them gives "1", and unplugged (0) or a missing extra (-1) gives "0".
-            if (intExtra == 1 || intExtra == 2 || intExtra == 4) {
-              z = true;
+            if (pluggedType == 1 || pluggedType == 2 || pluggedType == 4) {
+              plugged = true;
             }
 
-            if (z) {
-                str2 = "1";
+            if (plugged) {
+                result = "1";
             }
 
-            str = str2;
+            chargeState = result;
         } catch (Exception e) {
             DebugLog.log(3, true, TAG, "Excepton getSledInChargeInfo");
         }
-        return str;
+        return chargeState;
     }
 
     protected void loadChannelList(int previewMode) {
