@@ -5671,7 +5671,7 @@ class USBSerProtocol extends BaseProtocol
         stopReadThread();
         readThread = new SerialReadThread(this, handler, port);
         readThread.setName("USBSerialReadThread");
-        readThread.setPriority(10);
+        readThread.setPriority(Thread.MAX_PRIORITY);
         readThread.start();
     }
 
@@ -10973,7 +10973,7 @@ class USBSerProtocol extends BaseProtocol
         // Reads the Android device's own battery; property 4 is BatteryManager's capacity
         // percentage.
         BatteryManager batteryManager = (BatteryManager) this.context.getSystemService("batterymanager");
-        return batteryManager.getIntProperty(4);
+        return batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
     }
 
     protected String getChargeState() {
@@ -10999,7 +10999,7 @@ class USBSerProtocol extends BaseProtocol
 
             // 1, 2 and 4 are the BatteryManager plugged values for AC, USB and wireless; any of
             // them gives "1", and unplugged (0) or a missing extra (-1) gives "0".
-            if (pluggedType == 1 || pluggedType == 2 || pluggedType == 4) {
+            if (pluggedType == BatteryManager.BATTERY_PLUGGED_AC || pluggedType == BatteryManager.BATTERY_PLUGGED_USB || pluggedType == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
               plugged = true;
             }
 
