@@ -226,7 +226,7 @@ class USBSerProtocol extends BaseProtocol
         (this.bufferManager = new ChargeInfo(this.context, this.handler)).start();
         this.isStarted = false;
         (this.barcodeController = new BarcodeController(this.context, this)).start();
-        this.barcodeController.setResumeListener((BCResumeListener)null);
+        this.barcodeController.setResumeListener(null);
     }
 
     private boolean openMatchingDevice(final UsbDevice device, final UsbInterface usbInterface, final int n) {
@@ -5349,7 +5349,7 @@ class USBSerProtocol extends BaseProtocol
             // bit stays set.
             case -77:
                 {
-                    postMessage(4, 89, 0, (Object) null);
+                    postMessage(4, 89, 0, null);
                     setState(66640, 0);
                     sendCommandByte((byte) -77);
                     return 0;
@@ -5778,7 +5778,7 @@ class USBSerProtocol extends BaseProtocol
                     barcodeController.reset(context, this);
                 }
                 barcodeController.start();
-                barcodeController.setResumeListener((BCResumeListener) null);
+                barcodeController.setResumeListener(null);
             }
             return true;
         }
@@ -10888,7 +10888,7 @@ class USBSerProtocol extends BaseProtocol
     protected void releaseResumeListener() {
         // The listener is cleared only when a controller exists; with none this does nothing.
         if (this.barcodeController != null) {
-            this.barcodeController.setResumeListener((BCResumeListener) null);
+            this.barcodeController.setResumeListener(null);
         }
     }
 
