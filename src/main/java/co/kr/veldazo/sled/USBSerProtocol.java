@@ -472,15 +472,13 @@ class USBSerProtocol extends BaseProtocol
                             if ((frame[4] & 0xFF) + (frame[3] & 0xFF) * 256 != frame.length) {
                                 break Label_0219;
                             }
-                            final long parseLong = Long.parseLong(String.format("%02X", frame[6]), 16);
-                            return Long.toString(parseLong);
+                            return Long.toString(Long.parseLong(String.format("%02X", frame[6]), 16));
                         case 2:
                             result = null;
                             if ((frame[5] & 0xFF) + (frame[4] & 0xFF) * 256 != frame.length) {
                                 break Label_0219;
                             }
-                            final long parseLong2 = Long.parseLong(String.format("%02X", frame[7]), 16);
-                            return Long.toString(parseLong2);
+                            return Long.toString(Long.parseLong(String.format("%02X", frame[7]), 16));
                     }
                 }
             }
@@ -9645,8 +9643,7 @@ class USBSerProtocol extends BaseProtocol
 			return -1;
 		}
 		
-		int status = ByteUtils2.toInt(getStoredText());
-		return status;
+		return ByteUtils2.toInt(getStoredText());
 	}
 
 	/**
