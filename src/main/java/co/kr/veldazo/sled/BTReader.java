@@ -2462,27 +2462,27 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
             return -37;
         }
 
-        String str = null;
+        String reply = null;
 
         switch (protocol.getModuleType()) {
             case 1:
-                str = protocol.getStringSetting(17);
+                reply = protocol.getStringSetting(17);
                 break;
             case 2:
-                str = protocol.getStringSettingE710(17);
+                reply = protocol.getStringSettingE710(17);
                 break;
         }
-        int strLength = 0;
+        int trackingState = 0;
 
         // An empty or null reply becomes -1. Otherwise the reply text is converted with
         // ByteUtils2.toInt, so a successful result is expected to be 0 or 1.
-        if (str != null && !"".equals(str)) {
-            strLength = ByteUtils2.toInt(str);
+        if (reply != null && !"".equals(reply)) {
+            trackingState = ByteUtils2.toInt(reply);
         } else {
             return -1;
         }
 
-        return strLength;
+        return trackingState;
 
     }
 
