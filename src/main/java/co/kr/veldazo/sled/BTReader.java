@@ -7649,7 +7649,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         } else if (this.isCommandProcessing()) {
             return -4;
         } else {
-            int ret = this.protocol.resumeBarcode((BCResumeListener)null) ? 0 : -33;
+            int ret = this.protocol.resumeBarcode(null) ? 0 : -33;
             if (ret == 0) {
                 // After a successful resume, ByteUtils2.sleep(500L) runs on the calling thread
                 // before 0 is returned.
