@@ -8749,9 +8749,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
         for (int i = 0; i < bytes.length; i++) {
             String s = String.format("%02X", Byte.valueOf(bytes[i]));
-            int i2 = ByteUtils2.parseInt(s, 0x10);
-            char c = (char) i2;
-            buffer.append(c);
+            buffer.append((char) ByteUtils2.parseInt(s, 0x10));
         }
 
         return buffer.toString();
