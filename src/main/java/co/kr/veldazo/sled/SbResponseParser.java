@@ -384,15 +384,15 @@ class SbResponseParser {
 
         if (response != null && response.length > 0) {
             try {
-                String ret, str;
+                String ch, hex;
                 int i;
                 StringBuilder strBuilderversion = new StringBuilder();
                 for (i = startPos; i < response.length; i++) {
                     // %02X on a byte prints its unsigned value, so a negative byte gives two
                     // digits such as "FF", not a sign.
-                    str = String.format("%02X", response[i]);
-                    ret = String.valueOf((char) ByteUtils2.parseInt(str, 16));
-                    strBuilderversion.append(ret);
+                    hex = String.format("%02X", response[i]);
+                    ch = String.valueOf((char) ByteUtils2.parseInt(hex, 16));
+                    strBuilderversion.append(ch);
                 }
                 return strBuilderversion.toString();
             } catch (NegativeArraySizeException e) {
@@ -414,13 +414,13 @@ class SbResponseParser {
 
         if (response != null && response.length > 0) {
             try {
-                String ret, str;
+                String ch, hex;
                 int i;
                 StringBuilder strBuilderPayload = new StringBuilder();
                 for (i = startPos + 1; i < response.length; i++) {
-                    str = String.format("%02X", response[i]);
-                    ret = String.valueOf((char) ByteUtils2.parseInt(str, 16));
-                    strBuilderPayload.append(ret);
+                    hex = String.format("%02X", response[i]);
+                    ch = String.valueOf((char) ByteUtils2.parseInt(hex, 16));
+                    strBuilderPayload.append(ch);
                 }
 
                 // the byte at startPos holds the symbology id
