@@ -534,19 +534,19 @@ class SbResponseParser {
         if ((src[i] & 0xF0) == 0xF0) {
             if ((src[i] & 0x0f) == 0x08) {
                 DebugLog.log(Log.DEBUG, false, LOG_TAG, "getParam F8");
-                param = ((int) (src[i++] & 0xff)) * 256 * 256;
-                param += ((int) (src[i++] & 0xff)) * 256;
-                param += ((int) (src[i++] & 0xff));
+                param = (src[i++] & 0xff) * 256 * 256;
+                param += (src[i++] & 0xff) * 256;
+                param += src[i++] & 0xff;
                 requestParam = param;
             } else {
                 DebugLog.log(Log.DEBUG, false, LOG_TAG, "getParam FX");
-                param = ((int) (src[i++] & 0xff)) * 256;
-                param += ((int) (src[i++] & 0xff));
+                param = (src[i++] & 0xff) * 256;
+                param += src[i++] & 0xff;
                 requestParam = param;
             }
         } else {
             DebugLog.log(Log.DEBUG, false, LOG_TAG, "getParam XX");
-            param = (int) (src[i++] & 0xff);
+            param = src[i++] & 0xff;
             requestParam = param;
         }
         return i;
