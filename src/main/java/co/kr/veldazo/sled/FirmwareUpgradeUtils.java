@@ -1116,7 +1116,7 @@ class FirmwareUpgradeUtils {
 
         byte[] sendBuf = new byte[46];
         remainLen  = (int)fileLength;
-        sendPack = (int)(remainLen/blockSize);
+        sendPack = remainLen/blockSize;
         if (remainLen%blockSize > 0){
             sendPack++;
         }
@@ -1132,7 +1132,7 @@ class FirmwareUpgradeUtils {
 
             sendBuf[0] = 0x00;   //sub cmd
             sendBuf[1] = 0x21;	//data packet
-            System.arraycopy(FileBuffer, cnt*44, sendBuf, 2, (int) blockSize);
+            System.arraycopy(FileBuffer, cnt*44, sendBuf, 2, blockSize);
 
             if(protocol.sendMediumCommand(sendBuf) != 0){
                 DebugLog.log(0,	true, TAG,"upgradePackageRFIDFW::Sendding Fail");
@@ -1185,7 +1185,7 @@ class FirmwareUpgradeUtils {
 
         byte[] sendBuf = new byte[46];
         remainLen  = (int)fileLength;
-        sendPack = (int)(remainLen/blockSize);
+        sendPack = remainLen/blockSize;
         if (remainLen%blockSize > 0){
             sendPack++;
         }
@@ -1201,7 +1201,7 @@ class FirmwareUpgradeUtils {
 
             sendBuf[0] = 0x00;   //sub cmd
             sendBuf[1] = 0x21;	//data packet
-            System.arraycopy(FileBuffer, cnt*44, sendBuf, 2, (int) blockSize);
+            System.arraycopy(FileBuffer, cnt*44, sendBuf, 2, blockSize);
 
             if(protocol.sendMediumCommand(sendBuf) != 0){
                 DebugLog.log(0,	true, TAG,"upgradePackageRFIDFW::Sendding Fail");
