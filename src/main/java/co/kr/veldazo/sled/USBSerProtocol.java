@@ -7773,9 +7773,9 @@ class USBSerProtocol extends BaseProtocol
     //endregion
 
     //region action
-    protected int fireTriggerAction(int t) {
+    protected int fireTriggerAction(int action) {
         if (triggerAction != null) {
-            triggerAction.onTriggerAction(t);
+            triggerAction.onTriggerAction(action);
             return 0;
         } else {
             return -1;
@@ -10346,9 +10346,9 @@ class USBSerProtocol extends BaseProtocol
      * by 16. The unlisted values 66624 to 66704 keep the initial label, and any other unknown
      * value is printed with its number.
      */
-    private String describeCommand(int i) {
+    private String describeCommand(int stateCode) {
         String str = "RS_SB_SET_COMMAND";
-        switch (i) {
+        switch (stateCode) {
             case 0:
                 str = "RS_NONE";
                 break;
@@ -10619,7 +10619,7 @@ class USBSerProtocol extends BaseProtocol
                 str = "RS_EXIT";
                 break;
             default:
-                str = "RS_SD_UNKNOWN = " + i;
+                str = "RS_SD_UNKNOWN = " + stateCode;
                 break;
         }
         return str;
@@ -10786,10 +10786,10 @@ class USBSerProtocol extends BaseProtocol
     void resetSledState(int i) {
     }
 
-    protected int toAccessCmdMsg(int i) {
+    protected int toAccessCmdMsg(int rfCmd) {
         int msg;
         DebugLog.log(3, false, TAG, "getRFAccessCmdMsgFromRFCmd");
-        switch (i) {
+        switch (rfCmd) {
             case 1:
                 msg = 6;
                 break;
