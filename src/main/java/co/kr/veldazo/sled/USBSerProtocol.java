@@ -11020,47 +11020,47 @@ class USBSerProtocol extends BaseProtocol
             while (it.hasNext()) {
                 // A non-numeric entry throws NumberFormatException partway through, which leaves
                 // the list only partly filtered.
-                int parseInt = Integer.parseInt(it.next());
+                int frequency = Integer.parseInt(it.next());
                 // Mode 6 keeps only entries from 800000 to 950000 inclusive and drops the rest in
                 // place.
-                if (parseInt < 800000 || parseInt > 950000) {
+                if (frequency < 800000 || frequency > 950000) {
                     it.remove();
                 }
             }
         } else if (previewMode == 19) {
             // Mode 19 replaces the list with 10 fixed entries in 500 steps, from 920250 to 924750.
             this.channelList.clear();
-            String[] strArr = new String[10];
-            strArr[0] = "920250";
-            strArr[1] = "920750";
-            strArr[2] = "921250";
-            strArr[3] = "921750";
-            strArr[4] = "922250";
-            strArr[5] = "922750";
-            strArr[6] = "923250";
-            strArr[7] = "923750";
-            strArr[8] = "924250";
-            strArr[9] = "924750";
+            String[] channels = new String[10];
+            channels[0] = "920250";
+            channels[1] = "920750";
+            channels[2] = "921250";
+            channels[3] = "921750";
+            channels[4] = "922250";
+            channels[5] = "922750";
+            channels[6] = "923250";
+            channels[7] = "923750";
+            channels[8] = "924250";
+            channels[9] = "924750";
             while (i < 10) {
-                this.channelList.add(strArr[i]);
+                this.channelList.add(channels[i]);
                 i++;
             }
         } else if (previewMode == 28) {
             // Mode 28 replaces the list with 9 fixed entries in 500 steps, from 918750 to 922750;
             // any other mode leaves the list unchanged.
             this.channelList.clear();
-            String[] strArr2 = new String[9];
-            strArr2[0] = "918750";
-            strArr2[1] = "919250";
-            strArr2[2] = "919750";
-            strArr2[3] = "920250";
-            strArr2[4] = "920750";
-            strArr2[5] = "921250";
-            strArr2[6] = "921750";
-            strArr2[7] = "922250";
-            strArr2[8] = "922750";
+            String[] channels = new String[9];
+            channels[0] = "918750";
+            channels[1] = "919250";
+            channels[2] = "919750";
+            channels[3] = "920250";
+            channels[4] = "920750";
+            channels[5] = "921250";
+            channels[6] = "921750";
+            channels[7] = "922250";
+            channels[8] = "922750";
             while (i < 9) {
-                this.channelList.add(strArr2[i]);
+                this.channelList.add(channels[i]);
                 i++;
             }
         }
