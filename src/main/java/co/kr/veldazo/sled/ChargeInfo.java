@@ -53,7 +53,7 @@ class ChargeInfo {
         }
         IntentFilter filter = new IntentFilter(ACTION_SLED_ATTACHED);
         filter.addAction(ACTION_SLED_DETACHED);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
