@@ -78,7 +78,7 @@ public class USBEventReceiver {
         // With a null context nothing is registered and registered stays false.
         if (context != null) {
             IntentFilter filterImmobilizer = new IntentFilter(ACTION_USB_PERMISSION);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Logger.log(3,true,logTag, "@checkUSBPermission::register receiver 0");
                 // RECEIVER_NOT_EXPORTED keeps other apps from delivering this action to the
                 // receiver.
