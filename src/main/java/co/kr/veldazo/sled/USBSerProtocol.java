@@ -10985,7 +10985,7 @@ class USBSerProtocol extends BaseProtocol
                 // Registering a null receiver returns the sticky battery intent without
                 // subscribing. If that intent is null, getIntExtra throws, and the method returns
                 // "".
-                batteryStatus = this.context.getApplicationContext().registerReceiver(null, intentFilter, 2);
+                batteryStatus = this.context.getApplicationContext().registerReceiver(null, intentFilter, Context.RECEIVER_EXPORTED);
                 pluggedType = batteryStatus.getIntExtra("plugged", -1);
             } else {
                 batteryStatus = this.context.getApplicationContext().registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
