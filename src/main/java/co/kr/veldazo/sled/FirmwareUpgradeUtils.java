@@ -27,11 +27,11 @@ class FirmwareUpgradeUtils {
         }
     }
 
-    private long updateCrc(long c, final byte [] buf, int pos, long len){
+    private long updateCrc(long crc, final byte [] buf, int pos, long len){
         DebugLog.log(Log.DEBUG, false, TAG, "");
         long k;
 
-        k = (c & 0xFFFFFFFFL);
+        k = (crc & 0xFFFFFFFFL);
         while (len-- > 0){
             k = (crcTable[(int)(((k >> 24 & 0xFFFFFFFFL) ^ buf[pos++]) & 0xFF)] & 0xFFFFFFFFL) ^ ((k << 8) & 0xFFFFFFFFL);
             k = k & 0xFFFFFFFFL;
