@@ -9971,13 +9971,13 @@ class USBSerProtocol extends BaseProtocol
 	}
 	
 	@Override
-	protected void postMessage(int sledSdCommand, int arg1, int arg2, Object obj) {
+	protected void postMessage(int what, int arg1, int arg2, Object obj) {
 		try {
 			if (obj != null && ((String) obj).isEmpty())
 				obj = null;
 
 			if ( thirdPartyHandler != null ) {
-				thirdPartyHandler.obtainMessage(sledSdCommand, arg1, arg2, obj).sendToTarget();
+				thirdPartyHandler.obtainMessage(what, arg1, arg2, obj).sendToTarget();
 			}
 		} catch (NullPointerException e) {
 			Logger.log(0, true, TAG, "mHandler is null");
@@ -9985,10 +9985,10 @@ class USBSerProtocol extends BaseProtocol
 	}
 	
 	@Override
-	protected void postMessageDirect(int sledSdCommand, int arg1, int arg2, Object obj) {
+	protected void postMessageDirect(int what, int arg1, int arg2, Object obj) {
 		try {
 			if ( thirdPartyHandler != null ) {
-				thirdPartyHandler.obtainMessage(sledSdCommand, arg1, arg2, obj).sendToTarget();
+				thirdPartyHandler.obtainMessage(what, arg1, arg2, obj).sendToTarget();
 			}
 		} catch (NullPointerException e) {
 			Logger.log(0, true, TAG, "mHandler is null");
@@ -9999,7 +9999,7 @@ class USBSerProtocol extends BaseProtocol
 	 * Same empty-String rule as sendMessageToHandler. The message is queued to arrive after the
 	 * given number of milliseconds.
 	 */
-	protected void sendDelayedMessage(int sledBcCommand, int arg1, int arg2, Object obj, long ms) {
+	protected void sendDelayedMessage(int what, int arg1, int arg2, Object obj, long ms) {
 		
 		Logger.log(3, false, TAG, "sendMessage");
 		
@@ -10010,7 +10010,7 @@ class USBSerProtocol extends BaseProtocol
 			if ( thirdPartyHandler != null ) {
 				Logger.log(3, false, TAG, "sendMessage to Thirdpaty");
 				thirdPartyHandler.sendMessageDelayed(
-						thirdPartyHandler.obtainMessage(sledBcCommand, arg1, arg2, obj), ms);
+						thirdPartyHandler.obtainMessage(what, arg1, arg2, obj), ms);
 			} else {
 				Logger.log(3, false, TAG, "sendMessage::Handler is NULL!!!");
 			}
