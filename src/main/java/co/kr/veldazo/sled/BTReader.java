@@ -2462,27 +2462,27 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
             return -37;
         }
 
-        String str = null;
+        String reply = null;
 
         switch (protocol.getModuleType()) {
             case 1:
-                str = protocol.getStringSetting(17);
+                reply = protocol.getStringSetting(17);
                 break;
             case 2:
-                str = protocol.getStringSettingE710(17);
+                reply = protocol.getStringSettingE710(17);
                 break;
         }
-        int strLength = 0;
+        int trackingState = 0;
 
         // An empty or null reply becomes -1. Otherwise the reply text is converted with
         // ByteUtils2.toInt, so a successful result is expected to be 0 or 1.
-        if (str != null && !"".equals(str)) {
-            strLength = ByteUtils2.toInt(str);
+        if (reply != null && !"".equals(reply)) {
+            trackingState = ByteUtils2.toInt(reply);
         } else {
             return -1;
         }
 
-        return strLength;
+        return trackingState;
 
     }
 
@@ -7649,7 +7649,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         } else if (this.isCommandProcessing()) {
             return -4;
         } else {
-            int ret = this.protocol.resumeBarcode((BCResumeListener)null) ? 0 : -33;
+            int ret = this.protocol.resumeBarcode(null) ? 0 : -33;
             if (ret == 0) {
                 // After a successful resume, ByteUtils2.sleep(500L) runs on the calling thread
                 // before 0 is returned.
@@ -8749,9 +8749,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
         for (int i = 0; i < bytes.length; i++) {
             String s = String.format("%02X", Byte.valueOf(bytes[i]));
-            int i2 = ByteUtils2.parseInt(s, 0x10);
-            char c = (char) i2;
-            buffer.append(c);
+            buffer.append((char) ByteUtils2.parseInt(s, 0x10));
         }
 
         return buffer.toString();

@@ -58,13 +58,13 @@ class USBSerProtocol extends BaseProtocol
         int timeout;
         ChipType mode;
 
-        ChannelEntry(final int c, final int l, final int i, final int t, final ChipType m)
+        ChannelEntry(final int code, final int length, final int count, final int timeout, final ChipType mode)
         {
-            this.code = c;
-            this.length = l;
-            this.count = i;
-            this.timeout = t;
-            this.mode = m;
+            this.code = code;
+            this.length = length;
+            this.count = count;
+            this.timeout = timeout;
+            this.mode = mode;
         }
     }
 
@@ -226,7 +226,7 @@ class USBSerProtocol extends BaseProtocol
         (this.bufferManager = new ChargeInfo(this.context, this.handler)).start();
         this.isStarted = false;
         (this.barcodeController = new BarcodeController(this.context, this)).start();
-        this.barcodeController.setResumeListener((BCResumeListener)null);
+        this.barcodeController.setResumeListener(null);
     }
 
     private boolean openMatchingDevice(final UsbDevice device, final UsbInterface usbInterface, final int n) {
@@ -349,41 +349,41 @@ class USBSerProtocol extends BaseProtocol
         }
     }
 
-    public int writeBytes(final byte[] array, int len) {
+    public int writeBytes(final byte[] data, int len) {
         byte[] writeBuffer;
         // Only the first len bytes are sent. The write waits up to 1000 ms, and -1 is returned
         // when no port is open or the write throws.
         writeBuffer = new byte[len];
-        System.arraycopy(array, 0, writeBuffer, 0, len);
+        System.arraycopy(data, 0, writeBuffer, 0, len);
         if (serialPort == null) {
             return -1;
         }
-        int n = -1;
+        int written = -1;
         try {
-            n = serialPort.write(writeBuffer, 1000);
+            written = serialPort.write(writeBuffer, 1000);
             ByteUtils2.printHex(writeBuffer, len);
         }
         catch (IOException ex) {
             ex.printStackTrace();
         }
-        return n;
+        return written;
     }
 
     int getProtocolVersion() {
         return this.protocolVersion;
     }
 
-    void setProtocolVersion(final int n) {
-        this.protocolVersion = n;
+    void setProtocolVersion(final int version) {
+        this.protocolVersion = version;
     }
 
     int getSledType() {
         return this.retryCount2;
     }
 
-    void setSledType(final byte b) {
+    void setSledType(final byte typeCode) {
         final StringBuilder sb = new StringBuilder();
-        sb.append(String.format("%02X", b & 0xFF));
+        sb.append(String.format("%02X", typeCode & 0xFF));
         // Byte 0x55 maps to 1, and 0x00 maps to 2 under protocol v1 or 3 otherwise; any other byte
         // maps to 0. The result is kept in retryCount2, which getSledType returns.
         if (sb.toString().equals("55")) {
@@ -449,11 +449,11 @@ class USBSerProtocol extends BaseProtocol
         return this.listener;
     }
 
-    private String getResult(final byte[] array) {
+    private String getResult(final byte[] frame) {
         Logger.log(3, false, USBSerProtocol.TAG, "getResult");
-        String string;
-        if (array == null || array.length == 0) {
-            string = null;
+        String result;
+        if (frame == null || frame.length == 0) {
+            result = null;
         }
         else {
             try {
@@ -464,121 +464,119 @@ class USBSerProtocol extends BaseProtocol
                     // 0-255; for example, 0xFF gives "255". Any other version gives null.
                     switch (this.getProtocolVersion()) {
                         default: {
-                            string = null;
+                            result = null;
                             break Label_0219;
                         }
                         case 1:
-                            string = null;
-                            if ((array[4] & 0xFF) + (array[3] & 0xFF) * 256 != array.length) {
+                            result = null;
+                            if ((frame[4] & 0xFF) + (frame[3] & 0xFF) * 256 != frame.length) {
                                 break Label_0219;
                             }
-                            final long parseLong = Long.parseLong(String.format("%02X", array[6]), 16);
-                            return Long.toString(parseLong);
+                            return Long.toString(Long.parseLong(String.format("%02X", frame[6]), 16));
                         case 2:
-                            string = null;
-                            if ((array[5] & 0xFF) + (array[4] & 0xFF) * 256 != array.length) {
+                            result = null;
+                            if ((frame[5] & 0xFF) + (frame[4] & 0xFF) * 256 != frame.length) {
                                 break Label_0219;
                             }
-                            final long parseLong2 = Long.parseLong(String.format("%02X", array[7]), 16);
-                            return Long.toString(parseLong2);
+                            return Long.toString(Long.parseLong(String.format("%02X", frame[7]), 16));
                     }
                 }
             }
             catch (NegativeArraySizeException | NumberFormatException ex) {
-                string = null;
+                result = null;
             }
         }
-        return string;
+        return result;
     }
 
-    private String getPayloadSDCommon(final byte[] array) {
+    private String getPayloadSDCommon(final byte[] frame) {
         Logger.log(3, false, USBSerProtocol.TAG, "getPayloadSDCommon");
-        String string;
-        if (array == null || array.length == 0) {
-            string = null;
+        String result;
+        if (frame == null || frame.length == 0) {
+            result = null;
         }
         else {
             try {
                 // The length in bytes 3-4 counts the whole frame, and 9 of those bytes are header
                 // and trailer. A frame of length 12 therefore carries 3 data bytes starting at
                 // offset 7. This always uses the v1 layout, whatever getProtocolVersion returns.
-                final int n = (array[4] & 0xFF) + (array[3] & 0xFF) * 256;
-                if (n > 9) {
-                    final int n2 = n - 9;
-                    final byte[] array2 = new byte[n2];
-                    System.arraycopy(array, 7, array2, 0, n2);
-                    long parseLong;
+                final int length = (frame[4] & 0xFF) + (frame[3] & 0xFF) * 256;
+                if (length > 9) {
+                    final int dataLength = length - 9;
+                    final byte[] data = new byte[dataLength];
+                    System.arraycopy(frame, 7, data, 0, dataLength);
+                    long value;
                     // Data bytes are read as one big-endian number, so {0x01, 0x02} gives "258". A
                     // value too large for a long throws NumberFormatException, and null is
                     // returned.
-                    if (n2 > 1) {
+                    if (dataLength > 1) {
                         final StringBuilder sb = new StringBuilder();
-                        for (int i = 0; i < n2; ++i) {
-                            sb.append(String.format("%02X", array2[i]));
+                        for (int i = 0; i < dataLength; ++i) {
+                            sb.append(String.format("%02X", data[i]));
                         }
                         Logger.log(3, false, USBSerProtocol.TAG, "rtc data = " + sb.toString());
-                        parseLong = Long.parseLong(sb.toString(), 16);
+                        value = Long.parseLong(sb.toString(), 16);
                     }
                     else {
-                        parseLong = Long.parseLong(String.format("%02X", array2[0]), 16);
+                        value = Long.parseLong(String.format("%02X", data[0]), 16);
                     }
-                    return Long.toString(parseLong);
+                    return Long.toString(value);
                 }
                 // Length 9 means a lone status byte, which getResult handles. Length 8 means no
                 // payload at all and reads as "0". Anything shorter gives null.
-                if (n == 9) {
-                    return this.getResult(array);
+                if (length == 9) {
+                    return this.getResult(frame);
                 }
-                if (n == 8) {
+                if (length == 8) {
                     return "0";
                 }
                 return null;
             }
             catch (NegativeArraySizeException | NumberFormatException ex) {
-                string = null;
+                result = null;
             }
         }
-        return string;
+        return result;
     }
 
-    private String getPayloadRegionInfo(final byte[] array) {
+    private String getPayloadRegionInfo(final byte[] frame) {
         Logger.log(3, false, USBSerProtocol.TAG, "getPayloadRegionInfo");
-        String string;
-        if (array == null || array.length == 0) {
-            string = null;
+        String result;
+        if (frame == null || frame.length == 0) {
+            result = null;
         }
         else {
             try {
                 Label_0258: {
                     switch (this.getProtocolVersion()) {
                         default: {
-                            string = null;
+                            result = null;
                             break Label_0258;
                         }
                         case 2:
                             // Only protocol v2 is handled here; other versions give null. Data
                             // starts at offset 8 after 10 bytes of overhead and is returned as an
                             // uppercase hex string, not as a number.
-                            final int n = (array[5] & 0xFF) + (array[4] & 0xFF) * 256;
-                            string = null;
-                            if (n > 10) {
-                                final int n2 = n - 10;
-                                final byte[] array2 = new byte[n2];
-                                System.arraycopy(array, 8, array2, 0, n2);
+                            final int length = (frame[5] & 0xFF) + (frame[4] & 0xFF) * 256;
+                            result = null;
+                            if (length > 10) {
+                                final int dataLength = length - 10;
+                                final byte[] data = new byte[dataLength];
+                                System.arraycopy(frame, 8, data, 0, dataLength);
                                 final StringBuilder sb = new StringBuilder();
-                                for (int i = 0; i < n2; ++i) {
-                                    sb.append(String.format("%02X", array2[i]));
+                                for (int i = 0; i < dataLength; ++i) {
+                                    sb.append(String.format("%02X", data[i]));
                                 }
                                 Logger.log(3, false, USBSerProtocol.TAG, "getPayloadRegionInfo::val = " + sb.toString());
                                 return sb.toString();
                             }
                             // Length 10 is a lone status byte, length 9 reads as "0", and shorter
                             // frames give null.
-                            if (n == 10) {
-                                return this.getResult(array);
+                            if (length == 10) {
+                                return this.getResult(frame);
                             }
-                            string = null;
-                            if (n == 9) {
+                            result = null;
+                            if (length == 9) {
                                 return "0";
                             }
                             break Label_0258;
@@ -586,58 +584,58 @@ class USBSerProtocol extends BaseProtocol
                 }
             }
             catch (NegativeArraySizeException ex) {
-                string = null;
+                result = null;
                 ex.getMessage();
             }
             catch (NumberFormatException ex2) {
-                string = null;
+                result = null;
                 ex2.getMessage();
             }
         }
-        return string;
+        return result;
     }
 
-    private String getPayload(final byte[] array) {
+    private String getPayload(final byte[] frame) {
         Logger.log(3, false, USBSerProtocol.TAG, "getPayload");
-        String string;
-        if (array == null || array.length == 0) {
-            string = null;
+        String result;
+        if (frame == null || frame.length == 0) {
+            result = null;
         }
         else {
             try {
                 Label_0258: {
                     switch (this.getProtocolVersion()) {
                         default: {
-                            string = null;
+                            result = null;
                             break Label_0258;
                         }
                         case 1:
                             // This uses the same v1 layout and number rules as getPayloadSDCommon:
                             // data from offset 7, 9 bytes of overhead.
-                            final int n = (array[4] & 0xFF) + (array[3] & 0xFF) * 256;
-                            if (n > 9) {
-                                final int n2 = n - 9;
-                                final byte[] array2 = new byte[n2];
-                                System.arraycopy(array, 7, array2, 0, n - 2 - 7);
-                                long parseLong;
-                                if (n2 > 1) {
+                            final int length = (frame[4] & 0xFF) + (frame[3] & 0xFF) * 256;
+                            if (length > 9) {
+                                final int dataLength = length - 9;
+                                final byte[] data = new byte[dataLength];
+                                System.arraycopy(frame, 7, data, 0, length - 2 - 7);
+                                long value;
+                                if (dataLength > 1) {
                                     final StringBuilder sb = new StringBuilder();
-                                    for (int i = 0; i < n2; ++i) {
-                                        sb.append(String.format("%02X", array2[i]));
+                                    for (int i = 0; i < dataLength; ++i) {
+                                        sb.append(String.format("%02X", data[i]));
                                     }
                                     Logger.log(3, false, USBSerProtocol.TAG, "rtc data = " + sb.toString());
-                                    parseLong = Long.parseLong(sb.toString(), 16);
+                                    value = Long.parseLong(sb.toString(), 16);
                                 }
                                 else {
-                                    parseLong = Long.parseLong(String.format("%02X", array2[0]), 16);
+                                    value = Long.parseLong(String.format("%02X", data[0]), 16);
                                 }
-                                return Long.toString(parseLong);
+                                return Long.toString(value);
                             }
-                            if (n == 9) {
-                                return this.getResult(array);
+                            if (length == 9) {
+                                return this.getResult(frame);
                             }
-                            string = null;
-                            if (n == 8) {
+                            result = null;
+                            if (length == 8) {
                                 return "0";
                             }
                             break;
@@ -645,31 +643,31 @@ class USBSerProtocol extends BaseProtocol
                             // v2 adds one header byte: the length is in bytes 4-5 and data starts
                             // at offset 8, with 10 bytes of overhead. Length 10 is a lone status
                             // byte and length 9 reads as "0".
-                            final int n3 = (array[5] & 0xFF) + (array[4] & 0xFF) * 256;
-                            string = null;
-                            if (n3 > 10) {
-                                final int n4 = n3 - 10;
-                                final byte[] array3 = new byte[n4];
-                                System.arraycopy(array, 8, array3, 0, n4);
-                                long parseLong2;
-                                if (n4 > 1) {
+                            final int v2Length = (frame[5] & 0xFF) + (frame[4] & 0xFF) * 256;
+                            result = null;
+                            if (v2Length > 10) {
+                                final int v2DataLength = v2Length - 10;
+                                final byte[] v2Data = new byte[v2DataLength];
+                                System.arraycopy(frame, 8, v2Data, 0, v2DataLength);
+                                long v2Value;
+                                if (v2DataLength > 1) {
                                     final StringBuilder sb2 = new StringBuilder();
-                                    for (int j = 0; j < n4; ++j) {
-                                        sb2.append(String.format("%02X", array3[j]));
+                                    for (int j = 0; j < v2DataLength; ++j) {
+                                        sb2.append(String.format("%02X", v2Data[j]));
                                     }
                                     Logger.log(3, false, USBSerProtocol.TAG, "data = " + sb2.toString());
-                                    parseLong2 = Long.parseLong(sb2.toString(), 16);
+                                    v2Value = Long.parseLong(sb2.toString(), 16);
                                 }
                                 else {
-                                    parseLong2 = Long.parseLong(String.format("%02X", array3[0]), 16);
+                                    v2Value = Long.parseLong(String.format("%02X", v2Data[0]), 16);
                                 }
-                                return Long.toString(parseLong2);
+                                return Long.toString(v2Value);
                             }
-                            if (n3 == 10) {
-                                return this.getResult(array);
+                            if (v2Length == 10) {
+                                return this.getResult(frame);
                             }
-                            string = null;
-                            if (n3 == 9) {
+                            result = null;
+                            if (v2Length == 9) {
                                 return "0";
                             }
                             break;
@@ -677,22 +675,22 @@ class USBSerProtocol extends BaseProtocol
                 }
             }
             catch (NegativeArraySizeException ex) {
-                string = null;
+                result = null;
                 ex.getMessage();
             }
             catch (NumberFormatException ex2) {
-                string = null;
+                result = null;
                 ex2.getMessage();
             }
         }
-        return string;
+        return result;
     }
 
-    private String getVersionPayload(final byte[] array) {
+    private String getVersionPayload(final byte[] frame) {
         Logger.log(3, false, USBSerProtocol.TAG, "getVersionPayload");
-        String string;
-        if (array == null || array.length == 0) {
-            string = null;
+        String result;
+        if (frame == null || frame.length == 0) {
+            result = null;
         }
         else {
             final StringBuilder sb = new StringBuilder();
@@ -703,40 +701,40 @@ class USBSerProtocol extends BaseProtocol
                     case 1: {
                         // In v1 each data byte is taken as a character code. A frame of length 7
                         // or 8 instead yields byte 6 as a decimal number.
-                        final int n = (array[4] & 0xFF) + (array[3] & 0xFF) * 256;
-                        if (n > 9) {
-                            final int n2 = n - 9;
-                            final byte[] array2 = new byte[n2];
-                            System.arraycopy(array, 7, array2, 0, n - 2 - 7);
-                            for (int i = 0; i < n2; ++i) {
-                                sb.append((char)ByteUtils2.parseInt(String.format("%02X", array2[i]), 16));
+                        final int length = (frame[4] & 0xFF) + (frame[3] & 0xFF) * 256;
+                        if (length > 9) {
+                            final int dataLength = length - 9;
+                            final byte[] data = new byte[dataLength];
+                            System.arraycopy(frame, 7, data, 0, length - 2 - 7);
+                            for (int i = 0; i < dataLength; ++i) {
+                                sb.append((char)ByteUtils2.parseInt(String.format("%02X", data[i]), 16));
                             }
                             break;
                         }
-                        if (n > 6 && n < 9) {
-                            sb.append(Integer.toString(array[6] & 0xFF));
+                        if (length > 6 && length < 9) {
+                            sb.append(Integer.toString(frame[6] & 0xFF));
                             break;
                         }
                         break;
                     }
                     case 2: {
                         // v2 here reads data from offset 7 with 9 bytes of overhead.
-                        final int n3 = (array[5] & 0xFF) + (array[4] & 0xFF) * 256;
-                        if (n3 > 9) {
-                            final int n4 = n3 - 9;
-                            final byte[] array3 = new byte[n4];
-                            System.arraycopy(array, 7, array3, 0, n4);
-                            for (int j = 0; j < n4; ++j) {
+                        final int v2Length = (frame[5] & 0xFF) + (frame[4] & 0xFF) * 256;
+                        if (v2Length > 9) {
+                            final int v2DataLength = v2Length - 9;
+                            final byte[] v2Data = new byte[v2DataLength];
+                            System.arraycopy(frame, 7, v2Data, 0, v2DataLength);
+                            for (int j = 0; j < v2DataLength; ++j) {
                                 // only printable ASCII characters are kept
-                                if (array3[j] >= 32 && array3[j] <= 126) {
-                                    sb.append((char)ByteUtils2.parseInt(String.format("%02X", array3[j]), 16));
+                                if (v2Data[j] >= 32 && v2Data[j] <= 126) {
+                                    sb.append((char)ByteUtils2.parseInt(String.format("%02X", v2Data[j]), 16));
                                 }
                                 Logger.log(3, false, USBSerProtocol.TAG, "getVersionPayload = " + sb.toString());
                             }
                             break;
                         }
-                        if (n3 > 6 && n3 < 9) {
-                            sb.append(Integer.toString(array[6] & 0xFF));
+                        if (v2Length > 6 && v2Length < 9) {
+                            sb.append(Integer.toString(frame[6] & 0xFF));
                             break;
                         }
                         break;
@@ -752,53 +750,53 @@ class USBSerProtocol extends BaseProtocol
                 ex2.printStackTrace();
                 return "";
             }
-            string = sb.toString();
+            result = sb.toString();
         }
-        return string;
+        return result;
     }
 
-    private String getPresetPayload(final byte[] array) {
+    private String getPresetPayload(final byte[] frame) {
         Logger.log(3, false, USBSerProtocol.TAG, "getPresetPayload");
-        String string;
-        if (array == null || array.length == 0) {
-            string = null;
+        String result;
+        if (frame == null || frame.length == 0) {
+            result = null;
         }
         else {
             final StringBuilder sb = new StringBuilder();
             try {
                 switch (this.getProtocolVersion()) {
                     case 1: {
-                        final int n = (array[4] & 0xFF) + (array[3] & 0xFF) * 256;
-                        if (n > 9) {
-                            final int n2 = n - 9;
-                            final byte[] array2 = new byte[n2];
-                            System.arraycopy(array, 7, array2, 0, n - 2 - 7);
-                            for (int i = 0; i < n2; ++i) {
-                                sb.append((char)ByteUtils2.parseInt(String.format("%02X", array2[i]), 16));
+                        final int length = (frame[4] & 0xFF) + (frame[3] & 0xFF) * 256;
+                        if (length > 9) {
+                            final int dataLength = length - 9;
+                            final byte[] data = new byte[dataLength];
+                            System.arraycopy(frame, 7, data, 0, length - 2 - 7);
+                            for (int i = 0; i < dataLength; ++i) {
+                                sb.append((char)ByteUtils2.parseInt(String.format("%02X", data[i]), 16));
                             }
                             break;
                         }
                         // A frame with no data whose status byte is 0xFF marks the request as
                         // unsupported. Any other short frame gives "".
-                        if (n == 9 && (array[6] & 0xFF) == 0xFF) {
+                        if (length == 9 && (frame[6] & 0xFF) == 0xFF) {
                             sb.append("NOT_SUPPORTED_API");
                             break;
                         }
                         break;
                     }
                     case 2: {
-                        final int n3 = (array[5] & 0xFF) + (array[4] & 0xFF) * 256;
-                        if (n3 > 10) {
-                            final int n4 = n3 - 10;
-                            final byte[] array3 = new byte[n4];
-                            // This copies n3 - 10 bytes, the same count as n4.
-                            System.arraycopy(array, 8, array3, 0, n3 - 2 - 7 - 1);
-                            for (int j = 0; j < n4; ++j) {
-                                sb.append((char)ByteUtils2.parseInt(String.format("%02X", array3[j]), 16));
+                        final int v2Length = (frame[5] & 0xFF) + (frame[4] & 0xFF) * 256;
+                        if (v2Length > 10) {
+                            final int v2DataLength = v2Length - 10;
+                            final byte[] v2Data = new byte[v2DataLength];
+                            // This copies v2Length - 10 bytes, the same count as v2DataLength.
+                            System.arraycopy(frame, 8, v2Data, 0, v2Length - 2 - 7 - 1);
+                            for (int j = 0; j < v2DataLength; ++j) {
+                                sb.append((char)ByteUtils2.parseInt(String.format("%02X", v2Data[j]), 16));
                             }
                             break;
                         }
-                        if (n3 == 10 && (array[7] & 0xFF) == 0xFF) {
+                        if (v2Length == 10 && (frame[7] & 0xFF) == 0xFF) {
                             sb.append("NOT_SUPPORTED_API");
                             break;
                         }
@@ -809,73 +807,73 @@ class USBSerProtocol extends BaseProtocol
             catch (NegativeArraySizeException | NumberFormatException ex) {
                 return "";
             }
-            string = sb.toString();
+            result = sb.toString();
         }
-        return string;
+        return result;
     }
 
-    private String getTIDPayload(final byte[] array, final int n, final int n2) {
+    private String getTIDPayload(final byte[] frame, final int start, final int end) {
         Logger.log(3, false, USBSerProtocol.TAG, "getTIDPayload");
-        String string;
-        if (array == null || array.length == 0) {
-            string = null;
+        String result;
+        if (frame == null || frame.length == 0) {
+            result = null;
         }
         else {
             final StringBuilder sb = new StringBuilder();
             try {
-                // The range covers bytes n up to but not including n2, two uppercase hex digits
-                // each. If n >= n2 the result is "".
-                for (int i = n; i < n2; ++i) {
-                    sb.append(String.format("%02X", array[i] & 0xFF));
+                // The range covers bytes start up to but not including end, two uppercase hex digits
+                // each. If start >= end the result is "".
+                for (int i = start; i < end; ++i) {
+                    sb.append(String.format("%02X", frame[i] & 0xFF));
                 }
             }
             catch (NegativeArraySizeException | NumberFormatException ex) {
                 // keep what was collected so far
             }
-            string = sb.toString();
+            result = sb.toString();
         }
-        return string;
+        return result;
     }
 
     @Override
-    protected int sendSdCommand(final byte[] from) {
+    protected int sendSdCommand(final byte[] payload) {
         if (!this.isAvailable()) {
             return -1;
         }
         // Returns -1 when the protocol is not available, -2 for null or empty input, and otherwise
         // the sendFrame result.
-        if (from == null || from.length <= 0) {
+        if (payload == null || payload.length <= 0) {
             return -2;
         }
-        final byte[] dst = new byte[from.length + 1];
+        final byte[] typedPayload = new byte[payload.length + 1];
         // Type 0 marks a command frame; sendData uses 1. buildFrame moves this byte to header
         // position 3 and sends the rest as payload.
-        dst[0] = 0;
-        System.arraycopy(from, 0, dst, 1, from.length);
-        return this.sendFrame(dst);
+        typedPayload[0] = 0;
+        System.arraycopy(payload, 0, typedPayload, 1, payload.length);
+        return this.sendFrame(typedPayload);
     }
 
-    protected int sendCommandByte(final byte b) {
+    protected int sendCommandByte(final byte cmd) {
         if (!this.isAvailable()) {
             return -1;
         }
         // This sends a one-byte payload as a command frame (type 0).
-        return this.sendFrame(new byte[] { 0, b });
+        return this.sendFrame(new byte[] { 0, cmd });
     }
 
     @Override
-    protected int sendPayload(final byte[] from) {
+    protected int sendPayload(final byte[] payload) {
         if (!this.isAvailable()) {
             return -1;
         }
-        if (from == null || from.length <= 0) {
+        if (payload == null || payload.length <= 0) {
             return -2;
         }
-        final byte[] dst = new byte[from.length + 1];
+        final byte[] typedPayload = new byte[payload.length + 1];
         // Type 1 marks a data frame.
-        dst[0] = 1;
-        System.arraycopy(from, 0, dst, 1, from.length);
-        return this.sendFrame(dst);
+        typedPayload[0] = 1;
+        System.arraycopy(payload, 0, typedPayload, 1, payload.length);
+        return this.sendFrame(typedPayload);
     }
 
     // Frame: A3 A0, sequence, type, 2-byte total length, payload, 2-byte sum of the preceding bytes
@@ -883,41 +881,41 @@ class USBSerProtocol extends BaseProtocol
         // The frame is the payload (src without its leading type byte) plus 6 header bytes and 2
         // checksum bytes, so src.length + 7. For example, src {0x00, 0x10} gives an 8-byte frame:
         // A3 A0 seq 00 00 08 10 plus the checksum.
-        final byte[] array = new byte[src.length + 7];
-        array[0] = -93;
-        array[1] = -96;
+        final byte[] frame = new byte[src.length + 7];
+        frame[0] = -93;
+        frame[1] = -96;
         // The sequence byte counts up from 0 and restarts at 0 once the counter reaches 256, so it
         // always fits in one byte.
         if (this.bufferLength < 256) {
-            array[2] = (byte)(this.bufferLength++ & 0xFF);
+            frame[2] = (byte)(this.bufferLength++ & 0xFF);
         }
         else {
-            array[2] = (byte)((this.bufferLength = 0) & 0xFF);
+            frame[2] = (byte)((this.bufferLength = 0) & 0xFF);
         }
-        array[3] = src[0];
+        frame[3] = src[0];
         // The length field holds the whole frame length, header and checksum included, high byte
         // first.
-        array[4] = (byte)(array.length >> 8 & 0xFF);
-        array[5] = (byte)(array.length & 0xFF);
-        System.arraycopy(src, 1, array, 6, src.length - 1);
-        final int n = 6 + (src.length - 1);
-        int n2 = 0;
+        frame[4] = (byte)(frame.length >> 8 & 0xFF);
+        frame[5] = (byte)(frame.length & 0xFF);
+        System.arraycopy(src, 1, frame, 6, src.length - 1);
+        final int checksumPos = 6 + (src.length - 1);
+        int checksum = 0;
         // The checksum is the unsigned sum of every byte before it, stored big-endian in 16 bits;
         // higher bits are dropped. For A3 A0 00 00 00 08 10 the sum is 163+160+8+16 = 347, written
         // as 01 5B.
-        for (int i = 0; i < n; ++i) {
-            n2 += (array[i] & 0xFF);
+        for (int i = 0; i < checksumPos; ++i) {
+            checksum += (frame[i] & 0xFF);
         }
-        array[n] = (byte)(n2 >> 8 & 0xFF);
-        array[n + 1] = (byte)(n2 & 0xFF);
-        return array;
+        frame[checksumPos] = (byte)(checksum >> 8 & 0xFF);
+        frame[checksumPos + 1] = (byte)(checksum & 0xFF);
+        return frame;
     }
 
-    private int sendFrame(final byte[] barcodeVersionFrame) {
-        final byte[] buildFrame = this.buildFrame(barcodeVersionFrame);
-        int n = -1;
-        if (buildFrame == null || buildFrame.length <= 0) {
-            return n;
+    private int sendFrame(final byte[] typedPayload) {
+        final byte[] frame = this.buildFrame(typedPayload);
+        int written = -1;
+        if (frame == null || frame.length <= 0) {
+            return written;
         }
         try {
             // Frame writes made through this method are serialized on responseLock.
@@ -926,8 +924,8 @@ class USBSerProtocol extends BaseProtocol
                 // the last attempt is returned, so 0 or below means no attempt wrote anything; -1
                 // also covers no open port.
                 for (int i = 0; i < 10; ++i) {
-                    n = this.writeBytes(buildFrame, buildFrame.length);
-                    if (n > 0) {
+                    written = this.writeBytes(frame, frame.length);
+                    if (written > 0) {
                         break;
                     }
                 }
@@ -936,7 +934,7 @@ class USBSerProtocol extends BaseProtocol
         catch (NullPointerException ex) {
             return -1;
         }
-        return n;
+        return written;
     }
 
 
@@ -960,35 +958,35 @@ class USBSerProtocol extends BaseProtocol
 			if ((dataIndication & 0x1) == 1) {
 				return 0;
 			}
-			int result2 = responseParser.getType();
+			int responseType = responseParser.getType();
 			// Type 5 is forwarded to the handler with the parsed data. It returns before the
 			// response or the state is touched.
-			if (result2 == 5) {
+			if (responseType == 5) {
 				postMessage(4, 88, 0, responseParser.getBarcodeData());
 				return 0;
 			}
 			// Types 7, 11 and 6 are accepted silently. They leave the response at "-1" and do not
 			// reset the state.
-			if (result2 == 7) {
+			if (responseType == 7) {
 				return 0;
-			} else if (result2 == 11) {
+			} else if (responseType == 11) {
 				return 0;
-			} else if (result2 == 6) {
+			} else if (responseType == 6) {
 				return 0;
 			}
-			if (result2 == 3) {
+			if (responseType == 3) {
 				setStoredText(Integer.toString(result));
-			} else if (result2 == 4) {
+			} else if (responseType == 4) {
 				// The event is consumed before the response is published.
 				responseParser.getReasonOfNak();
 				setStoredText(Integer.toString(result));
-			} else if (result2 == 12) {
+			} else if (responseType == 12) {
 				// The handler is notified with -32 before the response is set.
 				postMessage(4, 88, -32, null);
 				setStoredText(Integer.toString(result));
-			} else if (result2 == 9) {
+			} else if (responseType == 9) {
 				setStoredText(responseParser.getRevision());
-			} else if (result2 == 2) {
+			} else if (responseType == 2) {
 				setStoredText(Integer.toString(result));
 				// After the response is set, every parsed field is cleared so the next frame
 				// starts from an empty parser.
@@ -996,18 +994,18 @@ class USBSerProtocol extends BaseProtocol
 				responseParser.getSupportedParity();
 				responseParser.getSupportedOption();
 				responseParser.getSupportedCmds();
-			} else if (result2 == 8) {
+			} else if (responseType == 8) {
 				// AccessState is reset only when the status is 0. The value is reported either
 				// way.
 				if (responseParser.getRequestParam() == 0) {
 					accessState.reset();
 				}
 				setStoredText(Integer.toString(responseParser.getRequestParamData()));
-			} else if (result2 == 10) {
+			} else if (responseType == 10) {
 				setStoredText(Integer.toString(result));
-			} else if (result2 == 0) {
+			} else if (responseType == 0) {
 				setStoredText(Integer.toString(result));
-			} else if (result2 == 1) {
+			} else if (responseType == 1) {
 				setStoredText(Integer.toString(result));
 			} else {
 				setStoredText(Integer.toString(result));
@@ -5349,7 +5347,7 @@ class USBSerProtocol extends BaseProtocol
             // bit stays set.
             case -77:
                 {
-                    postMessage(4, 89, 0, (Object) null);
+                    postMessage(4, 89, 0, null);
                     setState(66640, 0);
                     sendCommandByte((byte) -77);
                     return 0;
@@ -5671,7 +5669,7 @@ class USBSerProtocol extends BaseProtocol
         stopReadThread();
         readThread = new SerialReadThread(this, handler, port);
         readThread.setName("USBSerialReadThread");
-        readThread.setPriority(10);
+        readThread.setPriority(Thread.MAX_PRIORITY);
         readThread.start();
     }
 
@@ -5778,7 +5776,7 @@ class USBSerProtocol extends BaseProtocol
                     barcodeController.reset(context, this);
                 }
                 barcodeController.start();
-                barcodeController.setResumeListener((BCResumeListener) null);
+                barcodeController.setResumeListener(null);
             }
             return true;
         }
@@ -7775,9 +7773,9 @@ class USBSerProtocol extends BaseProtocol
     //endregion
 
     //region action
-    protected int fireTriggerAction(int t) {
+    protected int fireTriggerAction(int action) {
         if (triggerAction != null) {
-            triggerAction.onTriggerAction(t);
+            triggerAction.onTriggerAction(action);
             return 0;
         } else {
             return -1;
@@ -9388,7 +9386,6 @@ class USBSerProtocol extends BaseProtocol
 
 	/** Response threads */
 	private SdResponseThread link;
-    /* [merge] dropped duplicate class ChannelEntry from USBSerProtocol.11.java */;
 	
 	/**
 	 * Access command with one byte parameters.
@@ -9646,8 +9643,7 @@ class USBSerProtocol extends BaseProtocol
 			return -1;
 		}
 		
-		int status = ByteUtils2.toInt(getStoredText());
-		return status;
+		return ByteUtils2.toInt(getStoredText());
 	}
 
 	/**
@@ -9975,13 +9971,13 @@ class USBSerProtocol extends BaseProtocol
 	}
 	
 	@Override
-	protected void postMessage(int sledSdCommand, int arg1, int arg2, Object obj) {
+	protected void postMessage(int what, int arg1, int arg2, Object obj) {
 		try {
 			if (obj != null && ((String) obj).isEmpty())
 				obj = null;
 
 			if ( thirdPartyHandler != null ) {
-				thirdPartyHandler.obtainMessage(sledSdCommand, arg1, arg2, obj).sendToTarget();
+				thirdPartyHandler.obtainMessage(what, arg1, arg2, obj).sendToTarget();
 			}
 		} catch (NullPointerException e) {
 			Logger.log(0, true, TAG, "mHandler is null");
@@ -9989,10 +9985,10 @@ class USBSerProtocol extends BaseProtocol
 	}
 	
 	@Override
-	protected void postMessageDirect(int sledSdCommand, int arg1, int arg2, Object obj) {
+	protected void postMessageDirect(int what, int arg1, int arg2, Object obj) {
 		try {
 			if ( thirdPartyHandler != null ) {
-				thirdPartyHandler.obtainMessage(sledSdCommand, arg1, arg2, obj).sendToTarget();
+				thirdPartyHandler.obtainMessage(what, arg1, arg2, obj).sendToTarget();
 			}
 		} catch (NullPointerException e) {
 			Logger.log(0, true, TAG, "mHandler is null");
@@ -10003,7 +9999,7 @@ class USBSerProtocol extends BaseProtocol
 	 * Same empty-String rule as sendMessageToHandler. The message is queued to arrive after the
 	 * given number of milliseconds.
 	 */
-	protected void sendDelayedMessage(int sledBcCommand, int arg1, int arg2, Object obj, long ms) {
+	protected void sendDelayedMessage(int what, int arg1, int arg2, Object obj, long ms) {
 		
 		Logger.log(3, false, TAG, "sendMessage");
 		
@@ -10014,7 +10010,7 @@ class USBSerProtocol extends BaseProtocol
 			if ( thirdPartyHandler != null ) {
 				Logger.log(3, false, TAG, "sendMessage to Thirdpaty");
 				thirdPartyHandler.sendMessageDelayed(
-						thirdPartyHandler.obtainMessage(sledBcCommand, arg1, arg2, obj), ms);
+						thirdPartyHandler.obtainMessage(what, arg1, arg2, obj), ms);
 			} else {
 				Logger.log(3, false, TAG, "sendMessage::Handler is NULL!!!");
 			}
@@ -10350,9 +10346,9 @@ class USBSerProtocol extends BaseProtocol
      * by 16. The unlisted values 66624 to 66704 keep the initial label, and any other unknown
      * value is printed with its number.
      */
-    private String describeCommand(int i) {
+    private String describeCommand(int stateCode) {
         String str = "RS_SB_SET_COMMAND";
-        switch (i) {
+        switch (stateCode) {
             case 0:
                 str = "RS_NONE";
                 break;
@@ -10623,7 +10619,7 @@ class USBSerProtocol extends BaseProtocol
                 str = "RS_EXIT";
                 break;
             default:
-                str = "RS_SD_UNKNOWN = " + i;
+                str = "RS_SD_UNKNOWN = " + stateCode;
                 break;
         }
         return str;
@@ -10790,10 +10786,10 @@ class USBSerProtocol extends BaseProtocol
     void resetSledState(int i) {
     }
 
-    protected int toAccessCmdMsg(int i) {
+    protected int toAccessCmdMsg(int rfCmd) {
         int msg;
         DebugLog.log(3, false, TAG, "getRFAccessCmdMsgFromRFCmd");
-        switch (i) {
+        switch (rfCmd) {
             case 1:
                 msg = 6;
                 break;
@@ -10889,7 +10885,7 @@ class USBSerProtocol extends BaseProtocol
     protected void releaseResumeListener() {
         // The listener is cleared only when a controller exists; with none this does nothing.
         if (this.barcodeController != null) {
-            this.barcodeController.setResumeListener((BCResumeListener) null);
+            this.barcodeController.setResumeListener(null);
         }
     }
 
@@ -10974,45 +10970,45 @@ class USBSerProtocol extends BaseProtocol
         // Reads the Android device's own battery; property 4 is BatteryManager's capacity
         // percentage.
         BatteryManager batteryManager = (BatteryManager) this.context.getSystemService("batterymanager");
-        return batteryManager.getIntProperty(4);
+        return batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
     }
 
     protected String getChargeState() {
-        boolean z = false;
-        String str = "";
+        boolean plugged = false;
+        String chargeState = "";
         try {
-            Intent registerReceiver;
-            int intExtra = -1;
+            Intent batteryStatus;
+            int pluggedType = -1;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 IntentFilter intentFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
                 DebugLog.log(3, true, TAG, "getSledInChargeInfo");
                 // Registering a null receiver returns the sticky battery intent without
                 // subscribing. If that intent is null, getIntExtra throws, and the method returns
                 // "".
-                registerReceiver = this.context.getApplicationContext().registerReceiver(null, intentFilter, 2);
-                intExtra = registerReceiver.getIntExtra("plugged", -1);
+                batteryStatus = this.context.getApplicationContext().registerReceiver(null, intentFilter, Context.RECEIVER_EXPORTED);
+                pluggedType = batteryStatus.getIntExtra("plugged", -1);
             } else {
-                registerReceiver = this.context.getApplicationContext().registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-                intExtra = registerReceiver.getIntExtra("plugged", -1);
+                batteryStatus = this.context.getApplicationContext().registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+                pluggedType = batteryStatus.getIntExtra("plugged", -1);
             }
-            DebugLog.log(3, true, TAG, "getSledInChargeInfo::plugged = " + intExtra);
-            String str2 = "0";
+            DebugLog.log(3, true, TAG, "getSledInChargeInfo::plugged = " + pluggedType);
+            String result = "0";
 
             // 1, 2 and 4 are the BatteryManager plugged values for AC, USB and wireless; any of
             // them gives "1", and unplugged (0) or a missing extra (-1) gives "0".
-            if (intExtra == 1 || intExtra == 2 || intExtra == 4) {
-              z = true;
+            if (pluggedType == BatteryManager.BATTERY_PLUGGED_AC || pluggedType == BatteryManager.BATTERY_PLUGGED_USB || pluggedType == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
+              plugged = true;
             }
 
-            if (z) {
-                str2 = "1";
+            if (plugged) {
+                result = "1";
             }
 
-            str = str2;
+            chargeState = result;
         } catch (Exception e) {
             DebugLog.log(3, true, TAG, "Excepton getSledInChargeInfo");
         }
-        return str;
+        return chargeState;
     }
 
     protected void loadChannelList(int previewMode) {
@@ -11024,47 +11020,47 @@ class USBSerProtocol extends BaseProtocol
             while (it.hasNext()) {
                 // A non-numeric entry throws NumberFormatException partway through, which leaves
                 // the list only partly filtered.
-                int parseInt = Integer.parseInt(it.next());
+                int frequency = Integer.parseInt(it.next());
                 // Mode 6 keeps only entries from 800000 to 950000 inclusive and drops the rest in
                 // place.
-                if (parseInt < 800000 || parseInt > 950000) {
+                if (frequency < 800000 || frequency > 950000) {
                     it.remove();
                 }
             }
         } else if (previewMode == 19) {
             // Mode 19 replaces the list with 10 fixed entries in 500 steps, from 920250 to 924750.
             this.channelList.clear();
-            String[] strArr = new String[10];
-            strArr[0] = "920250";
-            strArr[1] = "920750";
-            strArr[2] = "921250";
-            strArr[3] = "921750";
-            strArr[4] = "922250";
-            strArr[5] = "922750";
-            strArr[6] = "923250";
-            strArr[7] = "923750";
-            strArr[8] = "924250";
-            strArr[9] = "924750";
+            String[] channels = new String[10];
+            channels[0] = "920250";
+            channels[1] = "920750";
+            channels[2] = "921250";
+            channels[3] = "921750";
+            channels[4] = "922250";
+            channels[5] = "922750";
+            channels[6] = "923250";
+            channels[7] = "923750";
+            channels[8] = "924250";
+            channels[9] = "924750";
             while (i < 10) {
-                this.channelList.add(strArr[i]);
+                this.channelList.add(channels[i]);
                 i++;
             }
         } else if (previewMode == 28) {
             // Mode 28 replaces the list with 9 fixed entries in 500 steps, from 918750 to 922750;
             // any other mode leaves the list unchanged.
             this.channelList.clear();
-            String[] strArr2 = new String[9];
-            strArr2[0] = "918750";
-            strArr2[1] = "919250";
-            strArr2[2] = "919750";
-            strArr2[3] = "920250";
-            strArr2[4] = "920750";
-            strArr2[5] = "921250";
-            strArr2[6] = "921750";
-            strArr2[7] = "922250";
-            strArr2[8] = "922750";
+            String[] channels = new String[9];
+            channels[0] = "918750";
+            channels[1] = "919250";
+            channels[2] = "919750";
+            channels[3] = "920250";
+            channels[4] = "920750";
+            channels[5] = "921250";
+            channels[6] = "921750";
+            channels[7] = "922250";
+            channels[8] = "922750";
             while (i < 9) {
-                this.channelList.add(strArr2[i]);
+                this.channelList.add(channels[i]);
                 i++;
             }
         }
