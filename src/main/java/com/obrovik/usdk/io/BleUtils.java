@@ -124,13 +124,13 @@ public class BleUtils {
         boolean ret = false;
         if (bluetoothGatt != null) {
             try {
-                BluetoothGatt localBluetoothGatt = bluetoothGatt;
-                Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-                if (localMethod != null) {
-                    ret = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
+                BluetoothGatt gatt = bluetoothGatt;
+                Method refreshMethod = gatt.getClass().getMethod("refresh");
+                if (refreshMethod != null) {
+                    ret = ((Boolean) refreshMethod.invoke(gatt)).booleanValue();
                 }
-            } catch (Exception localException) {
-                Log.d(TAG, "refreshGattCache()  Exception : " + localException.getMessage());
+            } catch (Exception e) {
+                Log.d(TAG, "refreshGattCache()  Exception : " + e.getMessage());
             }
         }
         return ret;
