@@ -82,15 +82,13 @@ public class BleUtils {
      * has started.
      */
     public boolean isConnect() {
-        boolean isConnect = isRetBleConnect == 0;
-        return isConnect;
+        return isRetBleConnect == 0;
     }
 
     public String getMacAddress() {
 
         if (bluetoothDevice != null && isConnect()) {
-            String address = bluetoothDevice.getAddress();
-            return address;
+            return bluetoothDevice.getAddress();
         } else {
             return "";
         }
