@@ -66,9 +66,9 @@ import com.obrovik.usdk.util.OtgUtils;
         }
     }
 
-    private void noticeProgress(String paramString) {
+    private void noticeProgress(String progress) {
         try {
-            int pro = Integer.parseInt(paramString);
+            int pro = Integer.parseInt(progress);
             myHandler.removeMessages(12);
             Message message = myHandler.obtainMessage(12);
             message.arg1 = pro;
