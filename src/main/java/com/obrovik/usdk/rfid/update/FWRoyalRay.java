@@ -111,8 +111,8 @@ import com.obrovik.usdk.util.OtgUtils;
                             }
 
                             @Override
-                            public void updateBackProcess(String paramString) {
-                                noticeProgress(paramString);
+                            public void updateBackProcess(String progress) {
+                                noticeProgress(progress);
                             }
 
                             @Override
@@ -189,9 +189,9 @@ import com.obrovik.usdk.util.OtgUtils;
      * A progress string that is not an integer is dropped. Only the newest pending progress
      * message is kept.
      */
-    private void noticeProgress(String paramString) {
+    private void noticeProgress(String progress) {
         try {
-            int pro = Integer.parseInt(paramString);
+            int pro = Integer.parseInt(progress);
             myHandler.removeMessages(12);
             Message message = myHandler.obtainMessage(12);
             message.arg1 = pro;
@@ -247,8 +247,8 @@ import com.obrovik.usdk.util.OtgUtils;
                                 }
 
                                 @Override
-                                public void updateBackProcess(String s) {
-                                    noticeProgress(s);
+                                public void updateBackProcess(String progress) {
+                                    noticeProgress(progress);
                                 }
 
                                 // Power was switched on before Connect, so the library's power
