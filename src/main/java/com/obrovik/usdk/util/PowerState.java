@@ -51,26 +51,26 @@ public class PowerState {
     private static void addStatus(String packageName) {
         initDev();
         if (mDeviceManager != null) {
-            String str = mDeviceManager.getSettingProperty(KEY);
+            String list = mDeviceManager.getSettingProperty(KEY);
             StringBuilder stringBuilder = new StringBuilder();
-            if (!TextUtils.isEmpty(str)) {
-                String[] split = str.split(",");
+            if (!TextUtils.isEmpty(list)) {
+                String[] split = list.split(",");
                 if (split != null && split.length > 0) {
                     for (int i = 0; i < split.length; i++) {
-                        String s = split[i];
+                        String entry = split[i];
                         if (i == split.length - 1) {
-                            if (!TextUtils.isEmpty(s)) {
+                            if (!TextUtils.isEmpty(entry)) {
                                 stringBuilder.append(split[i]);
                             }
                         } else {
-                            if (!TextUtils.isEmpty(s)) {
+                            if (!TextUtils.isEmpty(entry)) {
                                 stringBuilder.append(split[i]).append(",");
                             }
                         }
                     }
                     stringBuilder.append("," + packageName);
                 } else {
-                    // Reached when str holds only commas: split drops trailing empty strings, so
+                    // Reached when list holds only commas: split drops trailing empty strings, so
                     // the array is empty.
                     stringBuilder.append(packageName);
                 }
@@ -96,19 +96,19 @@ public class PowerState {
     private static void removeStatus(String packageName) {
         initDev();
         if (mDeviceManager != null) {
-            String str = mDeviceManager.getSettingProperty(KEY);
+            String list = mDeviceManager.getSettingProperty(KEY);
             StringBuilder stringBuilder = new StringBuilder();
-            if (!TextUtils.isEmpty(str)) {
-                String[] split = str.split(",");
+            if (!TextUtils.isEmpty(list)) {
+                String[] split = list.split(",");
                 if (split != null && split.length > 0) {
                     for (int i = 0; i < split.length; i++) {
-                        String s = split[i];
+                        String entry = split[i];
                         if (i == split.length - 1) {
-                            if (!TextUtils.isEmpty(s) && !packageName.equals(s)) {
+                            if (!TextUtils.isEmpty(entry) && !packageName.equals(entry)) {
                                 stringBuilder.append(split[i]);
                             }
                         } else {
-                            if (!TextUtils.isEmpty(s) && !packageName.equals(s)) {
+                            if (!TextUtils.isEmpty(entry) && !packageName.equals(entry)) {
                                 stringBuilder.append(split[i]).append(",");
                             }
                         }
