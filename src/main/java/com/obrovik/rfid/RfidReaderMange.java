@@ -163,13 +163,13 @@ public class RfidReaderMange{
                 String decodeResult = null;
                 try {
                    decodeResult = ByteUtils.bytes2HexStr(data).toUpperCase();
-                    ResultBean b = DecryUtils.parseProtocolData(false, decodeResult);
-                    if (b == null)
+                    ResultBean result = DecryUtils.parseProtocolData(false, decodeResult);
+                    if (result == null)
                         return;
-                    if (!b.type.equals("03"))
+                    if (!result.type.equals("03"))
                         return;
 
-                    String res03 = b.res03;
+                    String res03 = result.res03;
                     if (res03.contains("VERSON?")) {
                         // The answer is the text after the last '?' and then after the last "OK".
                         // A reply without "OK" is ignored, except in the BATQPW branch.
@@ -178,12 +178,12 @@ public class RfidReaderMange{
                         if (substring.contains("OK"))
                         {
                             lastIndexOf = substring.lastIndexOf("OK");
-                            String substring1 = substring.substring(lastIndexOf + 2);
+                            String answer = substring.substring(lastIndexOf + 2);
                             if (mHandler != null) {
                                 mHandler.removeMessages(RequestModuleVersionFail);
                                 mHandler.removeMessages(RequestModuleVersionTimeOut);
                             }
-                            sendCallBackDataByHandle(RequestModuleVersionSuccess, substring1);
+                            sendCallBackDataByHandle(RequestModuleVersionSuccess, answer);
                         }
                         return;
                     }else if (res03.contains("BATINF?")) {
@@ -191,19 +191,19 @@ public class RfidReaderMange{
                         String substring = res03.substring(lastIndexOf + 1);
                         if (substring.contains("OK")) {
                             lastIndexOf = substring.lastIndexOf("OK");
-                            String substring1 = substring.substring(lastIndexOf + 2);
+                            String answer = substring.substring(lastIndexOf + 2);
 
                             // The BATINF answer is level and flag separated by '-'; fewer than two
                             // parts is ignored. Example: "85-1" gives level 85 and BatteryStatus
                             // 0.
-                            String[] split = substring1.split("-");
+                            String[] split = answer.split("-");
                             if (split == null || split.length < 2)
                                 return;
-                            String s = split[0];
-                            String s1 = split[1];
+                            String levelText = split[0];
+                            String statusText = split[1];
                             try {
-                                batteryLevel = Integer.parseInt(s);
-                                int isChange = Integer.parseInt(s1);
+                                batteryLevel = Integer.parseInt(levelText);
+                                int isChange = Integer.parseInt(statusText);
 
                                 batteryCounter++;
                                 // This block only wraps batteryCounter past 100000000. The level
@@ -242,7 +242,7 @@ public class RfidReaderMange{
                         String substring = res03.substring(lastIndexOf + 1);
                         if (substring.contains("OK")) {
                             lastIndexOf = substring.lastIndexOf("OK");
-                            String substring1 = substring.substring(lastIndexOf + 2);
+                            String answer = substring.substring(lastIndexOf + 2);
                         }
                         return;
                     }else if (res03.contains("SNOGET?")) {
@@ -250,7 +250,7 @@ public class RfidReaderMange{
                         String substring = res03.substring(lastIndexOf + 1);
                         if (substring.contains("OK")) {
                             lastIndexOf = substring.lastIndexOf("OK");
-                            String substring1 = substring.substring(lastIndexOf + 2);
+                            String answer = substring.substring(lastIndexOf + 2);
                         }
                         return;
                     }else if (res03.contains("BATCGS?")) {
@@ -258,11 +258,11 @@ public class RfidReaderMange{
                         String substring = res03.substring(lastIndexOf + 1);
                         if (substring.contains("OK")) {
                             lastIndexOf = substring.lastIndexOf("OK");
-                            String substring1 = substring.substring(lastIndexOf + 2);
+                            String answer = substring.substring(lastIndexOf + 2);
                             if (mHandler != null) {
                                 Map<String, Object> respMap = new HashMap<>();
                                 // Exactly "0" maps to BatteryStatus 0; any other text maps to 1.
-                                respMap.put("BatteryStatus", substring1.equals("0") ? 0 : 1);
+                                respMap.put("BatteryStatus", answer.equals("0") ? 0 : 1);
                                 sendCallBackDataByHandle(RequestBatteryInfoSuccess, respMap);
                             }
                         }
@@ -272,10 +272,10 @@ public class RfidReaderMange{
                         String substring = res03.substring(lastIndexOf + 1);
                         if (substring.contains("OK")) {
                             lastIndexOf = substring.lastIndexOf("OK");
-                            String substring1 = substring.substring(lastIndexOf + 2);
+                            String answer = substring.substring(lastIndexOf + 2);
                             // A non-numeric level throws to the outer catch, which reports code
                             // 11.
-                            batteryLevel = Integer.parseInt(substring1);
+                            batteryLevel = Integer.parseInt(answer);
                             if (mHandler != null) {
                                 Map<String, Object> respMap = new HashMap<>();
                                 int newbatteryLevel = batteryLevel;
