@@ -126,8 +126,8 @@ public class ProtocolConfig {
         if (isSetMode == 0) {
             // The mode is stored only after the reader accepted it, so a failed apply leaves the
             // saved mode unchanged.
-            boolean s = SharedPreferencesUtils.putInt(mContext, SPKey.GRIP_INVENTORY_SCENE_MODE, mode.getValue());
-            Log.e("TAG", "getCurrentInvMode  : putInt  " + s);
+            boolean saved = SharedPreferencesUtils.putInt(mContext, SPKey.GRIP_INVENTORY_SCENE_MODE, mode.getValue());
+            Log.e("TAG", "getCurrentInvMode  : putInt  " + saved);
         }
         log(mode.getValue() + "    isSetMode  :  " + isSetMode);
         return isSetMode;
