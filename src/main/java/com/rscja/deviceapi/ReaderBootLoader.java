@@ -194,7 +194,7 @@ public class ReaderBootLoader {
         LogUtility_qcom.myLogDebug(TAG, "getReaderIP parse data=" + StringUtility.bytesHexString(data));
 
         ReaderIP ip = new ReaderIP();
-        byte[] data1;
+        byte[] addressBytes;
         if(data.length>=2 && data[1]>0){
             // tag-length-value entries
             int i=0;
@@ -207,24 +207,24 @@ public class ReaderBootLoader {
                     valueIndex = lenIndex+1;
                     len = data[lenIndex];
                     if(len>0){
-                        data1 = Arrays.copyOfRange(data,valueIndex,valueIndex+len);
-                        ip.setIp(String.format("", Byte.toUnsignedInt(data1[0]),Byte.toUnsignedInt(data1[1]),Byte.toUnsignedInt(data1[2]),Byte.toUnsignedInt(data1[3])));
+                        addressBytes = Arrays.copyOfRange(data,valueIndex,valueIndex+len);
+                        ip.setIp(String.format("", Byte.toUnsignedInt(addressBytes[0]),Byte.toUnsignedInt(addressBytes[1]),Byte.toUnsignedInt(addressBytes[2]),Byte.toUnsignedInt(addressBytes[3])));
                     }
                 }else if(data[i] == (byte) 0x07){
                     LogUtility_qcom.myLogDebug(TAG, "Gateway  index=" + lenIndex);
                     valueIndex = lenIndex+1;
                     len = data[lenIndex];
                     if(len>0){
-                        data1 = Arrays.copyOfRange(data,valueIndex,valueIndex+len);
-                        ip.setGateway(String.format("", Byte.toUnsignedInt(data1[0]),Byte.toUnsignedInt(data1[1]),Byte.toUnsignedInt(data1[2]),Byte.toUnsignedInt(data1[3])));
+                        addressBytes = Arrays.copyOfRange(data,valueIndex,valueIndex+len);
+                        ip.setGateway(String.format("", Byte.toUnsignedInt(addressBytes[0]),Byte.toUnsignedInt(addressBytes[1]),Byte.toUnsignedInt(addressBytes[2]),Byte.toUnsignedInt(addressBytes[3])));
                     }
                 }else if(data[i] == (byte) 0x08){
                     LogUtility_qcom.myLogDebug(TAG, "dns  index=" + lenIndex);
                     valueIndex = lenIndex+1;
                     len = data[lenIndex];
                     if(len>0){
-                        data1 = Arrays.copyOfRange(data,valueIndex,valueIndex+len);
-                        ip.setDns1(String.format("", Byte.toUnsignedInt(data1[0]),Byte.toUnsignedInt(data1[1]),Byte.toUnsignedInt(data1[2]),Byte.toUnsignedInt(data1[3])));
+                        addressBytes = Arrays.copyOfRange(data,valueIndex,valueIndex+len);
+                        ip.setDns1(String.format("", Byte.toUnsignedInt(addressBytes[0]),Byte.toUnsignedInt(addressBytes[1]),Byte.toUnsignedInt(addressBytes[2]),Byte.toUnsignedInt(addressBytes[3])));
                     }
                 }else{
                     if(data[i] != (byte) 0x09){
@@ -235,8 +235,8 @@ public class ReaderBootLoader {
                     valueIndex = lenIndex+1;
                     len = data[lenIndex];
                     if(len>0){
-                        data1 = Arrays.copyOfRange(data,valueIndex,valueIndex+len);
-                        ip.setSubnetMask(String.format("", Byte.toUnsignedInt(data1[0]),Byte.toUnsignedInt(data1[1]),Byte.toUnsignedInt(data1[2]),Byte.toUnsignedInt(data1[3])));
+                        addressBytes = Arrays.copyOfRange(data,valueIndex,valueIndex+len);
+                        ip.setSubnetMask(String.format("", Byte.toUnsignedInt(addressBytes[0]),Byte.toUnsignedInt(addressBytes[1]),Byte.toUnsignedInt(addressBytes[2]),Byte.toUnsignedInt(addressBytes[3])));
                     }
                 }
                 i = valueIndex+len;
