@@ -159,9 +159,9 @@ public class DecryUtils {
             // If 0x11 is found at byte p > 0, bytes 0..p are dropped. For example, 22 33 11 44
             // gives p=2, which removes 6 chars. No 0x11 leaves the buffer unchanged.
             int index = 0;
-            byte[] bb1 = ByteUtils.hexStr2Bytes(buffer.toString());
-            for (int i = 0; i < bb1.length; i++) {
-                if (bb1[i] == 0x11){
+            byte[] bufferBytes = ByteUtils.hexStr2Bytes(buffer.toString());
+            for (int i = 0; i < bufferBytes.length; i++) {
+                if (bufferBytes[i] == 0x11){
                     index = i;
                     break;
                 }
