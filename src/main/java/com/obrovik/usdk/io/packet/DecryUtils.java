@@ -46,16 +46,16 @@ public class DecryUtils {
     public static synchronized ResultBean toRecvPacket(String packet) {
         // The text is upper-cased so that the "11" header check and the operate-code compares
         // ignore case.
-        String packet1 = packet.toUpperCase();
+        String upperPacket = packet.toUpperCase();
         // Input that is empty or lacks the "11" header is treated as a continuation of the frame
         // opened by the last header.
-        if (TextUtils.isEmpty(packet1) || !packet1.startsWith("11")) {
+        if (TextUtils.isEmpty(upperPacket) || !upperPacket.startsWith("11")) {
             // 续读
-            int lenPk = packet1.length();
+            int lenPk = upperPacket.length();
             // lenReadContinu counts the hex characters still expected for the open frame.
             if (lenReadContinu > 0) {
                 if (lenReadContinu <= lenPk) {
-                    stringBuilder.append(packet1.substring(0, (int) lenReadContinu));
+                    stringBuilder.append(upperPacket.substring(0, (int) lenReadContinu));
                     lenReadContinu = 0;
                     toPacket.data = stringBuilder.toString();
                     String crc = CRCUtils.getCrc(toPacket.data);
@@ -93,7 +93,7 @@ public class DecryUtils {
                     }
                     return resultBean;
                 } else {
-                    stringBuilder.append(packet1);
+                    stringBuilder.append(upperPacket);
                     lenReadContinu -= lenPk;
                 }
             }
@@ -104,16 +104,16 @@ public class DecryUtils {
         lenReadContinu = 0;
         toPacket = new ToPacket();
         stringBuilder.delete(0, stringBuilder.length());
-        int lenPk = packet1.length();
+        int lenPk = upperPacket.length();
         if (lenPk >= 34) {
-            toPacket.mark = packet1.substring(0, 2);
-            toPacket.version = packet1.substring(2, 4);
-            toPacket.uuid = packet1.substring(4, 12);
-            toPacket.type = packet1.substring(12, 14);
-            toPacket.operate = packet1.substring(14, 16);
-            toPacket.flag = packet1.substring(16, 18);
-            toPacket.crc = packet1.substring(18, 26);
-            toPacket.length = packet1.substring(26, 34);
+            toPacket.mark = upperPacket.substring(0, 2);
+            toPacket.version = upperPacket.substring(2, 4);
+            toPacket.uuid = upperPacket.substring(4, 12);
+            toPacket.type = upperPacket.substring(12, 14);
+            toPacket.operate = upperPacket.substring(14, 16);
+            toPacket.flag = upperPacket.substring(16, 18);
+            toPacket.crc = upperPacket.substring(18, 26);
+            toPacket.length = upperPacket.substring(26, 34);
         }
         String lenStrReal = ByteUtils.littleEnd4(toPacket.length);
         long decimal = Long.parseLong(lenStrReal, 16);
@@ -123,7 +123,7 @@ public class DecryUtils {
         // characters, and the frame returns null.
         lenReadContinu = 2L * decimal + 34 - lenPk;
         if (lenReadContinu == 0) {
-            toPacket.data = packet1.substring(34);
+            toPacket.data = upperPacket.substring(34);
             // A CRC mismatch is only logged. The frame is still decoded.
             String crc = ByteUtils.littleEnd4(CRCUtils.getCrc(toPacket.data));
             if (!crc.equals(toPacket.crc)) {
@@ -163,7 +163,7 @@ public class DecryUtils {
         } else if (lenReadContinu > 0) {
             // Only the payload part of the first chunk is buffered. Continuation chunks are
             // appended to it.
-            stringBuilder.append(packet1.substring(34));
+            stringBuilder.append(upperPacket.substring(34));
             return null;
         }
         return null;
@@ -196,9 +196,9 @@ public class DecryUtils {
         // never split. With no 0x11 present, index stays 0 and nothing is dropped.
         if (!buffer.toString().startsWith("11")) {
             int index = 0;
-            byte[] bb1 = ByteUtils.hexStr2Bytes(buffer.toString());
-            for (int i = 0; i < bb1.length; i++) {
-                if (bb1[i] == 0x11) {
+            byte[] bufferBytes = ByteUtils.hexStr2Bytes(buffer.toString());
+            for (int i = 0; i < bufferBytes.length; i++) {
+                if (bufferBytes[i] == 0x11) {
                     index = i;
                     break;
                 }
