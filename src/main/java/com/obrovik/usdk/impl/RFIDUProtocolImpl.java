@@ -106,10 +106,10 @@ public class RFIDUProtocolImpl implements RFIDFactory {
                         if (mHandler != null) {
                             // arg1 0 signals success to the handler. obj carries the MAC address,
                             // which the handler does not read.
-                            Message message1 = mHandler.obtainMessage(MSG_INIT_STATUS);
-                            message1.arg1 = 0;
-                            message1.obj = printerDevices.getMacAddress();
-                            mHandler.sendMessage(message1);
+                            Message message = mHandler.obtainMessage(MSG_INIT_STATUS);
+                            message.arg1 = 0;
+                            message.obj = printerDevices.getMacAddress();
+                            mHandler.sendMessage(message);
                         }
                         // Runs on the callback's thread right after the status is posted, so the
                         // listener may see the status before or after the firmware query finishes.
@@ -119,11 +119,11 @@ public class RFIDUProtocolImpl implements RFIDFactory {
                     @Override
                     public void onFailure() {
                         if (mHandler != null) {
-                            Message message1 = mHandler.obtainMessage(MSG_INIT_STATUS);
+                            Message message = mHandler.obtainMessage(MSG_INIT_STATUS);
                             // -1 makes the handler report false.
-                            message1.arg1 = -1;
-                            message1.obj = "ble disconnnect";
-                            mHandler.sendMessage(message1);
+                            message.arg1 = -1;
+                            message.obj = "ble disconnnect";
+                            mHandler.sendMessage(message);
                         }
                     }
 
@@ -162,7 +162,7 @@ public class RFIDUProtocolImpl implements RFIDFactory {
     @Override
     public boolean connectSerialPort() {
         LogUtils.v(TAG, "connectSerialPort()     ");
-        PrinterDevices blueTooth = new PrinterDevices.Build()
+        PrinterDevices serialDevice = new PrinterDevices.Build()
                 .setConnMethod(ConnMethod.SERIALPORT)// To set the connection mode. Necessary parameters. This parameter can be not set when called to disconnect
                 .setSerialPort("/dev/ttyHS2")   // Address index serial port
                 .setBaudrate(115200) //set baudrate
@@ -206,7 +206,7 @@ public class RFIDUProtocolImpl implements RFIDFactory {
                 }).build();
 
         LogUtils.v(TAG, "transManager.connect()     ");
-        boolean bRet = transManager.connect(blueTooth);
+        boolean bRet = transManager.connect(serialDevice);
         // Firmware and stored parameters are pushed only when connect() reported success.
         if (bRet) {
             toGetFW();
