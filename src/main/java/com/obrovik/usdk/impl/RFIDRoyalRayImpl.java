@@ -1056,17 +1056,17 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
                     byte[] Errorcode = new byte[1];
                     byte Num1 = (byte) (btWordCnt & 0xFF);
                     byte[] Data = new byte[Num1 * 2];
-                    int ret1 = Reader.RRlib.ReadData_G2((byte) lenEpc, byteEpc, (byte) btMemBank, (byte) btWordAdd, (byte) Num1, btAryPassWord, (byte) 0x00, null, (byte) 0x00, null, Data, Errorcode);
-                    if (ret1 != 0) {
-                        logError("readTag:   " + ret1);
+                    int ret = Reader.RRlib.ReadData_G2((byte) lenEpc, byteEpc, (byte) btMemBank, (byte) btWordAdd, (byte) Num1, btAryPassWord, (byte) 0x00, null, (byte) 0x00, null, Data, Errorcode);
+                    if (ret != 0) {
+                        logError("readTag:   " + ret);
                     }
-                    if (ret1 == 0) {
+                    if (ret == 0) {
                         String StrData = ConvertUtils.bytesToHexString(Data, 0, Data.length);
                         tagResult.setCode(0);
                         tagResult.data = StrData;
                     } else {
-                        ret1 = getErrcodeConverFC(ret1, Errorcode);
-                        tagResult.setCode(ret1);
+                        ret = getErrcodeConverFC(ret, Errorcode);
+                        tagResult.setCode(ret);
                     }
                 }
             } else {
@@ -1926,11 +1926,11 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
 
         try {
             CustomRegionBean customRegion = new CustomRegionBean();
-            int i = Reader.RRlib.GetCustomRegion(customRegion.band, customRegion.FreSpace, customRegion.FreNum, customRegion.StartFre);
+            int ret = Reader.RRlib.GetCustomRegion(customRegion.band, customRegion.FreSpace, customRegion.FreNum, customRegion.StartFre);
 
-            if (i != 0) {
-                logError("getCustomRegion fail:" + i);
-                checkReturnValue(i);
+            if (ret != 0) {
+                logError("getCustomRegion fail:" + ret);
+                checkReturnValue(ret);
                 return null;
             }
             log("getCustomRegion parameters:" + customRegion.FreSpace[0] + " " + customRegion.FreNum[0] + " " + customRegion.StartFre[0]);
@@ -2230,8 +2230,8 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
             byte[] MaxFre = new byte[1];
             byte[] MinFre = new byte[1];
             // A successful reader information query shows the module is still answering.
-            int i = Reader.RRlib.GetReaderInformation(Version, Power, band, MaxFre, MinFre);
-            if (i == 0) {
+            int ret = Reader.RRlib.GetReaderInformation(Version, Power, band, MaxFre, MinFre);
+            if (ret == 0) {
                 return true;
             }
         }
@@ -2270,20 +2270,20 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
         byte[] data = new byte[250];
         int[] len = new int[1];
         // Reads configuration 0x10, the same one setRange writes.
-        int i = Reader.RRlib.GetCfgParameter((byte) 0x10, data, len);
-        log("getRange() i:" + i);
+        int ret = Reader.RRlib.GetCfgParameter((byte) 0x10, data, len);
+        log("getRange() i:" + ret);
         // A four-byte reply returns its last byte unsigned, any other length returns -0x30, and a
         // library failure returns the error negated.
-        if (i == 0) {
+        if (ret == 0) {
             if (len[0] == 4) {
                 return data[3] & 0xFF;
             } else {
                 return -0x30;
             }
         } else {
-            logError("getRange()   " + i);
-            checkReturnValue(i);
-            return -i;
+            logError("getRange()   " + ret);
+            checkReturnValue(ret);
+            return -ret;
         }
     }
 
@@ -4349,14 +4349,14 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
             return -1;
         }
         byte[] data = new byte[1];
-        int i = Reader.RRlib.GetPowerBoost((byte[]) data);
+        int ret = Reader.RRlib.GetPowerBoost((byte[]) data);
         // On success the one-byte setting is returned, signed; otherwise the library result is
         // returned.
-        if (i == 0) {
+        if (ret == 0) {
             return data[0];
         } else {
-            checkReturnValue(i);
-            return i;
+            checkReturnValue(ret);
+            return ret;
         }
     }
 
@@ -4388,12 +4388,12 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
             return -1;
         }
         byte[] data = new byte[1];
-        int i = Reader.RRlib.GetTagFocus((byte[]) data);
-        if (i == 0) {
+        int ret = Reader.RRlib.GetTagFocus((byte[]) data);
+        if (ret == 0) {
             return data[0];
         } else {
-            checkReturnValue(i);
-            return i;
+            checkReturnValue(ret);
+            return ret;
         }
     }
 
@@ -4589,15 +4589,15 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
         }
         byte[] Password = new byte[4];
         byte[] data = new byte[1];
-        int i = Reader.RRlib.GetReaderProtectedMode(data, (byte[]) Password);
+        int ret = Reader.RRlib.GetReaderProtectedMode(data, (byte[]) Password);
         String strPassword = ByteUtil.bytes2HexString(Password);
 
         // Element 0 is the flag byte in decimal, and element 1 is the 4-byte password as 8 hex
         // characters. Returns null on failure.
-        if (i == 0) {
+        if (ret == 0) {
             return new String[]{String.valueOf(data[0]), strPassword};
         } else {
-            checkReturnValue(i);
+            checkReturnValue(ret);
             return null;
         }
     }
