@@ -1056,7 +1056,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
                     byte[] Errorcode = new byte[1];
                     byte Num1 = (byte) (btWordCnt & 0xFF);
                     byte[] Data = new byte[Num1 * 2];
-                    int ret = Reader.RRlib.ReadData_G2((byte) lenEpc, byteEpc, (byte) btMemBank, (byte) btWordAdd, (byte) Num1, btAryPassWord, (byte) 0x00, null, (byte) 0x00, null, Data, Errorcode);
+                    int ret = Reader.RRlib.ReadData_G2((byte) lenEpc, byteEpc, (byte) btMemBank, (byte) btWordAdd, Num1, btAryPassWord, (byte) 0x00, null, (byte) 0x00, null, Data, Errorcode);
                     if (ret != 0) {
                         logError("readTag:   " + ret);
                     }
@@ -4349,7 +4349,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
             return -1;
         }
         byte[] data = new byte[1];
-        int ret = Reader.RRlib.GetPowerBoost((byte[]) data);
+        int ret = Reader.RRlib.GetPowerBoost(data);
         // On success the one-byte setting is returned, signed; otherwise the library result is
         // returned.
         if (ret == 0) {
@@ -4388,7 +4388,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
             return -1;
         }
         byte[] data = new byte[1];
-        int ret = Reader.RRlib.GetTagFocus((byte[]) data);
+        int ret = Reader.RRlib.GetTagFocus(data);
         if (ret == 0) {
             return data[0];
         } else {
@@ -4541,7 +4541,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
         }
         int iRet = -1;
         byte[] data = new byte[1];
-        iRet = Reader.RRlib.GetTagQueting((byte[]) data);
+        iRet = Reader.RRlib.GetTagQueting(data);
         if (iRet == 0) {
             return data[0];
         } else {
@@ -4589,7 +4589,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
         }
         byte[] Password = new byte[4];
         byte[] data = new byte[1];
-        int ret = Reader.RRlib.GetReaderProtectedMode(data, (byte[]) Password);
+        int ret = Reader.RRlib.GetReaderProtectedMode(data, Password);
         String strPassword = ByteUtil.bytes2HexString(Password);
 
         // Element 0 is the flag byte in decimal, and element 1 is the 4-byte password as 8 hex
