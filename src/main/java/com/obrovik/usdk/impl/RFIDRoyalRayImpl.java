@@ -1479,8 +1479,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
             byte MinFre[] = new byte[1];
             int iRet = Reader.RRlib.GetReaderInformation(Version, PowerArr, band, MaxFre, MinFre);
             if (iRet == 0) {
-                int Power = PowerArr[0];
-                return Power;
+                return PowerArr[0];
             }
             logError("getOutputPower  iRet : " + iRet);
             checkReturnValue(iRet);
@@ -1702,8 +1701,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     public int getScanInterval() {
         if (isReaderInit()) {
             ReaderParameter readerParameter = Reader.RRlib.GetInventoryPatameter();
-            int interval = readerParameter.Interval;
-            return interval;
+            return readerParameter.Interval;
         }
         return -1;
     }
@@ -1972,8 +1970,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
         if ((Reader.EX10ChipType == 3 || Reader.EX10ChipType == 5 || Reader.EX10ChipType == 7) && Reader.mfirmare >= 2.0) {
             ret = Reader.RRlib.GetExtProfile(CULProfile);
             if (ret == 0) {
-                int pf = CULProfile[0];
-                return pf;
+                return CULProfile[0];
             } else {
                 checkReturnValue(ret);
                 logError("getExtProfile  " + ret);
@@ -1981,8 +1978,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
         } else {
             ret = Reader.RRlib.GetProfile(ints);
             if (ret == 0) {
-                int pf = ints[0];
-                return pf;
+                return ints[0];
             } else {
                 logError("getProfile  " + ret);
             }
@@ -3365,8 +3361,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
         int iRet = -1;
         if (isReaderInit()) {
             ReaderParameter readerParameter = Reader.RRlib.GetInventoryPatameter();
-            int target = readerParameter.Target;
-            return target;
+            return readerParameter.Target;
         }
         return iRet;
     }
@@ -3449,8 +3444,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
                     FBInfo fbInfo = FBCalculationUtils.getfb(bandInt);
                     if (fbInfo != null) {
                         workRegion.setMinFreq(fbInfo.minFreq);
-                        double d1 = FBCalculationUtils.formatDouble2(fbInfo.maxFreq);
-                        workRegion.setMaxFreq(d1);
+                        workRegion.setMaxFreq(FBCalculationUtils.formatDouble2(fbInfo.maxFreq));
                     }
 
                     if (mContext != null) {
