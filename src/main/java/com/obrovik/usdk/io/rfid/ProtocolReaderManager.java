@@ -254,8 +254,7 @@ public class ProtocolReaderManager implements DataResListener, ProcessorListener
         rfidParameter.Range = SharedPreferencesUtils.getInt(mContext,SPKey.GRIP_Range,DefParameterProt.Range_Def);
         rfidParameter.Power = SharedPreferencesUtils.getInt(mContext, SPKey.GRIP_POWER, DefParameterProt.Power_Def);
         rfidParameter.Password = SharedPreferencesUtils.getString(mContext, SPKey.GRIP_Password, DefParameterProt.Password_Def);
-        int retinit = setInventoryParameter(rfidParameter);
-        return retinit;
+        return setInventoryParameter(rfidParameter);
     }
 
 
@@ -582,8 +581,7 @@ public class ProtocolReaderManager implements DataResListener, ProcessorListener
             int iRet = writeBle(cmdRes);
             if (iRet == 0) {
                 TagResult tagResult = forGetResultReturnStrings(28);
-                String resSplit = tagResult.data;
-                return resSplit;
+                return tagResult.data;
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -3859,8 +3857,7 @@ public class ProtocolReaderManager implements DataResListener, ProcessorListener
                         FBInfo fbInfo = FBCalculationUtils.getfb(bandInt);
                         if (fbInfo != null) {
                             workRegion.setMinFreq(fbInfo.minFreq);
-                            double d = FBCalculationUtils.formatDouble2(fbInfo.maxFreq);
-                            workRegion.setMaxFreq(d);
+                            workRegion.setMaxFreq(FBCalculationUtils.formatDouble2(fbInfo.maxFreq));
                         }
                     }
                 }
