@@ -652,7 +652,7 @@ public class ProtocolReaderManager implements DataResListener, ProcessorListener
             }
 
             byte[] errCode = new byte[2];
-            String[] arrCmdData = {toHex2Len((int) epcLength), epc, toHex2Len(btMemBank), toHex2Len(btLockType), strPassWord};
+            String[] arrCmdData = {toHex2Len(epcLength), epc, toHex2Len(btMemBank), toHex2Len(btLockType), strPassWord};
             String lockData = SendToPacket.pack(arrCmdData);
 
             String cmdRes = CMDPkg.SetCMDAndArg("RFDLKG!", lockData);
