@@ -971,12 +971,12 @@ public class ProtocolReaderManager implements DataResListener, ProcessorListener
         byte[] bytes = ByteUtils.hexStr2Bytes(arg);
         boolean write = TransManager.getInstance().writeDataImmediately(bytes);
 
-        int c = write ? 0 : -102;
-        if (c != 0) {
-            LogUtils.e(TAG, "writeBle   ret  == " + c);
-            UBXLog.print(TAG + "writeBle   ret  == " + c);
+        int ret = write ? 0 : -102;
+        if (ret != 0) {
+            LogUtils.e(TAG, "writeBle   ret  == " + ret);
+            UBXLog.print(TAG + "writeBle   ret  == " + ret);
         }
-        return c;
+        return ret;
     }
 
     public TagResult readTagExt(String epc, int btMemBank, int btWordAdd, int btWordCnt, String strPassword) {
@@ -1174,10 +1174,10 @@ public class ProtocolReaderManager implements DataResListener, ProcessorListener
             rfidParameter.WordPtr = startAddress;//起始地址
             rfidParameter.Length = readLen;//长度
         }
-        InventorySceneMode mode1 = getCurrentInvMode();
+        InventorySceneMode sceneMode = getCurrentInvMode();
         // In these two scene modes a mixed inventory has any Session above 3 replaced by S1, and
         // other inventory types get 0xfd. All other scene modes leave Session untouched.
-        if (mode1 == InventorySceneMode.BALANCED_PERFORMANCE || mode1 == InventorySceneMode.FASTEST_READ) {
+        if (sceneMode == InventorySceneMode.BALANCED_PERFORMANCE || sceneMode == InventorySceneMode.FASTEST_READ) {
             if (rfidParameter.IvtType == 0x01) {
                 if (rfidParameter.Session > 3) {
                     rfidParameter.Session = SESSION.S1;
@@ -1375,9 +1375,9 @@ public class ProtocolReaderManager implements DataResListener, ProcessorListener
         int iRet = -1;
         if (!isReaderInit()) return iRet;
         String[] arr = {epc, password};
-        String str = SendToPacket.pack(arr);
+        String packed = SendToPacket.pack(arr);
         String cmd = "RFDWRE!";
-        cmd = CMDPkg.SetCMDAndArg(cmd, str);
+        cmd = CMDPkg.SetCMDAndArg(cmd, packed);
         iRet = writeBle(cmd);
         if (iRet == 0) {
             // Same command and reply id as writeEpc.
@@ -1407,9 +1407,9 @@ public class ProtocolReaderManager implements DataResListener, ProcessorListener
         byte[] byTReserver = new byte[1];
         try {
             String[] arr = {epc, btAryPassWord};
-            String str = SendToPacket.pack(arr);
+            String packed = SendToPacket.pack(arr);
             String cmd = "RFDWRE!";
-            cmd = CMDPkg.SetCMDAndArg(cmd, str);
+            cmd = CMDPkg.SetCMDAndArg(cmd, packed);
             iRet = writeBle(cmd);
             if (iRet == 0) {
                 return forSetResultReturnInts(35);
@@ -1450,9 +1450,9 @@ public class ProtocolReaderManager implements DataResListener, ProcessorListener
         //with password
         byte[] btArypwd = ConvertUtils.hexStringToBytes(Password);
         String[] arr = {TIDStr, toHex2Len(Mem), toHex2Len(WordPtr), Password, writeData};
-        String str = SendToPacket.pack(arr);
+        String packed = SendToPacket.pack(arr);
         String cmd = "RFDWDT!";
-        cmd = CMDPkg.SetCMDAndArg(cmd, str);
+        cmd = CMDPkg.SetCMDAndArg(cmd, packed);
         iRet = writeBle(cmd);
         log("writeTag:  iRet:" + iRet);
         if (iRet == 0) {
