@@ -82,15 +82,13 @@ public class BleUtils {
      * has started.
      */
     public boolean isConnect() {
-        boolean isConnect = isRetBleConnect == 0;
-        return isConnect;
+        return isRetBleConnect == 0;
     }
 
     public String getMacAddress() {
 
         if (bluetoothDevice != null && isConnect()) {
-            String address = bluetoothDevice.getAddress();
-            return address;
+            return bluetoothDevice.getAddress();
         } else {
             return "";
         }
@@ -124,13 +122,13 @@ public class BleUtils {
         boolean ret = false;
         if (bluetoothGatt != null) {
             try {
-                BluetoothGatt localBluetoothGatt = bluetoothGatt;
-                Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-                if (localMethod != null) {
-                    ret = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
+                BluetoothGatt gatt = bluetoothGatt;
+                Method refreshMethod = gatt.getClass().getMethod("refresh");
+                if (refreshMethod != null) {
+                    ret = ((Boolean) refreshMethod.invoke(gatt)).booleanValue();
                 }
-            } catch (Exception localException) {
-                Log.d(TAG, "refreshGattCache()  Exception : " + localException.getMessage());
+            } catch (Exception e) {
+                Log.d(TAG, "refreshGattCache()  Exception : " + e.getMessage());
             }
         }
         return ret;
