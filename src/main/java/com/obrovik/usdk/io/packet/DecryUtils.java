@@ -64,14 +64,14 @@ public class DecryUtils {
                     }
                     ResultBean resultBean = new ResultBean();
                     resultBean.type = toPacket.operate;
-                    // This path recognises the no-op answer, "01" (barcodes), "02" (tags) and the
-                    // command response. Any other code returns a bean that carries only the type.
+                    // This path recognises the no-op answer, barcodes, tags and the command
+                    // response. Any other code returns a bean that carries only the type.
                     if (toPacket.operate.equals(EnumType.ToOperate.TO_OP_NONE)) {
                         resultBean.askNone = toPacket.data;
-                    } else if (toPacket.operate.equals("01")) {
+                    } else if (toPacket.operate.equals(EnumType.ToOperate.TO_OP_SCAN)) {
                         String barcodeArr = toPacket.data;
                         resultBean.barcodeList = parseBarcodePacket(barcodeArr);
-                    } else if (toPacket.operate.equals("02")) {
+                    } else if (toPacket.operate.equals(EnumType.ToOperate.TO_OP_RFID)) {
                         if (!TextUtils.isEmpty(toPacket.data)) {
                             resultBean.tagList = parseHexData(false, toPacket.data);
                             return resultBean;
