@@ -670,7 +670,9 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                     DebugLog.log(0, true, BTReader.TAG, "RFRegion range = SDConsts.RFRegion.REGION_START ~ SDConsts.RFRegion.REGION_END");
                     return -3;
                 }
-                this.resolveCommandByDevice(region);
+                if (this.resolveCommandByDevice(region) != 0) {
+                    return -1;
+                }
                 return this.protocol.setE710Config(11, Integer.toString(region));
             }
             case 1: {
@@ -678,7 +680,9 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                     DebugLog.log(0, true, BTReader.TAG, "RFRegion range = SDConsts.RFRegion.REGION_START ~ SDConsts.RFRegion.REGION_END");
                     return -3;
                 }
-                this.resolveCommand(region);
+                if (this.resolveCommand(region) != 0) {
+                    return -1;
+                }
                 return this.protocol.setConfig(11, Integer.toString(region));
             }
         }

@@ -128,6 +128,8 @@ public class BluetoothSledTest {
         assertEquals(2, reader.RF_GetRegion());
         assertEquals(-1, reader.RF_SetRegion(1)); // an EU region on a sled made for the FCC one
         assertEquals(2, reader.RF_GetRegion());
+        assertEquals(-1, reader.RF_SetRegionISO("DE"));
+        assertEquals(2, reader.RF_GetRegion());
         assertEquals(0, reader.RF_SetEnableChannels(2, new String[]{"902750", "9032"}));
         assertArrayEquals(new String[]{"902750", "903200"}, reader.RF_GetEnableChannels());
     }
