@@ -4040,9 +4040,6 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 		if (checkHotswapState()) {
 			return -37;
 		}
-		if (!protocol.applySelectionE710(enableSelection, 12)) {
-			return -1;
-		}
 
 		byte mask;
 		byte actionEnum;

@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The Bluetooth sled: BTReader over its protocol on Robolectric's Bluetooth, the stand-in sled at the far end of the link. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,8 @@ public class BluetoothSledTest {
 
     /** What the reader posted to the app's handler: what, arg1, arg2, obj. */
     private final List<String> posted = new ArrayList<>();
+    /** The frames the sled was sent. */
+    private final List<byte[]> sent = new CopyOnWriteArrayList<>();
     private volatile boolean linked = true;
     private SledManager sled;
     private BluetoothDevice device;
@@ -156,6 +159,15 @@ public class BluetoothSledTest {
     }
 
     @Test
+    public void aLockSetsTheTagSelectionOnce() throws Exception {
+        sent.clear();
+        assertEquals(0, reader.RF_LOCK("0003", "0003", "00000000", false));
+        assertEquals("0,15,0,null", await("0,15,"));
+        // RF command 25 turns the tag selection on or off
+        assertEquals(1, sent.stream().filter(frame -> frame[0] == (byte) 0xA3 && frame[3] != 0 && frame[7] == 25).count());
+    }
+
+    @Test
     public void sledTextsBatteryAndBuzzerComeFromTheSled() {
         assertEquals("E710-SLED-1.00.00", reader.SD_GetVersion());
         assertEquals("RFR901N0000001", reader.SD_GetSerialNumber());
@@ -223,6 +235,7 @@ public class BluetoothSledTest {
                     byte[] frame = new byte[(head[at] & 0xFF) << 8 | head[at + 1] & 0xFF];
                     System.arraycopy(head, 0, frame, 0, 6);
                     in.readFully(frame, 6, frame.length - 6);
+                    sent.add(frame);
                     sled.BBSledWrite(frame);
                 } catch (IOException e) {
                     sleep();
