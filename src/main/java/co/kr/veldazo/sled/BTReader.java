@@ -1918,6 +1918,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                     if (this.protocol.resetFactoryDefaults()) {
                         return 0;
                     }
+                    return -1;
                 case 2:
                     if (this.protocol.resetFactoryConfig()) {
                         return 0;
