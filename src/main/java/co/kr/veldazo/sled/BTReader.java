@@ -6164,9 +6164,9 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
             case 1:
                 // Both protocol types send command byte -109 with the same payload; only the send
                 // path differs.
-                return processSBCmdWithArray((byte) -109, ByteUtils2.intToBytes(SDModeKeyState));
-            case 2:
                 return processSDCmdWithArray((byte) -109, ByteUtils2.intToBytes(SDModeKeyState));
+            case 2:
+                return processSDCmdE710WithArray((byte) -109, ByteUtils2.intToBytes(SDModeKeyState));
             default:
                 return -1;
         }
@@ -6225,9 +6225,9 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
         switch (protocol.getProtocolType()) {
             case 1:
-                return processSBCmdWithArray((byte) -108, ByteUtils2.intToBytes(SDTriggerKeyState));
-            case 2:
                 return processSDCmdWithArray((byte) -108, ByteUtils2.intToBytes(SDTriggerKeyState));
+            case 2:
+                return processSDCmdE710WithArray((byte) -108, ByteUtils2.intToBytes(SDTriggerKeyState));
             default:
                 return -1;
         }
