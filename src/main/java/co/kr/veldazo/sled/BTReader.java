@@ -670,7 +670,9 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                     DebugLog.log(0, true, BTReader.TAG, "RFRegion range = SDConsts.RFRegion.REGION_START ~ SDConsts.RFRegion.REGION_END");
                     return -3;
                 }
-                this.resolveCommandByDevice(region);
+                if (this.resolveCommandByDevice(region) != 0) {
+                    return -1;
+                }
                 return this.protocol.setE710Config(11, Integer.toString(region));
             }
             case 1: {
@@ -678,7 +680,9 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                     DebugLog.log(0, true, BTReader.TAG, "RFRegion range = SDConsts.RFRegion.REGION_START ~ SDConsts.RFRegion.REGION_END");
                     return -3;
                 }
-                this.resolveCommand(region);
+                if (this.resolveCommand(region) != 0) {
+                    return -1;
+                }
                 return this.protocol.setConfig(11, Integer.toString(region));
             }
         }
@@ -1914,6 +1918,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                     if (this.protocol.resetFactoryDefaults()) {
                         return 0;
                     }
+                    return -1;
                 case 2:
                     if (this.protocol.resetFactoryConfig()) {
                         return 0;
@@ -4035,9 +4040,6 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 		}
 		if (checkHotswapState()) {
 			return -37;
-		}
-		if (!protocol.applySelectionE710(enableSelection, 12)) {
-			return -1;
 		}
 
 		byte mask;
@@ -6162,9 +6164,9 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
             case 1:
                 // Both protocol types send command byte -109 with the same payload; only the send
                 // path differs.
-                return processSBCmdWithArray((byte) -109, ByteUtils2.intToBytes(SDModeKeyState));
-            case 2:
                 return processSDCmdWithArray((byte) -109, ByteUtils2.intToBytes(SDModeKeyState));
+            case 2:
+                return processSDCmdE710WithArray((byte) -109, ByteUtils2.intToBytes(SDModeKeyState));
             default:
                 return -1;
         }
@@ -6223,9 +6225,9 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
         switch (protocol.getProtocolType()) {
             case 1:
-                return processSBCmdWithArray((byte) -108, ByteUtils2.intToBytes(SDTriggerKeyState));
-            case 2:
                 return processSDCmdWithArray((byte) -108, ByteUtils2.intToBytes(SDTriggerKeyState));
+            case 2:
+                return processSDCmdE710WithArray((byte) -108, ByteUtils2.intToBytes(SDTriggerKeyState));
             default:
                 return -1;
         }
