@@ -432,7 +432,7 @@ class FirmwareUpgradeUtils {
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(Long.toHexString(checksum));
-        if (stringBuilder.length() < 8){
+        while (stringBuilder.length() < 8){
             stringBuilder.insert(0, '0');
         }
 
