@@ -8718,10 +8718,14 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
         }
 
         try {
-            // The buffer is sized from available() rather than from a file length.
-            fileLength = in.available();
-            bytes = new byte[fileLength];
-            in.read(bytes);
+            // The whole stream is read: a content stream's available() need not be its length.
+            java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                all.write(buffer, 0, n);
+            }
+            bytes = all.toByteArray();
+            fileLength = bytes.length;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -24,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -182,6 +185,22 @@ public class BluetoothSledTest {
         assertEquals("0,23,0,null", await("0,23,"));
         assertEquals("0,24,100,null", await("0,24,100"));
         assertEquals("0,25,0,null", await("0,25,", Duration.ofSeconds(1)));
+    }
+
+    @Test
+    public void anRfr900ImageFromAContentUriWithFewBytesReadyIsNotRefused() {
+        byte[] bytes = new byte[600];
+        byte[] model = "RFR900-SLED-FW1".getBytes(StandardCharsets.ISO_8859_1);
+        System.arraycopy(model, 0, bytes, bytes.length - model.length, model.length);
+        Uri uri = Uri.parse("content://nexusrfid.test/sled.bin");
+        shadowOf(ApplicationProvider.<Application>getApplicationContext().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes) {
+                    @Override
+                    public synchronized int available() {
+                        return Math.min(256, super.available()); // as a pipe: a part ready at a time
+                    }
+                });
+        assertEquals(-14, reader.SD_UpdateSLEDFirmwareAndDYN(uri)); // past the file check: the sled is not charging
     }
 
     /** The first message posted after the last one taken whose start is prefix; it and those before it are taken. */
