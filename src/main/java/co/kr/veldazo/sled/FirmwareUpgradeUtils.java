@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -217,9 +218,13 @@ class FirmwareUpgradeUtils {
 
         try {
             if(is != null) {
-                fileLength = is.available();
-                FileBuffer = new byte[fileLength];
-                is.read(FileBuffer);
+                ByteArrayOutputStream all = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n = is.read(buffer); n > 0; n = is.read(buffer)) {
+                    all.write(buffer, 0, n);
+                }
+                FileBuffer = all.toByteArray();
+                fileLength = FileBuffer.length;
             }
         }
         catch (Exception e){
@@ -417,8 +422,12 @@ class FirmwareUpgradeUtils {
 
         try {
             if(is != null) {
-                FileBuffer = new byte[is.available()];
-                is.read(FileBuffer);
+                ByteArrayOutputStream all = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n = is.read(buffer); n > 0; n = is.read(buffer)) {
+                    all.write(buffer, 0, n);
+                }
+                FileBuffer = all.toByteArray();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -552,9 +561,13 @@ class FirmwareUpgradeUtils {
 
         try {
             if(is != null) {
-                fileLength = is.available();
-                FileBuffer = new byte[is.available()];
-                is.read(FileBuffer);
+                ByteArrayOutputStream all = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n = is.read(buffer); n > 0; n = is.read(buffer)) {
+                    all.write(buffer, 0, n);
+                }
+                FileBuffer = all.toByteArray();
+                fileLength = FileBuffer.length;
             }
         } catch (Exception e) {
             e.printStackTrace();

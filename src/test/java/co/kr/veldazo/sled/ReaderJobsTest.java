@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -24,7 +25,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowContextImpl;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -179,6 +184,20 @@ public class ReaderJobsTest {
     }
 
     @Test
+    public void anRfidFirmwareImageFromAContentUriReadInPartsStreamsWhole() throws Exception {
+        byte[] bytes = new byte[600];
+        Arrays.fill(bytes, (byte) 0x20); // checksum 4B00: its hex is padded to 8 digits
+        Uri uri = Uri.parse("content://nexusrfid.test/rfid.bin");
+        shadowOf(ApplicationProvider.<Application>getApplicationContext().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> inParts(bytes));
+        assertEquals(0, reader.RF_UpdateRFIDFirmware(uri));
+        assertEquals("0,23,0,null", await("0,23,"));
+        assertEquals("0,24,85,null", await("0,24,"));
+        assertEquals("0,24,100,null", await("0,24,"));
+        assertEquals("0,25,0,null", awaitDelayed("0,25,"));
+    }
+
+    @Test
     public void theSledsOwnFirmwareStreamsToTheSledWhichReportsProgressAndSuccess() throws Exception {
         File image = File.createTempFile("sled", ".bin");
         byte[] bytes = new byte[600];
@@ -228,6 +247,21 @@ public class ReaderJobsTest {
         Files.write(file.toPath(), mcu, StandardOpenOption.APPEND);
         Files.write(file.toPath(), rfid, StandardOpenOption.APPEND);
         return file;
+    }
+
+    /** A content stream as a pipe gives it: at most 256 bytes ready, and read, at a time. */
+    private static InputStream inParts(byte[] bytes) {
+        return new FilterInputStream(new ByteArrayInputStream(bytes)) {
+            @Override
+            public int available() throws IOException {
+                return Math.min(256, super.available());
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(256, len));
+            }
+        };
     }
 
     /** The first message posted after the last one taken whose start is prefix; it and those before it are taken. */
