@@ -156,8 +156,8 @@ public class DecryUtils {
 
         // 数据包解析
         if (!buffer.toString().startsWith("11")) {
-            // If 0x11 is found at byte p > 0, bytes 0..p are dropped. For example, 22 33 11 44
-            // gives p=2, which removes 6 chars. No 0x11 leaves the buffer unchanged.
+            // If 0x11 is found at byte p > 0, the bytes before it are dropped. For example,
+            // 22 33 11 44 gives p=2, which removes 4 chars. No 0x11 leaves the buffer unchanged.
             int index = 0;
             byte[] bufferBytes = ByteUtils.hexStr2Bytes(buffer.toString());
             for (int i = 0; i < bufferBytes.length; i++) {
@@ -165,9 +165,6 @@ public class DecryUtils {
                     index = i;
                     break;
                 }
-            }
-            if(index > 0){
-                index += 1;
             }
             String hexStr = buffer.toString();
             buffer.setLength(0);

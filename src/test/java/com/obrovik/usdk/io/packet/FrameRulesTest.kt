@@ -1,5 +1,6 @@
 package com.obrovik.usdk.io.packet
 
+import com.obrovik.sq91.DecryUtils as Sq91DecryUtils
 import com.obrovik.usdk.io.bean.ResultBean
 import com.obrovik.usdk.io.queue.CacheData
 import org.junit.Assert.assertEquals
@@ -43,6 +44,13 @@ class FrameRulesTest {
         assertEquals(listOf("02", "03"), results.map { it.type })
         assertEquals("E20000000000000000000001", results[0].tagList.single().epc)
         assertEquals(200, results[0].tagList.single().rssi)
+    }
+
+    @Test
+    fun sq91StreamKeepsTheMarkAfterNoiseAndTheFrameAfterIt() {
+        val first = Sq91DecryUtils.parseProtocolData(false, "00FF" + reply + SendToPacket.toCMD("RFDENA!1"))
+        assertTrue(first.res03.endsWith("RFDPWR?OK20"))
+        assertTrue(Sq91DecryUtils.parseProtocolData(false, "").res03.endsWith("RFDENA!1"))
     }
 
     @Test
