@@ -171,7 +171,14 @@ public class DecryUtils {
             buffer.append(hexStr.substring(index*2));
         }
 
-        ProtocolData parsedData = parseDataPacket(buffer.toString());
+        ProtocolData parsedData;
+        try {
+            parsedData = parseDataPacket(buffer.toString());
+        } catch (NumberFormatException e) {
+            // A length field that no frame can carry drops the buffered data.
+            buffer.setLength(0);
+            return null;
+        }
         if (parsedData!=null) {
 
             // 保留当前包之后的剩余数据
@@ -257,8 +264,12 @@ public class DecryUtils {
 
             String dataLengthHex = hexData.substring(index, index + 8);
             index += 8;
-            // A length above 7FFFFFFF does not fit int, so parseInt throws.
+            // A length above 7FFFFFFF does not fit int, so parseInt throws, and one whose hex count
+            // does not fit int is refused the same way.
             int dataLength = Integer.parseInt(ByteUtils.littleEnd4(dataLengthHex), 16);
+            if (index + dataLength * 2L > Integer.MAX_VALUE) {
+                throw new NumberFormatException("Invalid data length: " + dataLengthHex);
+            }
 
             // 检查数据长度是否完整该包有效性
             if (index + (dataLength * 2) > hexData.length()) {

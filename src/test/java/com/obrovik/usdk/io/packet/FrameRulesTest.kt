@@ -4,6 +4,7 @@ import com.obrovik.sq91.DecryUtils as Sq91DecryUtils
 import com.obrovik.usdk.io.bean.ResultBean
 import com.obrovik.usdk.io.queue.CacheData
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -51,6 +52,13 @@ class FrameRulesTest {
         val first = Sq91DecryUtils.parseProtocolData(false, "00FF" + reply + SendToPacket.toCMD("RFDENA!1"))
         assertTrue(first.res03.endsWith("RFDPWR?OK20"))
         assertTrue(Sq91DecryUtils.parseProtocolData(false, "").res03.endsWith("RFDENA!1"))
+    }
+
+    @Test
+    fun sq91StreamDropsNoiseWithAnImpossibleLength() {
+        assertNull(Sq91DecryUtils.parseProtocolData(false, "11" + "00".repeat(12) + "000000FF"))
+        assertNull(Sq91DecryUtils.parseProtocolData(false, "11" + "00".repeat(12) + "0000007F"))
+        assertTrue(Sq91DecryUtils.parseProtocolData(false, reply).res03.endsWith("RFDPWR?OK20"))
     }
 
     @Test
