@@ -35,8 +35,8 @@ public class DecryUtils {
             toPacket = new ToPacket();
             stringBuilder.delete(0,stringBuilder.length());
             int lenPk = strDataPacket.length();
-            // Header fields are only read when at least 40 chars arrived.
-            if (lenPk >= 40){
+            // Header fields are read once the 34-char header arrived; a shorter start returns null.
+            if (lenPk >= 34){
                 toPacket.mark = strDataPacket.substring(0, 2);
                 toPacket.version = strDataPacket.substring(2, 4);
                 toPacket.uuid = strDataPacket.substring(4, 12);
@@ -45,6 +45,8 @@ public class DecryUtils {
                 toPacket.flag = strDataPacket.substring(16, 18);
                 toPacket.crc = strDataPacket.substring(18, 26);
                 toPacket.length = strDataPacket.substring(26, 34);
+            }else {
+                return null;
             }
             String lenStrReal = ByteUtils.littleEnd4( toPacket.length);
             long decimal = Long.parseLong(lenStrReal, 16);

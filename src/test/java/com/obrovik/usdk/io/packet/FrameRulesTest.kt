@@ -62,6 +62,13 @@ class FrameRulesTest {
     }
 
     @Test
+    fun sq91ShortFrameIsDecoded() {
+        val barcode = SendToPacket.toCMDUpgrades(EnumType.ToOperate.TO_OP_SCAN, "4142")
+        assertEquals("AB", Sq91DecryUtils.toRecvPacket(barcode).barcode)
+        assertNull(Sq91DecryUtils.toRecvPacket(barcode.substring(0, 20)))
+    }
+
+    @Test
     fun repliesAreFiledUnderTheirCommandsKey() {
         fun deal(text: String, hex: String = "") = ToCMDType.dealCMD(ResultBean().apply {
             type = "03"
