@@ -105,12 +105,12 @@ public class DecryUtils {
             // Continuation chunks are ignored unless a "11"-started frame is still waiting for
             // data.
             if( lenReadContinu >  0){
-                // The final chunk is appended whole, even if it is longer than the remaining
-                // count.
+                // Only the remaining count is taken from the final chunk.
                 if(lenReadContinu <= lenPk){
-                    stringBuilder.append(strDataPacket);
+                    stringBuilder.append(strDataPacket.substring(0, (int) lenReadContinu));
                     lenReadContinu = 0;
                 }else {
+                    stringBuilder.append(strDataPacket);
                     lenReadContinu -= lenPk;
                     return  null;
                 }

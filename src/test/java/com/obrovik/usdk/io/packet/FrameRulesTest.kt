@@ -69,6 +69,15 @@ class FrameRulesTest {
     }
 
     @Test
+    fun sq91FrameInThreeChunksIsReassembled() {
+        val barcode = SendToPacket.toCMDUpgrades(EnumType.ToOperate.TO_OP_SCAN, "414243444546")
+        assertNull(Sq91DecryUtils.toRecvPacket(barcode.substring(0, 36)))
+        assertNull(Sq91DecryUtils.toRecvPacket(barcode.substring(36, 40)))
+        // the last chunk also carries the start of the next frame
+        assertEquals("ABCDEF", Sq91DecryUtils.toRecvPacket(barcode.substring(40) + "11").barcode)
+    }
+
+    @Test
     fun repliesAreFiledUnderTheirCommandsKey() {
         fun deal(text: String, hex: String = "") = ToCMDType.dealCMD(ResultBean().apply {
             type = "03"
