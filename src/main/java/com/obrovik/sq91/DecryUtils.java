@@ -35,8 +35,8 @@ public class DecryUtils {
             toPacket = new ToPacket();
             stringBuilder.delete(0,stringBuilder.length());
             int lenPk = strDataPacket.length();
-            // Header fields are only read when at least 40 chars arrived.
-            if (lenPk >= 40){
+            // Header fields are read once the 34-char header arrived; a shorter start returns null.
+            if (lenPk >= 34){
                 toPacket.mark = strDataPacket.substring(0, 2);
                 toPacket.version = strDataPacket.substring(2, 4);
                 toPacket.uuid = strDataPacket.substring(4, 12);
@@ -45,6 +45,8 @@ public class DecryUtils {
                 toPacket.flag = strDataPacket.substring(16, 18);
                 toPacket.crc = strDataPacket.substring(18, 26);
                 toPacket.length = strDataPacket.substring(26, 34);
+            }else {
+                return null;
             }
             String lenStrReal = ByteUtils.littleEnd4( toPacket.length);
             long decimal = Long.parseLong(lenStrReal, 16);
@@ -103,12 +105,12 @@ public class DecryUtils {
             // Continuation chunks are ignored unless a "11"-started frame is still waiting for
             // data.
             if( lenReadContinu >  0){
-                // The final chunk is appended whole, even if it is longer than the remaining
-                // count.
+                // Only the remaining count is taken from the final chunk.
                 if(lenReadContinu <= lenPk){
-                    stringBuilder.append(strDataPacket);
+                    stringBuilder.append(strDataPacket.substring(0, (int) lenReadContinu));
                     lenReadContinu = 0;
                 }else {
+                    stringBuilder.append(strDataPacket);
                     lenReadContinu -= lenPk;
                     return  null;
                 }
@@ -156,8 +158,8 @@ public class DecryUtils {
 
         // 数据包解析
         if (!buffer.toString().startsWith("11")) {
-            // If 0x11 is found at byte p > 0, bytes 0..p are dropped. For example, 22 33 11 44
-            // gives p=2, which removes 6 chars. No 0x11 leaves the buffer unchanged.
+            // If 0x11 is found at byte p > 0, the bytes before it are dropped. For example,
+            // 22 33 11 44 gives p=2, which removes 4 chars. No 0x11 leaves the buffer unchanged.
             int index = 0;
             byte[] bufferBytes = ByteUtils.hexStr2Bytes(buffer.toString());
             for (int i = 0; i < bufferBytes.length; i++) {
@@ -166,15 +168,19 @@ public class DecryUtils {
                     break;
                 }
             }
-            if(index > 0){
-                index += 1;
-            }
             String hexStr = buffer.toString();
             buffer.setLength(0);
             buffer.append(hexStr.substring(index*2));
         }
 
-        ProtocolData parsedData = parseDataPacket(buffer.toString());
+        ProtocolData parsedData;
+        try {
+            parsedData = parseDataPacket(buffer.toString());
+        } catch (NumberFormatException e) {
+            // A length field that no frame can carry drops the buffered data.
+            buffer.setLength(0);
+            return null;
+        }
         if (parsedData!=null) {
 
             // 保留当前包之后的剩余数据
@@ -260,8 +266,12 @@ public class DecryUtils {
 
             String dataLengthHex = hexData.substring(index, index + 8);
             index += 8;
-            // A length above 7FFFFFFF does not fit int, so parseInt throws.
+            // A length above 7FFFFFFF does not fit int, so parseInt throws, and one whose hex count
+            // does not fit int is refused the same way.
             int dataLength = Integer.parseInt(ByteUtils.littleEnd4(dataLengthHex), 16);
+            if (index + dataLength * 2L > Integer.MAX_VALUE) {
+                throw new NumberFormatException("Invalid data length: " + dataLengthHex);
+            }
 
             // 检查数据长度是否完整该包有效性
             if (index + (dataLength * 2) > hexData.length()) {

@@ -1,8 +1,10 @@
 package com.obrovik.usdk.io.packet
 
+import com.obrovik.sq91.DecryUtils as Sq91DecryUtils
 import com.obrovik.usdk.io.bean.ResultBean
 import com.obrovik.usdk.io.queue.CacheData
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -43,6 +45,36 @@ class FrameRulesTest {
         assertEquals(listOf("02", "03"), results.map { it.type })
         assertEquals("E20000000000000000000001", results[0].tagList.single().epc)
         assertEquals(200, results[0].tagList.single().rssi)
+    }
+
+    @Test
+    fun sq91StreamKeepsTheMarkAfterNoiseAndTheFrameAfterIt() {
+        val first = Sq91DecryUtils.parseProtocolData(false, "00FF" + reply + SendToPacket.toCMD("RFDENA!1"))
+        assertTrue(first.res03.endsWith("RFDPWR?OK20"))
+        assertTrue(Sq91DecryUtils.parseProtocolData(false, "").res03.endsWith("RFDENA!1"))
+    }
+
+    @Test
+    fun sq91StreamDropsNoiseWithAnImpossibleLength() {
+        assertNull(Sq91DecryUtils.parseProtocolData(false, "11" + "00".repeat(12) + "000000FF"))
+        assertNull(Sq91DecryUtils.parseProtocolData(false, "11" + "00".repeat(12) + "0000007F"))
+        assertTrue(Sq91DecryUtils.parseProtocolData(false, reply).res03.endsWith("RFDPWR?OK20"))
+    }
+
+    @Test
+    fun sq91ShortFrameIsDecoded() {
+        val barcode = SendToPacket.toCMDUpgrades(EnumType.ToOperate.TO_OP_SCAN, "4142")
+        assertEquals("AB", Sq91DecryUtils.toRecvPacket(barcode).barcode)
+        assertNull(Sq91DecryUtils.toRecvPacket(barcode.substring(0, 20)))
+    }
+
+    @Test
+    fun sq91FrameInThreeChunksIsReassembled() {
+        val barcode = SendToPacket.toCMDUpgrades(EnumType.ToOperate.TO_OP_SCAN, "414243444546")
+        assertNull(Sq91DecryUtils.toRecvPacket(barcode.substring(0, 36)))
+        assertNull(Sq91DecryUtils.toRecvPacket(barcode.substring(36, 40)))
+        // the last chunk also carries the start of the next frame
+        assertEquals("ABCDEF", Sq91DecryUtils.toRecvPacket(barcode.substring(40) + "11").barcode)
     }
 
     @Test
