@@ -71,7 +71,7 @@ public class ReaderBluetoothParameter{
 		LogUtility_qcom.myLogDebug(TAG, "setBaudrate="+baudrate_);
 		if(bluetoothReader==null)
 			return false;
-		byte[] Params =new byte[]{};
+		byte[] Params =new byte[]{0x02,0x04,(byte) (baudrate_>>24),(byte) (baudrate_>>16),(byte) (baudrate_>>8),(byte) baudrate_};
 		byte[] SendDate =  uhfProtocolParse.setBluetoothParamsSendData(Params);
 		CommandResponse r = bluetoothReader.sendAndReceive(SendDate,2000);
 		if(r==null)
@@ -445,7 +445,7 @@ public class ReaderBluetoothParameter{
 		LogUtility_qcom.myLogDebug(TAG, "setPostBluetoothConnectionTime="+postConnectionTime_);
 		if(bluetoothReader==null)
 			return false;
-		byte[] Params ={};
+		byte[] Params ={0x08,0x02,(byte) (postConnectionTime_>>8),(byte) postConnectionTime_};
 		byte[] SendDate =  uhfProtocolParse.setBluetoothParamsSendData(Params);
 		CommandResponse r = bluetoothReader.sendAndReceive(SendDate,2000);
 		if(r==null)
@@ -660,7 +660,7 @@ public class ReaderBluetoothParameter{
 		LogUtility_qcom.myLogDebug(TAG, "setHidKeyboardCharInterval="+charInterval_);
 		if(bluetoothReader==null)
 			return false;
-		byte[] Params ={};
+		byte[] Params ={0x06,0x02,(byte) (charInterval_>>8),(byte) charInterval_};
 		byte[] SendDate =  uhfProtocolParse.setBluetoothParamsSendData(Params);
 		CommandResponse r = bluetoothReader.sendAndReceive(SendDate,2000);
 		if(r==null)

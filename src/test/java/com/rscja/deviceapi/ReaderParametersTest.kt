@@ -63,6 +63,20 @@ class ReaderParametersTest {
     }
 
     @Test
+    fun numericBluetoothSettersSendTheValueTheirGetterReads() {
+        val connection = ScriptedConnection(frame(2, 0), frame(2, 0), frame(2, 0))
+        val parameters = ReaderBluetoothParameter.getInstance(connection)
+
+        assertTrue(parameters.setBaudrate(115200))
+        assertTrue(parameters.setPostBluetoothConnectionTime(300))
+        assertTrue(parameters.setHidKeyboardCharInterval(20.toShort()))
+        assertEquals(
+            listOf(frame(2, 0x02, 4, 0, 1, 0xC2, 0), frame(2, 0x08, 2, 1, 0x2C), frame(2, 0x06, 2, 0, 20)).map { it.toList() },
+            connection.sent.map { it.toList() }
+        )
+    }
+
+    @Test
     fun answersThatFailTheFrameRulesAreRejected() {
         val good = frame(1, 0x02, 4, 0, 1, 0xC2, 0)
         val badCheck = good.copyOf().also { it[it.size - 1] = (it.last() + 1).toByte() }
