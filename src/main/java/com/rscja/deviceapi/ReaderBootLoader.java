@@ -37,7 +37,7 @@ public class ReaderBootLoader {
      * 获取boot参数版本号
      */
     public String getBootParamVersion(){
-        byte[] cmd = {};
+        byte[] cmd = {0x01};
 
         LogUtility_qcom.myLogDebug(TAG, "getBootParamVersion");
 
@@ -70,7 +70,7 @@ public class ReaderBootLoader {
      * 获取服务器ip
      */
     public String getDestinationIP(){
-        byte[] cmd = {};
+        byte[] cmd = {0x03};
 
         LogUtility_qcom.myLogDebug(TAG, "getDestinationIP");
 
@@ -102,7 +102,7 @@ public class ReaderBootLoader {
      * 获取服务器端口号
      */
     public int getDestinationPort(){
-        byte[] cmd = {};
+        byte[] cmd = {0x04};
 
         LogUtility_qcom.myLogDebug(TAG, "getDestinationPort");
 
@@ -138,7 +138,7 @@ public class ReaderBootLoader {
      * 获取MAC地址
      */
     public String getEthernetMAC(){
-        byte[] cmd = {};
+        byte[] cmd = {0x02};
 
         LogUtility_qcom.myLogDebug(TAG, "getEthernetMAC");
 
@@ -250,7 +250,7 @@ public class ReaderBootLoader {
      * 获取端口号
      */
     public int getReaderPort(){
-        byte[] cmd = {};
+        byte[] cmd = {0x06};
 
         LogUtility_qcom.myLogDebug(TAG, "getReaderPort");
 

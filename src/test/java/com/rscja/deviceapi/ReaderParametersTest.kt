@@ -107,6 +107,18 @@ class ReaderParametersTest {
     }
 
     @Test
+    fun bootGettersAskForTheEntryTheyRead() {
+        val connection = ScriptedConnection()
+        val loader = ReaderBootLoader.getInstance(connection)
+
+        listOf(loader.bootParamVersion, loader.ethernetMAC, loader.destinationIP, loader.destinationPort, loader.readerPort)
+        assertEquals(
+            listOf(frame(3, 0x01), frame(3, 0x02), frame(3, 0x03), frame(3, 0x04), frame(3, 0x06)).map { it.toList() },
+            connection.sent.map { it.toList() }
+        )
+    }
+
+    @Test
     fun readerIpIsSentAsItsFourAddressEntriesOnlyWhenEachIsValid() {
         val connection = ScriptedConnection(frame(4, 0))
         val loader = ReaderBootLoader.getInstance(connection)
