@@ -41,7 +41,7 @@ public class ReaderBluetoothParameter{
 		LogUtility_qcom.myLogDebug(TAG, "getBaudrate");
 		if(bluetoothReader==null)
 			return -1;
-		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {});
+		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {0x02});
 
 		CommandResponse r = bluetoothReader.sendAndReceive(SendData,2000);
 		if(r==null)
@@ -192,7 +192,7 @@ public class ReaderBluetoothParameter{
 		LogUtility_qcom.myLogDebug(TAG, "getBluetoothName");
 		if(bluetoothReader==null)
 			return null;
-		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {});
+		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {0x01});
 
 		CommandResponse r = bluetoothReader.sendAndReceive(SendData,2000);
 		if(r==null)
@@ -220,7 +220,7 @@ public class ReaderBluetoothParameter{
 		LogUtility_qcom.myLogDebug(TAG, "getMinimumConnectionTime");
 		if(bluetoothReader==null)
 			return -1;
-		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {});
+		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {0x09});
 
 		CommandResponse r = bluetoothReader.sendAndReceive(SendData,2000);
 		if(r==null)
@@ -268,7 +268,7 @@ public class ReaderBluetoothParameter{
 		LogUtility_qcom.myLogDebug(TAG, "getMaximumConnectionTime");
 		if(bluetoothReader==null)
 			return -1;
-		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {});
+		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {0x0a});
 
 		CommandResponse r = bluetoothReader.sendAndReceive(SendData,2000);
 		if(r==null)
@@ -318,7 +318,7 @@ public class ReaderBluetoothParameter{
 		LogUtility_qcom.myLogDebug(TAG, "getMinimumSendTime");
 		if(bluetoothReader==null)
 			return -1;
-		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {});
+		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {0x0b});
 
 		CommandResponse r = bluetoothReader.sendAndReceive(SendData,2000);
 		if(r==null)
@@ -366,7 +366,7 @@ public class ReaderBluetoothParameter{
 		LogUtility_qcom.myLogDebug(TAG, "getPairWithBluetoothDevice");
 		if(bluetoothReader==null)
 			return -1;
-		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {});
+		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {0x07});
 
 		CommandResponse r = bluetoothReader.sendAndReceive(SendData,2000);
 		if(r==null)
@@ -414,7 +414,7 @@ public class ReaderBluetoothParameter{
 		LogUtility_qcom.myLogDebug(TAG, "getPostBluetoothConnectionTime");
 		if(bluetoothReader==null)
 			return -1;
-		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {});
+		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {0x08});
 
 		CommandResponse r = bluetoothReader.sendAndReceive(SendData,2000);
 		if(r==null)
@@ -464,7 +464,7 @@ public class ReaderBluetoothParameter{
 		LogUtility_qcom.myLogDebug(TAG, "getPinkey");
 		if(bluetoothReader==null)
 			return null;
-		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {});
+		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {0x03});
 
 		CommandResponse r = bluetoothReader.sendAndReceive(SendData,2000);
 		if(r==null)
@@ -522,7 +522,7 @@ public class ReaderBluetoothParameter{
 		LogUtility_qcom.myLogDebug(TAG, "getBluetoothMAC");
 		if(bluetoothReader==null)
 			return null;
-		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {});
+		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {0x05});
 
 		CommandResponse r = bluetoothReader.sendAndReceive(SendData,2000);
 		if(r==null)
@@ -582,7 +582,7 @@ public class ReaderBluetoothParameter{
 		LogUtility_qcom.myLogDebug(TAG, "getKeyboard");
 		if(bluetoothReader==null)
 			return -1;
-		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {});
+		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {0x04});
 
 		CommandResponse r = bluetoothReader.sendAndReceive(SendData,2000);
 		if(r==null)
@@ -631,7 +631,7 @@ public class ReaderBluetoothParameter{
 		LogUtility_qcom.myLogDebug(TAG, "getHidKeyboardCharInterval");
 		if(bluetoothReader==null)
 			return -1;
-		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {});
+		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {0x06});
 
 		CommandResponse r = bluetoothReader.sendAndReceive(SendData,2000);
 		if(r==null)
@@ -719,7 +719,7 @@ public class ReaderBluetoothParameter{
 		LogUtility_qcom.myLogDebug(TAG, "getSupportedServices");
 		if(bluetoothReader==null)
 			return null;
-		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {});
+		byte[] SendData=uhfProtocolParse.getBluetoothParamsSendData(new byte[] {0x0c});
 
 		CommandResponse r = bluetoothReader.sendAndReceive(SendData,2000);
 		if(r==null)

@@ -46,7 +46,11 @@ class ReaderParametersTest {
         assertEquals("AA:BB:CC:0D:0E:0F", parameters.bluetoothMAC)
         val info = parameters.bluetoothInfo
         assertEquals(listOf("H1", null, "AB"), listOf(info.hardwareVersion, info.firmwareVersion, info.manufactor))
-        connection.sent.forEach { assertArrayEquals(frame(1), it) }
+        // Each single-entry getter asks for its entry; the info reads several and names none.
+        assertEquals(
+            listOf(frame(1, 0x02), frame(1, 0x05), frame(1)).map { it.toList() },
+            connection.sent.map { it.toList() }
+        )
     }
 
     @Test
