@@ -4891,7 +4891,7 @@ class SerProtocol extends BaseProtocol {
             break;
         case 27:
             makeSelectCondition(b, str2, ByteUtils2.toInt(str3), ByteUtils2.toInt(str4));
-            makeSelectCondition = applySelection();
+            makeSelectCondition = clearSelection();
             break;
         case 31:
             this.radioSettings.setConfig31(b);

@@ -89,6 +89,16 @@ public class ReaderJobsTest {
     }
 
     @Test
+    public void aSelectionSetOnTheSledIsReadBackAndRemoved() {
+        SelectionCriterias criterias = new SelectionCriterias();
+        criterias.makeCriteria(1, "E280", 0, 16, 0);
+        assertEquals(0, reader.RF_SetSelection(criterias));
+        assertEquals(1, reader.RF_GetSelection().getCriteria().size());
+        assertEquals(0, reader.RF_RemoveSelection());
+        assertEquals(0, reader.RF_GetSelection().getCriteria().size());
+    }
+
+    @Test
     public void tagAccessWorksOnTheTagsMemoryAndAKilledTagNoLongerAnswers() throws Exception {
         String pwd = "00000000";
         assertEquals(0, reader.RF_WRITE(3, 1, "12345678", pwd, false));
