@@ -7310,11 +7310,11 @@ class USBSerProtocol extends BaseProtocol
         Logger.log(3, false, TAG, "make mask = " + selectBuilder.getMask());
     }
 
-    private void copySelection(SelectionCriterias selection) {
-        Logger.log(3, true, TAG, "copySelection::Criteria size = " + selection.getCriteria().size());
+    private void copySelection(SelectionCriterias criterias) {
+        Logger.log(3, true, TAG, "copySelection::Criteria size = " + criterias.getCriteria().size());
         // A null or empty list leaves the stored criteria as they were. Otherwise they are
         // replaced in order.
-        if (selection != null && selection.getCriteria() != null && selection.getCriteria().size() > 0) {
+        if (criterias != null && criterias.getCriteria() != null && criterias.getCriteria().size() > 0) {
             if(selection != null) {
                 if (selection.getCriteria() != null && selection.getCriteria().size() > 0) {
                     selection.getCriteria().clear();
@@ -7322,7 +7322,7 @@ class USBSerProtocol extends BaseProtocol
             } else {
                 selection = new SelectionCriterias();
             }
-            for(SelectionCriterias.Criteria _criteria : selection.getCriteria()) {
+            for(SelectionCriterias.Criteria _criteria : criterias.getCriteria()) {
                 Logger.log(3, true, TAG, "copySelection::type = " + _criteria.getSelectMemType() + " ,mask = " + _criteria.getMask() + " ,startPos = " + _criteria.getSelectStartPosByte() + " ,length = " + _criteria.getSelectMaskLengthBit() + " ,action = " + _criteria.getSelectAction());
 
                 selection.makeCriteria(_criteria.getSelectMemType(), _criteria.getMask(), _criteria.getSelectStartPosByte(), _criteria.getSelectMaskLengthBit(), _criteria.getSelectAction());
