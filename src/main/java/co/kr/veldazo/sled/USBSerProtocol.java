@@ -2048,7 +2048,7 @@ class USBSerProtocol extends BaseProtocol
                             byte target = readData[1];
                             byte action = readData[2];
                             byte bank = readData[3];
-                            int offset = ByteUtils2.getDword(readData, 7);
+                            int offset = ByteUtils2.toInt(readData, 7);
                             if (offset > 0 && bank == 1) {// EPC
                                 offset = offset - 16;
                             }
