@@ -5027,7 +5027,7 @@ class USBSerProtocol extends BaseProtocol
 			makeSelectCondition(nPara1, nSPara2, ByteUtils2.toInt(nSPara3),
 					ByteUtils2.toInt(nSPara4));
 
-			nResult = removeSelection2();
+			nResult = removeSelectionE710();
 			break;
 
 		case 33:

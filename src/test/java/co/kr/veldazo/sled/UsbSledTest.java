@@ -75,6 +75,20 @@ public class UsbSledTest {
     }
 
     @Test
+    public void aSelectionSetOnAUsbSledIsReadBackAndRemoved() throws Exception {
+        attach("/dev/bus/usb/001/006", true);
+        USBSerProtocol protocol = new USBSerProtocol(app, handler, 0);
+        SelectionCriterias criterias = new SelectionCriterias();
+        criterias.makeCriteria(1, "E280", 0, 16, 0);
+
+        assertTrue(protocol.openViaUSB(921600));
+        assertEquals(0, protocol.setRegSelSetting(37, criterias));
+        assertEquals(1, protocol.indyGetRegSelSetting(30).getCriteria().size());
+        assertEquals(0, protocol.setRegSettingMulti(27, "0", null, "0", "0"));
+        assertEquals(0, protocol.indyGetRegSelSetting(30).getCriteria().size());
+    }
+
+    @Test
     public void repliesSplitAcrossTwoReadsArriveWhole() throws Exception {
         attach("/dev/bus/usb/001/005", true, new SledManager(app) {
             private byte[] rest;
