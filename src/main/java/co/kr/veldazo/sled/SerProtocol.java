@@ -3088,7 +3088,7 @@ class SerProtocol extends BaseProtocol {
 							sb.append(String.format("%02X", c & 0xFF));
 						}
 						DebugLog.log(3, false, "PCP", " CODE_E710_NXP_DNA_AUTHENTICATE_TAM1 SUCCESS");
-						postMessage(0, tempState, 0, null);
+						postMessage(0, tempState, 0, sb.toString());
 					} else {
 						DebugLog.log(3, false, "PCP", " CODE_E710_NXP_DNA_AUTHENTICATE_TAM1 FAIL");
 						postMessage(0, tempState, resNXPCmd, null);

@@ -115,6 +115,8 @@ public class ReaderJobsTest {
         assertEquals("0,8,0,null", await("0,8,"));
         assertEquals(0, reader.RF_NXP_DNA_KeyActivation(1));
         assertEquals("0,8,0,null", await("0,8,"));
+        assertEquals(0, reader.RF_NXP_DNA_Authenticate_TAM1());
+        assertEquals("0,51,0,69C4E0D86A7B0430D8CDB78070B4C55A", await("0,51,"));
         assertEquals(0, reader.RF_NXP_DNA_Authenticate_TAM2(1, 0, 0));
         assertEquals("0,52,0,00003000E2801160", await("0,52,"));
         assertEquals(0, reader.RF_KILL("CAFEBABE", "11112222", false));
