@@ -9069,11 +9069,11 @@ class SerProtocol extends BaseProtocol {
         double value = 0;
         Random r = new Random();
         double rand = Math.abs(v);
-        // This masks to 0 through 32767 and then scales into the range 0 to |v|. For negative v
-        // the result is |v| minus twice that, which spans -|v| to |v|. For example, v = -10 with a
-        // scaled value of 2.5 gives 5.
+        // This masks to 0 through 32767 and then scales into the range 0 to just under |v|. For
+        // negative v the result is |v| minus twice that, which spans just over -|v| to |v|. For
+        // example, v = -10 with a scaled value of 2.5 gives 5.
         value = r.nextInt() & 0x7fff;
-        value = (value / 32767.0) * rand;
+        value = (value / 32768.0) * rand;
         if (v < 0) value = Math.abs(v) - (value * 2);
         return value;
     }

@@ -7336,11 +7336,11 @@ class USBSerProtocol extends BaseProtocol
         double result;
         double max = Math.abs(range);
         random = new Random();
-        // rand is 0 to 32767, so result spans 0 to |range|. A negative range maps that onto
-        // |range| down to -|range|: with -10, rand 0 gives 10 and 32767 gives -10.
+        // rand is 0 to 32767, so result spans 0 to just under |range|. A negative range maps that
+        // onto |range| down to just over -|range|: with -10, rand 0 gives 10 and 16384 gives 0.
         double rand = random.nextInt() & 0x7fff;
 
-        result = (rand / 32767) * max;
+        result = (rand / 32768) * max;
 
         if(range < 0) {
             result = Math.abs(range) - (result * 2);
