@@ -13007,11 +13007,9 @@ class SerProtocol extends BaseProtocol {
 						+ (radioSettings.getFrequencyStep() * channel)
 						| (radioSettings.getPllDivider() << 16));
 			} else if (channel == 1) {
-				writeRegister(0x010D, ((radioSettings.getFrequencyStep() * channel + 9180)
-						| (radioSettings.getPllDivider() << 16)));
+				writeRegister(0x010D, 9180 | (radioSettings.getPllDivider() << 16));
 			} else if (channel == 2) {
-				writeRegister(0x010D, ((radioSettings.getFrequencyStep() * channel + 9192)
-						| (radioSettings.getPllDivider() << 16)));
+				writeRegister(0x010D, 9192 | (radioSettings.getPllDivider() << 16));
 			} else {
 				writeRegister(0x010D,
 						((radioSettings.getFrequencyStep() * (channel - 3) + 9204)
