@@ -3088,7 +3088,7 @@ class SerProtocol extends BaseProtocol {
 							sb.append(String.format("%02X", c & 0xFF));
 						}
 						DebugLog.log(3, false, "PCP", " CODE_E710_NXP_DNA_AUTHENTICATE_TAM1 SUCCESS");
-						postMessage(0, tempState, 0, null);
+						postMessage(0, tempState, 0, sb.toString());
 					} else {
 						DebugLog.log(3, false, "PCP", " CODE_E710_NXP_DNA_AUTHENTICATE_TAM1 FAIL");
 						postMessage(0, tempState, resNXPCmd, null);
@@ -4891,7 +4891,7 @@ class SerProtocol extends BaseProtocol {
             break;
         case 27:
             makeSelectCondition(b, str2, ByteUtils2.toInt(str3), ByteUtils2.toInt(str4));
-            makeSelectCondition = applySelection();
+            makeSelectCondition = clearSelection();
             break;
         case 31:
             this.radioSettings.setConfig31(b);
@@ -9069,11 +9069,11 @@ class SerProtocol extends BaseProtocol {
         double value = 0;
         Random r = new Random();
         double rand = Math.abs(v);
-        // This masks to 0 through 32767 and then scales into the range 0 to |v|. For negative v
-        // the result is |v| minus twice that, which spans -|v| to |v|. For example, v = -10 with a
-        // scaled value of 2.5 gives 5.
+        // This masks to 0 through 32767 and then scales into the range 0 to just under |v|. For
+        // negative v the result is |v| minus twice that, which spans just over -|v| to |v|. For
+        // example, v = -10 with a scaled value of 2.5 gives 5.
         value = r.nextInt() & 0x7fff;
-        value = (value / 32767.0) * rand;
+        value = (value / 32768.0) * rand;
         if (v < 0) value = Math.abs(v) - (value * 2);
         return value;
     }
@@ -13007,11 +13007,9 @@ class SerProtocol extends BaseProtocol {
 						+ (radioSettings.getFrequencyStep() * channel)
 						| (radioSettings.getPllDivider() << 16));
 			} else if (channel == 1) {
-				writeRegister(0x010D, ((radioSettings.getFrequencyStep() * channel + 9180)
-						| (radioSettings.getPllDivider() << 16)));
+				writeRegister(0x010D, 9180 | (radioSettings.getPllDivider() << 16));
 			} else if (channel == 2) {
-				writeRegister(0x010D, ((radioSettings.getFrequencyStep() * channel + 9192)
-						| (radioSettings.getPllDivider() << 16)));
+				writeRegister(0x010D, 9192 | (radioSettings.getPllDivider() << 16));
 			} else {
 				writeRegister(0x010D,
 						((radioSettings.getFrequencyStep() * (channel - 3) + 9204)

@@ -2048,7 +2048,7 @@ class USBSerProtocol extends BaseProtocol
                             byte target = readData[1];
                             byte action = readData[2];
                             byte bank = readData[3];
-                            int offset = ByteUtils2.getDword(readData, 7);
+                            int offset = ByteUtils2.toInt(readData, 7);
                             if (offset > 0 && bank == 1) {// EPC
                                 offset = offset - 16;
                             }
@@ -5027,7 +5027,7 @@ class USBSerProtocol extends BaseProtocol
 			makeSelectCondition(nPara1, nSPara2, ByteUtils2.toInt(nSPara3),
 					ByteUtils2.toInt(nSPara4));
 
-			nResult = removeSelection2();
+			nResult = removeSelectionE710();
 			break;
 
 		case 33:
@@ -7310,11 +7310,11 @@ class USBSerProtocol extends BaseProtocol
         Logger.log(3, false, TAG, "make mask = " + selectBuilder.getMask());
     }
 
-    private void copySelection(SelectionCriterias selection) {
-        Logger.log(3, true, TAG, "copySelection::Criteria size = " + selection.getCriteria().size());
+    private void copySelection(SelectionCriterias criterias) {
+        Logger.log(3, true, TAG, "copySelection::Criteria size = " + criterias.getCriteria().size());
         // A null or empty list leaves the stored criteria as they were. Otherwise they are
         // replaced in order.
-        if (selection != null && selection.getCriteria() != null && selection.getCriteria().size() > 0) {
+        if (criterias != null && criterias.getCriteria() != null && criterias.getCriteria().size() > 0) {
             if(selection != null) {
                 if (selection.getCriteria() != null && selection.getCriteria().size() > 0) {
                     selection.getCriteria().clear();
@@ -7322,7 +7322,7 @@ class USBSerProtocol extends BaseProtocol
             } else {
                 selection = new SelectionCriterias();
             }
-            for(SelectionCriterias.Criteria _criteria : selection.getCriteria()) {
+            for(SelectionCriterias.Criteria _criteria : criterias.getCriteria()) {
                 Logger.log(3, true, TAG, "copySelection::type = " + _criteria.getSelectMemType() + " ,mask = " + _criteria.getMask() + " ,startPos = " + _criteria.getSelectStartPosByte() + " ,length = " + _criteria.getSelectMaskLengthBit() + " ,action = " + _criteria.getSelectAction());
 
                 selection.makeCriteria(_criteria.getSelectMemType(), _criteria.getMask(), _criteria.getSelectStartPosByte(), _criteria.getSelectMaskLengthBit(), _criteria.getSelectAction());
@@ -7336,11 +7336,11 @@ class USBSerProtocol extends BaseProtocol
         double result;
         double max = Math.abs(range);
         random = new Random();
-        // rand is 0 to 32767, so result spans 0 to |range|. A negative range maps that onto
-        // |range| down to -|range|: with -10, rand 0 gives 10 and 32767 gives -10.
+        // rand is 0 to 32767, so result spans 0 to just under |range|. A negative range maps that
+        // onto |range| down to just over -|range|: with -10, rand 0 gives 10 and 16384 gives 0.
         double rand = random.nextInt() & 0x7fff;
 
-        result = (rand / 32767) * max;
+        result = (rand / 32768) * max;
 
         if(range < 0) {
             result = Math.abs(range) - (result * 2);

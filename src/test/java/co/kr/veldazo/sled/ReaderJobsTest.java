@@ -94,6 +94,16 @@ public class ReaderJobsTest {
     }
 
     @Test
+    public void aSelectionSetOnTheSledIsReadBackAndRemoved() {
+        SelectionCriterias criterias = new SelectionCriterias();
+        criterias.makeCriteria(1, "E280", 0, 16, 0);
+        assertEquals(0, reader.RF_SetSelection(criterias));
+        assertEquals(1, reader.RF_GetSelection().getCriteria().size());
+        assertEquals(0, reader.RF_RemoveSelection());
+        assertEquals(0, reader.RF_GetSelection().getCriteria().size());
+    }
+
+    @Test
     public void tagAccessWorksOnTheTagsMemoryAndAKilledTagNoLongerAnswers() throws Exception {
         String pwd = "00000000";
         assertEquals(0, reader.RF_WRITE(3, 1, "12345678", pwd, false));
@@ -110,6 +120,8 @@ public class ReaderJobsTest {
         assertEquals("0,8,0,null", await("0,8,"));
         assertEquals(0, reader.RF_NXP_DNA_KeyActivation(1));
         assertEquals("0,8,0,null", await("0,8,"));
+        assertEquals(0, reader.RF_NXP_DNA_Authenticate_TAM1());
+        assertEquals("0,51,0,69C4E0D86A7B0430D8CDB78070B4C55A", await("0,51,"));
         assertEquals(0, reader.RF_NXP_DNA_Authenticate_TAM2(1, 0, 0));
         assertEquals("0,52,0,00003000E2801160", await("0,52,"));
         assertEquals(0, reader.RF_KILL("CAFEBABE", "11112222", false));
