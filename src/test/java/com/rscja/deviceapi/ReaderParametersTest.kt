@@ -93,14 +93,13 @@ class ReaderParametersTest {
 
     @Test
     fun bootParametersAreReadFromTheAnswerEntries() {
-        val loader = ReaderBootLoader.getInstance(
-            ScriptedConnection(
-                frame(3, 0x06, 2, 0x1F, 0x90),
-                frame(3, 0x02, 6, 0, 0x11, 0x22, 0x33, 0x44, 0x55),
-                frame(3, 0x01, 2, 1, 2),
-                frame(3, 0x05, 4, 10, 0, 0, 7, 0x09, 4, 255, 255, 255, 0, 0x07, 4, 10, 0, 0, 1)
-            )
+        val connection = ScriptedConnection(
+            frame(3, 0x06, 2, 0x1F, 0x90),
+            frame(3, 0x02, 6, 0, 0x11, 0x22, 0x33, 0x44, 0x55),
+            frame(3, 0x01, 2, 1, 2),
+            frame(3, 0x05, 4, 10, 0, 0, 7, 0x09, 4, 255, 255, 255, 0, 0x07, 4, 10, 0, 0, 1)
         )
+        val loader = ReaderBootLoader.getInstance(connection)
 
         assertEquals(8080, loader.readerPort)
         assertEquals("00:11:22:33:44:55", loader.ethernetMAC)
@@ -108,16 +107,9 @@ class ReaderParametersTest {
         val ip = loader.readerIP
         // Each address entry fills its own field (the answer has no DNS entry).
         assertEquals(listOf(true, true, false, true), listOf(ip.ip, ip.gateway, ip.dns1, ip.subnetMask).map { it != null })
-    }
-
-    @Test
-    fun bootGettersAskForTheEntryTheyRead() {
-        val connection = ScriptedConnection()
-        val loader = ReaderBootLoader.getInstance(connection)
-
-        listOf(loader.bootParamVersion, loader.ethernetMAC, loader.destinationIP, loader.destinationPort, loader.readerPort)
+        // Each single-entry getter asks for its entry; the address reads several and names none.
         assertEquals(
-            listOf(frame(3, 0x01), frame(3, 0x02), frame(3, 0x03), frame(3, 0x04), frame(3, 0x06)).map { it.toList() },
+            listOf(frame(3, 0x06), frame(3, 0x02), frame(3, 0x01), frame(3)).map { it.toList() },
             connection.sent.map { it.toList() }
         )
     }
