@@ -5765,8 +5765,9 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                     }
 
                     // The RFID update is queued on the main looper 25 seconds after the first
-                    // stage completes. It is queued even when the entry list is null.
-                    mainHandler.postDelayed(() -> { protocol.updatePackageRfidFirmware(filepath, pkgEntryInfos, false, false, oldUpdateCallback); }, 25000);
+                    // stage completes. It is queued even when the entry list is null, and skipped
+                    // when SD_Close has dropped the protocol by then.
+                    mainHandler.postDelayed(() -> { if (protocol != null) protocol.updatePackageRfidFirmware(filepath, pkgEntryInfos, false, false, oldUpdateCallback); }, 25000);
                 }
 
                 @Override
@@ -5933,7 +5934,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
                 }
 
                 // Same 25-second deferred RFID stage as the path-based overload.
-                mainHandler.postDelayed(() -> { protocol.updatePackageRfidFirmware(uri,pkgEntryInfos,false,false, updateCallback); }, 25000);
+                mainHandler.postDelayed(() -> { if (protocol != null) protocol.updatePackageRfidFirmware(uri,pkgEntryInfos,false,false, updateCallback); }, 25000);
             }
 
             @Override
@@ -6711,8 +6712,11 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
         // The family test uses contains, and the name is then cut from the family prefix onward,
         // so any leading text is dropped before matching. For example, "XRFR900SNASX-01" becomes
-        // "RFR900SNASX-01", which startsWith "RFR900SNASX" and gives -36. modelName must not be
-        // null, because contains on null throws NullPointerException.
+        // "RFR900SNASX-01", which startsWith "RFR900SNASX" and gives -36. A null name (the query
+        // failed) gives -1.
+        if(modelName == null){
+            return -1;
+        }
         if(modelName.contains("RFR900S")){
             modelName=modelName.substring(modelName.indexOf("RFR900S"));
             for(String model : rfr900Model){
