@@ -8725,12 +8725,7 @@ public class BTReader extends AbstractReader implements IBluetoothManager {
 
         try {
             // The whole stream is read: a content stream's available() need not be its length.
-            java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-                all.write(buffer, 0, n);
-            }
-            bytes = all.toByteArray();
+            bytes = FirmwareUpdater.slice(in, 0, -1);
             fileLength = bytes.length;
         } catch (Exception e) {
             e.printStackTrace();

@@ -218,12 +218,7 @@ class FirmwareUpgradeUtils {
 
         try {
             if(is != null) {
-                ByteArrayOutputStream all = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n = is.read(buffer); n > 0; n = is.read(buffer)) {
-                    all.write(buffer, 0, n);
-                }
-                FileBuffer = all.toByteArray();
+                FileBuffer = FirmwareUpdater.slice(is, 0, -1);
                 fileLength = FileBuffer.length;
             }
         }
@@ -561,12 +556,7 @@ class FirmwareUpgradeUtils {
 
         try {
             if(is != null) {
-                ByteArrayOutputStream all = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n = is.read(buffer); n > 0; n = is.read(buffer)) {
-                    all.write(buffer, 0, n);
-                }
-                FileBuffer = all.toByteArray();
+                FileBuffer = FirmwareUpdater.slice(is, 0, -1);
                 fileLength = FileBuffer.length;
             }
         } catch (Exception e) {
