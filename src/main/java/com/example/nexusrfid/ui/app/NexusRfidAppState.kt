@@ -366,25 +366,25 @@ class NexusRfidAppState(
         val seenNow = result.updatedTargets.filter { it.lastSeenAtMillis == now }
         // INSERT OR REPLACE moves a saved row to the end and the targets come back in row order, so all of them
         // are saved again in the list's order: after a restart they keep the order they were added in. Stopping
-        // the reading does not cut that pass short.
-        if (seenNow.isNotEmpty()) withContext(NonCancellable) {
-            targetWrites.withLock {
+        // the reading does not cut short the saving of a batch that is already counted.
+        withContext(NonCancellable) {
+            if (seenNow.isNotEmpty()) targetWrites.withLock {
                 result.updatedTargets.forEach { t -> if (targets.any { it.epc == t.epc }) searchDao.insertTarget(t.toEntity()) }
             }
+            searchDao.insertDetectedTags(seenNow.flatMap { target ->
+                target.detectedTags.map { tag ->
+                    DetectedTagEntity(
+                        tag.epc,
+                        tag.proximityPercent,
+                        tag.lastRawRssi,
+                        readRegistry[tag.epc]?.matchedProductName,
+                        tag.lastSeenAtMillis,
+                        target.epc
+                    )
+                }
+            })
+            saveSession()
         }
-        searchDao.insertDetectedTags(seenNow.flatMap { target ->
-            target.detectedTags.map { tag ->
-                DetectedTagEntity(
-                    tag.epc,
-                    tag.proximityPercent,
-                    tag.lastRawRssi,
-                    readRegistry[tag.epc]?.matchedProductName,
-                    tag.lastSeenAtMillis,
-                    target.epc
-                )
-            }
-        })
-        saveSession()
     }
 
     /** One short beep; the generator is made on the first found target and kept until release. */
